@@ -1,0 +1,1537 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CityMapScreen extends CareerData {
+
+    /* Sprite ids requested whenever this screen is entered. */
+    public static short[] menuIndices = {
+        37, 38, 41, 39, 40,
+        74, 75, 76, 72,
+        79, 80,
+        14, 13, 12, 18,
+        15, 19, 20, 21, 22,
+        8, 9
+    };
+
+    private static int[] nodeSpacing = {329, 230, 334, 268, 350, 206, 292, 230, 344,
+                304, 395, 184, 260, 248, 373, 338, 391, 145, 188, 234, 365,
+                415, 437, 133, 128, 200};
+
+    /** City node positions on the overview map as (x, y) pairs. */
+    private static int[] nodeCoords = {147, 150, 150, 175, 161, 134, 122, 150, 156, 199,
+                191, 119, 101, 162, 176, 222, 188, 93, 53,
+                152, 171, 273, 219, 85, 13, 130};
+
+    private static int[] nodeRadii = {156, 105, 158, 122, 166, 93, 139, 104, 153, 139,
+                187, 83, 124, 113, 176, 155, 185, 65, 90, 106,
+                173, 191, 207, 59, 62, 91};
+
+    /** Neighbouring node for each node and each of the four directions; -1 = none. */
+    private static int[] neighborTable = {2, 1, 3, 2, 0, 4, -1, -1, 5, 0, 0, 5, -1, -1, 6,
+                   0, 1, 7, -1, -1, 8, 2, 2, 8, -1, -1, 9, 3, 4,
+                   10, -1, -1, 11, 5, 5, 11, -1, -1, 12, 6, 7, -1,
+                   -1, -1, -1, 8, 8, -1, -1, -1, -1, 9};
+
+    /** Node frame for each unlock level. */
+    private static int[] stateFrames = {3, 5, 4, 2, 1};
+
+    private boolean active;
+    private int selectedIndex = 0;
+    private boolean needsLoad;
+
+    private int mapCols, mapRows, paddingRows, mapOriginY;
+    private int tileSize;
+    private boolean scaleTiles;
+    private int[][] tileGrid;
+
+    private int scrollX, scrollY;
+    private int maxScrollX, targetScrollX, scrollStep;
+    private boolean dragging;
+
+    private int[] routeX, routeY, routeFlags, routeIndex;
+    private int[] sortedHits;
+    private int hitCount;
+    private int hoverIndex, hoverX, hoverHit;
+    private int pendingStation, pendingSlot;
+    private int[] linkCoords;
+
+    private int linkCount;
+    private int routeTotal, routeLength;
+
+    private int mapLeft, mapTop, panelWidth, panelHeight, nodeOffsetX;
+    private int hudX, hudY, hudPad, bottomY, secondRowY;
+    private int barOffsetX, barOffsetY, barWidth, barHeight;
+
+    private byte[] nameTextA, balanceText, incomeText, cashText;
+    private int balanceWidth;
+    private byte[] dayText;
+    private int dayWidth;
+
+    private boolean inputReady;
+    private boolean pendingIntro;
+
+    private boolean returnHome;
+
+    private int stationCount;
+    private boolean[] visited;
+    private int[] prices;
+    private int homeIndex, transportIndex, hotelIndex;
+    private boolean useCash, hasBonus, allVisited, transportHint;
+
+    private boolean moving;
+    private int cursorX, cursorY;
+    private int marker;
+    private int animTick;
+    private int frameIndex;
+    private int targetX;
+    private int targetIndex;
+    private int timer;
+    private int blinkTimer;
+    private int toneId;
+    private int frameCount;
+
+    private static int[] getNodeCoords() { return nodeCoords; }
+
+    public final void enter() {
+        ResourceCache.clearRequests();
+        ResourceCache.markTiles(menuIndices, 0);
+        ResourceCache.requestTile(44 + CareerData.wins);
+        ResourceCache.requestTile(57 + CareerData.wins);
+        marker = CareerData.playerLevel == 300 ? 42 : 43;
+        ResourceCache.requestTile(marker);
+        needsLoad = true;
+    }
+
+    public final void setActive(boolean activated) {
+        active = activated;
+        if (active) {
+            selectedIndex = CareerData.wins;
+            GameEngine.setButtonLabels(1, 31);
+            frameCount = 0;
+        } else {
+            GameEngine.setButtonLabels(0, 0);
+        }
+        timer = 0;
+    }
+
+    /* Loads the level on the first update, then updates the active view. */
+    public final void update() {
+        if (needsLoad) {
+            loadLevel();
+            setActive(false);
+            needsLoad = false;
+        }
+        if (active) {
+            updateGame();
+        } else {
+            handleInput();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (active) {
+            paintMap(g);
+        } else {
+            paintWorld(g);
+        }
+    }
+
+    private void updateGame() {
+        if (frameCount == 1) {
+            toneId = 0;
+            if (CareerData.bestLap > 500) {
+                toneId = CareerData.bestLap - 500 + 23 - 1;
+                ResourceCache.loadSprite(toneId);
+            }
+        }
+
+        if (DialogBox.dialogOpen) {
+            DialogBox.updateDialog();
+        } else {
+            if (CareerData.hasLicense) {
+                SoundPlayer.playSfx(3);
+                timer = 10;
+                blinkTimer = 200;
+                CareerData.hasLicense = false;
+            }
+
+            if (timer > 0) {
+                blinkTimer -= GameEngine.frameDelta;
+                if (blinkTimer < 0) {
+                    blinkTimer = 200;
+                    timer--;
+                }
+            }
+
+            GameEngine.setButtonLabels(1, 31);
+
+            if (DeviceConfig.touchEnabled && GameEngine.pointerX >= 0) {
+                int hitRadius = ResourceCache.frames[21].getWidth() * 3 / 4;
+                int localX = GameEngine.pointerX - mapLeft;
+                int localY = GameEngine.pointerY - mapTop;
+                int nearest = -1;
+                int nearestDist = 9999999;
+                int[] coords = getNodeCoords();
+
+                for (int node = 0; node < 13; ++node) {
+                    int dx = localX - coords[node << 1] - nodeOffsetX;
+                    int dy = localY - coords[(node << 1) + 1];
+                    if (dx < 0) {
+                        dx = -dx;
+                    }
+
+                    if (dy < 0) {
+                        dy = -dy;
+                    }
+
+                    // cheap distance approximation
+                    int dist = dx > dy ? dx + (dy >> 1) : dy + (dx >> 1);
+                    if (dist < nearestDist) {
+                        nearest = node;
+                        nearestDist = dist;
+                    }
+                }
+
+                if (nearestDist < hitRadius) {
+                    selectedIndex = nearest;
+                }
+            }
+
+            if ((GameEngine.keyEvents & 131600) != 0) {
+                if (selectedIndex == CareerData.wins) {
+                    setActive(false);
+                    return;
+                }
+
+                CareerData.saveVersion = selectedIndex;
+                short requiredLevel = CareerData.racerTable[CareerData.saveVersion][1];
+                if (CareerData.bestLap - 500 < requiredLevel && !GameEngine.optionFlag) {
+                    DialogBox.showResult(4);
+                } else {
+                    CareerData.wins = selectedIndex;
+                    GameEngine.setGameState(6);
+                }
+            }
+
+            if ((GameEngine.keyEvents & 1024) != 0) {
+                setActive(false);
+                return;
+            }
+
+            int direction = -1;
+            if ((GameEngine.keyEvents & 16388) != 0) {
+                direction = 0;
+            }
+
+            if ((GameEngine.keyEvents & 1048584) != 0) {
+                direction = 1;
+            }
+
+            if ((GameEngine.keyEvents & 65537) != 0) {
+                direction = 2;
+            }
+
+            if ((GameEngine.keyEvents & 262146) != 0) {
+                direction = 3;
+            }
+
+            if (direction >= 0) {
+                int neighbor;
+                if ((neighbor = neighborTable[(selectedIndex << 2) + direction]) >= 0) {
+                    selectedIndex = neighbor;
+                }
+            }
+
+        }
+    }
+
+    private static int[] buildPathPoints() {
+        int[] points = {12, 4, 4, 90, 17, 92, 18, 83, 35, 86, 88, 83, 90, 0, 133, 1, 133, 45, 163, 54, 182, 56, 198, 51, 214, 57, 218, 66, 217, 86, 225, 101, 221, 129, 180, 165, 175, 185, 180, 198, 170, 202, 164, 197, 145, 186, 114, 129, 94, 127, 80, 143, 62, 130, 54, 109, 39, 97, 35, 86, -1, 210, 57, 208, 3, -1, 217, 65, 241, 61};
+
+        boolean nextIsX = true;
+
+        for (int idx = 0; idx < points.length; ++idx) {
+            if (points[idx] < 0) {
+                nextIsX = true;
+            } else if (nextIsX) {
+                points[idx] = points[idx] * 240 / 260;
+                nextIsX = false;
+            } else {
+                points[idx] = points[idx] * 292 / 204;
+                nextIsX = true;
+            }
+        }
+
+        return points;
+    }
+
+    private void paintMap(Graphics g) {
+        if (ResourceCache.isLoaded(19)) {
+            if ((mapLeft > 0 || mapTop > 0 || mapTop + panelHeight < GameEngine.screenHeight) && ResourceCache.isLoaded(20)) {
+                SpriteSheet background = ResourceCache.frames[20];
+                int tileW = background.getWidth();
+                int tileH = background.getHeight();
+
+                for (int y = 0; y < GameEngine.screenHeight; y += tileH) {
+                    for (int x = 0; x < GameEngine.screenWidth; x += tileW) {
+                        background.drawFrame(g, x, y, 0);
+                    }
+                }
+            }
+
+            ResourceCache.frames[19].drawFrame(g, mapLeft, mapTop, 0);
+        } else {
+            g.setColor(191, 96, 0);
+            g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            g.setColor(0, 0, 0);
+            int[] points = buildPathPoints();
+            int lastX = -1;
+            int lastY = -1;
+
+            // -1 separates the polylines of the outline
+            for (int p = 0; p < points.length - 1; ++p) {
+                int value;
+                if ((value = points[p]) < 0) {
+                    lastX = -1;
+                    lastY = -1;
+                } else if (lastX >= 0 && lastY >= 0) {
+                    if (points.length > p + 1) {
+                        g.drawLine(mapLeft + lastX, mapTop + lastY, mapLeft + value, mapTop + points[p + 1]);
+                        lastX = value;
+                        lastY = points[p + 1];
+                        ++p;
+                    }
+                } else if (points.length > p + 1) {
+                    lastX = value;
+                    lastY = points[p + 1];
+                    ++p;
+                }
+            }
+
+            int[] anchors = {2, 2, 2, 1 | 32, 2, 1 | 32, 1, 2 | 8, 2 | 8, 1 | 32, 8 | 32, 8 | 32, 2};
+            int nodeW = ResourceCache.frames[22].getWidth();
+            int nodeH = ResourceCache.frames[22].getHeight();
+            BitmapFont font = ResourceCache.labels[5];
+
+            for (int node = 0; node < 13; ++node) {
+                nameTextA = font.encode(Assets.getString(CareerData.racerTable[node][0]).toUpperCase());
+                int[] coords = getNodeCoords();
+                int labelX = mapLeft + coords[node << 1] + nodeOffsetX;
+                int labelY = mapTop + coords[(node << 1) + 1];
+                if (anchors[node] == 2) {
+                    labelX += nodeW;
+                } else if (anchors[node] == (1 | 32)) {
+                    labelX += nodeW >> 1;
+                } else if (anchors[node] == 10) {
+                    labelX -= nodeW >> 1;
+                } else if (anchors[node] == 1) {
+                    labelY += nodeH;
+                } else if (anchors[node] == 2) {
+                    labelX += nodeW;
+                }
+
+                ResourceCache.labels[5].drawEncoded(g, nameTextA, labelX, labelY, anchors[node], false);
+            }
+        }
+
+        if (ResourceCache.isLoaded(toneId)) {
+            int margin = GameEngine.screenWidth >> 5;
+            ResourceCache.frames[toneId].drawFrame(g, 0 + margin, GameEngine.screenHeight - ResourceCache.frames[74].getHeight(), 32);
+        }
+
+        int shownLevel = CareerData.bestLap - 500;
+        if ((timer & 1) != 0) {
+            --shownLevel;
+        }
+
+        int[] coords = getNodeCoords();
+
+        for (int node = 0; node < 13; ++node) {
+            int nodeX = mapLeft + coords[node << 1] + nodeOffsetX;
+            int nodeY = mapTop + coords[(node << 1) + 1];
+            int nodeFrame = 6;
+            if (CareerData.stageDone[node]) {
+                nodeFrame = 0;
+            } else {
+                short level;
+                if ((level = CareerData.racerTable[node][1]) <= shownLevel) {
+                    nodeFrame = stateFrames[level];
+                }
+            }
+
+            ResourceCache.frames[22].drawFrameRotated(g, nodeX, nodeY, nodeFrame, 0);
+            if (node == selectedIndex) {
+                ResourceCache.frames[21].drawFrame(g, nodeX, nodeY, 3);
+            }
+        }
+
+        ++frameCount;
+    }
+
+    /* Lays out the HUD, loads the current city's map data and sets up its stations. */
+    private void loadLevel() {
+        if (ResourceCache.isLoaded(19)) {
+            panelWidth = ResourceCache.frames[19].getWidth();
+            panelHeight = ResourceCache.frames[19].getHeight();
+        } else {
+            panelWidth = 260;
+            panelHeight = 204;
+            panelWidth = 240;
+            panelHeight = 292;
+        }
+
+        int footerH = ResourceCache.frames[74].getHeight() - 8;
+        mapLeft = GameEngine.screenWidth - panelWidth >> 1;
+        if (panelHeight > GameEngine.screenHeight) {
+            mapTop = GameEngine.screenHeight - panelHeight - (footerH >> 1);
+        } else {
+            mapTop = GameEngine.screenHeight - footerH - panelHeight >> 1;
+        }
+
+        nodeOffsetX = 0;
+        int hudW = ResourceCache.frames[74].getWidth();
+        int hudH = ResourceCache.frames[74].getHeight();
+        hudX = GameEngine.screenWidth - hudW >> 1;
+        hudY = 1;
+        hudPad = hudH - ResourceCache.frames[75].getHeight() >> 1;
+        bottomY = GameEngine.screenHeight - hudH;
+        secondRowY = bottomY - hudH;
+        barWidth = ResourceCache.frames[79].getWidth();
+        barHeight = ResourceCache.frames[79].getHeight();
+        barOffsetY = hudH - barHeight >> 1;
+        barOffsetX = hudW - barWidth - barOffsetY;
+        loadTexts();
+
+        tileSize = ResourceCache.tileOffsets[7];
+        scaleTiles = tileSize != 32;
+
+        routeTotal = 100;
+        routeX = new int[routeTotal];
+        routeY = new int[routeTotal];
+        routeFlags = new int[routeTotal];
+        routeIndex = new int[routeTotal];
+        routeLength = 0;
+        linkCoords = new int[48];
+
+        byte[] mapBytes = null;
+        byte[] rawData;
+        if ((rawData = Assets.loadBytes(14 + CareerData.wins)) != null) {
+            int dataOffset = Assets.dataOffset;
+            mapBytes = new byte[Assets.dataLength];
+            for (int i = 0; i < mapBytes.length; i++) {
+                mapBytes[i] = rawData[dataOffset + i];
+            }
+        }
+
+        if (mapBytes != null) {
+            RecordStream reader = new RecordStream(mapBytes);
+
+            reader.readByte();
+            reader.readByte();
+            byte mapNo;
+            if ((mapNo = reader.readByte()) != CareerData.wins) {
+                new StringBuffer().append("loadMapNew( ").append(CareerData.wins).append(" )").toString();
+                new StringBuffer().append("<- Bad map no (").append(mapNo).append(") ->").toString();
+                return;
+            }
+
+            byte mapMode = reader.readByte();
+            byte srcRows = reader.readByte();
+            byte srcCols = reader.readByte();
+
+            paddingRows = 0;
+            mapRows = srcRows;
+            mapCols = srcCols;
+            if (mapRows * tileSize < GameEngine.screenHeight) {
+                paddingRows = ((GameEngine.screenHeight - mapRows * tileSize) / 2 + tileSize - 1) / tileSize;
+                mapRows += paddingRows << 1;
+            }
+
+            mapOriginY = paddingRows * tileSize;
+            tileGrid = new int[mapRows][];
+
+            for (int row = 0; row < mapRows; ++row) {
+                tileGrid[row] = new int[mapCols];
+            }
+
+            for (int row = paddingRows; row < paddingRows + srcRows; ++row) {
+                for (int col = 0; col < srcCols; ++col) {
+                    byte tile = reader.readByte();
+                    tileGrid[row][col] = tile;
+                }
+            }
+
+            // fill the padding rows with random filler tiles
+            if (paddingRows > 0) {
+                for (int row = 0; row < mapRows; ++row) {
+                    if (row < paddingRows || row >= mapRows - paddingRows) {
+                        for (int col = 0; col < srcCols; ++col) {
+                            tileGrid[row][col] = GameEngine.nextRandomInt() & 9;
+                            if (row < paddingRows) {
+                                if ((tileGrid[row + 1][col] & 7) == 7) {
+                                    tileGrid[row][col] = 16;
+                                }
+                            } else if ((tileGrid[row - 1][col] & 7) == 7) {
+                                tileGrid[row][col] = 17;
+                            }
+                        }
+                    }
+                }
+            }
+
+            routeLength = reader.readShort();
+            routeTotal = routeLength;
+            routeX = new int[routeTotal];
+            routeY = new int[routeTotal];
+            routeFlags = new int[routeTotal];
+            routeIndex = new int[routeTotal];
+
+            for (int i = 0; i < routeLength; i++) {
+                int x = reader.readShort();
+                int y = reader.readShort();
+                if (scaleTiles) {
+                    x = x * tileSize >> 5;
+                    y = y * tileSize >> 5;
+                }
+                routeY[i] = x + mapOriginY;
+                routeX[i] = y;
+
+                routeFlags[i] = reader.readShort();
+                if (mapMode == 1) {
+                    int flags = routeFlags[i];
+                    int idx = flags & 0x3F;
+                    if (flags < 64) {
+                        routeFlags[i] = 256 + idx;
+                    } else if (flags < 128) {
+                        routeFlags[i] = 512 + idx;
+                    } else {
+                        routeFlags[i] = 1024 + idx;
+                    }
+                }
+                routeIndex[i] = reader.readShort();
+            }
+
+            linkCount = reader.readShort();
+            for (int i = 0; i < linkCount << 2; i += 2) {
+                int y = reader.readShort();
+                int x = reader.readShort();
+                if (scaleTiles) {
+                    x = x * tileSize >> 5;
+                    y = y * tileSize >> 5;
+                }
+                linkCoords[i] = y;
+                linkCoords[i + 1] = x + mapOriginY;
+            }
+        }
+
+        sortedHits = new int[32];
+        hitCount = 0;
+
+        for (int i = 0; i < routeLength; i++) {
+            if ((routeFlags[i] & 0x100) != 0) {
+                if (routeIndex[i] > 0) {
+                    if (routeIndex[i] != 1 || CareerData.wins != 0) {
+                        insertSorted(routeX[i], 256, i);
+                    }
+                }
+            } else if ((routeFlags[i] & 0x200) != 0) {
+                insertSorted(routeX[i], 512, i);
+            }
+        }
+
+        insertSorted(tileSize, 0, 0);
+        insertSorted((mapCols - 1) * tileSize, 0, 1);
+        hoverIndex = 0;
+        focusNode(hoverIndex);
+        maxScrollX = mapCols * tileSize - GameEngine.screenWidth;
+        if (maxScrollX < 0) {
+            maxScrollX = 0;
+        }
+        scrollX = 0;
+        scrollY = mapRows * tileSize - GameEngine.screenHeight >> 1;
+
+        cursorX = sortedHits[1] >> 16;
+        targetX = cursorX;
+        cursorY = mapOriginY + (9 * tileSize >> 1);
+        moving = false;
+
+        stationCount = CareerData.racerTable[CareerData.wins][2];
+        visited = new boolean[stationCount];
+        prices = new int[stationCount];
+        homeIndex = -1;
+        transportIndex = -1;
+        hotelIndex = -1;
+        for (int i = 0; i < stationCount; i++) {
+            short flags;
+            if (((flags = CareerData.racerTable[CareerData.wins][27 + (i << 1)]) & 4096) != 0) {
+                homeIndex = i;
+            }
+            if ((flags & 8192) != 0) {
+                transportIndex = i;
+            }
+            if ((flags & 16384) != 0) {
+                hotelIndex = i;
+            }
+        }
+
+        visitStation();
+    }
+
+    public final void visitStation() {
+        /* Applies the result of the last visit, then decides which stations are open. */
+        if (CareerData.maxEnergy != 400) {
+            if (CareerData.carWeight == 550) {
+                CareerData.rivalIndex++;
+            }
+
+            short base = CareerData.racerTable[CareerData.wins][3];
+            int idx = base + CareerData.carPower;
+            CareerData.clearedFlags[idx] = true;
+            if (CareerData.carPower == hotelIndex) {
+                if (CareerData.hasTrophies) {
+                    returnHome = true;
+                } else {
+                    short stationTotal = CareerData.racerTable[CareerData.wins][2];
+                    short firstSlot = CareerData.racerTable[CareerData.wins][3];
+
+                    for (int slot = 0; slot < stationTotal; ++slot) {
+                        CareerData.unlockedFlags[firstSlot + slot] = false;
+                        --CareerData.fuel;
+                    }
+
+                    CareerData.stageStars[CareerData.wins] = 0;
+                    CareerData.stageDone[CareerData.wins] = false;
+                    refreshCounts();
+                }
+            }
+
+            if (CareerData.maxEnergy != 406) {
+                if (CareerData.carWeight != 552 && CareerData.carWeight != 553) {
+                    CareerData.skillPoints += CareerData.garageSlots - CareerData.sponsorSlots;
+                    CareerData.energy += CareerData.garageSlots;
+                }
+
+                if (CareerData.carWeight == 552 || CareerData.carWeight == 553) {
+                    CareerData.hasMusic = false;
+                    CareerData.energy += CareerData.sponsorSlots;
+                }
+
+                if (CareerData.maxEnergy == 401 && CareerData.carWeight != 551) {
+                    CareerData.stageLaps[CareerData.wins] += 15;
+                    ++CareerData.fame;
+                }
+
+                if (CareerData.maxEnergy == 402 && CareerData.carWeight != 551) {
+                    CareerData.stageLaps[CareerData.wins] += 10;
+                    ++CareerData.sponsorLevel;
+                }
+
+                if (CareerData.maxEnergy == 403 && CareerData.carWeight != 551) {
+                    CareerData.stageLaps[CareerData.wins] += 5;
+                    ++CareerData.carDamage;
+                }
+
+                if (CareerData.hasSound) {
+                    int nextLevel = 500 + CareerData.racerTable[CareerData.wins][1] + 1;
+                    if (CareerData.bestLap < nextLevel) {
+                        CareerData.bestLap = nextLevel;
+                        ++CareerData.trainingPoints;
+                    }
+                }
+            } else if (CareerData.carWeight == 551) {
+                CareerData.skillPoints -= CareerData.sponsorSlots - CareerData.garageSlots;
+                CareerData.energy += CareerData.garageSlots;
+            } else {
+                CareerData.skillPoints -= CareerData.sponsorSlots;
+            }
+
+            buildMessage();
+            DialogBox.startDialog(2);
+            DialogBox.layoutDialog(CareerData.lastMessage);
+            DialogBox.openDialog(-1, -1);
+            CareerData.maxEnergy = 400;
+        } else {
+            CareerData.hasHints = false;
+        }
+
+        if (CareerData.careerEnded) {
+            CareerData.careerEnded = false;
+            CareerData.tutorialDone = false;
+
+            for (int i = 0; i < 93; ++i) {
+                CareerData.clearedFlags[i] = false;
+            }
+        }
+
+        transportHint = false;
+        hasBonus = false;
+        allVisited = false;
+        if (CareerData.tutorialDone) {
+            pendingIntro = true;
+        } else {
+            visited[homeIndex] = true;
+            rollPrice(homeIndex);
+            if (CareerData.stageLaps[CareerData.wins] >= 40) {
+                int bonus = -1;
+                int hotel = hotelIndex;
+                if (CareerData.wins == 0) {
+                    hotel = 0;
+                }
+                while (bonus == -1) {
+                    bonus = GameEngine.randomRange(stationCount);
+                    if (bonus == homeIndex || bonus == transportIndex || bonus == hotel) {
+                        bonus = -1;
+                    }
+                }
+                visited[bonus] = true;
+                rollPrice(bonus);
+                hasBonus = true;
+            }
+        }
+
+        if (CareerData.wins == 0) {
+            visited[0] = false;
+        }
+
+        short cityLevel = CareerData.racerTable[CareerData.wins][1];
+        if (CareerData.bestLap < 500 + cityLevel + 1) {
+            transportHint = true;
+            for (int i = 0; i < 13; i++) {
+                if (CareerData.racerTable[i][1] <= cityLevel) {
+                    if (!CareerData.stageDone[i]) {
+                        transportHint = false;
+                    }
+                }
+            }
+            if (transportIndex < 0) {
+                transportHint = false;
+            }
+        } else {
+            transportHint = false;
+        }
+
+        if (transportHint && !CareerData.tutorialDone) {
+            if (transportIndex >= 0) {
+                visited[transportIndex] = true;
+                rollPrice(transportIndex);
+            }
+        }
+
+        if (!CareerData.hasTrophies) {
+            allVisited = true;
+            for (int i = 0; i < 13; i++) {
+                if (!CareerData.stageDone[i]) {
+                    allVisited = false;
+                }
+            }
+        }
+
+        if (allVisited) {
+            if (!CareerData.tutorialDone) {
+                if (hotelIndex >= 0) {
+                    visited[hotelIndex] = true;
+                    rollPrice(hotelIndex);
+                }
+            }
+        }
+
+        short base = CareerData.racerTable[CareerData.wins][3];
+        for (int slot = 0; slot < CareerData.racerTable[CareerData.wins][2]; ++slot) {
+            if (CareerData.clearedFlags[base + slot]) {
+                visited[slot] = false;
+            }
+        }
+
+        refreshCounts();
+        loadTexts();
+    }
+
+    private static void refreshCounts() {
+        CareerData.completedStages = 0;
+        for (int i = 0; i < 13; i++) {
+            if (CareerData.stageDone[i]) {
+                CareerData.completedStages++;
+            }
+        }
+        CareerData.pitStops = CareerData.energy;
+    }
+
+    public final void accrueIncome() {
+        CareerData.season++;
+        int earned = 0;
+        for (int i = 0; i < 24; i++) {
+            if (CareerData.achievements[i]) {
+                earned++;
+            }
+        }
+        CareerData.staminaPoints = earned - CareerData.reputation;
+        CareerData.reputation = earned;
+
+        CareerData.speedPoints = 0;
+
+        for (int i = 0; i < 13; ++i) {
+            short base = CareerData.racerTable[i][3];
+
+            for (int slot = 0; slot < CareerData.racerTable[i][2]; ++slot) {
+                if (CareerData.unlockedFlags[base + slot]) {
+                    CareerData.speedPoints += computeValue(i, slot);
+                }
+            }
+        }
+
+        CareerData.energy += CareerData.speedPoints;
+        CareerData.careerEnded = true;
+    }
+
+    private static void setPendingScreen(int screenId) {
+        CareerData.loadSlot = screenId;
+        GameEngine.setGameState(12);
+    }
+
+    private void buildMessage() {
+        if (CareerData.carWeight == 551) {
+            CareerData.garageSlots -= CareerData.sponsorSlots;
+        }
+
+        String balance = "" + Math.abs(CareerData.garageSlots);
+        String sponsorText = "" + CareerData.sponsorSlots;
+        if (CareerData.carPower == homeIndex) {
+            if (CareerData.maxEnergy != 406) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(200), "[balance]", balance);
+            } else {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(201), "[balance]", sponsorText);
+            }
+
+            CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
+        } else if (CareerData.carPower == hotelIndex) {
+            if (CareerData.maxEnergy != 406) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(207), "[playerName]", CareerData.playerName);
+            } else {
+                CareerData.lastMessage = Assets.getString(208);
+            }
+        } else if (CareerData.carPower == transportIndex) {
+            if (CareerData.maxEnergy != 406) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+            } else {
+                CareerData.lastMessage = Assets.getString(203);
+            }
+        } else {
+            if (CareerData.garageSlots < 0) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(198), "[balance]", balance);
+            } else if (CareerData.garageSlots > 0) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(197), "[balance]", balance);
+            } else {
+                CareerData.lastMessage = Assets.getString(197);
+            }
+            CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
+        }
+    }
+
+    private void buildDialogText(boolean success) {
+        if (!success) {
+            if (pendingIntro) {
+                CareerData.lastMessage = Assets.getString(187);
+                pendingIntro = false;
+                return;
+            }
+
+            if (CareerData.hasSponsor) {
+                if (visited[homeIndex]) {
+                    CareerData.hasSponsor = false;
+                    CareerData.lastMessage = Assets.getString(188);
+                    return;
+                }
+            }
+
+            if (CareerData.hasGarage) {
+                if (hasBonus) {
+                    CareerData.hasGarage = false;
+                    CareerData.lastMessage = Assets.getString(189);
+                    return;
+                }
+            }
+
+            if (CareerData.hasMusic) {
+                if (transportHint) {
+                    CareerData.hasMusic = false;
+                    CareerData.lastMessage = Assets.getString(190);
+                    return;
+                }
+            }
+
+            if (CareerData.hasSound) {
+                CareerData.hasHints = false;
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+                return;
+            }
+
+            if (CareerData.hasHints) {
+                CareerData.hasHints = false;
+                CareerData.lastMessage = Assets.getString(203);
+                return;
+            }
+
+            String addressee;
+            if (CareerData.stageLaps[CareerData.wins] < 50) {
+                addressee = Assets.getString(113);
+            } else {
+                addressee = CareerData.playerName;
+            }
+
+            String greeting = Assets.getString(118 + GameEngine.randomRange(7)) + " " + addressee + ",\n" + Assets.getString(153 + GameEngine.randomRange(34));
+            CareerData.lastMessage = greeting;
+        } else {
+            String amount = "" + CareerData.garageSlots;
+            String stateLabel = CareerData.getLabelFor(CareerData.bestLap + 1);
+
+            if (CareerData.carPower == homeIndex) {
+                if (useCash) {
+                    amount = "$" + prices[homeIndex];
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(204), "[money]", amount);
+                } else {
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(194), "[buyIn]", amount);
+                }
+            } else if (CareerData.carPower == hotelIndex) {
+                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(209), "[playerName]", CareerData.playerName);
+            } else if (CareerData.carPower == transportIndex) {
+                if (useCash) {
+                    amount = "$" + CareerData.racerTable[CareerData.wins][10];
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(206), "[money]", amount);
+                } else {
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(196), "[price]", amount);
+                }
+                CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[transporttype]", stateLabel);
+            } else {
+                if (useCash) {
+                    amount = "$" + CareerData.racerTable[CareerData.wins][7];
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(205), "[money]", amount);
+                } else {
+                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(195), "[entryCash]", amount);
+                }
+            }
+        }
+    }
+
+    private void rollPrice(int slot) {
+        short low;
+        short high;
+        if (slot == homeIndex) {
+            low = CareerData.racerTable[CareerData.wins][4];
+            high = CareerData.racerTable[CareerData.wins][5];
+        } else if (slot == transportIndex) {
+            low = CareerData.racerTable[CareerData.wins][10];
+            high = CareerData.racerTable[CareerData.wins][11];
+        } else {
+            low = CareerData.racerTable[CareerData.wins][7];
+            high = CareerData.racerTable[CareerData.wins][8];
+        }
+
+        int step = (high - low) / 10;
+        int price = low;
+        if (step > 0) {
+            price += GameEngine.randomRange(step) * 10;
+            if (price > CareerData.energy) {
+                price = low;
+            }
+        }
+
+        prices[slot] = price;
+    }
+
+    private void loadTexts() {
+        BitmapFont font;
+        if (DeviceConfig.largeFontMode) {
+            font = ResourceCache.labels[2];
+        } else {
+            font = ResourceCache.labels[3];
+        }
+
+        nameTextA = font.encode(Assets.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase());
+        balanceText = font.encode("" + Assets.getString(75) + CareerData.season);
+        balanceWidth = font.measureBytes(balanceText);
+        incomeText = font.encode(Assets.getString(76));
+        cashText = font.encode("" + Assets.getString(77) + CareerData.energy);
+        dayText = font.encode(Assets.getString(290));
+        dayWidth = font.measureBytes(dayText);
+    }
+
+    /* Keeps sortedHits ordered; each entry packs x << 16 with the kind and route index. */
+    private void insertSorted(int x, int kind, int index) {
+        int packed = x << 16 | kind | index;
+
+        int pos;
+        for (pos = 0; pos < hitCount && sortedHits[pos] <= packed; ++pos) {
+            ;
+        }
+
+        if (pos < hitCount) {
+            for (int i = hitCount; i > pos; --i) {
+                sortedHits[i] = sortedHits[i - 1];
+            }
+        }
+
+        sortedHits[pos] = packed;
+        ++hitCount;
+    }
+
+    private void focusNode(int index) {
+        int packed = sortedHits[index];
+        hoverX = packed >> 16;
+        hoverHit = packed & 0xffff;
+        int quarter = GameEngine.screenWidth >> 2;
+        if (hoverX > scrollX + 3 * quarter) {
+            targetScrollX = hoverX - 3 * quarter;
+            if (targetScrollX > maxScrollX) {
+                targetScrollX = maxScrollX;
+            }
+        } else if (hoverX < scrollX + quarter) {
+            targetScrollX = hoverX - quarter;
+            if (targetScrollX < 0) {
+                targetScrollX = 0;
+            }
+        }
+
+    }
+
+    private void handleInput() {
+        int steps;
+        if ((steps = GameEngine.frameDelta / 50) < 1) {
+            steps = 1;
+        }
+
+        if (DialogBox.dialogOpen) {
+            switch (DialogBox.updateDialog()) {
+            case 101:
+                CareerData.unlockedFlags[pendingSlot] = true;
+                SoundPlayer.playSfx(2);
+                CareerData.energy -= getCost(pendingStation);
+                ++CareerData.stageStars[CareerData.wins];
+                ++CareerData.fuel;
+                ++CareerData.gripPoints;
+                CareerData.stageLaps[CareerData.wins] += 10;
+                if (CareerData.eventDone[6] && CareerData.debugMode && inputReady && !CareerData.loadReady && !CareerData.careerEnded) {
+                    DialogBox.showResult(6);
+                }
+
+                if (CareerData.stageStars[CareerData.wins] == CareerData.racerTable[CareerData.wins][2] && !CareerData.stageDone[CareerData.wins]) {
+                    CareerData.stageDone[CareerData.wins] = true;
+                    refreshCounts();
+                    setPendingScreen(260);
+                }
+
+                loadTexts();
+                return;
+            case 102:
+                CareerData.unlockedFlags[pendingSlot] = false;
+                SoundPlayer.playSfx(10);
+                CareerData.energy += getCost(pendingStation);
+                --CareerData.stageStars[CareerData.wins];
+                if (CareerData.stageStars[CareerData.wins] < 0) {
+                    CareerData.stageStars[CareerData.wins] = 0;
+                } else {
+                    --CareerData.fuel;
+                }
+
+                --CareerData.gripPoints;
+                CareerData.stageLaps[CareerData.wins] -= 10;
+                CareerData.stageDone[CareerData.wins] = false;
+                if (CareerData.hasTrophies) {
+                    CareerData.hasTrophies = false;
+                }
+
+                refreshCounts();
+                loadTexts();
+                return;
+            case 103: {
+                CareerData.energy -= CareerData.garageSlots;
+                if (CareerData.energy < 0) {
+                    CareerData.energy = 0;
+                }
+
+                int visitedSlot = CareerData.racerTable[CareerData.wins][3] + CareerData.carPower;
+                CareerData.clearedFlags[visitedSlot] = true;
+                if (CareerData.carPower == homeIndex) {
+                    CareerData.carWeight = 550;
+                } else if (CareerData.carPower == transportIndex) {
+                    CareerData.carWeight = 552;
+                } else if (CareerData.carPower == hotelIndex) {
+                    CareerData.carWeight = 553;
+                } else {
+                    CareerData.carWeight = 551;
+                }
+
+                CareerData.saveCareer();
+                GameEngine.setGameState(9);
+                break;
+            }
+            default:
+                break;
+            }
+
+            return;
+        }
+
+        int hitSlot = -1;
+        if (DeviceConfig.touchEnabled) {
+            if (dragging) {
+                if (!GameEngine.pointerDragging) {
+                    dragging = false;
+                } else {
+                    scrollX -= GameEngine.dragDeltaX;
+                    GameEngine.dragDeltaX = 0;
+                    if (scrollX < 0) {
+                        scrollX = 0;
+                    }
+
+                    if (scrollX > maxScrollX) {
+                        scrollX = maxScrollX;
+                    }
+                }
+            } else {
+                for (int i = 0; i < hitCount; ++i) {
+                    int hit;
+                    if (((hit = sortedHits[i] & 0xffff) & 256) != 0) {
+                        int link;
+                        if ((link = routeIndex[hit & 255]) > 0) {
+                            int p = link - 1 << 2;
+                            if (GameEngine.consumeTapInRect(linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY)) {
+                                hitSlot = i;
+                                hoverHit = hit;
+                            }
+                        }
+                    } else if ((hit & 512) != 0) {
+                        int nodeX = routeX[hit & 255] - scrollX;
+                        int nodeY = routeY[hit & 255] - scrollY;
+                        if (GameEngine.consumeTapInRect(nodeX - 10, nodeY - 30, nodeX + 10, nodeY + 10)) {
+                            hitSlot = i;
+                            hoverHit = hit;
+                        }
+                    } else {
+                        // exit arrows at the left and right map edges
+                        int top = 4 * tileSize - scrollY + mapOriginY;
+                        int bottom = 5 * tileSize - scrollY + mapOriginY;
+                        int width = tileSize * 3 / 4;
+                        int right;
+                        int left;
+                        if (hit == 1) {
+                            left = (right = mapCols * tileSize - 3 - scrollX) - width;
+                        } else {
+                            right = (left = 1 - scrollX) + width;
+                        }
+
+                        if (GameEngine.consumeTapInRect(left, top, right, bottom)) {
+                            hitSlot = i;
+                            hoverHit = hit;
+                        }
+                    }
+                }
+
+                if (GameEngine.pointerDragging && hitSlot < 0) {
+                    dragging = true;
+                }
+            }
+        }
+
+        int keys = GameEngine.keyEvents;
+        if (DeviceConfig.touchEnabled) {
+            keys |= GameEngine.reservedA;
+        }
+
+        if ((keys & 1024) != 0) {
+            GameEngine.setGameState(8);
+        }
+
+        if ((GameEngine.keyEvents & 65537) != 0 && hoverIndex > 0) {
+            focusNode(--hoverIndex);
+        }
+
+        if ((GameEngine.keyEvents & 262146) != 0 && hoverIndex < hitCount - 1) {
+            focusNode(++hoverIndex);
+        }
+
+        if ((GameEngine.keyEvents & 131600) != 0) {
+            hitSlot = hoverIndex;
+        }
+
+        if (hitSlot >= 0) {
+            int hit;
+            if (((hit = sortedHits[hitSlot]) & 256) != 0) {
+                showStationMenu(routeIndex[hit & 255] - 1);
+            } else if ((hit & 512) != 0) {
+                targetIndex = routeIndex[hit & 255] - 1;
+                targetX = hit >> 16;
+                moving = true;
+                if (targetIndex >= 0 && visited[targetIndex]) {
+                    CareerData.carPower = targetIndex;
+                    if (CareerData.carPower == homeIndex) {
+                        CareerData.carWeight = 550;
+                        CareerData.carGrip = 8;
+                    } else {
+                        CareerData.carWeight = 551;
+                        CareerData.carGrip = 5;
+                    }
+
+                    CareerData.garageSlots = prices[CareerData.carPower];
+                    CareerData.sponsorSlots = CareerData.garageSlots;
+                    if (CareerData.garageSlots > CareerData.energy) {
+                        useCash = true;
+                    } else {
+                        useCash = false;
+                    }
+                }
+            } else {
+                setActive(true);
+            }
+        }
+
+        if (CareerData.tutorialDone) {
+            if (CareerData.eventDone[10] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+                DialogBox.showResult(10);
+                return;
+            }
+        } else if (CareerData.energy < CareerData.racerTable[CareerData.wins][4] && CareerData.fuel > 1 && !CareerData.careerEnded && !CareerData.loadReady
+                && CareerData.eventDone[7] && CareerData.debugMode && inputReady) {
+            DialogBox.showResult(7);
+            return;
+        }
+
+        if (CareerData.eventDone[1] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+            DialogBox.showResult(1);
+            return;
+        }
+
+        if (CareerData.fame > 0 && CareerData.eventDone[16] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+            DialogBox.showResult(16);
+            return;
+        }
+
+        if (!inputReady) {
+            inputReady = true;
+        }
+
+        int ownedCount = 0;
+
+        for (int slot = 1; slot < 93; ++slot) {
+            if (CareerData.unlockedFlags[slot]) {
+                ++ownedCount;
+            }
+        }
+
+        if (ownedCount == 0 && CareerData.energy < 100) {
+            CareerData.resetCareer();
+            CareerData.saveCareer();
+            setPendingScreen(262);
+            return;
+        }
+
+        if (transportHint && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+            if (CareerData.wins == 0) {
+                if (CareerData.eventDone[0] && CareerData.debugMode) {
+                    DialogBox.showResult(0);
+                }
+            } else if (CareerData.eventDone[14] && CareerData.debugMode) {
+                DialogBox.showResult(14);
+            }
+        }
+
+        if (hasBonus && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+            if (CareerData.eventDone[5] && CareerData.debugMode) {
+                DialogBox.showResult(5);
+            }
+        }
+
+        if (allVisited && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+            if (CareerData.eventDone[15] && CareerData.debugMode) {
+                DialogBox.showResult(15);
+            }
+        }
+
+        if (moving) {
+            ++animTick;
+            if (animTick >= 12) {
+                animTick = 0;
+            }
+
+            int speed = 4 * steps;
+            if (cursorX < targetX) {
+                cursorX += speed;
+                if (cursorX > targetX) {
+                    cursorX = targetX;
+                }
+
+                frameIndex = animTick;
+            } else if (cursorX > targetX) {
+                cursorX -= speed;
+                if (cursorX < targetX) {
+                    cursorX = targetX;
+                }
+
+                frameIndex = animTick + 12;
+            } else {
+                frameIndex = 24;
+                moving = false;
+                boolean canEnter = targetIndex >= 0 && visited[targetIndex];
+
+                buildDialogText(canEnter);
+                DialogBox.startDialog(2);
+                DialogBox.layoutDialog(CareerData.lastMessage);
+                if (canEnter && !useCash) {
+                    DialogBox.openDialog(103, 100);
+                } else {
+                    DialogBox.openDialog(-1, -1);
+                }
+            }
+        }
+
+        if (CareerData.hasSound) {
+            CareerData.hasLicense = true;
+            CareerData.hasSound = false;
+            setActive(true);
+            return;
+        }
+
+        if (returnHome) {
+            returnHome = false;
+            CareerData.carPower = 0;
+        }
+
+        // ease the view towards the focused node
+        if (!DeviceConfig.touchEnabled) {
+            for (int s = 0; s < steps; ++s) {
+                if (scrollX > targetScrollX) {
+                    int delta = (1 + scrollX - targetScrollX) / 2;
+                    int maxDelta = (scrollStep + 1) * 2;
+                    if (delta >= maxDelta) {
+                        delta = maxDelta;
+                    }
+
+                    scrollX -= delta;
+                    scrollStep = delta;
+                } else if (scrollX < targetScrollX) {
+                    int delta = (1 + targetScrollX - scrollX) / 2;
+                    int maxDelta = (scrollStep + 1) * 2;
+                    if (delta >= maxDelta) {
+                        delta = maxDelta;
+                    }
+
+                    scrollX += delta;
+                    scrollStep = delta;
+                }
+            }
+        }
+    }
+
+    private int getCost(int slot) {
+        return getCostFor(CareerData.wins, slot);
+    }
+
+    private static int getCostFor(int city, int slot) {
+        short flags;
+        int cost = (flags = CareerData.racerTable[city][27 + (slot << 1)]) & 4095;
+        if ((flags & 4096) != 0) {
+            cost += 100;
+        }
+
+        if ((flags & 8192) != 0) {
+            cost += 70;
+        }
+
+        return cost;
+    }
+
+    public final int getRevenue(int slot) {
+        return computeValue(CareerData.wins, slot);
+    }
+
+    private int computeValue(int city, int slot) {
+        int rate = 8;
+        if (city == 0) {
+            rate = 12;
+        }
+
+        int value;
+        return (value = getCostFor(city, slot) * rate + 299) / 300;
+    }
+
+    /* Shows the buy or sell dialog for a station slot. */
+    private void showStationMenu(int slot) {
+        pendingStation = slot;
+        short base = CareerData.racerTable[CareerData.wins][3];
+
+        pendingSlot = base + pendingStation;
+        boolean owned = CareerData.unlockedFlags[pendingSlot];
+        int cost = getCost(pendingStation);
+        boolean affordable = CareerData.energy >= cost ? true : false;
+
+        if (owned) {
+            DialogBox.startDialog(1);
+            DialogBox.setDialogFont(6, 0);
+            DialogBox.showDialogText(279);
+            DialogBox.setDialogFont(5, 0);
+            DialogBox.addDialogLine(CareerData.playerName);
+        } else {
+            DialogBox.startDialog(0);
+            DialogBox.setDialogFont(6, 0);
+            DialogBox.showDialogText(279);
+            DialogBox.setDialogFont(5, 0);
+            DialogBox.showDialogText(CareerData.racerTable[CareerData.wins][28 + (pendingStation << 1)]);
+        }
+
+        DialogBox.setDialogFont(6, 0);
+        DialogBox.showDialogText(280);
+        DialogBox.setDialogFont(5, 0);
+        DialogBox.addDialogLine("$ " + getCost(pendingStation));
+        DialogBox.setDialogFont(6, 0);
+        DialogBox.showDialogText(281);
+        DialogBox.setDialogFont(5, 0);
+        DialogBox.addDialogLine("$ " + getRevenue(pendingStation));
+        DialogBox.setDialogFont(6, 0);
+        if (owned) {
+            DialogBox.showDialogText(278);
+            DialogBox.openDialog(102, 100);
+        } else {
+            DialogBox.showDialogText(277);
+            if (affordable) {
+                DialogBox.openDialog(101, 100);
+            } else {
+                DialogBox.setDialogFont(5, 0);
+                DialogBox.showDialogText(282);
+                DialogBox.openDialog(-1, -1);
+            }
+        }
+    }
+
+    private void paintWorld(Graphics g) {
+        int row = 0;
+        for (int y = 0; y - scrollY < GameEngine.screenHeight & row < mapRows; y += tileSize, row++) {
+            int col = 0;
+            for (int x = 0; x - scrollX < GameEngine.screenWidth & col < mapCols; x += tileSize, col++) {
+                ResourceCache.frames[37].drawFrameRotated(g, x - scrollX, y - scrollY, tileGrid[row][col], 0);
+            }
+        }
+
+        if ((hoverHit & 256) != 0) {
+            int link;
+            if ((link = routeIndex[hoverHit & 255]) > 0) {
+                drawSelection(g, link - 1, 16776960);
+            }
+        } else if ((hoverHit & 512) != 0) {
+            drawNodeHighlight(g, hoverHit & 255, 16776960);
+        } else {
+            int top = 4 * tileSize - scrollY + mapOriginY;
+            int bottom = 5 * tileSize - scrollY + mapOriginY;
+            int width = tileSize * 3 / 4;
+            int right;
+            int left;
+            if (hoverHit == 1) {
+                left = (right = mapCols * tileSize - 3 - scrollX) - width;
+            } else {
+                right = (left = 1 - scrollX) + width;
+            }
+
+            drawCorners(g, left, top, right, bottom, 16776960);
+        }
+
+        SpriteSheet stationSprites = ResourceCache.frames[44 + CareerData.wins];
+        SpriteSheet ownedSprites = ResourceCache.frames[57 + CareerData.wins];
+        boolean markerPending = true;
+
+        for (int i = 0; i < routeLength; i++) {
+            // the player marker is drawn between the items above and below it
+            if (markerPending && routeY[i] > cursorY) {
+                ResourceCache.frames[marker].drawFrameRotated(g, cursorX - scrollX, cursorY - scrollY, frameIndex, 0);
+                markerPending = false;
+            }
+
+            int flags = routeFlags[i];
+            int itemX = routeX[i] - scrollX;
+            int itemY = routeY[i] - scrollY;
+            int transform = 0;
+            if ((flags & 4096) != 0) {
+                transform = 512;
+            }
+
+            if ((flags & 256) != 0) {
+                int frame;
+                if ((frame = flags & 63) >= 0) {
+                    stationSprites.drawFrameRotated(g, itemX, itemY, frame, transform);
+                }
+
+                int slot;
+                if ((slot = routeIndex[i] - 1) >= 0) {
+                    int flagIndex = CareerData.racerTable[CareerData.wins][3] + slot;
+                    if (CareerData.unlockedFlags[flagIndex]) {
+                        ownedSprites.drawFrameRotated(g, itemX, itemY, frame, transform);
+                    }
+                }
+            } else if ((flags & 512) != 0) {
+                ResourceCache.frames[41].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+                int slot;
+                if ((slot = routeIndex[i] - 1) >= 0 && visited[slot]) {
+                    ResourceCache.frames[40].drawFrameRotated(g, itemX, itemY - ResourceCache.tileOffsets[8], GameEngine.frameCount & 7, 33);
+                }
+            } else if ((flags & 1024) != 0) {
+                ResourceCache.frames[38].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+            }
+        }
+
+        int arrowY = 4 * tileSize - scrollY + mapOriginY;
+        ResourceCache.frames[39].drawFrameRotated(g, 0 - scrollX, arrowY, 0, 0);
+        ResourceCache.frames[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
+        ResourceCache.frames[74].drawFrame(g, hudX, hudY, 0);
+        ResourceCache.frames[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
+        int fontIndex = DeviceConfig.largeFontMode ? 2 : 3;
+        int dayFontIndex = DeviceConfig.largeFontMode ? 2 : 1;
+        short textOffset = ResourceCache.tileOffsets[12];
+        ResourceCache.labels[fontIndex].drawWithOffsets(g, nameTextA, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
+        ResourceCache.labels[fontIndex].drawWithOffsets(g, balanceText, GameEngine.screenWidth - hudX - (hudPad << 1) - balanceWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
+        ResourceCache.frames[74].drawFrame(g, hudX, secondRowY, 0);
+        ResourceCache.frames[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
+        ResourceCache.labels[fontIndex].drawWithOffsets(g, incomeText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
+        ResourceCache.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
+        int filled;
+        if ((filled = barWidth * CareerData.stageLaps[CareerData.wins] / 100) < barWidth) {
+            g.setColor(0, 0, 0);
+            g.fillRect(hudX + barOffsetX + filled, secondRowY + barOffsetY, barWidth - filled, barHeight);
+        }
+
+        ResourceCache.frames[80].drawFrameRotated(g, hudX + barOffsetX, secondRowY + barOffsetY, 0, 0);
+        ResourceCache.frames[80].drawFrameRotated(g, hudX + barOffsetX + barWidth, secondRowY + barOffsetY, 1, 8);
+        ResourceCache.frames[74].drawFrame(g, hudX, bottomY, 0);
+        ResourceCache.frames[76].drawFrame(g, hudX + hudPad, bottomY + hudPad, 0);
+        ResourceCache.labels[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        int iconWidth = ResourceCache.frames[72].getWidth();
+        ResourceCache.frames[72].drawFrame(g, GameEngine.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
+        ResourceCache.labels[dayFontIndex].drawWithOffsets(g, dayText, GameEngine.screenWidth - hudX - hudPad - (iconWidth + dayWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        if (DeviceConfig.touchEnabled) {
+            int iconHeight = ResourceCache.frames[72].getHeight();
+            if (GameEngine.consumeTapInRect(GameEngine.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameEngine.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
+                GameEngine.reservedA = 1024;
+            }
+        }
+    }
+
+    private void drawSelection(Graphics g, int link, int color) {
+        int p = link << 2;
+        drawCorners(g, linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY, color);
+    }
+
+    private void drawNodeHighlight(Graphics g, int index, int color) {
+        int nodeX = routeX[index] - scrollX;
+        int nodeY = routeY[index] - scrollY;
+        drawCorners(g, nodeX - 10, nodeY - 10, nodeX + 10, nodeY + 10, color);
+    }
+
+    private static void drawCorners(Graphics g, int left, int top, int right, int bottom, int color) {
+        g.setColor(-16777216 | color);
+        if (right > left && bottom > top) {
+            g.fillRect(left, top, 7, 2);
+            g.fillRect(left, top, 2, 7);
+            g.fillRect(right - 7 + 2, top, 7, 2);
+            g.fillRect(right, top, 2, 7);
+            g.fillRect(left, bottom, 7, 2);
+            g.fillRect(left, bottom - 7 + 2, 2, 7);
+            g.fillRect(right - 7 + 2, bottom, 7, 2);
+            g.fillRect(right, bottom - 7 + 2, 2, 7);
+        }
+    }
+}

@@ -1,0 +1,904 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Strings {
+
+    public static CityMapScreen mainMenu;
+    public static Screen gameScene;
+
+    static int screenHeight, screenWidth;
+    static int halfWidth, halfHeight;
+
+    static int previousKeys;
+    static int stepIndex;
+    static int gameState;
+    static int frameCount;
+    static int loadStage;
+    static int suspendState = 0;
+    static int buttonRowY = 0;
+    static int keyMask = 0;
+    static int currentKeys, keyEvents;
+    static boolean leftPressPending, rightPressPending;
+    static long lastKeyTime;
+    static boolean keyRepeating = false;
+    public static final int KEY_REPEAT_UP = 0x01000000;
+    public static final int KEY_NUM0 = 0x00001000;
+    public static final int KEY_STAR = 0x00400000;
+    public static final int KEY_POUND = 0x00800000;
+    static byte[] buttonAData = null;
+    static byte[] buttonBData = null;
+    static int buttonALabelId = -1, buttonBLabelId = -1;
+    static int buttonAWidth, buttonBWidth;
+    static int lastKeyCode;
+    private long randomSeed;
+    static long lastFrameTime = 1L;
+    static long suspendTime;
+    static long pauseOffset;
+    static int frameDelta;
+    private static boolean firstPaint = true;
+    private static boolean painting = false;
+    private static boolean needsRepaint = true;
+    static int musicVolume;
+    static int sfxEnabled;
+    static int extraOption;
+    static boolean optionFlag = false;
+    static long introDelay = 3000L;
+    static long stateDeadline;
+    static int progressValue = 0;
+    static int totalSteps;
+    static int pendingGameState = -1;
+    static int savedButtonALabel, savedButtonBLabel;
+    static int sessionStamp = 0;
+    public static int[] digitKeyBuffer = new int[16];
+    public static int digitKeyCount;
+    static int pointerX, pointerY;
+    static int prevPointerX, prevPointerY;
+    static int dragDeltaX, dragDeltaY;
+    static long dragStartTime;
+    static int dragFrames;
+    static int reservedA, reservedB;
+    static boolean pointerDragging = false;
+    private static Random random;
+
+    private void resetSession() {
+        keyEvents = 0;
+        pointerX = -1;
+        pointerY = -1;
+        Strings.pointerY = Strings.pointerX = -1;
+        
+        pauseOffset = 0L;
+        randomSeed = Strings.nowMillis();
+        random = new Random(randomSeed);
+    }
+
+    private static void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+
+        halfWidth = screenWidth / 2;
+        halfHeight = screenHeight / 2;
+        
+        AppConfig.extraFlag = screenWidth * 8 >= screenHeight * 9;
+
+
+        Sprite.setSize(screenWidth, screenHeight);
+
+        Sprite.reset();
+        MenuScreen.refreshMenu(gameState == 5);
+    }
+
+    public GameCanvas() {
+        gameState = 0;
+        stepIndex = 0;
+    }
+
+    public final void updateGame() {
+        if (painting) {
+            return;
+        }
+        frameCount++;
+        applyPendingState();
+        if (gameState != 0) {
+            if (Strings.hasInput) {
+                AppConfig.touchEnabled = true;
+            }
+            readInput();
+            if (suspendState > 0) {
+                int keyFlag = 0;
+                if (AppConfig.touchEnabled) {
+                    if (consumeTapInRect(0, 0, screenWidth, screenHeight)) {
+                        keyFlag = 1;
+                    }
+                }
+                if (keyEvents != 0) {
+                    keyFlag = 1;
+                    keyEvents = 0;
+                }
+                if (keyFlag != 0) {
+                    pauseOffset += Strings.nowMillis() - suspendTime;
+                    suspendState = 0;
+                    setButtonLabels(savedButtonALabel, savedButtonBLabel);
+                    resumeGame();
+                }
+                return;
+            }
+            SoundManager.updateMusicRepeat();
+        }
+        long prevFrameTime = lastFrameTime;
+        lastFrameTime = Strings.nowMillis() - pauseOffset;
+        frameDelta = (int) (lastFrameTime - prevFrameTime);
+        switch (gameState) {
+            case 0: // '\0'
+                runLoadingSteps();
+                break;
+            case 1: // '\001'
+            default:
+                break;
+            case 2: // '\002'
+            {
+                Strings.openUrl(AppConfig.buyMenuUrl);
+                exitGame();
+                break;
+            }
+            case 3: // '\003'
+            {
+                if (Strings.nowMillis() >= stateDeadline) {
+                    exitGame();
+                    break;
+                }
+                if (AppConfig.buyExitEnabled) {
+                    if ((keyEvents & 0x200) != 0) {
+                        Strings.openUrl(AppConfig.buyMenuUrl);
+                        exitGame();
+                    }
+                    if ((keyEvents & 0x400) != 0) {
+                        exitGame();
+                    }
+                }
+                break;
+            }
+            case 4: // '\004'
+            {
+                switch (stepIndex) {
+                    case 0: // '\0'
+                        initLoadProgress();
+                        stepIndex = stepIndex + 1;
+                        break;
+                    case 1: // '\001'
+                    {
+                        if (!SpriteManager.loadFirstPending()) {
+                            stepIndex = stepIndex + 1;
+                        }
+                        progressValue = progressValue + 1;
+                        break;
+                    }
+                    case 2: // '\002'
+                    {
+                        long elapsed = Strings.nowMillis() - stateDeadline;
+                        if (elapsed >= 8000L + introDelay && progressValue >= 256) {
+                            setGameState(5);
+                        }
+                        progressValue = progressValue + 8;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: // '\005'
+            case 8: // '\b'
+            case 11: // '\013'
+                MenuScreen.updateTick();
+                break;
+            case 6: // '\006'
+            case 12: // '\f'
+            case 9: // '\t'
+                switch (stepIndex) {
+                    case 0: // '\0'
+                    {
+                        SoundManager.stopMusic();
+                        SpriteManager.unloadUnused();
+                        Strings.loadingActive = true;
+                        totalSteps = stepIndex + SpriteManager.countRequested();
+                        stepIndex = stepIndex + 1;
+                        break;
+                    }
+                    default:
+                    {
+                        
+                        Strings.nowMillis();
+                        boolean flag = true;
+                        while (flag) {
+                            SpriteManager.loadFirstPending();
+                            if (totalSteps == 0) {
+                                progressValue = 256;
+                            } else {
+                                progressValue = (stepIndex << 8) / totalSteps;
+                            }
+                            if (stepIndex >= totalSteps) {
+                                Strings.loadingActive = false;
+                                Strings.stopLoading();
+                                setGameState(gameState + 1);
+                                SpriteManager.refreshOverlays();
+                            }
+                            stepIndex = stepIndex + 1;
+                            Strings.nowMillis();
+                            flag = false;
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 7: // '\007'
+                if (mainMenu != null) {
+                    mainMenu.update();
+                }
+                break;
+            case 10: // '\n'
+                if (gameScene != null) {
+                    gameScene.update();
+                }
+                break;
+            case 13: // '\r'
+                MenuScreen.updateSummary();
+                break;
+        }
+        Strings.flushGraphics();
+        Strings.presentFrame();
+        needsRepaint = true;
+    }
+
+    private void runLoadingSteps() {
+        
+        AppConfig.largeFontMode |= BoxALMidlet.flagReserved;
+        
+        AppConfig.keyFlagsC |= BoxALMidlet.flagThreeOhNine;
+        AppConfig.keyFlagsB |= BoxALMidlet.flagThreeOhNine;
+        
+        switch (stepIndex) {
+            case 0: // '\0'
+                suspendState = -1;
+                loadStage = 0;
+                resetSession();
+                SpriteManager.loadLogo();
+                stateDeadline = Strings.nowMillis();
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 1: // '\001'
+                AppConfig.readAppDescriptor();
+                Sprite.loadResource("/res.dat");
+                SpriteManager.initSpriteTables(2);
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 2: // '\002'
+                SpriteManager.loadSprite(0);
+                loadStage = 1;
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 3: // '\003'
+                SpriteManager.loadSprite(1);
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 4: // '\004'
+                SpriteManager.loadSprite(2);
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 5: // '\005'
+                SpriteManager.loadSprite(3);
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 6: // '\006'
+                SpriteManager.loadSprite(4);
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 7: // '\007'
+                SpriteManager.loadSprite(5);
+                SpriteManager.layoutMenu();
+                loadStage = 2;
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 8: // '\b'
+                SpriteManager.initEntries(2);
+                progressValue = 0;
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 9: // '\t'
+                if (SpriteManager.loadNextEntry()) {
+                    stepIndex = stepIndex + 1;
+                }
+                progressValue = SpriteManager.entryIndex * 255 / SpriteManager.entryCount;
+                return;
+
+            case 10: // '\n'
+                initMusicDefaults();
+                loadOrCreateSave();
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 11: // '\013'
+                SoundManager.loadSounds();
+                stepIndex = stepIndex + 1;
+                return;
+
+            case 12: // '\f'
+                setGameState(4);
+                break;
+        }
+    }
+
+    final void paintScreen(Graphics graphics) {
+        if (firstPaint) {
+            setScreenSize(Strings.canvasWidth, Strings.canvasHeight);
+            firstPaint = false;
+        }
+        if (needsRepaint || suspendState > 0) {
+            painting = true;
+            try {
+                paintGameState(graphics);
+            } catch (Throwable e) {
+                (new StringBuffer()).append("Paint() : ").append(e).toString();
+            }
+            painting = false;
+            needsRepaint = false;
+        }
+    }
+
+    private void paintGameState(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (suspendState > 0) {
+            if (suspendState == 1) {
+                drawHelpOverlay(graphics);
+            }
+            painting = false;
+            needsRepaint = true;
+            return;
+        }
+        switch (gameState) {
+            case 0: // '\0'
+            case 4: // '\004'
+            {
+                long elapsed = Strings.nowMillis() - stateDeadline;
+                if (elapsed >= 8000L && loadStage >= 2) {
+                    SpriteManager.drawFrame(graphics, progressValue);
+                } else if (elapsed >= 4000L && loadStage >= 1) {
+                    SpriteManager.drawTitle(graphics);
+                } else {
+                    SpriteManager.drawLogo(graphics, false);
+                }
+                break;
+            }
+            case 2: // '\002'
+            case 3: // '\003'
+                SpriteManager.drawLogo(graphics, true);
+                break;
+            case 5: // '\005'
+                SpriteManager.drawBackground(graphics);
+                MenuScreen.paintMenu(graphics);
+                break;
+            case 6: // '\006'
+            case 9: // '\t'
+            case 12: // '\f'
+                SpriteManager.drawFrame(graphics, progressValue);
+                break;
+            case 7: // '\007'
+                mainMenu.paint(graphics);
+                MenuScreen.paintDialog(graphics);
+                break;
+            case 8: // '\b'
+                if (BoxALMidlet.flagThreeOhFive) {
+                    graphics.setColor(0, 0, 64);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                } else {
+                    mainMenu.paint(graphics);
+                }
+                MenuScreen.paintMenu(graphics);
+                break;
+            case 10: // '\n'
+                gameScene.paint(graphics);
+                MenuScreen.paintDialog(graphics);
+                break;
+            case 11: // '\013'
+                if (BoxALMidlet.flagThreeOhFive) {
+                    graphics.setColor(0, 0, 64);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                } else {
+                    gameScene.paint(graphics);
+                }
+                MenuScreen.paintMenu(graphics);
+                break;
+            case 13: // '\r'
+                MenuScreen.paintSummary(graphics);
+                break;
+        }
+        if (gameState == 0) {
+            painting = false;
+            return;
+        }
+        int fontIndex = getFontIndex();
+        int lineHeight = SpriteManager.labels[fontIndex].getLineHeight();
+        buttonRowY = screenHeight - lineHeight;
+        int buttonY = buttonRowY + SpriteManager.tileOffsets[13];
+        int buttonAX = 6;
+        int buttonBX = screenWidth - 6 - buttonBWidth;
+        if (buttonALabelId != 0 || buttonBLabelId != 0) {
+            int iconWidth = SpriteManager.frames[74].getHeight();
+            short offsetY = SpriteManager.tileOffsets[0];
+            int iconX = screenWidth - iconWidth >> 1;
+            SpriteManager.frames[74].draw(graphics, iconX, screenHeight - offsetY, 0);
+            buttonAX += iconX;
+            buttonBX -= iconX;
+        }
+        if (buttonALabelId != 0) {
+            drawButton(graphics, buttonAData, buttonAX, buttonY, fontIndex, 0);
+            if (AppConfig.touchEnabled && consumeTapInRect(buttonAX, buttonRowY, buttonAX + buttonAWidth, screenHeight)) {
+                pointerDragging = false;
+                queuePress(false);
+            }
+        }
+        if (buttonBLabelId != 0) {
+            drawButton(graphics, buttonBData, buttonBX, buttonY, fontIndex, 0);
+            if (AppConfig.touchEnabled && consumeTapInRect(buttonBX, buttonRowY, buttonBX + buttonBWidth, screenHeight)) {
+                pointerDragging = false;
+                queuePress(true);
+            }
+        }
+        painting = false;
+    }
+
+    private static int getFontIndex() {
+        if (AppConfig.largeFontMode) {
+            return 2;
+        }
+        return 1;
+    }
+
+    private static void drawHelpOverlay(Graphics graphics) {
+        SpriteManager.clearScreen(graphics, 0);
+        String text = new StringBuffer().append(Strings.getString(12)).append("\n").toString();
+        if (AppConfig.touchEnabled) {
+            text = new StringBuffer().append(text).append(Strings.getString(14)).toString();
+        } else {
+            text = new StringBuffer().append(text).append(Strings.getString(13)).toString();
+        }
+        SpriteManager.labels[4].drawWrapped(graphics, text, halfWidth, halfHeight, screenWidth * 5 / 8, 1);
+    }
+
+    static void setGameState(int nextState) {
+        new StringBuffer().append("setGameState: ").append(nextState).toString();
+        pendingGameState = nextState;
+    }
+
+    private static void applyPendingState() {
+        if (pendingGameState >= 0) {
+            new StringBuffer().append("UpdateGameState: ").append(pendingGameState).toString();
+            leaveState(gameState);
+            enterState(pendingGameState);
+            pendingGameState = -1;
+        }
+    }
+
+    private static void leaveState(int state) {
+        switch (state) {
+            case 5: // '\005'
+                MenuScreen.resetMenu();
+                break;
+            case 0: // '\0'
+                break;
+        }
+    }
+
+    private static void enterState(int state) {
+        gameState = state;
+        stepIndex = 0;
+        setButtonLabels(0, 0);
+        switch (state) {
+            case 2: // '\002'
+                setButtonLabels(0, 0);
+                break;
+            case 3: // '\003'
+                SpriteManager.loadLogo();
+                if (AppConfig.buyExitEnabled) {
+                    if (AppConfig.demoMode) {
+                        setButtonLabels(5, 2);
+                    } else {
+                        setButtonLabels(42, 2);
+                    }
+                    stateDeadline = Strings.nowMillis() + 4000L;
+                } else {
+                    setButtonLabels(0, 0);
+                    stateDeadline = Strings.nowMillis() + 2000L;
+                }
+                break;
+            case 5: // '\005'
+                releaseGameScene();
+                releaseMainMenu();
+                MenuScreen.openMenu(1);
+                break;
+            case 6: // '\006'
+                releaseGameScene();
+                mainMenu = new CityMapScreen();
+                mainMenu.enter();
+                progressValue = 0;
+                break;
+            case 8: // '\b'
+                MenuScreen.openMenu(2);
+                break;
+            case 9: // '\t'
+                releaseMainMenu();
+                gameScene = new Screen();
+                gameScene.init();
+                progressValue = 0;
+                break;
+            case 11: // '\013'
+                MenuScreen.openMenu(3);
+                break;
+            case 12: // '\f'
+                MenuScreen.beginSummary();
+                progressValue = 0;
+                break;
+        }
+    }
+
+    private static void releaseMainMenu() {
+        if (mainMenu != null) {
+            mainMenu = null;
+        }
+    }
+
+    private static void releaseGameScene() {
+        if (gameScene != null) {
+            Screen.release();
+            gameScene = null;
+        }
+    }
+
+    private static void exitGame() {
+        gameState = 3;
+        BoxALMidlet.instance.destroyApp(false);
+        Strings.shutdown();
+    }
+
+    private static void readInput() {
+        currentKeys = keyMask;
+        int pressedKeys = keyMask & (previousKeys ^ 0xffffffff);
+        keyEvents = pressedKeys;
+        previousKeys = keyMask;
+        // soft buttons tapped on the touch screen
+        if (leftPressPending) {
+            keyEvents |= 0x200;
+        }
+        if (rightPressPending) {
+            keyEvents |= 0x400;
+        }
+        leftPressPending = false;
+        rightPressPending = false;
+        if (pressedKeys != 0) {
+            int repeatLimit = BoxALMidlet.configIntOneOhOne != -999 ? BoxALMidlet.configIntOneOhOne : 400;
+            if (pressedKeys == lastKeyCode && Strings.nowMillis() - lastKeyTime < repeatLimit) {
+                keyEvents |= KEY_REPEAT_UP;
+                keyRepeating = true;
+            } else {
+                lastKeyCode = pressedKeys;
+            }
+            lastKeyTime = Strings.nowMillis();
+        }
+        if (keyRepeating && currentKeys == lastKeyCode) {
+            currentKeys |= KEY_REPEAT_UP;
+        } else {
+            keyRepeating = false;
+        }
+        
+        if (AppConfig.touchEnabled) {
+            updateDrag();
+        }
+        
+    }
+
+    protected final void keyPressed2(int keyCode) {
+        new StringBuffer().append("keyPressed(): keyCode = ").append(keyCode).toString();
+        if (keyCode >= 48 && keyCode <= 57) {
+            keyMask = keyMask | KEY_NUM0 << keyCode - 48;
+            recordDigitKey(keyCode - 48);
+            return;
+        }
+        switch (Strings.keyAction(keyCode)) {
+            case 1: // '\001'
+                keyMask &= -9;
+                keyMask |= 4;
+                return;
+
+            case 2: // '\002'
+                keyMask &= -3;
+                keyMask |= 1;
+                return;
+
+            case 5: // '\005'
+                keyMask &= -2;
+                keyMask |= 2;
+                return;
+
+            case 6: // '\006'
+                keyMask &= -5;
+                keyMask |= 8;
+                return;
+
+            case 8: // '\b'
+                keyMask |= 0x10;
+                return;
+            case 11: 
+                keyMask |= KEY_POUND;
+                return;
+            case 12: 
+                keyMask |= KEY_STAR;
+                return;
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            keyMask = keyMask & (KEY_NUM0 << keyCode - 48 ^ 0xffffffff);
+            return;
+        }
+        switch (Strings.keyAction(keyCode)) {
+            case 1: // '\001'
+                keyMask &= -5;
+                return;
+
+            case 2: // '\002'
+                keyMask &= -2;
+                return;
+
+            case 5: // '\005'
+                keyMask &= -3;
+                return;
+
+            case 6: // '\006'
+                keyMask &= -9;
+                return;
+
+            case 8: // '\b'
+                keyMask &= -17;
+                return;
+                
+            case 11: 
+                keyMask &= ~KEY_POUND;
+                return;
+            case 12: 
+                keyMask &= ~KEY_STAR;
+                return;
+        }
+    }
+
+    final void queuePress(boolean flag) {
+        if (flag) {
+            rightPressPending = true;
+        } else {
+            leftPressPending = true;
+        }
+    }
+
+    static void setButtonLabels(int idA, int idB) {
+        GlyphFont font = SpriteManager.labels[getFontIndex()];
+        if (idA != buttonALabelId) {
+            buttonALabelId = idA;
+            if (idA > 0) {
+                buttonAData = font.encode(Strings.getString(idA).toLowerCase());
+                buttonAWidth = font.measureBytes(buttonAData);
+            } else {
+                buttonAData = null;
+            }
+        }
+        if (idB != buttonBLabelId) {
+            buttonBLabelId = idB;
+            if (idB > 0) {
+                buttonBData = font.encode(Strings.getString(idB).toLowerCase());
+                buttonBWidth = font.measureBytes(buttonBData);
+            } else {
+                buttonBData = null;
+            }
+        }
+    }
+
+    private static void recordDigitKey(int digit) {
+        if (digitKeyCount < 16) {
+            digitKeyBuffer[digitKeyCount++] = digit;
+        }
+    }
+
+    final void beginDrag() {
+        pointerDragging = true;
+        prevPointerX = pointerX = Strings.pointerX;
+        prevPointerY = pointerY = Strings.pointerY;
+        dragDeltaX = 0;
+        dragDeltaY = 0;
+        dragStartTime = Strings.nowMillis();
+        dragFrames = 2;
+    }
+
+    final void endDrag() {
+        pointerDragging = false;
+        Strings.nowMillis();
+        dragDeltaX = 0;
+        dragDeltaY = 0;
+    }
+
+    private static void updateDrag() {
+        if (dragFrames > 0) {
+            dragFrames--;
+            if (dragFrames == 0) {
+                pointerY = -1;
+                pointerX = -1;
+            }
+        }
+        if (pointerDragging) {
+            dragDeltaX += Strings.pointerX - prevPointerX;
+            prevPointerX = Strings.pointerX;
+            dragDeltaY += Strings.pointerY - prevPointerY;
+            prevPointerY = Strings.pointerY;
+        }
+    }
+
+    static boolean consumeTapInRect(int leftX, int topY, int rightX, int bottomY) {
+        if (pointerX < 0 || pointerY < 0) {
+            return false;
+        }
+        if (pointerX < leftX) {
+            return false;
+        }
+        if (pointerX >= rightX) {
+            return false;
+        }
+        if (pointerY < topY) {
+            return false;
+        }
+        if (pointerY >= bottomY) {
+            return false;
+        }
+        pointerY = -1;
+        pointerX = -1;
+        return true;
+    }
+
+    static boolean isPointerInRect(int leftX, int topY, int rightX, int bottomY) {
+        if (!pointerDragging) {
+            return false;
+        }
+        if (Strings.pointerX < leftX) {
+            return false;
+        }
+        if (Strings.pointerX >= rightX) {
+            return false;
+        }
+        if (Strings.pointerY < topY) {
+            return false;
+        }
+        if (Strings.pointerY >= bottomY) {
+            return false;
+        }
+        return true;
+    }
+
+    protected final void suspendGame() {
+        new StringBuffer().append("applicationSuspend(): suspended = ").append(suspendState).toString();
+        if (suspendState == 0 && gameState >= 5) {
+            Strings.stopLoading();
+            
+            SoundManager.pauseMusic();
+            suspendState = 1;
+            suspendTime = Strings.nowMillis() - Strings.pausedAt;
+            savedButtonALabel = buttonALabelId;
+            savedButtonBLabel = buttonBLabelId;
+            setButtonLabels(0, 0);
+            keyEvents = keyMask = currentKeys = 0;
+        }
+    }
+
+    protected final void resumeGame() {
+        if (suspendState == 0) {
+            
+            SoundManager.resumeMusic();
+        }
+    }
+
+    private static void initLoadProgress() {
+        SpriteManager.markTiles(MenuScreen.allVisited, 4);
+        SpriteManager.markTiles(MenuScreen.transportHint, 0);
+        progressValue = 0;
+        totalSteps = SpriteManager.countRequested();
+    }
+
+    private static void drawButton(Graphics graphics, byte[] data, int centerX, int centerY, int fontIndex, int anchor) {
+        SpriteManager.labels[fontIndex].drawEncoded(graphics, data, centerX, centerY, anchor, false);
+    }
+
+    private static void initMusicDefaults() {
+        Strings.setMode(3);
+        musicVolume = 0;
+        SoundManager.setSoundEnabled(false);
+        sfxEnabled = 0;
+        extraOption = 1;
+        CareerData.debugMode = true;
+        CareerData.hasSave = false;
+    }
+
+    private static void loadOrCreateSave() {
+        if (readSaveRecord() && !AppConfig.demoMode) {
+            CareerData.loadCareer();
+        } else {
+            writeSaveRecord();
+            CareerData.saveCareer();
+        }
+    }
+
+    private static boolean readSaveRecord() {
+        byte[] record = Strings.readRecord(0);
+        if (record == null) {
+            return false;
+        }
+        if (record[0] != 12) {
+            return false;
+        }
+        musicVolume = record[1];
+        sfxEnabled = record[2];
+        extraOption = record[3];
+        CareerData.debugMode = extraOption != 0;
+        return true;
+    }
+
+    static void writeSaveRecord() {
+        byte[] record = new byte[37];
+        record[0] = 12;
+        record[1] = (byte) musicVolume;
+        record[2] = (byte) sfxEnabled;
+        record[3] = (byte) extraOption;
+        record[5] = 0;
+        Strings.writeRecord(0, record);
+    }
+
+    static void playEffect(int effectId) {
+        if (sfxEnabled == 1) {
+            Strings.playTone(effectId);
+        }
+    }
+
+    public static int randomRange(int upperExclusive) {
+        int raw = 0xFFFF & random.nextInt();
+        return upperExclusive * raw >> 16;
+    }
+
+    public static void setRandomSeed(int seed) {
+        random.setSeed(seed);
+    }
+
+    public static int nextRandomInt() {
+        return random.nextInt();
+    }
+
+    public static String replaceFirst(String text, String target, String replacement) {
+        
+        int idx = text.indexOf(target);
+        
+        if(idx >= 0) {
+        
+            return text.substring(0, idx)+replacement+text.substring(idx+target.length());
+        }
+        return text;
+        
+    }
+
+    static void setLanguage(int languageId) {
+        Strings.loadBundle("/language", null, languageId);
+        AppConfig.loadBuyLinks(languageId);
+        
+        suspendState = 0;
+    }
+}
