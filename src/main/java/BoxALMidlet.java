@@ -290,7 +290,7 @@ public class BoxALMidlet extends MIDlet {
         String s = "/boxal.inf";
         try {
             InputStream inputstream;
-            if ((inputstream = (s.getClass()).getResourceAsStream(s)) == null) {
+            if ((inputstream = BoxALMidlet.class.getResourceAsStream(s)) == null) {
                 System.out.println("no stream");
                 return false;
             }

@@ -138,8 +138,8 @@ public class CareerData {
   public static int getScaledPayout(int index, int axis) {
     int value = payoutTable[(index << 3) + axis];
     return ((axis & 1) != 0)
-        ? value * Constants.scaleYNum / Constants.scaleYDen
-        : value * Constants.scaleXNum / Constants.scaleXDen;
+        ? value * Screen.baseHeight / Screen.heightDivisor
+        : value * Screen.baseWidth / Screen.widthDivisor;
   }
 
   // ---- Player / career state serialized into the save record ----
@@ -218,6 +218,12 @@ public class CareerData {
   public static int pendingEnergy;
   public static int pendingFuel;
   public static int pendingTires;
+
+  public static int pokerBalance;
+  public static int pokerWinnings;
+  public static int pokerGamesWon;
+  public static int pokerGamesPlayed;
+  public static int completedStages;
 
   public static String getLabelFor(int index) {
     switch (index) {

@@ -92,12 +92,12 @@ public final class CityMapScreen extends CareerData {
     private static int[] getNodeCoords() { return nodeCoords; }
 
     public final void enter() {
-        ResourceCache.clearRequests();
-        ResourceCache.markTiles(menuIndices, 0);
-        ResourceCache.requestTile(44 + CareerData.wins);
-        ResourceCache.requestTile(57 + CareerData.wins);
+        SpriteManager.clearRequests();
+        SpriteManager.markTiles(menuIndices, 0);
+        SpriteManager.requestTile(44 + CareerData.wins);
+        SpriteManager.requestTile(57 + CareerData.wins);
         marker = CareerData.playerLevel == 300 ? 42 : 43;
-        ResourceCache.requestTile(marker);
+        SpriteManager.requestTile(marker);
         needsLoad = true;
     }
 
@@ -105,10 +105,10 @@ public final class CityMapScreen extends CareerData {
         active = activated;
         if (active) {
             selectedIndex = CareerData.wins;
-            GameEngine.setButtonLabels(1, 31);
+            GameCanvas.setButtonLabels(1, 31);
             frameCount = 0;
         } else {
-            GameEngine.setButtonLabels(0, 0);
+            GameCanvas.setButtonLabels(0, 0);
         }
         timer = 0;
     }
@@ -140,34 +140,34 @@ public final class CityMapScreen extends CareerData {
             toneId = 0;
             if (CareerData.bestLap > 500) {
                 toneId = CareerData.bestLap - 500 + 23 - 1;
-                ResourceCache.loadSprite(toneId);
+                SpriteManager.loadSprite(toneId);
             }
         }
 
-        if (DialogBox.dialogOpen) {
-            DialogBox.updateDialog();
+        if (MenuScreen.dialogOpen) {
+            MenuScreen.updateDialog();
         } else {
             if (CareerData.hasLicense) {
-                SoundPlayer.playSfx(3);
+                SoundManager.playSfx(3);
                 timer = 10;
                 blinkTimer = 200;
                 CareerData.hasLicense = false;
             }
 
             if (timer > 0) {
-                blinkTimer -= GameEngine.frameDelta;
+                blinkTimer -= GameCanvas.frameDelta;
                 if (blinkTimer < 0) {
                     blinkTimer = 200;
                     timer--;
                 }
             }
 
-            GameEngine.setButtonLabels(1, 31);
+            GameCanvas.setButtonLabels(1, 31);
 
-            if (DeviceConfig.touchEnabled && GameEngine.pointerX >= 0) {
-                int hitRadius = ResourceCache.frames[21].getWidth() * 3 / 4;
-                int localX = GameEngine.pointerX - mapLeft;
-                int localY = GameEngine.pointerY - mapTop;
+            if (AppConfig.touchEnabled && GameCanvas.pointerX >= 0) {
+                int hitRadius = SpriteManager.frames[21].getWidth() * 3 / 4;
+                int localX = GameCanvas.pointerX - mapLeft;
+                int localY = GameCanvas.pointerY - mapTop;
                 int nearest = -1;
                 int nearestDist = 9999999;
                 int[] coords = getNodeCoords();
@@ -196,7 +196,7 @@ public final class CityMapScreen extends CareerData {
                 }
             }
 
-            if ((GameEngine.keyEvents & 131600) != 0) {
+            if ((GameCanvas.keyEvents & 131600) != 0) {
                 if (selectedIndex == CareerData.wins) {
                     setActive(false);
                     return;
@@ -204,33 +204,33 @@ public final class CityMapScreen extends CareerData {
 
                 CareerData.saveVersion = selectedIndex;
                 short requiredLevel = CareerData.racerTable[CareerData.saveVersion][1];
-                if (CareerData.bestLap - 500 < requiredLevel && !GameEngine.optionFlag) {
-                    DialogBox.showResult(4);
+                if (CareerData.bestLap - 500 < requiredLevel && !GameCanvas.optionFlag) {
+                    MenuScreen.showTutorial(4);
                 } else {
                     CareerData.wins = selectedIndex;
-                    GameEngine.setGameState(6);
+                    GameCanvas.setGameState(6);
                 }
             }
 
-            if ((GameEngine.keyEvents & 1024) != 0) {
+            if ((GameCanvas.keyEvents & 1024) != 0) {
                 setActive(false);
                 return;
             }
 
             int direction = -1;
-            if ((GameEngine.keyEvents & 16388) != 0) {
+            if ((GameCanvas.keyEvents & 16388) != 0) {
                 direction = 0;
             }
 
-            if ((GameEngine.keyEvents & 1048584) != 0) {
+            if ((GameCanvas.keyEvents & 1048584) != 0) {
                 direction = 1;
             }
 
-            if ((GameEngine.keyEvents & 65537) != 0) {
+            if ((GameCanvas.keyEvents & 65537) != 0) {
                 direction = 2;
             }
 
-            if ((GameEngine.keyEvents & 262146) != 0) {
+            if ((GameCanvas.keyEvents & 262146) != 0) {
                 direction = 3;
             }
 
@@ -265,23 +265,23 @@ public final class CityMapScreen extends CareerData {
     }
 
     private void paintMap(Graphics g) {
-        if (ResourceCache.isLoaded(19)) {
-            if ((mapLeft > 0 || mapTop > 0 || mapTop + panelHeight < GameEngine.screenHeight) && ResourceCache.isLoaded(20)) {
-                SpriteSheet background = ResourceCache.frames[20];
+        if (SpriteManager.isLoaded(19)) {
+            if ((mapLeft > 0 || mapTop > 0 || mapTop + panelHeight < GameCanvas.screenHeight) && SpriteManager.isLoaded(20)) {
+                Sprite background = SpriteManager.frames[20];
                 int tileW = background.getWidth();
                 int tileH = background.getHeight();
 
-                for (int y = 0; y < GameEngine.screenHeight; y += tileH) {
-                    for (int x = 0; x < GameEngine.screenWidth; x += tileW) {
+                for (int y = 0; y < GameCanvas.screenHeight; y += tileH) {
+                    for (int x = 0; x < GameCanvas.screenWidth; x += tileW) {
                         background.drawFrame(g, x, y, 0);
                     }
                 }
             }
 
-            ResourceCache.frames[19].drawFrame(g, mapLeft, mapTop, 0);
+            SpriteManager.frames[19].drawFrame(g, mapLeft, mapTop, 0);
         } else {
             g.setColor(191, 96, 0);
-            g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0, 0, 0);
             int[] points = buildPathPoints();
             int lastX = -1;
@@ -308,12 +308,12 @@ public final class CityMapScreen extends CareerData {
             }
 
             int[] anchors = {2, 2, 2, 1 | 32, 2, 1 | 32, 1, 2 | 8, 2 | 8, 1 | 32, 8 | 32, 8 | 32, 2};
-            int nodeW = ResourceCache.frames[22].getWidth();
-            int nodeH = ResourceCache.frames[22].getHeight();
-            BitmapFont font = ResourceCache.labels[5];
+            int nodeW = SpriteManager.frames[22].getWidth();
+            int nodeH = SpriteManager.frames[22].getHeight();
+            GlyphFont font = SpriteManager.labels[5];
 
             for (int node = 0; node < 13; ++node) {
-                nameTextA = font.encode(Assets.getString(CareerData.racerTable[node][0]).toUpperCase());
+                nameTextA = font.encode(Strings.getString(CareerData.racerTable[node][0]).toUpperCase());
                 int[] coords = getNodeCoords();
                 int labelX = mapLeft + coords[node << 1] + nodeOffsetX;
                 int labelY = mapTop + coords[(node << 1) + 1];
@@ -329,13 +329,13 @@ public final class CityMapScreen extends CareerData {
                     labelX += nodeW;
                 }
 
-                ResourceCache.labels[5].drawEncoded(g, nameTextA, labelX, labelY, anchors[node], false);
+                SpriteManager.labels[5].drawEncoded(g, nameTextA, labelX, labelY, anchors[node], false);
             }
         }
 
-        if (ResourceCache.isLoaded(toneId)) {
-            int margin = GameEngine.screenWidth >> 5;
-            ResourceCache.frames[toneId].drawFrame(g, 0 + margin, GameEngine.screenHeight - ResourceCache.frames[74].getHeight(), 32);
+        if (SpriteManager.isLoaded(toneId)) {
+            int margin = GameCanvas.screenWidth >> 5;
+            SpriteManager.frames[toneId].drawFrame(g, 0 + margin, GameCanvas.screenHeight - SpriteManager.frames[74].getHeight(), 32);
         }
 
         int shownLevel = CareerData.bestLap - 500;
@@ -358,9 +358,9 @@ public final class CityMapScreen extends CareerData {
                 }
             }
 
-            ResourceCache.frames[22].drawFrameRotated(g, nodeX, nodeY, nodeFrame, 0);
+            SpriteManager.frames[22].drawFrameRotated(g, nodeX, nodeY, nodeFrame, 0);
             if (node == selectedIndex) {
-                ResourceCache.frames[21].drawFrame(g, nodeX, nodeY, 3);
+                SpriteManager.frames[21].drawFrame(g, nodeX, nodeY, 3);
             }
         }
 
@@ -369,9 +369,9 @@ public final class CityMapScreen extends CareerData {
 
     /* Lays out the HUD, loads the current city's map data and sets up its stations. */
     private void loadLevel() {
-        if (ResourceCache.isLoaded(19)) {
-            panelWidth = ResourceCache.frames[19].getWidth();
-            panelHeight = ResourceCache.frames[19].getHeight();
+        if (SpriteManager.isLoaded(19)) {
+            panelWidth = SpriteManager.frames[19].getWidth();
+            panelHeight = SpriteManager.frames[19].getHeight();
         } else {
             panelWidth = 260;
             panelHeight = 204;
@@ -379,29 +379,29 @@ public final class CityMapScreen extends CareerData {
             panelHeight = 292;
         }
 
-        int footerH = ResourceCache.frames[74].getHeight() - 8;
-        mapLeft = GameEngine.screenWidth - panelWidth >> 1;
-        if (panelHeight > GameEngine.screenHeight) {
-            mapTop = GameEngine.screenHeight - panelHeight - (footerH >> 1);
+        int footerH = SpriteManager.frames[74].getHeight() - 8;
+        mapLeft = GameCanvas.screenWidth - panelWidth >> 1;
+        if (panelHeight > GameCanvas.screenHeight) {
+            mapTop = GameCanvas.screenHeight - panelHeight - (footerH >> 1);
         } else {
-            mapTop = GameEngine.screenHeight - footerH - panelHeight >> 1;
+            mapTop = GameCanvas.screenHeight - footerH - panelHeight >> 1;
         }
 
         nodeOffsetX = 0;
-        int hudW = ResourceCache.frames[74].getWidth();
-        int hudH = ResourceCache.frames[74].getHeight();
-        hudX = GameEngine.screenWidth - hudW >> 1;
+        int hudW = SpriteManager.frames[74].getWidth();
+        int hudH = SpriteManager.frames[74].getHeight();
+        hudX = GameCanvas.screenWidth - hudW >> 1;
         hudY = 1;
-        hudPad = hudH - ResourceCache.frames[75].getHeight() >> 1;
-        bottomY = GameEngine.screenHeight - hudH;
+        hudPad = hudH - SpriteManager.frames[75].getHeight() >> 1;
+        bottomY = GameCanvas.screenHeight - hudH;
         secondRowY = bottomY - hudH;
-        barWidth = ResourceCache.frames[79].getWidth();
-        barHeight = ResourceCache.frames[79].getHeight();
+        barWidth = SpriteManager.frames[79].getWidth();
+        barHeight = SpriteManager.frames[79].getHeight();
         barOffsetY = hudH - barHeight >> 1;
         barOffsetX = hudW - barWidth - barOffsetY;
         loadTexts();
 
-        tileSize = ResourceCache.tileOffsets[7];
+        tileSize = SpriteManager.tileOffsets[7];
         scaleTiles = tileSize != 32;
 
         routeTotal = 100;
@@ -414,9 +414,9 @@ public final class CityMapScreen extends CareerData {
 
         byte[] mapBytes = null;
         byte[] rawData;
-        if ((rawData = Assets.loadBytes(14 + CareerData.wins)) != null) {
-            int dataOffset = Assets.dataOffset;
-            mapBytes = new byte[Assets.dataLength];
+        if ((rawData = Strings.loadBytes(14 + CareerData.wins)) != null) {
+            int dataOffset = Strings.dataOffset;
+            mapBytes = new byte[Strings.dataLength];
             for (int i = 0; i < mapBytes.length; i++) {
                 mapBytes[i] = rawData[dataOffset + i];
             }
@@ -441,8 +441,8 @@ public final class CityMapScreen extends CareerData {
             paddingRows = 0;
             mapRows = srcRows;
             mapCols = srcCols;
-            if (mapRows * tileSize < GameEngine.screenHeight) {
-                paddingRows = ((GameEngine.screenHeight - mapRows * tileSize) / 2 + tileSize - 1) / tileSize;
+            if (mapRows * tileSize < GameCanvas.screenHeight) {
+                paddingRows = ((GameCanvas.screenHeight - mapRows * tileSize) / 2 + tileSize - 1) / tileSize;
                 mapRows += paddingRows << 1;
             }
 
@@ -465,7 +465,7 @@ public final class CityMapScreen extends CareerData {
                 for (int row = 0; row < mapRows; ++row) {
                     if (row < paddingRows || row >= mapRows - paddingRows) {
                         for (int col = 0; col < srcCols; ++col) {
-                            tileGrid[row][col] = GameEngine.nextRandomInt() & 9;
+                            tileGrid[row][col] = GameCanvas.nextRandomInt() & 9;
                             if (row < paddingRows) {
                                 if ((tileGrid[row + 1][col] & 7) == 7) {
                                     tileGrid[row][col] = 16;
@@ -542,12 +542,12 @@ public final class CityMapScreen extends CareerData {
         insertSorted((mapCols - 1) * tileSize, 0, 1);
         hoverIndex = 0;
         focusNode(hoverIndex);
-        maxScrollX = mapCols * tileSize - GameEngine.screenWidth;
+        maxScrollX = mapCols * tileSize - GameCanvas.screenWidth;
         if (maxScrollX < 0) {
             maxScrollX = 0;
         }
         scrollX = 0;
-        scrollY = mapRows * tileSize - GameEngine.screenHeight >> 1;
+        scrollY = mapRows * tileSize - GameCanvas.screenHeight >> 1;
 
         cursorX = sortedHits[1] >> 16;
         targetX = cursorX;
@@ -645,9 +645,9 @@ public final class CityMapScreen extends CareerData {
             }
 
             buildMessage();
-            DialogBox.startDialog(2);
-            DialogBox.layoutDialog(CareerData.lastMessage);
-            DialogBox.openDialog(-1, -1);
+            MenuScreen.openDialog(2);
+            MenuScreen.addDialogParagraph(CareerData.lastMessage);
+            MenuScreen.showDialog(-1, -1);
             CareerData.maxEnergy = 400;
         } else {
             CareerData.hasHints = false;
@@ -677,7 +677,7 @@ public final class CityMapScreen extends CareerData {
                     hotel = 0;
                 }
                 while (bonus == -1) {
-                    bonus = GameEngine.randomRange(stationCount);
+                    bonus = GameCanvas.randomRange(stationCount);
                     if (bonus == homeIndex || bonus == transportIndex || bonus == hotel) {
                         bonus = -1;
                     }
@@ -759,7 +759,7 @@ public final class CityMapScreen extends CareerData {
         CareerData.season++;
         int earned = 0;
         for (int i = 0; i < 24; i++) {
-            if (CareerData.achievements[i]) {
+            if (CareerData.seenEvents[i]) {
                 earned++;
             }
         }
@@ -784,7 +784,7 @@ public final class CityMapScreen extends CareerData {
 
     private static void setPendingScreen(int screenId) {
         CareerData.loadSlot = screenId;
-        GameEngine.setGameState(12);
+        GameCanvas.setGameState(12);
     }
 
     private void buildMessage() {
@@ -796,40 +796,40 @@ public final class CityMapScreen extends CareerData {
         String sponsorText = "" + CareerData.sponsorSlots;
         if (CareerData.carPower == homeIndex) {
             if (CareerData.maxEnergy != 406) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(200), "[balance]", balance);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(200), "[balance]", balance);
             } else {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(201), "[balance]", sponsorText);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(201), "[balance]", sponsorText);
             }
 
-            CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
+            CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
         } else if (CareerData.carPower == hotelIndex) {
             if (CareerData.maxEnergy != 406) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(207), "[playerName]", CareerData.playerName);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(207), "[playerName]", CareerData.playerName);
             } else {
-                CareerData.lastMessage = Assets.getString(208);
+                CareerData.lastMessage = Strings.getString(208);
             }
         } else if (CareerData.carPower == transportIndex) {
             if (CareerData.maxEnergy != 406) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
             } else {
-                CareerData.lastMessage = Assets.getString(203);
+                CareerData.lastMessage = Strings.getString(203);
             }
         } else {
             if (CareerData.garageSlots < 0) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(198), "[balance]", balance);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(198), "[balance]", balance);
             } else if (CareerData.garageSlots > 0) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(197), "[balance]", balance);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(197), "[balance]", balance);
             } else {
-                CareerData.lastMessage = Assets.getString(197);
+                CareerData.lastMessage = Strings.getString(197);
             }
-            CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
+            CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
         }
     }
 
     private void buildDialogText(boolean success) {
         if (!success) {
             if (pendingIntro) {
-                CareerData.lastMessage = Assets.getString(187);
+                CareerData.lastMessage = Strings.getString(187);
                 pendingIntro = false;
                 return;
             }
@@ -837,7 +837,7 @@ public final class CityMapScreen extends CareerData {
             if (CareerData.hasSponsor) {
                 if (visited[homeIndex]) {
                     CareerData.hasSponsor = false;
-                    CareerData.lastMessage = Assets.getString(188);
+                    CareerData.lastMessage = Strings.getString(188);
                     return;
                 }
             }
@@ -845,7 +845,7 @@ public final class CityMapScreen extends CareerData {
             if (CareerData.hasGarage) {
                 if (hasBonus) {
                     CareerData.hasGarage = false;
-                    CareerData.lastMessage = Assets.getString(189);
+                    CareerData.lastMessage = Strings.getString(189);
                     return;
                 }
             }
@@ -853,31 +853,31 @@ public final class CityMapScreen extends CareerData {
             if (CareerData.hasMusic) {
                 if (transportHint) {
                     CareerData.hasMusic = false;
-                    CareerData.lastMessage = Assets.getString(190);
+                    CareerData.lastMessage = Strings.getString(190);
                     return;
                 }
             }
 
             if (CareerData.hasSound) {
                 CareerData.hasHints = false;
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
                 return;
             }
 
             if (CareerData.hasHints) {
                 CareerData.hasHints = false;
-                CareerData.lastMessage = Assets.getString(203);
+                CareerData.lastMessage = Strings.getString(203);
                 return;
             }
 
             String addressee;
             if (CareerData.stageLaps[CareerData.wins] < 50) {
-                addressee = Assets.getString(113);
+                addressee = Strings.getString(113);
             } else {
                 addressee = CareerData.playerName;
             }
 
-            String greeting = Assets.getString(118 + GameEngine.randomRange(7)) + " " + addressee + ",\n" + Assets.getString(153 + GameEngine.randomRange(34));
+            String greeting = Strings.getString(118 + GameCanvas.randomRange(7)) + " " + addressee + ",\n" + Strings.getString(153 + GameCanvas.randomRange(34));
             CareerData.lastMessage = greeting;
         } else {
             String amount = "" + CareerData.garageSlots;
@@ -886,26 +886,26 @@ public final class CityMapScreen extends CareerData {
             if (CareerData.carPower == homeIndex) {
                 if (useCash) {
                     amount = "$" + prices[homeIndex];
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(204), "[money]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(204), "[money]", amount);
                 } else {
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(194), "[buyIn]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(194), "[buyIn]", amount);
                 }
             } else if (CareerData.carPower == hotelIndex) {
-                CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(209), "[playerName]", CareerData.playerName);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(209), "[playerName]", CareerData.playerName);
             } else if (CareerData.carPower == transportIndex) {
                 if (useCash) {
                     amount = "$" + CareerData.racerTable[CareerData.wins][10];
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(206), "[money]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(206), "[money]", amount);
                 } else {
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(196), "[price]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(196), "[price]", amount);
                 }
-                CareerData.lastMessage = GameEngine.replaceFirst(CareerData.lastMessage, "[transporttype]", stateLabel);
+                CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[transporttype]", stateLabel);
             } else {
                 if (useCash) {
                     amount = "$" + CareerData.racerTable[CareerData.wins][7];
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(205), "[money]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(205), "[money]", amount);
                 } else {
-                    CareerData.lastMessage = GameEngine.replaceFirst(Assets.getString(195), "[entryCash]", amount);
+                    CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(195), "[entryCash]", amount);
                 }
             }
         }
@@ -928,7 +928,7 @@ public final class CityMapScreen extends CareerData {
         int step = (high - low) / 10;
         int price = low;
         if (step > 0) {
-            price += GameEngine.randomRange(step) * 10;
+            price += GameCanvas.randomRange(step) * 10;
             if (price > CareerData.energy) {
                 price = low;
             }
@@ -938,19 +938,19 @@ public final class CityMapScreen extends CareerData {
     }
 
     private void loadTexts() {
-        BitmapFont font;
-        if (DeviceConfig.largeFontMode) {
-            font = ResourceCache.labels[2];
+        GlyphFont font;
+        if (AppConfig.largeFontMode) {
+            font = SpriteManager.labels[2];
         } else {
-            font = ResourceCache.labels[3];
+            font = SpriteManager.labels[3];
         }
 
-        nameTextA = font.encode(Assets.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase());
-        balanceText = font.encode("" + Assets.getString(75) + CareerData.season);
+        nameTextA = font.encode(Strings.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase());
+        balanceText = font.encode("" + Strings.getString(75) + CareerData.season);
         balanceWidth = font.measureBytes(balanceText);
-        incomeText = font.encode(Assets.getString(76));
-        cashText = font.encode("" + Assets.getString(77) + CareerData.energy);
-        dayText = font.encode(Assets.getString(290));
+        incomeText = font.encode(Strings.getString(76));
+        cashText = font.encode("" + Strings.getString(77) + CareerData.energy);
+        dayText = font.encode(Strings.getString(290));
         dayWidth = font.measureBytes(dayText);
     }
 
@@ -977,7 +977,7 @@ public final class CityMapScreen extends CareerData {
         int packed = sortedHits[index];
         hoverX = packed >> 16;
         hoverHit = packed & 0xffff;
-        int quarter = GameEngine.screenWidth >> 2;
+        int quarter = GameCanvas.screenWidth >> 2;
         if (hoverX > scrollX + 3 * quarter) {
             targetScrollX = hoverX - 3 * quarter;
             if (targetScrollX > maxScrollX) {
@@ -994,22 +994,22 @@ public final class CityMapScreen extends CareerData {
 
     private void handleInput() {
         int steps;
-        if ((steps = GameEngine.frameDelta / 50) < 1) {
+        if ((steps = GameCanvas.frameDelta / 50) < 1) {
             steps = 1;
         }
 
-        if (DialogBox.dialogOpen) {
-            switch (DialogBox.updateDialog()) {
+        if (MenuScreen.dialogOpen) {
+            switch (MenuScreen.updateDialog()) {
             case 101:
                 CareerData.unlockedFlags[pendingSlot] = true;
-                SoundPlayer.playSfx(2);
+                SoundManager.playSfx(2);
                 CareerData.energy -= getCost(pendingStation);
                 ++CareerData.stageStars[CareerData.wins];
                 ++CareerData.fuel;
                 ++CareerData.gripPoints;
                 CareerData.stageLaps[CareerData.wins] += 10;
                 if (CareerData.eventDone[6] && CareerData.debugMode && inputReady && !CareerData.loadReady && !CareerData.careerEnded) {
-                    DialogBox.showResult(6);
+                    MenuScreen.showTutorial(6);
                 }
 
                 if (CareerData.stageStars[CareerData.wins] == CareerData.racerTable[CareerData.wins][2] && !CareerData.stageDone[CareerData.wins]) {
@@ -1022,7 +1022,7 @@ public final class CityMapScreen extends CareerData {
                 return;
             case 102:
                 CareerData.unlockedFlags[pendingSlot] = false;
-                SoundPlayer.playSfx(10);
+                SoundManager.playSfx(10);
                 CareerData.energy += getCost(pendingStation);
                 --CareerData.stageStars[CareerData.wins];
                 if (CareerData.stageStars[CareerData.wins] < 0) {
@@ -1060,7 +1060,7 @@ public final class CityMapScreen extends CareerData {
                 }
 
                 CareerData.saveCareer();
-                GameEngine.setGameState(9);
+                GameCanvas.setGameState(9);
                 break;
             }
             default:
@@ -1071,13 +1071,13 @@ public final class CityMapScreen extends CareerData {
         }
 
         int hitSlot = -1;
-        if (DeviceConfig.touchEnabled) {
+        if (AppConfig.touchEnabled) {
             if (dragging) {
-                if (!GameEngine.pointerDragging) {
+                if (!GameCanvas.pointerDragging) {
                     dragging = false;
                 } else {
-                    scrollX -= GameEngine.dragDeltaX;
-                    GameEngine.dragDeltaX = 0;
+                    scrollX -= GameCanvas.dragDeltaX;
+                    GameCanvas.dragDeltaX = 0;
                     if (scrollX < 0) {
                         scrollX = 0;
                     }
@@ -1093,7 +1093,7 @@ public final class CityMapScreen extends CareerData {
                         int link;
                         if ((link = routeIndex[hit & 255]) > 0) {
                             int p = link - 1 << 2;
-                            if (GameEngine.consumeTapInRect(linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY)) {
+                            if (GameCanvas.consumeTapInRect(linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY)) {
                                 hitSlot = i;
                                 hoverHit = hit;
                             }
@@ -1101,7 +1101,7 @@ public final class CityMapScreen extends CareerData {
                     } else if ((hit & 512) != 0) {
                         int nodeX = routeX[hit & 255] - scrollX;
                         int nodeY = routeY[hit & 255] - scrollY;
-                        if (GameEngine.consumeTapInRect(nodeX - 10, nodeY - 30, nodeX + 10, nodeY + 10)) {
+                        if (GameCanvas.consumeTapInRect(nodeX - 10, nodeY - 30, nodeX + 10, nodeY + 10)) {
                             hitSlot = i;
                             hoverHit = hit;
                         }
@@ -1118,37 +1118,37 @@ public final class CityMapScreen extends CareerData {
                             right = (left = 1 - scrollX) + width;
                         }
 
-                        if (GameEngine.consumeTapInRect(left, top, right, bottom)) {
+                        if (GameCanvas.consumeTapInRect(left, top, right, bottom)) {
                             hitSlot = i;
                             hoverHit = hit;
                         }
                     }
                 }
 
-                if (GameEngine.pointerDragging && hitSlot < 0) {
+                if (GameCanvas.pointerDragging && hitSlot < 0) {
                     dragging = true;
                 }
             }
         }
 
-        int keys = GameEngine.keyEvents;
-        if (DeviceConfig.touchEnabled) {
-            keys |= GameEngine.reservedA;
+        int keys = GameCanvas.keyEvents;
+        if (AppConfig.touchEnabled) {
+            keys |= GameCanvas.reservedA;
         }
 
         if ((keys & 1024) != 0) {
-            GameEngine.setGameState(8);
+            GameCanvas.setGameState(8);
         }
 
-        if ((GameEngine.keyEvents & 65537) != 0 && hoverIndex > 0) {
+        if ((GameCanvas.keyEvents & 65537) != 0 && hoverIndex > 0) {
             focusNode(--hoverIndex);
         }
 
-        if ((GameEngine.keyEvents & 262146) != 0 && hoverIndex < hitCount - 1) {
+        if ((GameCanvas.keyEvents & 262146) != 0 && hoverIndex < hitCount - 1) {
             focusNode(++hoverIndex);
         }
 
-        if ((GameEngine.keyEvents & 131600) != 0) {
+        if ((GameCanvas.keyEvents & 131600) != 0) {
             hitSlot = hoverIndex;
         }
 
@@ -1185,22 +1185,22 @@ public final class CityMapScreen extends CareerData {
 
         if (CareerData.tutorialDone) {
             if (CareerData.eventDone[10] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-                DialogBox.showResult(10);
+                MenuScreen.showTutorial(10);
                 return;
             }
         } else if (CareerData.energy < CareerData.racerTable[CareerData.wins][4] && CareerData.fuel > 1 && !CareerData.careerEnded && !CareerData.loadReady
                 && CareerData.eventDone[7] && CareerData.debugMode && inputReady) {
-            DialogBox.showResult(7);
+            MenuScreen.showTutorial(7);
             return;
         }
 
         if (CareerData.eventDone[1] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-            DialogBox.showResult(1);
+            MenuScreen.showTutorial(1);
             return;
         }
 
         if (CareerData.fame > 0 && CareerData.eventDone[16] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-            DialogBox.showResult(16);
+            MenuScreen.showTutorial(16);
             return;
         }
 
@@ -1226,22 +1226,22 @@ public final class CityMapScreen extends CareerData {
         if (transportHint && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
             if (CareerData.wins == 0) {
                 if (CareerData.eventDone[0] && CareerData.debugMode) {
-                    DialogBox.showResult(0);
+                    MenuScreen.showTutorial(0);
                 }
             } else if (CareerData.eventDone[14] && CareerData.debugMode) {
-                DialogBox.showResult(14);
+                MenuScreen.showTutorial(14);
             }
         }
 
         if (hasBonus && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
             if (CareerData.eventDone[5] && CareerData.debugMode) {
-                DialogBox.showResult(5);
+                MenuScreen.showTutorial(5);
             }
         }
 
         if (allVisited && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
             if (CareerData.eventDone[15] && CareerData.debugMode) {
-                DialogBox.showResult(15);
+                MenuScreen.showTutorial(15);
             }
         }
 
@@ -1272,12 +1272,12 @@ public final class CityMapScreen extends CareerData {
                 boolean canEnter = targetIndex >= 0 && visited[targetIndex];
 
                 buildDialogText(canEnter);
-                DialogBox.startDialog(2);
-                DialogBox.layoutDialog(CareerData.lastMessage);
+                MenuScreen.openDialog(2);
+                MenuScreen.addDialogParagraph(CareerData.lastMessage);
                 if (canEnter && !useCash) {
-                    DialogBox.openDialog(103, 100);
+                    MenuScreen.showDialog(103, 100);
                 } else {
-                    DialogBox.openDialog(-1, -1);
+                    MenuScreen.showDialog(-1, -1);
                 }
             }
         }
@@ -1295,7 +1295,7 @@ public final class CityMapScreen extends CareerData {
         }
 
         // ease the view towards the focused node
-        if (!DeviceConfig.touchEnabled) {
+        if (!AppConfig.touchEnabled) {
             for (int s = 0; s < steps; ++s) {
                 if (scrollX > targetScrollX) {
                     int delta = (1 + scrollX - targetScrollX) / 2;
@@ -1363,49 +1363,49 @@ public final class CityMapScreen extends CareerData {
         boolean affordable = CareerData.energy >= cost ? true : false;
 
         if (owned) {
-            DialogBox.startDialog(1);
-            DialogBox.setDialogFont(6, 0);
-            DialogBox.showDialogText(279);
-            DialogBox.setDialogFont(5, 0);
-            DialogBox.addDialogLine(CareerData.playerName);
+            MenuScreen.openDialog(1);
+            MenuScreen.setDialogStyle(6, 0);
+            MenuScreen.addDialogLineById(279);
+            MenuScreen.setDialogStyle(5, 0);
+            MenuScreen.addDialogLine(CareerData.playerName);
         } else {
-            DialogBox.startDialog(0);
-            DialogBox.setDialogFont(6, 0);
-            DialogBox.showDialogText(279);
-            DialogBox.setDialogFont(5, 0);
-            DialogBox.showDialogText(CareerData.racerTable[CareerData.wins][28 + (pendingStation << 1)]);
+            MenuScreen.openDialog(0);
+            MenuScreen.setDialogStyle(6, 0);
+            MenuScreen.addDialogLineById(279);
+            MenuScreen.setDialogStyle(5, 0);
+            MenuScreen.addDialogLineById(CareerData.racerTable[CareerData.wins][28 + (pendingStation << 1)]);
         }
 
-        DialogBox.setDialogFont(6, 0);
-        DialogBox.showDialogText(280);
-        DialogBox.setDialogFont(5, 0);
-        DialogBox.addDialogLine("$ " + getCost(pendingStation));
-        DialogBox.setDialogFont(6, 0);
-        DialogBox.showDialogText(281);
-        DialogBox.setDialogFont(5, 0);
-        DialogBox.addDialogLine("$ " + getRevenue(pendingStation));
-        DialogBox.setDialogFont(6, 0);
+        MenuScreen.setDialogStyle(6, 0);
+        MenuScreen.addDialogLineById(280);
+        MenuScreen.setDialogStyle(5, 0);
+        MenuScreen.addDialogLine("$ " + getCost(pendingStation));
+        MenuScreen.setDialogStyle(6, 0);
+        MenuScreen.addDialogLineById(281);
+        MenuScreen.setDialogStyle(5, 0);
+        MenuScreen.addDialogLine("$ " + getRevenue(pendingStation));
+        MenuScreen.setDialogStyle(6, 0);
         if (owned) {
-            DialogBox.showDialogText(278);
-            DialogBox.openDialog(102, 100);
+            MenuScreen.addDialogLineById(278);
+            MenuScreen.showDialog(102, 100);
         } else {
-            DialogBox.showDialogText(277);
+            MenuScreen.addDialogLineById(277);
             if (affordable) {
-                DialogBox.openDialog(101, 100);
+                MenuScreen.showDialog(101, 100);
             } else {
-                DialogBox.setDialogFont(5, 0);
-                DialogBox.showDialogText(282);
-                DialogBox.openDialog(-1, -1);
+                MenuScreen.setDialogStyle(5, 0);
+                MenuScreen.addDialogLineById(282);
+                MenuScreen.showDialog(-1, -1);
             }
         }
     }
 
     private void paintWorld(Graphics g) {
         int row = 0;
-        for (int y = 0; y - scrollY < GameEngine.screenHeight & row < mapRows; y += tileSize, row++) {
+        for (int y = 0; y - scrollY < GameCanvas.screenHeight & row < mapRows; y += tileSize, row++) {
             int col = 0;
-            for (int x = 0; x - scrollX < GameEngine.screenWidth & col < mapCols; x += tileSize, col++) {
-                ResourceCache.frames[37].drawFrameRotated(g, x - scrollX, y - scrollY, tileGrid[row][col], 0);
+            for (int x = 0; x - scrollX < GameCanvas.screenWidth & col < mapCols; x += tileSize, col++) {
+                SpriteManager.frames[37].drawFrameRotated(g, x - scrollX, y - scrollY, tileGrid[row][col], 0);
             }
         }
 
@@ -1431,14 +1431,14 @@ public final class CityMapScreen extends CareerData {
             drawCorners(g, left, top, right, bottom, 16776960);
         }
 
-        SpriteSheet stationSprites = ResourceCache.frames[44 + CareerData.wins];
-        SpriteSheet ownedSprites = ResourceCache.frames[57 + CareerData.wins];
+        Sprite stationSprites = SpriteManager.frames[44 + CareerData.wins];
+        Sprite ownedSprites = SpriteManager.frames[57 + CareerData.wins];
         boolean markerPending = true;
 
         for (int i = 0; i < routeLength; i++) {
             // the player marker is drawn between the items above and below it
             if (markerPending && routeY[i] > cursorY) {
-                ResourceCache.frames[marker].drawFrameRotated(g, cursorX - scrollX, cursorY - scrollY, frameIndex, 0);
+                SpriteManager.frames[marker].drawFrameRotated(g, cursorX - scrollX, cursorY - scrollY, frameIndex, 0);
                 markerPending = false;
             }
 
@@ -1464,48 +1464,48 @@ public final class CityMapScreen extends CareerData {
                     }
                 }
             } else if ((flags & 512) != 0) {
-                ResourceCache.frames[41].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+                SpriteManager.frames[41].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
                 int slot;
                 if ((slot = routeIndex[i] - 1) >= 0 && visited[slot]) {
-                    ResourceCache.frames[40].drawFrameRotated(g, itemX, itemY - ResourceCache.tileOffsets[8], GameEngine.frameCount & 7, 33);
+                    SpriteManager.frames[40].drawFrameRotated(g, itemX, itemY - SpriteManager.tileOffsets[8], GameCanvas.frameCount & 7, 33);
                 }
             } else if ((flags & 1024) != 0) {
-                ResourceCache.frames[38].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+                SpriteManager.frames[38].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
             }
         }
 
         int arrowY = 4 * tileSize - scrollY + mapOriginY;
-        ResourceCache.frames[39].drawFrameRotated(g, 0 - scrollX, arrowY, 0, 0);
-        ResourceCache.frames[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
-        ResourceCache.frames[74].drawFrame(g, hudX, hudY, 0);
-        ResourceCache.frames[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
-        int fontIndex = DeviceConfig.largeFontMode ? 2 : 3;
-        int dayFontIndex = DeviceConfig.largeFontMode ? 2 : 1;
-        short textOffset = ResourceCache.tileOffsets[12];
-        ResourceCache.labels[fontIndex].drawWithOffsets(g, nameTextA, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
-        ResourceCache.labels[fontIndex].drawWithOffsets(g, balanceText, GameEngine.screenWidth - hudX - (hudPad << 1) - balanceWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
-        ResourceCache.frames[74].drawFrame(g, hudX, secondRowY, 0);
-        ResourceCache.frames[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
-        ResourceCache.labels[fontIndex].drawWithOffsets(g, incomeText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
-        ResourceCache.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
+        SpriteManager.frames[39].drawFrameRotated(g, 0 - scrollX, arrowY, 0, 0);
+        SpriteManager.frames[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
+        SpriteManager.frames[74].drawFrame(g, hudX, hudY, 0);
+        SpriteManager.frames[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
+        int fontIndex = AppConfig.largeFontMode ? 2 : 3;
+        int dayFontIndex = AppConfig.largeFontMode ? 2 : 1;
+        short textOffset = SpriteManager.tileOffsets[12];
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, nameTextA, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, balanceText, GameCanvas.screenWidth - hudX - (hudPad << 1) - balanceWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.frames[74].drawFrame(g, hudX, secondRowY, 0);
+        SpriteManager.frames[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, incomeText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
         int filled;
         if ((filled = barWidth * CareerData.stageLaps[CareerData.wins] / 100) < barWidth) {
             g.setColor(0, 0, 0);
             g.fillRect(hudX + barOffsetX + filled, secondRowY + barOffsetY, barWidth - filled, barHeight);
         }
 
-        ResourceCache.frames[80].drawFrameRotated(g, hudX + barOffsetX, secondRowY + barOffsetY, 0, 0);
-        ResourceCache.frames[80].drawFrameRotated(g, hudX + barOffsetX + barWidth, secondRowY + barOffsetY, 1, 8);
-        ResourceCache.frames[74].drawFrame(g, hudX, bottomY, 0);
-        ResourceCache.frames[76].drawFrame(g, hudX + hudPad, bottomY + hudPad, 0);
-        ResourceCache.labels[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
-        int iconWidth = ResourceCache.frames[72].getWidth();
-        ResourceCache.frames[72].drawFrame(g, GameEngine.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
-        ResourceCache.labels[dayFontIndex].drawWithOffsets(g, dayText, GameEngine.screenWidth - hudX - hudPad - (iconWidth + dayWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
-        if (DeviceConfig.touchEnabled) {
-            int iconHeight = ResourceCache.frames[72].getHeight();
-            if (GameEngine.consumeTapInRect(GameEngine.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameEngine.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
-                GameEngine.reservedA = 1024;
+        SpriteManager.frames[80].drawFrameRotated(g, hudX + barOffsetX, secondRowY + barOffsetY, 0, 0);
+        SpriteManager.frames[80].drawFrameRotated(g, hudX + barOffsetX + barWidth, secondRowY + barOffsetY, 1, 8);
+        SpriteManager.frames[74].drawFrame(g, hudX, bottomY, 0);
+        SpriteManager.frames[76].drawFrame(g, hudX + hudPad, bottomY + hudPad, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        int iconWidth = SpriteManager.frames[72].getWidth();
+        SpriteManager.frames[72].drawFrame(g, GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
+        SpriteManager.labels[dayFontIndex].drawWithOffsets(g, dayText, GameCanvas.screenWidth - hudX - hudPad - (iconWidth + dayWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        if (AppConfig.touchEnabled) {
+            int iconHeight = SpriteManager.frames[72].getHeight();
+            if (GameCanvas.consumeTapInRect(GameCanvas.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
+                GameCanvas.reservedA = 1024;
             }
         }
     }

@@ -250,10 +250,10 @@ public final class GameCanvas extends Strings {
 
     private void runLoadingSteps() {
         
-        AppConfig.largeFontMode |= BoxALMidlet.flagReserved;
+        AppConfig.largeFontMode |= BoxALMidlet.reservedFlag;
         
-        AppConfig.keyFlagsC |= BoxALMidlet.flagThreeOhNine;
-        AppConfig.keyFlagsB |= BoxALMidlet.flagThreeOhNine;
+        AppConfig.keyFlagsC |= BoxALMidlet.CFG_D309_Flag;
+        AppConfig.keyFlagsB |= BoxALMidlet.CFG_D309_Flag;
         
         switch (stepIndex) {
             case 0: // '\0'
@@ -394,7 +394,7 @@ public final class GameCanvas extends Strings {
                 MenuScreen.paintDialog(graphics);
                 break;
             case 8: // '\b'
-                if (BoxALMidlet.flagThreeOhFive) {
+                if (BoxALMidlet.CFG_D305_Flag) {
                     graphics.setColor(0, 0, 64);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                 } else {
@@ -407,7 +407,7 @@ public final class GameCanvas extends Strings {
                 MenuScreen.paintDialog(graphics);
                 break;
             case 11: // '\013'
-                if (BoxALMidlet.flagThreeOhFive) {
+                if (BoxALMidlet.CFG_D305_Flag) {
                     graphics.setColor(0, 0, 64);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                 } else {
@@ -542,7 +542,7 @@ public final class GameCanvas extends Strings {
                 MenuScreen.openMenu(3);
                 break;
             case 12: // '\f'
-                MenuScreen.beginSummary();
+                MenuScreen.prepareSummary();
                 progressValue = 0;
                 break;
         }
@@ -582,7 +582,7 @@ public final class GameCanvas extends Strings {
         leftPressPending = false;
         rightPressPending = false;
         if (pressedKeys != 0) {
-            int repeatLimit = BoxALMidlet.configIntOneOhOne != -999 ? BoxALMidlet.configIntOneOhOne : 400;
+            int repeatLimit = BoxALMidlet.CFG_D101_Value != -999 ? BoxALMidlet.CFG_D101_Value : 400;
             if (pressedKeys == lastKeyCode && Strings.nowMillis() - lastKeyTime < repeatLimit) {
                 keyEvents |= KEY_REPEAT_UP;
                 keyRepeating = true;

@@ -216,7 +216,7 @@ public final class GlyphFont {
             int spriteId, int varOne, int varTwo, int varThree,
             GlyphFont parent) {
         boolean noTint = varThree == -1;
-        if (BoxALMidlet.flagOneOneThree) {
+        if (BoxALMidlet.CFG_D113_Flag) {
             noTint = true;
         }
 
@@ -300,8 +300,8 @@ public final class GlyphFont {
      */
     private void loadFontResource(int resourceId) {
         try {
-            byte[] data = Strings.loaderReadBytesFromMediaStream(resourceId);
-            readFontData(new ByteArrayInputStream(data, Strings.loaderDispatchSetter, Strings.loaderManagerDown));
+            byte[] data = Strings.loadBytes(resourceId);
+            readFontData(new ByteArrayInputStream(data, Strings.dataOffset, Strings.dataLength));
             return;
         } catch (Exception e) {
             return;

@@ -101,6 +101,14 @@ public final class MenuScreen extends CareerData {
 
     static int bodyTop;
 
+    // tiles the menus draw: kept loaded for good, and requested once at the title
+    static short allVisited [] = {
+        0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 18, 74
+    };
+    static short transportHint [] = {
+        8, 9
+    };
+
     // Menu scripts: each entry is an opcode, followed by one argument for opcodes >= 7
     // and a second one for opcodes >= 15; opcode 2 ends the script.
     static short scriptFirstA [] = {
@@ -277,9 +285,9 @@ public final class MenuScreen extends CareerData {
         centerY = screenHeight >> 1;
         itemHeight = SpriteManager.frames[6].getHeight();
         itemWidth = SpriteManager.frames[6].getWidth();
-        selectedHeight = SpriteManager.labels[4].getHeight();
-        listTop = SpriteManager.scrollY + SpriteManager.tileOffsets[2];
-        listBottom = (SpriteManager.scrollY + SpriteManager.menuHeight) - SpriteManager.tileOffsets[3];
+        selectedHeight = SpriteManager.labels[4].getLineHeight();
+        listTop = SpriteManager.menuY + SpriteManager.tileOffsets[2];
+        listBottom = (SpriteManager.menuY + SpriteManager.menuHeight) - SpriteManager.tileOffsets[3];
         bodyWidth = SpriteManager.frames[2].getWidth();
         bodyPad = bodyWidth * 7 >> 3;
 
@@ -349,11 +357,11 @@ public final class MenuScreen extends CareerData {
         }
         SpriteManager.drawHeader(g);
         if (showImage) {
-            SpriteManager.labels[0].drawText(
+            SpriteManager.labels[0].drawEncoded(
                 g, 
                 imageData, 
                 centerX, 
-                SpriteManager.scrollY + SpriteManager.tileOffsets[2] + SpriteManager.tileOffsets[10], 
+                SpriteManager.menuY + SpriteManager.tileOffsets[2] + SpriteManager.tileOffsets[10], 
                 33, 
                 false);
         }
@@ -426,7 +434,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 25: // '\031'
-            GameCanvas.mainMenu.refresh();
+            GameCanvas.mainMenu.accrueIncome();
             setTitle(86);
             showBackground = true;
             addLabelPair(87, "$" + pokerBalance);
@@ -444,9 +452,9 @@ public final class MenuScreen extends CareerData {
             setTitle(68);
             addMessage(69);
             if (AppConfig.demoMode) {
-                addMessageText(AppConfig.buyLabel + Strings.get(71));
+                addMessageText(AppConfig.buyMenuLabel + Strings.getString(71));
             } else if (AppConfig.buyMenuEnabled) {
-                addMessageText(AppConfig.buyLabel + Strings.get(70));
+                addMessageText(AppConfig.buyMenuLabel + Strings.getString(70));
             }
             addMessage(72);
             setRightAction(3, 7);
@@ -481,13 +489,13 @@ public final class MenuScreen extends CareerData {
 
         case 43: // '+'
             setTitle(28);
-            addLabelPair(78, "" + deliveriesMade);
-            addLabelPair(79, "" + distanceDriven);
-            addLabelPair(80, "" + cargoDelivered);
-            addLabelPair(81, "" + townsVisited);
-            addLabelPair(82, "" + daysPlayed);
-            addLabelPair(83, "" + vehiclesOwned);
-            addLabelPair(84, "$" + totalEarned);
+            addLabelPair(78, "" + fame);
+            addLabelPair(79, "" + sponsorLevel);
+            addLabelPair(80, "" + carDamage);
+            addLabelPair(81, "" + completedStages);
+            addLabelPair(82, "" + season);
+            addLabelPair(83, "" + fuel);
+            addLabelPair(84, "$" + skillPoints);
             setRightAction(31, 60);
             break;
 
@@ -504,7 +512,7 @@ public final class MenuScreen extends CareerData {
             return;
 
         case 51: // '3'
-            GameCanvas.mainMenu.start(true);
+            GameCanvas.mainMenu.setActive(true);
             GameCanvas.setGameState(7);
             return;
 
@@ -513,7 +521,7 @@ public final class MenuScreen extends CareerData {
             pokerWinnings = 0;
             pokerGamesWon = 0;
             pokerGamesPlayed = 0;
-            GameCanvas.mainMenu.startNew();
+            GameCanvas.mainMenu.visitStation();
             GameCanvas.setGameState(7);
             return;
 
@@ -587,8 +595,8 @@ public final class MenuScreen extends CareerData {
         case 101: // 'e'
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
             int idx = optionValues[5];
-            short slot_min = CareerData.townData[idx][4];
-            int slot_range = (CareerData.townData[idx][5] - slot_min) / 10;
+            short slot_min = CareerData.racerTable[idx][4];
+            int slot_range = (CareerData.racerTable[idx][5] - slot_min) / 10;
             CareerData.garageSlots = slot_min + (GameCanvas.nextRandomInt() % slot_range) * 10;
 
             CareerData.carWeight = 550;
@@ -647,10 +655,10 @@ public final class MenuScreen extends CareerData {
         if (AppConfig.touchEnabled) {
             GameCanvas.setButtonLabels(0, 0);
             if (hasPlayerSlot) {
-                playerSlotText = SpriteManager.labels[4].encode(Strings.get(leftActionId));
+                playerSlotText = SpriteManager.labels[4].encode(Strings.getString(leftActionId));
             }
             if (hasOtherSlot) {
-                otherSlotText = SpriteManager.labels[4].encode(Strings.get(rightActionId));
+                otherSlotText = SpriteManager.labels[4].encode(Strings.getString(rightActionId));
             }
         } else {
             GameCanvas.setButtonLabels(leftActionId, rightActionId);
@@ -744,7 +752,7 @@ public final class MenuScreen extends CareerData {
             } else {
                 itemCount++;
             }
-            int text_width = SpriteManager.labels[4].getWidth(item_text);
+            int text_width = SpriteManager.labels[4].measureBytes(item_text);
             int col_margin, col_edge_pad;
             col_margin = (screenWidth - bodyWidth >> 1) + (bodyPad >> 3);
             col_edge_pad = col_margin >> 1;
@@ -860,9 +868,9 @@ public final class MenuScreen extends CareerData {
                     case 5: 
                         addMessageText(AppConfig.appName);
                         if(AppConfig.demoMode)
-                            addMessageText("Demo " + AppConfig.appVersion + "\n\n");
+                            addMessageText("Demo " + AppConfig.version + "\n\n");
                         else
-                            addMessageText(AppConfig.appVersion + "\n\n");
+                            addMessageText(AppConfig.version + "\n\n");
                         break;
                     case 4: 
                         showMessage = true;
@@ -883,7 +891,7 @@ public final class MenuScreen extends CareerData {
                     case 25: 
                         if (AppConfig.demoMode || !AppConfig.buyMenuEnabled) {
                         } else {
-                            layoutDialog(AppConfig.buyLabel, arg2);
+                            layoutDialog(AppConfig.buyMenuLabel, arg2);
                         }                    
                         break;
 
@@ -895,7 +903,7 @@ public final class MenuScreen extends CareerData {
                         break;
                     case 26: 
                         if (AppConfig.demoMode && AppConfig.buyExitEnabled) {
-                            layoutDialog(AppConfig.buyLabel, arg2);
+                            layoutDialog(AppConfig.buyMenuLabel, arg2);
                         }
                         break;
                     case 21: 
@@ -919,7 +927,7 @@ public final class MenuScreen extends CareerData {
         boolean result = false;
         switch (condition_id) {
         case 1: // '\001'
-            result = AppConfig.extrasEnabled;
+            result = AppConfig.buySetupMenu;
             break;
 
         case 3: // '\003'
@@ -947,7 +955,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 2: // '\002'
-            if (!BoxALMidlet.flagSixtyThree || BoxALMidlet.flagSixtyEight) {
+            if (!BoxALMidlet.StringsInvertOfferD || BoxALMidlet.CFG_D68_Flag) {
                 result = true;
             }
             break;
@@ -978,12 +986,12 @@ public final class MenuScreen extends CareerData {
         showImage = true;
         String title_text;
         if(title_id == 43 || title_id == 42)
-            title_text = AppConfig.buyLabel;
+            title_text = AppConfig.buyMenuLabel;
         else
-            title_text = Strings.get(title_id);
+            title_text = Strings.getString(title_id);
         if (title_id == 41) {
             if (AppConfig.demoMode) {
-                title_text = Strings.get(15);
+                title_text = Strings.getString(15);
             } else {
                 title_text = title_text + CareerData.playerName;
             }
@@ -1025,7 +1033,7 @@ public final class MenuScreen extends CareerData {
             new_option = 0;
         }
         optionValues[option_id] = new_option;
-        String value_text = Strings.get(optionBases[option_id] + new_option);
+        String value_text = Strings.getString(optionBases[option_id] + new_option);
         String formatted = "< " + value_text + " >";
         if (AppConfig.largeFontMode) {
             optionImages[option_id] = SpriteManager.labels[2].encode(formatted);
@@ -1036,7 +1044,7 @@ public final class MenuScreen extends CareerData {
 
     private static void addOption(int text_id, int option_id) {
         String option_text;
-        layoutDialog(option_text = Strings.get(text_id), option_id);
+        layoutDialog(option_text = Strings.getString(text_id), option_id);
     }
 
     private static void layoutDialog(String text, int action_id) {
@@ -1049,7 +1057,7 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void addMessage(int msg_id) {
-        String message_text = Strings.get(msg_id);
+        String message_text = Strings.getString(msg_id);
         addMessageText(message_text);
     }
 
@@ -1060,7 +1068,7 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void addLabelPair(int label_id, String value) {
-        itemTexts.add(SpriteManager.labels[4].encode(Strings.get(label_id)));
+        itemTexts.add(SpriteManager.labels[4].encode(Strings.getString(label_id)));
         itemActions.add(196608);
         itemTexts.add(SpriteManager.labels[4].encode(value));
         itemActions.add(327680);
@@ -1368,7 +1376,7 @@ public final class MenuScreen extends CareerData {
         blinkOn = 1;
         repeatTimer = 200L;
         repeatInterval = 200;
-        titleHeight = SpriteManager.labels[0].getHeight() + (SpriteManager.frames[7].getCellHeight() << 1);
+        titleHeight = SpriteManager.labels[0].getLineHeight() + (SpriteManager.frames[7].getCellHeight() << 1);
     }
 
     private static void findCharIndex(int char_pos) {
@@ -1457,7 +1465,7 @@ public final class MenuScreen extends CareerData {
         int char_spacing = (bodyWidth >> 1) / 8;
         int text_x = centerX - ((char_spacing * 7) >> 1);
         int text_y = bodyTop + arrowHeight;
-        BitmapFont font = SpriteManager.labels[0];
+        GlyphFont font = SpriteManager.labels[0];
         for (int i = 0; i < 8; i++) {
             char shown_char;
             int char_y;
@@ -1466,12 +1474,12 @@ public final class MenuScreen extends CareerData {
                 char_y = text_y;
             } else {
                 shown_char = '-';
-                char_y = text_y + (font.getHeight() >> 1);
+                char_y = text_y + (font.getLineHeight() >> 1);
             }
             font.drawString(g, "" + shown_char, text_x, char_y, 1);
             if (i == nameLength - 1) {
                 paintArrow(g, 0, text_x - (arrowWidth >> 1), bodyTop, false);
-                paintArrow(g, 1, text_x - (arrowWidth >> 1), bodyTop + font.getHeight() + arrowHeight, false);
+                paintArrow(g, 1, text_x - (arrowWidth >> 1), bodyTop + font.getLineHeight() + arrowHeight, false);
             }
             text_x += char_spacing;
         }
@@ -1483,7 +1491,7 @@ public final class MenuScreen extends CareerData {
     private static void initMode() {
         titleHeight = SpriteManager.frames[5].getHeight();
         if (hasSave) {
-            avatarIndex = CareerData.playerAvatar;
+            avatarIndex = CareerData.playerLevel;
             return;
         }
         avatarIndex = 300;
@@ -1521,7 +1529,7 @@ public final class MenuScreen extends CareerData {
     private static void updateGrid() {
         int cols;
         int rows;
-        if (AppConfig.wideScreen) {
+        if (AppConfig.extraFlag) {
             cols = 6;
             rows = 4;
         } else {
@@ -1549,8 +1557,8 @@ public final class MenuScreen extends CareerData {
             Sprite icons;
             int cell_w = (icons = SpriteManager.frames[8]).getFrameWidth(0);
             int cell_h = icons.getFrameHeight(0);
-            int dx = GameCanvas.tapX - (centerX - cell_w * cols / 2);
-            int dy = GameCanvas.tapY - listOffset;
+            int dx = GameCanvas.pointerX - (centerX - cell_w * cols / 2);
+            int dy = GameCanvas.pointerY - listOffset;
             if (dx >= 0 && dy >= 0) {
                 int col = dx / cell_w;
                 int row = dy / cell_h;
@@ -1575,15 +1583,15 @@ public final class MenuScreen extends CareerData {
             }
             gridSelection = gridRow * cols + gridCol;
         }
-        if (picked >= 0 && CareerData.achievementUnlocked[picked]) {
+        if (picked >= 0 && CareerData.seenEvents[picked]) {
             showDetail(picked);
         }
     }
 
     public static void showDetail(int index) {
         detailIndex = index;
-        detailTitle = SpriteManager.labels[0].encode(Strings.get(CareerData.achievementTexts[detailIndex << 1]));
-        detailBody = SpriteManager.labels[0].encode(Strings.get(CareerData.achievementTexts[(detailIndex << 1) + 1]));
+        detailTitle = SpriteManager.labels[0].encode(Strings.getString(CareerData.bonusTable[detailIndex << 1]));
+        detailBody = SpriteManager.labels[0].encode(Strings.getString(CareerData.bonusTable[(detailIndex << 1) + 1]));
     }
 
     private static void paintGrid(Graphics g) {
@@ -1593,7 +1601,7 @@ public final class MenuScreen extends CareerData {
         for (int i = 0; i < 24; i++) {
             int x;
             int y;
-            if (!AppConfig.wideScreen) {
+            if (!AppConfig.extraFlag) {
                 x = centerX + ((i & 3) - 2) * cell_w;
                 y = listOffset + (i >> 2) * cell_h;
             } else {
@@ -1608,8 +1616,8 @@ public final class MenuScreen extends CareerData {
                 g.fillRect(x + 1, y + cell_h - 2, cell_w - 2, 2);
             }
             int frame = 0;
-            if (CareerData.achievementUnlocked[i]) {
-                frame = CareerData.achievementFrames[i] + 1;
+            if (CareerData.seenEvents[i]) {
+                frame = CareerData.tierTable[i] + 1;
             }
             icons.drawFrame(g, x, y, frame, 0);
         }
@@ -1618,9 +1626,9 @@ public final class MenuScreen extends CareerData {
 
     public static void paintDetail(Graphics g) {
         if (detailIndex >= 0) {
-            SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.achievementFrames[detailIndex], 3);
-            SpriteManager.labels[0].drawText(g, detailTitle, centerX, centerY + 2, 33, false);
-            SpriteManager.labels[0].drawText(g, detailBody, centerX, centerY - 2, 1, false);
+            SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.tierTable[detailIndex], 3);
+            SpriteManager.labels[0].drawEncoded(g, detailTitle, centerX, centerY + 2, 33, false);
+            SpriteManager.labels[0].drawEncoded(g, detailBody, centerX, centerY - 2, 1, false);
         }
     }
 
@@ -1644,17 +1652,17 @@ public final class MenuScreen extends CareerData {
                 frame = 1;
                 font = 4;
             }
-            int text_width = SpriteManager.labels[font].getWidth(text);
+            int text_width = SpriteManager.labels[font].measureBytes(text);
             if (text_width > SpriteManager.frames[6].getWidth() * 8 / 9) {
                 // too wide for the button: scroll the text inside a clip
                 int clip_width = SpriteManager.frames[6].getWidth() * 5 / 6;
-                int scroll = SpriteManager.marqueeOffset(text_width, clip_width, 5000);
+                int scroll = SpriteManager.computeScroll(text_width, clip_width, 5000);
                 SpriteManager.frames[6].drawFrame(g, centerX, y, frame, 1);
                 g.setClip(centerX - (clip_width >> 1), y, clip_width, button_height);
-                SpriteManager.labels[font].drawStyled(g, text, bounds[0] + scroll, y + text_offset, 0, null, 0, 0);
+                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0] + scroll, y + text_offset, 0, null, 0, 0);
             } else {
                 SpriteManager.frames[6].drawFrame(g, centerX, y, frame, 1);
-                SpriteManager.labels[font].drawStyled(g, text, bounds[0] + 0, y + text_offset, 0, null, 0, 0);
+                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0] + 0, y + text_offset, 0, null, 0, 0);
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
@@ -1667,7 +1675,7 @@ public final class MenuScreen extends CareerData {
                     font = 4;
                 }
                 SpriteManager.frames[6].drawFrame(g, playerSlotX, slotY, frame, 1);
-                SpriteManager.labels[font].drawStyled(g, playerSlotText, playerSlotX, slotY + text_offset, 1, null, 0, 0);
+                SpriteManager.labels[font].drawWithOffsets(g, playerSlotText, playerSlotX, slotY + text_offset, 1, null, 0, 0);
             }
             if (hasOtherSlot) {
                 int frame = 0;
@@ -1677,7 +1685,7 @@ public final class MenuScreen extends CareerData {
                     font = 4;
                 }
                 SpriteManager.frames[6].drawFrame(g, otherSlotX, slotY, frame, 1);
-                SpriteManager.labels[font].drawStyled(g, otherSlotText, otherSlotX, slotY + text_offset, 1, null, 0, 0);
+                SpriteManager.labels[font].drawWithOffsets(g, otherSlotText, otherSlotX, slotY + text_offset, 1, null, 0, 0);
             }
         }
         int sub_y = subListY - subPageStart * selectedHeight;
@@ -1692,16 +1700,16 @@ public final class MenuScreen extends CareerData {
                 if (index + 1 < count) {
                     int next_bounds[] = itemLayout.get(index + 1);
                     int gap = next_bounds[0] - bounds[0];
-                    int text_width = SpriteManager.labels[4].getWidth(text);
+                    int text_width = SpriteManager.labels[4].measureBytes(text);
                     if (gap < text_width && bounds[1] == next_bounds[1]) {
-                        int scroll = SpriteManager.marqueeOffset(text_width, gap, 5000);
-                        g.setClip(bounds[0], bounds[1] + sub_y, gap, SpriteManager.labels[4].getHeight());
-                        SpriteManager.labels[4].drawStyled(g, text, bounds[0] + shift_x + scroll - (text_width - gap >> 1), bounds[1] + sub_y, 0, null, 0, 0);
+                        int scroll = SpriteManager.computeScroll(text_width, gap, 5000);
+                        g.setClip(bounds[0], bounds[1] + sub_y, gap, SpriteManager.labels[4].getLineHeight());
+                        SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x + scroll - (text_width - gap >> 1), bounds[1] + sub_y, 0, null, 0, 0);
                     } else {
-                        SpriteManager.labels[4].drawStyled(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
+                        SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
                     }
                 } else {
-                    SpriteManager.labels[4].drawStyled(g, text, bounds[0] + shift_x + 0, bounds[1] + sub_y, 0, null, 0, 0);
+                    SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x + 0, bounds[1] + sub_y, 0, null, 0, 0);
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
@@ -1756,7 +1764,7 @@ public final class MenuScreen extends CareerData {
                         break;
                     }
                 }
-            } else if (GameCanvas.pointerInRect(x - hitMargin, y - hitMargin, x + arrowWidth + hitMargin, y + arrowHeight + hitMargin)) {
+            } else if (GameCanvas.isPointerInRect(x - hitMargin, y - hitMargin, x + arrowWidth + hitMargin, y + arrowHeight + hitMargin)) {
                 switch (arrow) {
                 case 0:
                     GameCanvas.reservedB |= 4;
@@ -1877,11 +1885,11 @@ public final class MenuScreen extends CareerData {
     }
 
     private static int textWidth(int font, String text, int start, int end) {
-        return SpriteManager.labels[font].stringWidth(BitmapFont.substring(text, start, end));
+        return SpriteManager.labels[font].measureString(GlyphFont.substring(text, start, end));
     }
 
     private static void addLine(String text, int start, int end) {
-        String line = BitmapFont.substring(text, start, end);
+        String line = GlyphFont.substring(text, start, end);
         wrapList.add(SpriteManager.labels[wrapFont].encode(line.trim()));
         wrappedCount++;
     }
@@ -1938,27 +1946,27 @@ public final class MenuScreen extends CareerData {
 
     public static void addDialogLineById(int text_id) {
         String text;
-        addDialogLine(text = Strings.get(text_id));
+        addDialogLine(text = Strings.getString(text_id));
     }
 
     public static void addDialogLine(String text) {
-        BitmapFont font;
+        GlyphFont font;
         byte line[] = (font = SpriteManager.labels[textFontIndex]).encode(text);
         dialogText.add(line);
         dialogLineStyles.add(textFontIndex + (textColorIndex << 16));
         int width;
-        if ((width = font.getWidth(line)) > dialogWidth) {
+        if ((width = font.measureBytes(line)) > dialogWidth) {
             dialogWidth = width;
         }
         // start a new page once the dialog would exceed its share of the screen
-        if (dialogHeight + SpriteManager.labels[textFontIndex].getHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
-            dialogHeight = font.getHeight();
+        if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
+            dialogHeight = font.getLineHeight();
             pageStarts.add(linesOnPage);
             linesOnPage = 1;
             pageCount++;
             return;
         }
-        dialogHeight += font.getHeight();
+        dialogHeight += font.getLineHeight();
         linesOnPage++;
     }
 
@@ -1967,13 +1975,13 @@ public final class MenuScreen extends CareerData {
         wrapText(text, wrap_width, dialogText, textFontIndex);
         for (int i = 0; i < wrappedCount; i++) {
             dialogLineStyles.add(textFontIndex + (textColorIndex << 16));
-            if (dialogHeight + SpriteManager.labels[textFontIndex].getHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
-                dialogHeight = SpriteManager.labels[textFontIndex].getHeight();
+            if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
+                dialogHeight = SpriteManager.labels[textFontIndex].getLineHeight();
                 pageStarts.add(linesOnPage);
                 linesOnPage = 1;
                 pageCount++;
             } else {
-                dialogHeight += SpriteManager.labels[textFontIndex].getHeight();
+                dialogHeight += SpriteManager.labels[textFontIndex].getLineHeight();
                 linesOnPage++;
             }
         }
@@ -1995,8 +2003,8 @@ public final class MenuScreen extends CareerData {
             buttonInset = dialogWidth - (button_w << 1) >> 2;
             buttonWidth = button_w;
             buttonHeight = button_h;
-            okLabel = SpriteManager.labels[5].encode(Strings.get(7));
-            cancelLabel = SpriteManager.labels[5].encode(Strings.get(6));
+            okLabel = SpriteManager.labels[5].encode(Strings.getString(7));
+            cancelLabel = SpriteManager.labels[5].encode(Strings.getString(6));
         }
         SoundManager.playSfx(9);
         dialogOpen = true;
@@ -2086,8 +2094,8 @@ public final class MenuScreen extends CareerData {
             } else if (anchor == 1) {
                 x += dialogWidth >> 1;
             }
-            SpriteManager.labels[font].drawStyled(g, text, x, line_y, anchor, null, 0, 0);
-            line_y += SpriteManager.labels[font].getHeight();
+            SpriteManager.labels[font].drawWithOffsets(g, text, x, line_y, anchor, null, 0, 0);
+            line_y += SpriteManager.labels[font].getLineHeight();
         }
         if (okAction >= 0) {
             SpriteManager.frames[18].drawFrame(g, dialogX + buttonInset, line_y, buttonStyle, 0);
@@ -2101,8 +2109,8 @@ public final class MenuScreen extends CareerData {
                 }
             }
             int label_y = line_y + (SpriteManager.frames[18].getHeight() >> 1);
-            SpriteManager.labels[labelFont].drawStyled(g, okLabel, dialogX + buttonInset + (buttonWidth >> 1), label_y, 3, null, 0, 0);
-            SpriteManager.labels[labelFont].drawStyled(g, cancelLabel, dialogX + dialogWidth - buttonInset - (buttonWidth >> 1), label_y, 3, null, 0, 0);
+            SpriteManager.labels[labelFont].drawWithOffsets(g, okLabel, dialogX + buttonInset + (buttonWidth >> 1), label_y, 3, null, 0, 0);
+            SpriteManager.labels[labelFont].drawWithOffsets(g, cancelLabel, dialogX + dialogWidth - buttonInset - (buttonWidth >> 1), label_y, 3, null, 0, 0);
             return;
         }
         if (AppConfig.touchEnabled && GameCanvas.consumeTapInRect(dialogX - tile_w, dialogY - tile_h, dialogX + dialogWidth + tile_w, dialogY + dialogHeight + tile_h)) {
@@ -2120,45 +2128,45 @@ public final class MenuScreen extends CareerData {
         addDialogLineById(210 + (index << 1));
         setDialogStyle(4, 0);
         addDialogLine("");
-        String text = Strings.get(211 + (index << 1));
+        String text = Strings.getString(211 + (index << 1));
         switch (index) {
         case 4:
             {
-                text = GameCanvas.replace(text, "[currentTown]", Strings.get(CareerData.townData[CareerData.currentTown][0]));
-                text = GameCanvas.replace(text, "[destinationTown]", Strings.get(CareerData.townData[CareerData.destinationTown][0]));
-                int transport = 500 + CareerData.townData[CareerData.destinationTown][1];
-                text = GameCanvas.replace(text, "[transportNeeded]", CareerData.transportName(transport));
-                text = GameCanvas.replace(text, "[transportNeeded]", CareerData.transportName(transport));
+                text = GameCanvas.replaceFirst(text, "[wins]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
+                text = GameCanvas.replaceFirst(text, "[saveVersion]", Strings.getString(CareerData.racerTable[CareerData.saveVersion][0]));
+                int transport = 500 + CareerData.racerTable[CareerData.saveVersion][1];
+                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
+                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
                 break;
             }
         case 6:
-            for (int town = 1; town < CareerData.townData[0][2]; town++) {
-                if (CareerData.depotOwned[town]) {
-                    text = GameCanvas.replace(text, "[profit]", "" + 7 * GameCanvas.mainMenu.dailyProfit(town));
+            for (int town = 1; town < CareerData.racerTable[0][2]; town++) {
+                if (CareerData.unlockedFlags[town]) {
+                    text = GameCanvas.replaceFirst(text, "[profit]", "" + 7 * GameCanvas.mainMenu.getRevenue(town));
                 }
             }
             break;
         case 7:
         case 8:
-            text = GameCanvas.replace(text, "[day]", "" + CareerData.day);
-            text = GameCanvas.replace(text, "[minimum]", "" + CareerData.townData[CareerData.currentTown][4]);
-            text = GameCanvas.replace(text, "[currentCash]", "" + CareerData.cash);
+            text = GameCanvas.replaceFirst(text, "[day]", "" + CareerData.season);
+            text = GameCanvas.replaceFirst(text, "[minimum]", "" + CareerData.racerTable[CareerData.wins][4]);
+            text = GameCanvas.replaceFirst(text, "[currentCash]", "" + CareerData.energy);
             break;
         case 9:
-            text = GameCanvas.replace(text, "[pokerBalance]", "" + CareerData.pokerBalance);
+            text = GameCanvas.replaceFirst(text, "[pokerBalance]", "" + CareerData.pokerBalance);
             break;
         case 12:
-            text = GameCanvas.replace(text, "[1prize]", "" + GameCanvas.gameScene.prizes[0]);
-            text = GameCanvas.replace(text, "[2prize]", "" + GameCanvas.gameScene.prizes[1]);
-            text = GameCanvas.replace(text, "[3prize]", "" + GameCanvas.gameScene.prizes[2]);
+            text = GameCanvas.replaceFirst(text, "[1prize]", "" + GameCanvas.gameScene.prizes[0]);
+            text = GameCanvas.replaceFirst(text, "[2prize]", "" + GameCanvas.gameScene.prizes[1]);
+            text = GameCanvas.replaceFirst(text, "[3prize]", "" + GameCanvas.gameScene.prizes[2]);
             break;
         case 14:
             {
-                int competitor = CareerData.townData[CareerData.currentTown][15] + CareerData.townData[CareerData.currentTown][16];
-                text = GameCanvas.replace(text, "[competitor]", Strings.get(competitor));
-                text = GameCanvas.replace(text, "[competitor]", Strings.get(competitor));
-                text = GameCanvas.replace(text, "[transportType]", CareerData.transportName(CareerData.transportType + 1));
-                text = GameCanvas.replace(text, "[townName]", Strings.get(CareerData.townData[CareerData.currentTown][0]));
+                int competitor = CareerData.racerTable[CareerData.wins][15] + CareerData.racerTable[CareerData.wins][16];
+                text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
+                text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
+                text = GameCanvas.replaceFirst(text, "[bestLap]", CareerData.getLabelFor(CareerData.bestLap + 1));
+                text = GameCanvas.replaceFirst(text, "[townName]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
                 break;
             }
         default:
@@ -2166,39 +2174,39 @@ public final class MenuScreen extends CareerData {
         }
         addDialogParagraph(text);
         showDialog(-1, -1);
-        CareerData.tutorialPending[index] = false;
+        CareerData.eventDone[index] = false;
     }
 
     public static void prepareSummary() {
         SpriteManager.clearRequests();
-        SpriteManager.requestImage(1);
-        switch (CareerData.summaryType) {
+        SpriteManager.requestTile(1);
+        switch (CareerData.loadSlot) {
         case 260:
-            SpriteManager.requestImage(32);
-            SpriteManager.requestImage(33);
-            if (CareerData.playerAvatar == 300) {
-                SpriteManager.requestImage(27);
+            SpriteManager.requestTile(32);
+            SpriteManager.requestTile(33);
+            if (CareerData.playerLevel == 300) {
+                SpriteManager.requestTile(27);
                 break;
             }
-            SpriteManager.requestImage(28);
+            SpriteManager.requestTile(28);
             break;
         case 261:
-            SpriteManager.requestImage(31);
-            if (CareerData.playerAvatar == 300) {
-                SpriteManager.requestImage(5);
-                SpriteManager.requestImage(35);
+            SpriteManager.requestTile(31);
+            if (CareerData.playerLevel == 300) {
+                SpriteManager.requestTile(5);
+                SpriteManager.requestTile(35);
                 break;
             }
-            SpriteManager.requestImage(4);
-            SpriteManager.requestImage(36);
+            SpriteManager.requestTile(4);
+            SpriteManager.requestTile(36);
             break;
         case 262:
-            SpriteManager.requestImage(34);
-            if (CareerData.playerAvatar == 300) {
-                SpriteManager.requestImage(29);
+            SpriteManager.requestTile(34);
+            if (CareerData.playerLevel == 300) {
+                SpriteManager.requestTile(29);
                 break;
             }
-            SpriteManager.requestImage(30);
+            SpriteManager.requestTile(30);
             break;
         default:
             break;
@@ -2210,19 +2218,19 @@ public final class MenuScreen extends CareerData {
         if (summaryReady) {
             summaryTimer = 0;
             summaryReady = false;
-            if (CareerData.summaryType == 260) {
+            if (CareerData.loadSlot == 260) {
                 String town_name;
                 int space;
                 // a two-word town name is shown on two lines
-                if ((space = (town_name = Strings.get(CareerData.townData[CareerData.currentTown][0]).toUpperCase()).indexOf(32)) > 0) {
+                if ((space = (town_name = Strings.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase()).indexOf(32)) > 0) {
                     summaryLine1 = SpriteManager.labels[2].encode(town_name.substring(0, space));
                     summaryLine2 = SpriteManager.labels[2].encode(town_name.substring(space + 1));
                 } else {
                     summaryLine1 = SpriteManager.labels[2].encode(town_name);
                     summaryLine2 = null;
                 }
-            } else if (CareerData.summaryType == 262) {
-                summaryLine1 = SpriteManager.labels[0].encode(Strings.get(345));
+            } else if (CareerData.loadSlot == 262) {
+                summaryLine1 = SpriteManager.labels[0].encode(Strings.getString(345));
             }
         }
         summaryTimer += GameCanvas.frameDelta;
@@ -2230,7 +2238,7 @@ public final class MenuScreen extends CareerData {
             return;
         }
         boolean done = false;
-        if (AppConfig.touchEnabled && GameCanvas.tapX >= 0) {
+        if (AppConfig.touchEnabled && GameCanvas.pointerX >= 0) {
             done = true;
         }
         if (GameCanvas.keyEvents != 0) {
@@ -2240,7 +2248,7 @@ public final class MenuScreen extends CareerData {
             done = true;
         }
         if (done) {
-            if (CareerData.summaryType == 262) {
+            if (CareerData.loadSlot == 262) {
                 GameCanvas.setGameState(4);
                 return;
             }
@@ -2260,7 +2268,7 @@ public final class MenuScreen extends CareerData {
             height = screenHeight;
         }
         int base_y = (screenHeight - height >> 1) + height * 4 / 5;
-        switch (CareerData.summaryType) {
+        switch (CareerData.loadSlot) {
         case 260:
             {
                 SpriteManager.frames[33].draw(g, centerX, base_y, 3);
@@ -2268,13 +2276,13 @@ public final class MenuScreen extends CareerData {
                 SpriteManager.frames[32].draw(g, sign_x, base_y, 33);
                 int sign_h = SpriteManager.frames[32].getHeight() * 4 / 5;
                 if (summaryLine2 != null) {
-                    int half_line = SpriteManager.labels[2].getHeight() >> 1;
-                    SpriteManager.labels[2].drawText(g, summaryLine1, sign_x, base_y - sign_h - half_line, 1, false);
-                    SpriteManager.labels[2].drawText(g, summaryLine2, sign_x, base_y - sign_h + half_line, 1, false);
+                    int half_line = SpriteManager.labels[2].getLineHeight() >> 1;
+                    SpriteManager.labels[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h - half_line, 1, false);
+                    SpriteManager.labels[2].drawEncoded(g, summaryLine2, sign_x, base_y - sign_h + half_line, 1, false);
                 } else {
-                    SpriteManager.labels[2].drawText(g, summaryLine1, sign_x, base_y - sign_h, 1, false);
+                    SpriteManager.labels[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h, 1, false);
                 }
-                if (CareerData.playerAvatar == 300) {
+                if (CareerData.playerLevel == 300) {
                     SpriteManager.frames[27].draw(g, centerX - width / 6, base_y + (sign_h >> 5), 33);
                     return;
                 }
@@ -2282,7 +2290,7 @@ public final class MenuScreen extends CareerData {
                 return;
             }
         case 261:
-            if (CareerData.playerAvatar == 300) {
+            if (CareerData.playerLevel == 300) {
                 SpriteManager.frames[35].draw(g, centerX, base_y, 3);
                 SpriteManager.frames[31].draw(g, centerX - width / 12, base_y, 33);
                 SpriteManager.frames[5].draw(g, centerX + width / 5, base_y + (height >> 6), 33);
@@ -2295,12 +2303,12 @@ public final class MenuScreen extends CareerData {
         case 262:
             {
                 SpriteManager.frames[34].draw(g, centerX, base_y, 3);
-                if (CareerData.playerAvatar == 300) {
+                if (CareerData.playerLevel == 300) {
                     SpriteManager.frames[29].draw(g, centerX, base_y + (height >> 7), 33);
                 } else {
                     SpriteManager.frames[30].draw(g, centerX, base_y + (height >> 7), 33);
                 }
-                SpriteManager.labels[0].drawText(g, summaryLine1, centerX, centerY - (height >> 2), 1, false);
+                SpriteManager.labels[0].drawEncoded(g, summaryLine1, centerX, centerY - (height >> 2), 1, false);
                 break;
             }
         default:

@@ -80,11 +80,11 @@ public final class SoundManager {
     public static void loadSounds() {
         int sfxFormat = -1;
         int musicFormat = -1;
-        if (BoxALMidlet.flagSixtyOne) {
-            musicFormat = BoxALMidlet.configIntSixtyOne;
+        if (BoxALMidlet.StringsInvertOfferC) {
+            musicFormat = BoxALMidlet.StringsReverseIndexC;
         }
-        if (BoxALMidlet.flagSixtyThree) {
-            sfxFormat = BoxALMidlet.configIntSixtyThree;
+        if (BoxALMidlet.StringsInvertOfferD) {
+            sfxFormat = BoxALMidlet.StringsInvertOfferE;
         }
         selectSoundFormats(sfxFormat, musicFormat);
         Strings.loadSoundFiles(soundFileNames);

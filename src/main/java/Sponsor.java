@@ -109,12 +109,12 @@ public final class Sponsor extends CareerData {
         y = k;
         angle = dirTable[dir];
         i <<= 3;
-        width = carScale[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = carScale[i++] * Screen.baseHeight / Screen.heightDivisor;
+        width = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
+        height = payoutTable[i++] * Screen.baseHeight / Screen.heightDivisor;
         i++;
         i++;
-        offsetX = carScale[i++] * Screen.baseWidth / Screen.widthDivisor;
-        offsetY = carScale[i] * Screen.baseHeight / Screen.heightDivisor;
+        offsetX = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
+        offsetY = payoutTable[i] * Screen.baseHeight / Screen.heightDivisor;
         if (!BoxALMidlet.flagSound) {
             int j2 = dir - 2 & 7;
             int l2 = dir + 2 & 7;
@@ -178,12 +178,12 @@ public final class Sponsor extends CareerData {
      */
     public final void updateScale() {
         int i = dir << 3;
-        width = carScale[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = carScale[i++] * Screen.baseHeight / Screen.heightDivisor;
+        width = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
+        height = payoutTable[i++] * Screen.baseHeight / Screen.heightDivisor;
         i++;
         i++;
-        offsetX = carScale[i++] * Screen.baseWidth / Screen.widthDivisor;
-        offsetY = carScale[i] * Screen.baseHeight / Screen.heightDivisor;
+        offsetX = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
+        offsetY = payoutTable[i] * Screen.baseHeight / Screen.heightDivisor;
         entryLock = false;
     }
 

@@ -297,7 +297,7 @@ public final class SpriteManager {
         if (isLoaded(3)) {
             frames[3].draw(graphics, GameCanvas.halfWidth, menuY + tileOffsets[2], 1);
         } else if (GameCanvas.gameState > 0) {
-            labels[0].drawString(graphics, Strings.getText(11), GameCanvas.halfWidth, GameCanvas.halfHeight, 0x21);
+            labels[0].drawString(graphics, Strings.getString(11), GameCanvas.halfWidth, GameCanvas.halfHeight, 0x21);
         }
         drawFooter(graphics);
         drawProgressBar(graphics, progress);
