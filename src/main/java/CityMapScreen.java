@@ -635,6 +635,7 @@ public final class CityMapScreen extends CareerData {
                     if (CareerData.bestLap < nextLevel) {
                         CareerData.bestLap = nextLevel;
                         ++CareerData.trainingPoints;
+                        award(13, 9, 2, CareerData.bestLap - 500);
                     }
                 }
             } else if (CareerData.carWeight == 551) {
@@ -644,6 +645,7 @@ public final class CityMapScreen extends CareerData {
                 CareerData.skillPoints -= CareerData.sponsorSlots;
             }
 
+            award(CareerData.maxEnergy == 406 ? 9 : 5 + CareerData.maxEnergy - 400, 6, 1, 1);
             buildMessage();
             MenuScreen.openDialog(2);
             MenuScreen.addDialogParagraph(CareerData.lastMessage);
@@ -779,7 +781,23 @@ public final class CityMapScreen extends CareerData {
         }
 
         CareerData.energy += CareerData.speedPoints;
+        award(15, 11, 1, CareerData.season);
+        award(16, 12, 8, CareerData.energy);
         CareerData.careerEnded = true;
+    }
+
+    /* Achievement thresholds: houses, places, cities, transport, days, cash. */
+    private static int[] awardLimits = {2, 5, 10, 25, 50, 93, 1, 5, 13, 1, 4, 30,
+                100000, 50000, 25000, 10000, 5000, 2500, 1000, 500};
+
+    /* Unlocks achievements first.. first+count-1 whose limit value has reached, with the reward sound. */
+    private static void award(int first, int limit, int count, int value) {
+        for (int i = 0; i < count; i++) {
+            if (value >= awardLimits[limit + i] && !CareerData.seenEvents[first + i]) {
+                CareerData.seenEvents[first + i] = true;
+                SoundManager.playSfx(4);
+            }
+        }
     }
 
     private static void setPendingScreen(int screenId) {
@@ -1006,6 +1024,7 @@ public final class CityMapScreen extends CareerData {
                 CareerData.energy -= getCost(pendingStation);
                 ++CareerData.stageStars[CareerData.wins];
                 ++CareerData.fuel;
+                award(0, 0, 6, CareerData.fuel);
                 ++CareerData.gripPoints;
                 CareerData.stageLaps[CareerData.wins] += 10;
                 if (CareerData.eventDone[6] && CareerData.debugMode && inputReady && !CareerData.loadReady && !CareerData.careerEnded) {
@@ -1015,6 +1034,7 @@ public final class CityMapScreen extends CareerData {
                 if (CareerData.stageStars[CareerData.wins] == CareerData.racerTable[CareerData.wins][2] && !CareerData.stageDone[CareerData.wins]) {
                     CareerData.stageDone[CareerData.wins] = true;
                     refreshCounts();
+                    award(10, 6, 3, CareerData.completedStages);
                     setPendingScreen(260);
                 }
 

@@ -430,7 +430,7 @@ public final class GameCanvas extends Strings {
         int buttonAX = 6;
         int buttonBX = screenWidth - 6 - buttonBWidth;
         if (buttonALabelId != 0 || buttonBLabelId != 0) {
-            int iconWidth = SpriteManager.frames[74].getHeight();
+            int iconWidth = SpriteManager.frames[74].getWidth();
             short offsetY = SpriteManager.tileOffsets[0];
             int iconX = screenWidth - iconWidth >> 1;
             SpriteManager.frames[74].draw(graphics, iconX, screenHeight - offsetY, 0);

@@ -2132,8 +2132,8 @@ public final class MenuScreen extends CareerData {
         switch (index) {
         case 4:
             {
-                text = GameCanvas.replaceFirst(text, "[wins]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
-                text = GameCanvas.replaceFirst(text, "[saveVersion]", Strings.getString(CareerData.racerTable[CareerData.saveVersion][0]));
+                text = GameCanvas.replaceFirst(text, "[currentTown]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
+                text = GameCanvas.replaceFirst(text, "[destinationTown]", Strings.getString(CareerData.racerTable[CareerData.saveVersion][0]));
                 int transport = 500 + CareerData.racerTable[CareerData.saveVersion][1];
                 text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
                 text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
@@ -2165,7 +2165,7 @@ public final class MenuScreen extends CareerData {
                 int competitor = CareerData.racerTable[CareerData.wins][15] + CareerData.racerTable[CareerData.wins][16];
                 text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
                 text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
-                text = GameCanvas.replaceFirst(text, "[bestLap]", CareerData.getLabelFor(CareerData.bestLap + 1));
+                text = GameCanvas.replaceFirst(text, "[transportType]", CareerData.getLabelFor(CareerData.bestLap + 1));
                 text = GameCanvas.replaceFirst(text, "[townName]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
                 break;
             }

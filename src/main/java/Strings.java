@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -76,7 +75,8 @@ public class Strings {
                 if (block != language || tab <= 0) {
                     continue;
                 }
-                StringBuffer text = new StringBuffer(line.substring(tab + 1).trim());
+                String raw = line.endsWith("\r") ? line.substring(tab + 1, line.length() - 1) : line.substring(tab + 1);
+                StringBuffer text = new StringBuffer(raw);
                 for (int i = text.toString().indexOf("\\n"); i >= 0; i = text.toString().indexOf("\\n")) {
                     text.delete(i, i + 2).insert(i, '\n');
                 }
@@ -236,9 +236,8 @@ public class Strings {
 
     static void setVolume(int id, int volume) {
         try {
-            Player p = player(id);
-            if (p != null) {
-                ((VolumeControl) p.getControl("VolumeControl")).setLevel(volume);
+            if (players != null && id >= 0 && id < players.length && players[id] != null) {
+                ((VolumeControl) players[id].getControl("VolumeControl")).setLevel(volume);
             }
         } catch (Throwable e) {
         }

@@ -1,0 +1,750 @@
+import javax.microedition.lcdui.Graphics;
+
+// The poker table (game states 9-11): a No-Limit Texas Hold'em sit-and-go for CareerData.carGrip seats with
+// the player in seat 0 at the bottom; the opponents decide through Engine; ScoreTracker keeps the hand's record.
+public final class Screen extends CareerData {
+    static int baseWidth = 240, baseHeight = 320;
+    static int widthDivisor = 272, heightDivisor = 300;
+    // payoutTable rows (seat directions) clockwise from the player: 8 seats, then 5 seats
+    private static final int[] DIRS = { 5, 6, 7, 0, 1, 2, 3, 4, 5, 7, 0, 2, 3 };
+    private static final int HANDS_PER_LEVEL = 6;
+    static final int NEXT = 0, TURN = 1, COLLECT = 2, SHOW = 3, OVER = 4, LEAVE = 5;
+
+    public int[] prizes = new int[3];
+    int n, strength, bb, level, hands, dealer, actor, curBet, minRaise, street, phase, timer, left, totalChips;
+    int choice, raiseTo, winners, pots;
+    boolean started, shown, allIn;
+    String msg = "";
+    int[] bet = new int[8], put = new int[8], place = new int[8], startChips = new int[8];
+    int[] said = new int[8], cast = new int[8], potAmt = new int[8], potMask = new int[8];
+    boolean[] folded = new boolean[8], acted = new boolean[8];
+    private int[] deck = new int[52];
+    private int[] cards = new int[7];
+
+    /** Requests the tiles the table draws and picks the opponents (tiles 126.., names 540.., colours driverStats). */
+    public void init() {
+        baseWidth = GameCanvas.screenWidth;
+        baseHeight = GameCanvas.screenHeight;
+        SpriteManager.clearRequests();
+        SpriteManager.markTiles(courseIds, 0);
+        SpriteManager.markTiles(bonusCourseIds, 0);
+        int first = Engine.random.nextInt(13), step = 1 + Engine.random.nextInt(12);
+        for (int s = 1; s < carGrip; s++) {
+            cast[s] = (first + s * step) % 13;
+            SpriteManager.requestTile(126 + cast[s]);
+        }
+    }
+
+    /** (Re)starts the tournament with the set-up of the career venue or the quick game. */
+    public void start() {
+        setup(carGrip, autoShift ? carGear : racerTable[wins][6] * 2, garageSlots);
+        sponsors = new Sponsor[n];
+        for (int s = 0; s < n; s++) {
+            Sponsor sp = sponsors[s] = new Sponsor();
+            int d = dir(s);
+            sp.setActiveAt(d, getScaledPayout(d, 2), getScaledPayout(d, 3));
+            sp.lastCarFrame = 126 + cast[s];
+            sp.active = s > 0;
+        }
+        started = true;
+    }
+
+    void setup(int seats, int skill, int buyIn) {
+        n = seats;
+        strength = skill;
+        sponsors = null;
+        stageSet = new ScoreTracker();
+        stageSet.slotCount = n;
+        stageSet.minLevel = 2;
+        racers = new Player2[n];
+        racerCount = n;
+        int chips = buyIn > 0 ? buyIn * 10 : 1000;
+        for (int s = 0; s < n; s++) {
+            Player2 p = racers[s] = new Player2();
+            p.points = chips;
+            p.slots[s] = new Slot();
+            p.slots[s].active = true;
+            stageSet.clearSlot(s);
+            place[s] = bet[s] = put[s] = said[s] = 0;
+            folded[s] = false;
+        }
+        stageSet.rounds = n;
+        stageSet.accumulate(racers[0]);
+        totalChips = pendingMoney;
+        left = n;
+        for (level = 0; level < priceTable.length - 1 && priceTable[level] * 40 < chips; level++) {
+        }
+        bb = priceTable[level];
+        int pool = buyIn * n;
+        prizes[0] = pool / 2;
+        prizes[1] = pool * 3 / 10;
+        prizes[2] = pool - prizes[0] - prizes[1];
+        hands = pots = curBet = timer = 0;
+        dealer = Engine.random.nextInt(n);
+        phase = NEXT;
+        msg = "";
+        shown = allIn = false;
+    }
+
+    private int dir(int s) {
+        return DIRS[(n == 5 ? 8 : 0) + s];
+    }
+
+    private int next(int s) {
+        do {
+            s = (s + 1) % n;
+        } while (place[s] != 0);
+        return s;
+    }
+
+    private boolean canAct(int s) {
+        return !folded[s] && racers[s].points > 0;
+    }
+
+    int countIn() {
+        int c = 0;
+        for (int s = 0; s < n; s++) {
+            if (!folded[s]) {
+                c++;
+            }
+        }
+        return c;
+    }
+
+    int potTotal() {
+        int t = 0;
+        for (int s = 0; s < n; s++) {
+            t += put[s];
+        }
+        return t;
+    }
+
+    private void pay(int s, int amount) {
+        Player2 p = racers[s];
+        if (amount > p.points) {
+            amount = p.points;
+        }
+        p.points -= amount;
+        bet[s] += amount;
+        put[s] += amount;
+    }
+
+    void startHand() {
+        hands++;
+        if (hands > 1 && (hands - 1) % HANDS_PER_LEVEL == 0 && level < priceTable.length - 1) {
+            bb = priceTable[++level];
+        }
+        for (int s = 0; s < n; s++) {
+            bet[s] = put[s] = said[s] = 0;
+            folded[s] = place[s] != 0;
+            acted[s] = false;
+            startChips[s] = racers[s].points;
+            if (place[s] == 0) {
+                racers[s].slots[s].progress++;
+            }
+        }
+        dealer = next(dealer);
+        int sb = left == 2 ? dealer : next(dealer);
+        int big = next(sb);
+        pay(sb, bb / 2);
+        pay(big, bb);
+        curBet = bet[sb] > bet[big] ? bet[sb] : bet[big];
+        minRaise = bb;
+        Engine.shuffle(deck);
+        ScoreTracker st = stageSet;
+        int k = 0;
+        for (int r = 0; r < st.settings.rowCount; r++) {
+            for (int i = 0; i < n; i++) {
+                int s = (sb + i) % n;
+                if (place[s] == 0) {
+                    int c = deck[k++];
+                    if (r == 0) {
+                        st.xLow[s] = (c & 255) - 1;
+                        st.xHigh[s] = c >> 8;
+                    } else {
+                        st.yLow[s] = (c & 255) - 1;
+                        st.yHigh[s] = c >> 8;
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            st.tailLow[i] = (deck[k] & 255) - 1;
+            st.tailHigh[i] = deck[k++] >> 8;
+        }
+        street = 0;
+        st.mode = 301;
+        shown = false;
+        winners = 0;
+        msg = "";
+        GameCanvas.playEffect(11);
+        actor = big;
+        advance();
+    }
+
+    /** Passes the turn on; when nobody is left to act, the betting round closes. */
+    private void advance() {
+        int live = countIn(), able = 0;
+        for (int s = 0; s < n; s++) {
+            if (canAct(s)) {
+                able++;
+            }
+        }
+        int from = actor;
+        actor = -1;
+        for (int i = 1; i <= n && live > 1; i++) {
+            int s = (from + i) % n;
+            if (canAct(s) && (bet[s] < curBet || !acted[s] && able > 1)) {
+                actor = s;
+                break;
+            }
+        }
+        if (actor < 0) {
+            phase = COLLECT;
+            timer = 700;
+            shown |= live > 1 && able <= 1;
+        } else {
+            phase = TURN;
+            choice = 1;
+            int max = bet[actor] + racers[actor].points;
+            raiseTo = curBet + minRaise < max ? curBet + minRaise : max;
+            timer = (folded[0] ? 200 : 500) + Engine.random.nextInt(600);
+            anim(actor, 5);
+        }
+    }
+
+    /** The actor's action: 0 fold, 1 check or call, 2 raise to amount, 3 all-in. */
+    void act(int a, int amount) {
+        int s = actor;
+        Player2 p = racers[s];
+        int toCall = curBet - bet[s];
+        anim(s, 6);
+        SlotStats st = stageSet.slots[s];
+        said[s] = 500 + a;
+        if (a == 0) {
+            folded[s] = true;
+            GameCanvas.playEffect(12);
+        } else if (a == 1 && toCall == 0) {
+            said[s] = 501;
+            GameCanvas.playEffect(16);
+        } else {
+            if (a == 1) {
+                amount = curBet;
+                said[s] = 502;
+            } else if (a == 3) {
+                amount = bet[s] + p.points;
+            } else {
+                if (amount < curBet + minRaise) {
+                    amount = curBet + minRaise;
+                }
+                said[s] = curBet == 0 ? 505 : 503;
+            }
+            pay(s, amount - bet[s]);
+            GameCanvas.playEffect(13);
+            if (p.points == 0) {
+                said[s] = 504;
+                allIn = true;
+            }
+            if (bet[s] > curBet) {
+                if (bet[s] - curBet > minRaise) {
+                    minRaise = bet[s] - curBet;
+                }
+                curBet = bet[s];
+                for (int i = 0; i < n; i++) {
+                    acted[i] = false;
+                }
+                st.pointsA[street]++;
+            } else {
+                st.pointsB[street]++;
+            }
+        }
+        acted[s] = true;
+        // 0 fold, 1 check, 2 call, 3 bet or raise, 4 all-in: action codes 401.., balloons 346..
+        int code = said[s] == 505 ? 3 : said[s] - 500;
+        stageSet.recordHit(s, 401 + code);
+        anim(s, code < 3 ? code : code - 1);
+        if (s > 0 && (code == 4 || Engine.random.nextInt(3) == 0) && sponsors != null) {
+            sponsors[s].setText(code);
+        }
+        advance();
+    }
+
+    /** Closes a betting round: an uncontested pot, the showdown, or the next card. */
+    void endStreet() {
+        int last = 0;
+        for (int s = 0; s < n; s++) {
+            bet[s] = 0;
+            acted[s] = false;
+            if (!folded[s]) {
+                said[s] = 0;
+                last = s;
+            }
+        }
+        if (countIn() == 1) {
+            int pot = potTotal();
+            racers[last].points += pot;
+            winners = 1 << last;
+            msg = name(last) + " " + Strings.getString(511) + " " + pot;
+            endShow();
+        } else if (street == 3) {
+            showdown();
+        } else {
+            stageSet.mode = 301 + ++street;
+            curBet = 0;
+            minRaise = bb;
+            GameCanvas.playEffect(11);
+            actor = dealer;
+            advance();
+        }
+    }
+
+    /** The main pot and the side pots from what each seat put in, with the seats that can win each. */
+    void buildPots() {
+        pots = 0;
+        int prev = 0;
+        for (;;) {
+            int lv = Integer.MAX_VALUE;
+            for (int s = 0; s < n; s++) {
+                if (!folded[s] && put[s] > prev && put[s] < lv) {
+                    lv = put[s];
+                }
+            }
+            if (lv == Integer.MAX_VALUE) {
+                break;
+            }
+            int amt = 0, mask = 0;
+            for (int s = 0; s < n; s++) {
+                amt += (put[s] < lv ? put[s] : lv) - (put[s] < prev ? put[s] : prev);
+                if (!folded[s] && put[s] >= lv) {
+                    mask |= 1 << s;
+                }
+            }
+            potAmt[pots] = amt;
+            potMask[pots++] = mask;
+            prev = lv;
+        }
+        for (int s = 0; s < n && pots > 0; s++) {
+            if (put[s] > prev) {
+                potAmt[pots - 1] += put[s] - prev;
+            }
+        }
+    }
+
+    /** Seat s's best hand from its cards and the board dealt so far. */
+    int value(int s) {
+        IntList own = stageSet.encodePoint(s), board = stageSet.encodeModePoints();
+        cards[0] = own.get(0);
+        cards[1] = own.get(1);
+        for (int i = 0; i < board.size(); i++) {
+            cards[2 + i] = board.get(i);
+        }
+        return Engine.evaluate(cards, 2 + board.size());
+    }
+
+    void showdown() {
+        shown = true;
+        buildPots();
+        int top = 0;
+        String names = "";
+        for (int k = 0; k < pots; k++) {
+            int best = -1, cnt = 0, mask = 0;
+            for (int s = 0; s < n; s++) {
+                if ((potMask[k] >> s & 1) != 0) {
+                    int v = value(s);
+                    if (v > best) {
+                        best = v;
+                        mask = cnt = 0;
+                    }
+                    if (v == best) {
+                        mask |= 1 << s;
+                        cnt++;
+                    }
+                }
+            }
+            // odd chips go to the first winner left of the dealer
+            int share = potAmt[k] / cnt, odd = potAmt[k] - share * cnt;
+            for (int i = 1; i <= n; i++) {
+                int s = (dealer + i) % n;
+                if ((mask >> s & 1) != 0) {
+                    racers[s].points += share + odd;
+                    odd = 0;
+                    if (k == 0) {
+                        names += (names.length() > 0 ? ", " : "") + name(s);
+                    }
+                }
+            }
+            if (k == 0) {
+                winners = mask;
+                top = best;
+            }
+        }
+        msg = names + " " + Strings.getString(511) + " " + potAmt[0] + " - " + handName(top);
+        endShow();
+    }
+
+    private void endShow() {
+        phase = SHOW;
+        timer = 3000;
+        for (int s = 0; s < n; s++) {
+            if ((winners >> s & 1) != 0) {
+                anim(s, 4);
+            }
+        }
+        if ((winners & 1) != 0) {
+            SoundManager.playMusic(6, false);
+        }
+    }
+
+    /** After the pot: the broke leave (fewer chips at the start of the hand, lower place); the end for the player. */
+    void endHand() {
+        for (;;) {
+            int out = -1;
+            for (int s = 0; s < n; s++) {
+                if (place[s] == 0 && racers[s].points == 0 && (out < 0 || startChips[s] < startChips[out])) {
+                    out = s;
+                }
+            }
+            if (out < 0) {
+                break;
+            }
+            place[out] = left--;
+            racers[out].finished = true;
+            racers[out].slots[out].active = false;
+            if (sponsors != null) {
+                sponsors[out].active = false;
+            }
+            SoundManager.playMusic(5, false);
+        }
+        for (int s = 0; s < n && left == 1; s++) {
+            if (place[s] == 0) {
+                place[s] = 1;
+            }
+        }
+        if (place[0] != 0) {
+            phase = OVER;
+            if (place[0] == 1) {
+                SoundManager.playMusic(6, false);
+            }
+        } else {
+            phase = NEXT;
+            timer = 600;
+        }
+    }
+
+    /** Writes the player's result where CityMapScreen.visitStation reads it. */
+    void finish() {
+        int pl = place[0];
+        int prize = pl <= 3 ? prizes[pl - 1] : 0;
+        phase = LEAVE;
+        if (autoShift) {
+            return;
+        }
+        maxEnergy = pl <= 3 ? 400 + pl : 406;
+        garageSlots = prize;
+        if (pl == 1) {
+            hasSound |= carWeight == 552;
+            hasTrophies |= carWeight == 553;
+            pokerGamesWon++;
+        }
+        pokerBalance += prize - sponsorSlots;
+        pokerWinnings += prize;
+        pokerGamesPlayed++;
+        hint(9);
+    }
+
+    void leave() {
+        if (autoShift) {
+            GameCanvas.setGameState(5);
+        } else if (place[0] == 1) {
+            loadSlot = 261;
+            GameCanvas.setGameState(12);
+        } else {
+            GameCanvas.setGameState(6);
+        }
+    }
+
+    private static boolean hint(int i) {
+        if (eventDone[i] && debugMode) {
+            MenuScreen.showTutorial(i);
+            return true;
+        }
+        return false;
+    }
+
+    public void update() {
+        if (!started) {
+            start();
+        }
+        if (MenuScreen.dialogOpen) {
+            MenuScreen.updateDialog();
+            return;
+        }
+        int k = GameCanvas.keyEvents;
+        if ((k & 0x400) != 0) {
+            GameCanvas.setGameState(11);
+            return;
+        }
+        boolean mine = phase == TURN && actor == 0;
+        GameCanvas.setButtonLabels(mine || phase == OVER ? 509 : 0, 510);
+        for (int s = 0; s < n; s++) {
+            Sponsor sp = sponsors[s];
+            sp.exec();
+            if (sp.jiggyNumber != racers[s].points) {
+                sp.setJiggyNumber(racers[s].points);
+            }
+            sp.question = s == actor && phase == TURN ? 250 : folded[s] ? 285 : 215;
+        }
+        if (hands == 0 && (hint(3) || hint(12)) || allIn && hint(11) || mine && hint(2)
+                || phase == SHOW && shown && hint(13) || phase == OVER && place[0] > 1 && hint(17)) {
+            return;
+        }
+        timer -= GameCanvas.frameDelta;
+        switch (phase) {
+        case NEXT:
+            if (timer <= 0) {
+                startHand();
+            }
+            break;
+        case TURN:
+            if (mine) {
+                input(k);
+            } else if (timer <= 0) {
+                act(rivalSet.decide(this, actor), rivalSet.amount);
+            }
+            break;
+        case COLLECT:
+            if (timer <= 0) {
+                endStreet();
+            }
+            break;
+        case SHOW:
+            if (timer <= 0 || (k & 131600) != 0) {
+                endHand();
+            }
+            break;
+        case OVER:
+            if ((k & 131600) != 0) {
+                finish();
+            }
+            break;
+        default:
+            leave();
+        }
+    }
+
+    private void input(int k) {
+        int chips = racers[0].points, toCall = curBet - bet[0];
+        if ((k & 65537) != 0) {
+            choice = (choice + 3) % 4;
+        }
+        if ((k & 262146) != 0) {
+            choice = (choice + 1) % 4;
+        }
+        if ((k & 1064972) != 0) {
+            choice = 2;
+            raiseTo += (k & 16388) != 0 ? bb : -bb;
+        }
+        if (choice == 2 && chips <= toCall) {
+            choice = (k & 65537) != 0 ? 1 : 3;
+        }
+        int max = bet[0] + chips, min = curBet + minRaise < max ? curBet + minRaise : max;
+        raiseTo = raiseTo < min ? min : raiseTo > max ? max : raiseTo;
+        if ((k & 131600) != 0) {
+            act(choice, raiseTo);
+        }
+    }
+
+    /** Sponsor animations: 0 fold, 1 check, 2 bet, 3 all-in, 4 win, 5/6 thinking on/off. */
+    private static void anim(int s, int kind) {
+        if (sponsors == null || !sponsors[s].active) {
+            return;
+        }
+        Sponsor sp = sponsors[s];
+        switch (kind) {
+        case 0:
+            sp.done();
+            break;
+        case 1:
+            sp.start();
+            break;
+        case 2:
+            sp.set();
+            break;
+        case 3:
+            sp.talkNoVoice();
+            break;
+        case 4:
+            sp.rpt();
+            break;
+        default:
+            sp.setActive(kind == 5);
+        }
+    }
+
+    private String name(int s) {
+        return s == 0 ? playerName : Strings.getString(540 + cast[s]);
+    }
+
+    static String handName(int v) {
+        return Strings.getString(v >> 20 == 8 && (v & 15) == 12 ? 539 : 530 + (v >> 20));
+    }
+
+    public void listResults(ByteArrayList itemTexts, IntList itemActions) {
+        boolean[] done = new boolean[n];
+        for (int k = 0; k < n; k++) {
+            int best = -1;
+            for (int s = 0; s < n; s++) {
+                if (!done[s] && (best < 0 || standing(s) > standing(best))) {
+                    best = s;
+                }
+            }
+            done[best] = true;
+            pair(itemTexts, itemActions, name(best),
+                    place[best] != 0 ? Strings.getString(519 + place[best]) : "" + racers[best].points);
+        }
+        pair(itemTexts, itemActions, Strings.getString(508), bb / 2 + "/" + bb);
+        for (int i = 0; i < 3; i++) {
+            pair(itemTexts, itemActions, Strings.getString(520 + i), "$" + prizes[i]);
+        }
+    }
+
+    private int standing(int s) {
+        return place[s] == 0 ? (1 << 30) + racers[s].points : -place[s];
+    }
+
+    private static void pair(ByteArrayList texts, IntList actions, String label, String value) {
+        texts.add(SpriteManager.labels[4].encode(label));
+        actions.add(196608);
+        texts.add(SpriteManager.labels[4].encode(value));
+        actions.add(327680);
+    }
+
+    static void release() {
+        sponsors = null;
+        racers = null;
+        racerCount = 0;
+        stageSet = null;
+    }
+
+    private static int sx(int v) {
+        return v * baseWidth / widthDivisor;
+    }
+
+    private static int sy(int v) {
+        return v * baseHeight / heightDivisor;
+    }
+
+    private static void pic(Graphics g, int i, int x, int y, int frame, int anchor) {
+        if (SpriteManager.isLoaded(i)) {
+            SpriteManager.frames[i].draw(g, x, y, frame, anchor);
+        }
+    }
+
+    /** A card face (20x28) with its rank and suit as text, red or black mark below. */
+    private static void card(Graphics g, int c, int x, int y) {
+        pic(g, 162, x, y, 0, 0);
+        int r = (c & 255) - 1, suit = c >> 8;
+        GlyphFont f = SpriteManager.labels[6];
+        f.drawString(g, r == 8 ? "10" : "23456789TJQKA".substring(r, r + 1), x + 10, y + 1, 1);
+        f.drawString(g, "shdc".substring(suit, suit + 1), x + 10, y + 12, 1);
+        g.setColor(suit == 1 || suit == 2 ? 0xD02020 : 0x202020);
+        g.fillRect(x + 3, y + 24, 14, 2);
+    }
+
+    public void paint(Graphics g) {
+        int w = baseWidth, h = baseHeight;
+        g.setColor(0x1A2230);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0x1F6E3C);
+        for (int i = 0; i < 40; i += 4) {
+            int x = sx(lapTimes[i]), y = sy(lapTimes[i + 1]);
+            g.fillRect(x, y, sx(lapTimes[i] + lapTimes[i + 2]) - x, sy(lapTimes[i + 1] + lapTimes[i + 3]) - y);
+        }
+        if (!started) {
+            return;
+        }
+        GlyphFont f = SpriteManager.labels[4], small = SpriteManager.labels[3];
+        int lh = f.getLineHeight(), cx = w >> 1, cy = h / 3;
+        IntList board = stageSet.encodeModePoints();
+        for (int i = 0; i < board.size(); i++) {
+            card(g, board.get(i), cx - 55 + i * 22, cy - 20);
+        }
+        buildPots();
+        String pot = Strings.getString(506);
+        for (int k = 0; k < pots; k++) {
+            pot += (k == 0 ? " " : " + ") + potAmt[k];
+        }
+        small.drawString(g, pot, cx, cy + 10, 1);
+        for (int s = 1; s < n; s++) {
+            sponsors[s].draw(g, 0, 0);
+        }
+        for (int s = 0; s < n; s++) {
+            if (place[s] != 0) {
+                continue;
+            }
+            int d = dir(s);
+            Sponsor sp = sponsors[s];
+            int x = getScaledPayout(d, 0), y = getScaledPayout(d, 1);
+            if (!folded[s]) {
+                if (s == 0 || shown) {
+                    IntList own = stageSet.encodePoint(s);
+                    card(g, own.get(0), x - 21, y - 14);
+                    card(g, own.get(1), x + 1, y - 14);
+                } else {
+                    pic(g, 164, x - 5, y, 0, 3);
+                    pic(g, 164, x + 5, y, 0, 3);
+                }
+            }
+            x = getScaledPayout(d, 4);
+            y = getScaledPayout(d, 5);
+            if (bet[s] > 0) {
+                pic(g, 73, x, y, 0, 3);
+                small.drawString(g, "" + bet[s], x + 7, y - (small.getLineHeight() >> 1), 0);
+            }
+            if (s == dealer) {
+                pic(g, 77, x - 12, y, 0, 3);
+            }
+            x = getScaledPayout(d, 6);
+            x = x < 24 ? 24 : x > w - 24 ? w - 24 : x;
+            y = getScaledPayout(d, 7);
+            int c = 4 * cast[s];
+            g.setColor(s == 0 ? 0xFFFFFF : driverStats[c + 1] << 16 | driverStats[c + 2] << 8 | driverStats[c + 3]);
+            g.fillRect(x - 3, y - 3, 6, 3);
+            if (s > 0 || said[s] != 0) {
+                small.drawString(g, said[s] != 0 ? Strings.getString(said[s]) : name(s), s > 0 ? x : x + 24, s > 0 ? y - small.getLineHeight() - 3 : y, s > 0 ? 1 : 0);
+            }
+            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + racers[s].points) >> 1), y);
+        }
+        int y = sy(200) + 6;
+        f.drawString(g, Strings.getString(508) + " " + bb / 2 + "/" + bb + "   " + Strings.getString(512) + " " + hands, 4, y, 0);
+        String line = msg;
+        if (line.length() == 0 && board.size() > 0 && !folded[0] && place[0] == 0) {
+            line = handName(value(0));
+        }
+        small.drawString(g, line, 4, y + lh, 0);
+        int by = h - SpriteManager.labels[1].getLineHeight() - 16;
+        if (phase == TURN && actor == 0) {
+            int toCall = curBet - bet[0], bw = w >> 2;
+            for (int i = 0; i < 4; i++) {
+                int id = i == 1 ? (toCall == 0 ? 501 : 502) : i == 2 ? (curBet == 0 ? 505 : 503) : i == 0 ? 500 : 504;
+                pic(g, 71, i * bw + (bw >> 1), by, 0, 3);
+                if (i == choice) {
+                    g.setColor(0xFFD000);
+                    g.drawRect(i * bw + 1, by - 11, bw - 3, 21);
+                }
+                small.drawString(g, Strings.getString(id), i * bw + (bw >> 1), by - (small.getLineHeight() >> 1), 1);
+            }
+            if (choice == 1 && toCall > 0 || choice == 2) {
+                f.drawString(g, Strings.getString(choice == 1 ? 502 : 518) + " " + (choice == 1 ? toCall : raiseTo), cx, by - 14 - lh, 1);
+            }
+        }
+        if (phase >= OVER) {
+            int pl = place[0];
+            g.setColor(0x000000);
+            g.fillRect(16, cy - 2 * lh, w - 32, 4 * lh);
+            f.drawString(g, GameCanvas.replaceFirst(Strings.getString(513), "[place]", Strings.getString(519 + pl)), cx, cy - lh - (lh >> 1), 1);
+            f.drawString(g, Strings.getString(514) + " $" + (pl <= 3 ? prizes[pl - 1] : 0), cx, cy - (lh >> 1), 1);
+            small.drawString(g, Strings.getString(517), cx, cy + lh, 1);
+        }
+    }
+}
