@@ -651,6 +651,18 @@ public final class Screen extends CareerData {
         g.fillRect(x + 3, y + 24, 14, 2);
     }
 
+    private void hole(Graphics g, int s) {
+        int d = dir(s), x = getScaledPayout(d, 0), y = getScaledPayout(d, 1);
+        if (s == 0 || shown) {
+            IntList own = stageSet.encodePoint(s);
+            card(g, own.get(0), x - 21, y - 14);
+            card(g, own.get(1), x + 1, y - 14);
+        } else {
+            pic(g, 164, x - 5, y, 0, 3);
+            pic(g, 164, x + 5, y, 0, 3);
+        }
+    }
+
     public void paint(Graphics g) {
         int w = baseWidth, h = baseHeight;
         g.setColor(0x1A2230);
@@ -675,28 +687,16 @@ public final class Screen extends CareerData {
             pot += (k == 0 ? " " : " + ") + potAmt[k];
         }
         small.drawString(g, pot, cx, cy + 10, 1);
-        for (int s = 1; s < n; s++) {
-            sponsors[s].draw(g, 0, 0);
-        }
         for (int s = 0; s < n; s++) {
             if (place[s] != 0) {
                 continue;
             }
             int d = dir(s);
             Sponsor sp = sponsors[s];
-            int x = getScaledPayout(d, 0), y = getScaledPayout(d, 1);
-            if (!folded[s]) {
-                if (s == 0 || shown) {
-                    IntList own = stageSet.encodePoint(s);
-                    card(g, own.get(0), x - 21, y - 14);
-                    card(g, own.get(1), x + 1, y - 14);
-                } else {
-                    pic(g, 164, x - 5, y, 0, 3);
-                    pic(g, 164, x + 5, y, 0, 3);
-                }
+            if (!folded[s] && (s == 0 || !shown)) {
+                hole(g, s);
             }
-            x = getScaledPayout(d, 4);
-            y = getScaledPayout(d, 5);
+            int x = getScaledPayout(d, 4), y = getScaledPayout(d, 5);
             if (bet[s] > 0) {
                 pic(g, 73, x, y, 0, 3);
                 small.drawString(g, "" + bet[s], x + 7, y - (small.getLineHeight() >> 1), 0);
@@ -714,6 +714,13 @@ public final class Screen extends CareerData {
                 small.drawString(g, said[s] != 0 ? Strings.getString(said[s]) : name(s), s > 0 ? x : x + 24, s > 0 ? y - small.getLineHeight() - 3 : y, s > 0 ? 1 : 0);
             }
             sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + racers[s].points) >> 1), y);
+        }
+        // the opponents and their balloons above the stacks, the cards shown at the showdown above them
+        for (int s = 1; s < n; s++) {
+            sponsors[s].draw(g, 0, 0);
+            if (shown && !folded[s] && place[s] == 0) {
+                hole(g, s);
+            }
         }
         int y = sy(200) + 6;
         f.drawString(g, Strings.getString(508) + " " + bb / 2 + "/" + bb + "   " + Strings.getString(512) + " " + hands, 4, y, 0);
