@@ -103,7 +103,7 @@ public final class MenuScreen extends CareerData {
 
     // tiles the menus draw: kept loaded for good, and requested once at the title
     static short allVisited [] = {
-        0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 18, 74
+        1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 18, 74
     };
     static short transportHint [] = {
         8, 9
