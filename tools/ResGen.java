@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
@@ -30,7 +31,8 @@ public class ResGen {
 
     /**
      * Placeholder pictures by SpriteManager frame index (res.dat id = tileTableA/B[2 * index]; 78 has none):
-     * index, width, height, frames, colour. Each frame is a flat fill with a darker outline and its number;
+     * index, width, height, frames, colour. Each frame is a flat fill with a darker outline and its number
+     * (top-left on the text-carrying 6, 9, 18);
      * drawn differently (see picture()): 2 header parts, 7 arrows, 12-14 dialog borders, 21 and 57-69 rings.
      */
     static final int[][] PICTURES = {
@@ -42,7 +44,7 @@ public class ResGen {
         {5, 64, 96, 1, 0xD070A0}, // avatar 300
         {6, 170, 22, 2, 0x6A4A2A}, // menu button: normal, selected
         {7, 12, 12, 8, 0xE0E0E0}, // arrows up, down, left, right, then lit
-        {8, 40, 32, 4, 0x808080}, // achievement icons: locked, 3 tiers
+        {8, 40, 32, 4, 0x808080}, // achievement icons: locked, 3 tiers (3-px margin shows the grid cursor)
         {9, 200, 80, 3, 0x4A2A6A}, // achievement detail panel
         {10, 32, 32, 1, 0x909090},
         {11, 32, 32, 1, 0x909090},
@@ -53,7 +55,7 @@ public class ResGen {
         {16, 32, 32, 1, 0x909090},
         {17, 32, 32, 1, 0x909090},
         {18, 64, 22, 3, 0x503020}, // dialog buttons by style
-        {19, 240, 292, 1, 0x3A7A3A}, // overview map
+        {19, 240, 292, 1, 0x3A7A3A}, // overview map with the city names
         {20, 32, 32, 1, 0x2A5A2A}, // map background tile
         {21, 20, 20, 1, 0xFFFF00}, // map cursor (ring)
         {22, 12, 12, 7, 0xE0E0E0}, // city nodes
@@ -75,10 +77,10 @@ public class ResGen {
         {38, 32, 32, 4, 0x2A8A2A}, // decorations
         {39, 16, 32, 2, 0xFFD000}, // exit arrows
         {40, 16, 16, 8, 0xFF4040}, // open-venue marker
-        {41, 32, 48, 4, 0x8A3A1A}, // venue doors
+        {41, 32, 48, 4, 0x8A3A1A}, // venue doors (top 12 rows clear: the street highlight's corner)
         {42, 24, 32, 25, 0x2060E0}, // player marker 300
         {43, 24, 32, 25, 0xE04080}, // player marker 301
-        {44, 48, 64, 4, 0xB05050}, // houses of city 0
+        {44, 48, 64, 4, 0xB05050}, // houses of city 0 (44-69 clear 3 px at the sides and top: street highlight)
         {45, 48, 64, 4, 0x50B050}, // houses of city 1
         {46, 48, 64, 4, 0x5050B0}, // houses of city 2
         {47, 48, 64, 4, 0xB0B050}, // houses of city 3
@@ -106,11 +108,11 @@ public class ResGen {
         {69, 48, 64, 4, 0xFFD000}, // owned-house overlay (ring), city 12
         {70, 32, 32, 1, 0x909090},
         {71, 56, 18, 1, 0x6A4A2A}, // poker action button
-        {72, 20, 20, 1, 0xE0A020}, // HUD day icon
+        {72, 20, 20, 1, 0xE0A020}, // HUD "Menu" icon (width set in main to hold string 290)
         {73, 10, 10, 1, 0xE0C040}, // poker chip (bets)
         {74, 236, 22, 1, 0x303848}, // HUD bar, soft-key bar
-        {75, 16, 16, 1, 0x40A0E0}, // HUD town icon
-        {76, 16, 16, 1, 0xE0C040}, // HUD cash icon
+        {75, 230, 16, 1, 0x485068}, // HUD inner panel (town name), 74's width - 2 * hudPad
+        {76, 230, 16, 1, 0x485068}, // HUD inner panel (reputation, cash)
         {77, 12, 12, 1, 0xFFFFFF}, // poker dealer button
         {79, 70, 8, 1, 0x40C040}, // reputation bar
         {80, 3, 8, 2, 0xFFFFFF}, // reputation bar ends
@@ -203,16 +205,26 @@ public class ResGen {
         {167, 96, 32, 1, 0xFFFFFF}, // speech balloon, 3 parts across
     };
 
-    /** Fonts 0..6: point size, bold, glyph colour, outline colour (-1 none), spacing, -lineGap of SpriteManager.entryTable. */
+    /**
+     * Fonts 0..6: point size, bold, glyph colour, outline colour (-1 none), spacing, -lineGap of
+     * SpriteManager.entryTable. Bold 12 joins the i-dot to its stem (i looks like l); 13 keeps them apart.
+     */
     static final int[][] FONTS = {
         {13, 1, 0xFFFFFF, 0x000000, 4, 2}, // titles, balloons (entryTable spacing -4)
-        {12, 1, 0xFFFFFF, 0x000000, 0, 2}, // menu items, soft keys
+        {13, 1, 0xFFFFFF, 0x000000, 0, 2}, // menu items, soft keys
         {14, 1, 0xFFFFFF, 0x000000, 0, 2}, // large mode, town sign
         {11, 0, 0xFFFFFF, 0x000000, 0, 0}, // HUD
-        {12, 1, 0xFFE040, 0x000000, 0, 0}, // body text, selected item
-        {12, 1, 0xFFFFFF, 0x000000, 0, 0}, // unselected item, dialog values
-        {12, 1, 0x202020, -1, 0, 0},       // dialog labels on white, jiggy numbers
+        {13, 1, 0xFFE040, 0x000000, 0, 0}, // body text, selected item
+        {13, 1, 0xFFFFFF, 0x000000, 0, 0}, // unselected item, dialog values
+        {13, 1, 0x202020, -1, 0, 0},       // dialog labels on white, jiggy numbers
     };
+
+    /** CityMapScreen.paintMap's label anchors of the 13 city nodes (but 12 above its node: clear of 9's). */
+    static final int[] NAME_ANCHORS = {2, 2, 2, 1 | 32, 2, 1 | 32, 1, 2 | 8, 2 | 8, 1 | 32, 8 | 32, 8 | 32, 1 | 32};
+
+    static final byte[][] ADVANCES = new byte[FONTS.length][];
+    static String lang;
+    static int[] nodes;
 
     static final String[] SOUNDS = {"menu", "win", "buy_house", "map_unlock", "reward_achieved", "player_leaves",
         "poker_win", "Wood_click", "Round_Button_bleep", "popup_box", "sell_house", "card_deal", "card_fold",
@@ -221,9 +233,18 @@ public class ResGen {
     public static void main(String[] args) throws IOException {
         String manager = Files.readString(Path.of("src/main/java/SpriteManager.java"));
         int[] idsA = table(manager, "tileTableA"), idsB = table(manager, "tileTableB");
+        lang = Files.readString(Path.of(RES + "language"));
+        nodes = table(Files.readString(Path.of("src/main/java/CityMapScreen.java")), "nodeCoords");
         byte[][] entries = new byte[197][];
         for (int f = 0; f < FONTS.length; f++) {
             font(FONTS[f], entries, f * 2);
+        }
+        // paintWorld centres string 290 (font 1, or 2 in large mode) on 72 but measures it in font 3 (or 2)
+        String menu = text(290);
+        for (int[] p : PICTURES) {
+            if (p[0] == 72) {
+                p[1] = Math.max(2 * width(1, menu) - width(3, menu), width(2, menu)) + 6;
+            }
         }
         for (int city = 0; city < 13; city++) {
             entries[14 + city] = CityMaps.build(city);
@@ -263,29 +284,47 @@ public class ResGen {
         System.out.println("res.dat: " + bytes.size() + " bytes");
     }
 
+    /** English text of a string id (the first section of the language file). */
+    static String text(int id) {
+        Matcher m = Pattern.compile("(?m)^" + id + "\t(.*)$").matcher(lang);
+        return m.find() ? m.group(1) : "";
+    }
+
+    static int width(int font, String s) {
+        return s.chars().map(c -> ADVANCES[font][c - 32] + FONTS[font][4]).sum();
+    }
+
     static int[] table(String source, String name) {
         Matcher m = Pattern.compile(name + " = \\{([^}]*)\\}").matcher(source);
         m.find();
         return Pattern.compile(",").splitAsStream(m.group(1)).mapToInt(s -> Integer.parseInt(s.trim())).toArray();
     }
 
-    /** Glyph sheet (frame k = char 32+k, printable ASCII) at id+1 and its metrics at id. */
+    /** Glyph sheet (frame k = char 32+k, printable ASCII, clipped to its cell) at id+1 and its metrics at id. */
     static void font(int[] spec, byte[][] entries, int id) throws IOException {
         Font awt = new Font("DejaVu Sans Condensed", spec[1] == 1 ? Font.BOLD : Font.PLAIN, spec[0]);
         int edge = spec[3] < 0 ? 0 : 1, cw = 0;
-        FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(awt);
-        for (int k = 32; k < 127; k++) {
-            cw = Math.max(cw, fm.charWidth(k) + 2 * edge);
+        Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        FontMetrics fm = g.getFontMetrics(awt);
+        int[] shift = new int[95];
+        for (int k = 0; k < 95; k++) {
+            // ink left of the pen (J, j) is moved into the cell; the cell holds the widest ink or advance
+            String s = String.valueOf((char) (32 + k));
+            Rectangle r = awt.createGlyphVector(g.getFontRenderContext(), s).getPixelBounds(null, 0, 0);
+            shift[k] = Math.max(0, -r.x);
+            cw = Math.max(cw, shift[k] + Math.max(fm.charWidth(32 + k), r.x + r.width) + 2 * edge);
         }
         int ch = fm.getAscent() + fm.getDescent() + 2 * edge;
         BufferedImage sheet = new BufferedImage(cw * 95, ch, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = sheet.createGraphics();
+        g = sheet.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setFont(awt);
-        byte[] advances = new byte[95];
+        byte[] advances = ADVANCES[id / 2] = new byte[95];
         for (int k = 0; k < 95; k++) {
             String s = String.valueOf((char) (32 + k));
-            int x = k * cw + edge, y = edge + fm.getAscent();
+            int x = k * cw + edge + shift[k], y = edge + fm.getAscent();
+            g.setClip(k * cw, 0, cw, ch);
             if (edge > 0) {
                 g.setColor(new Color(spec[3]));
                 for (int d = 0; d < 9; d++) {
@@ -320,6 +359,9 @@ public class ResGen {
         BufferedImage img = new BufferedImage(w * n, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         int dark = c >> 1 & 0x7F7F7F;
+        // clear margins (left and right, top, bottom) where a highlight drawn before the picture must show
+        int[] m = i == 8 ? new int[] {3, 3, 3}
+            : i >= 44 && i <= 69 ? new int[] {3, 3, 0} : new int[] {0, i == 41 ? 12 : 0, 0};
         for (int k = 0; k < n; k++) {
             int x = k * w;
             if (i == 2) {
@@ -347,15 +389,32 @@ public class ResGen {
             } else if (i == 21 || i >= 57 && i <= 69) {
                 g.setColor(new Color(c));
                 g.setStroke(new BasicStroke(2));
-                g.drawRect(x + 1, 1, w - 2, h - 2);
+                g.drawRect(x + 1 + m[0], 1 + m[1], w - 2 - 2 * m[0], h - 2 - m[1] - m[2]);
             } else {
-                box(g, x, 0, w, h, c);
+                box(g, x + m[0], m[1], w - 2 * m[0], h - m[1] - m[2], c);
                 if (n > 1 && w >= 10 && h >= 10) {
                     g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 9));
                     g.setColor((c >> 16 & 255) * 3 + (c >> 8 & 255) * 6 + (c & 255) > 1400 ? Color.BLACK : Color.WHITE);
                     String s = String.valueOf(k);
-                    g.drawString(s, x + (w - g.getFontMetrics().stringWidth(s)) / 2, h / 2 + 4);
+                    if (i == 6 || i == 9 || i == 18) {
+                        g.drawString(s, x + 3, 10); // text is drawn centred on these
+                    } else {
+                        g.drawString(s, x + (w - g.getFontMetrics().stringWidth(s)) / 2, (h + m[1] - m[2]) / 2 + 4);
+                    }
                 }
+            }
+        }
+        if (i == 19) {
+            // city names beside the 12x12 nodes, drawn from their top-left at CityMapScreen.nodeCoords
+            g.setFont(new Font("DejaVu Sans Condensed", Font.BOLD, 10));
+            g.setColor(Color.WHITE);
+            for (int k = 0; k < 13; k++) {
+                String s = text(250 + k).toUpperCase();
+                int a = NAME_ANCHORS[k], tw = g.getFontMetrics().stringWidth(s);
+                int nx = nodes[2 * k], ny = nodes[2 * k + 1];
+                int tx = (a & 1) != 0 ? nx + 6 - tw / 2 : (a & 8) != 0 ? nx - 2 - tw : nx + 14;
+                int ty = (a & 32) != 0 ? ny - 2 : (a & 2) != 0 ? ny + 10 : ny + 21;
+                g.drawString(s, Math.max(1, Math.min(w - 1 - tw, tx)), ty);
             }
         }
         return frames(img, w, h, n);
