@@ -36,7 +36,6 @@ public class Strings {
     private static Player[] players;
     private static int trackId = -1;
     private static boolean soundOn;
-    private static int soundMode;
 
     // ---- hooks the controller calls; GameCanvas overrides them ----
     public void updateGame() {}
@@ -192,9 +191,12 @@ public class Strings {
     }
 
     static void playSample(int id) {
-        if (!soundOn) {
-            return;
+        if (soundOn) {
+            play(id);
         }
+    }
+
+    private static void play(int id) {
         try {
             Player p = player(id);
             if (p != null) {
@@ -208,10 +210,7 @@ public class Strings {
 
     static void playTone(int id) {
         if (players != null && id < players.length) {
-            boolean on = soundOn;
-            soundOn = true;
-            playSample(id);
-            soundOn = on;
+            play(id);
             return;
         }
         try {
@@ -226,12 +225,12 @@ public class Strings {
         try {
             Player p = player(id);
             if (p != null) {
+                p.stop();
                 p.setLoopCount(loop ? -1 : 1);
-                p.setMediaTime(0L);
-                p.start();
             }
         } catch (Throwable e) {
         }
+        play(id);
     }
 
     static void setVolume(int id, int volume) {
@@ -274,8 +273,8 @@ public class Strings {
         soundOn = on;
     }
 
+    /** Music and effects share the MMAPI players: one mode. */
     static void setMode(int mode) {
-        soundMode = mode;
     }
 
     static void release() {
