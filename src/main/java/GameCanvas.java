@@ -121,6 +121,7 @@ public final class GameCanvas extends Strings {
                     setButtonLabels(savedButtonALabel, savedButtonBLabel);
                     resumeGame();
                 }
+                Strings.flushGraphics();
                 return;
             }
             SoundManager.updateMusicRepeat();

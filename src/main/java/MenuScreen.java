@@ -597,7 +597,7 @@ public final class MenuScreen extends CareerData {
             int idx = optionValues[5];
             short slot_min = CareerData.racerTable[idx][4];
             int slot_range = (CareerData.racerTable[idx][5] - slot_min) / 10;
-            CareerData.garageSlots = slot_min + (GameCanvas.nextRandomInt() % slot_range) * 10;
+            CareerData.garageSlots = slot_min + GameCanvas.randomRange(slot_range) * 10;
 
             CareerData.carWeight = 550;
             int v = optionValues[4];

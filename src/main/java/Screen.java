@@ -79,6 +79,11 @@ public final class Screen extends CareerData {
         prizes[0] = pool / 2;
         prizes[1] = pool * 3 / 10;
         prizes[2] = pool - prizes[0] - prizes[1];
+        if (!autoShift && (carWeight == 552 || carWeight == 553)) {
+            // the transport and the Grand Final pay the winner the buy-in back (the vehicle or the town is the prize)
+            prizes[0] = buyIn;
+            prizes[1] = prizes[2] = 0;
+        }
         hands = pots = curBet = timer = 0;
         dealer = Engine.random.nextInt(n);
         phase = NEXT;
@@ -298,14 +303,22 @@ public final class Screen extends CareerData {
         }
     }
 
-    /** The main pot and the side pots from what each seat put in, with the seats that can win each. */
+    /**
+     * The main pot and the side pots from what each seat put in, with the seats that can win each: a pot ends where
+     * an all-in caps a seat, or at the most put in (while bets are open, the open pot takes the rest).
+     */
     void buildPots() {
         pots = 0;
-        int prev = 0;
+        int prev = 0, top = 0;
+        for (int s = 0; s < n; s++) {
+            if (!folded[s] && put[s] > top) {
+                top = put[s];
+            }
+        }
         for (;;) {
             int lv = Integer.MAX_VALUE;
             for (int s = 0; s < n; s++) {
-                if (!folded[s] && put[s] > prev && put[s] < lv) {
+                if (!folded[s] && put[s] > prev && put[s] < lv && (racers[s].points == 0 || put[s] == top)) {
                     lv = put[s];
                 }
             }
@@ -439,7 +452,7 @@ public final class Screen extends CareerData {
         if (autoShift) {
             return;
         }
-        maxEnergy = pl <= 3 ? 400 + pl : 406;
+        maxEnergy = prize > 0 ? 400 + pl : 406;
         garageSlots = prize;
         if (pl == 1) {
             hasSound |= carWeight == 552;
@@ -710,14 +723,19 @@ public final class Screen extends CareerData {
             int c = 4 * cast[s];
             g.setColor(s == 0 ? 0xFFFFFF : driverStats[c + 1] << 16 | driverStats[c + 2] << 8 | driverStats[c + 3]);
             g.fillRect(x - 3, y - 3, 6, 3);
-            if (s > 0 || said[s] != 0) {
-                small.drawString(g, said[s] != 0 ? Strings.getString(said[s]) : name(s), s > 0 ? x : x + 24, s > 0 ? y - small.getLineHeight() - 3 : y, s > 0 ? 1 : 0);
+            if (s == 0 && said[0] != 0) {
+                small.drawString(g, Strings.getString(said[0]), x + 24, y, 0);
             }
             sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + racers[s].points) >> 1), y);
         }
-        // the opponents and their balloons above the stacks, the cards shown at the showdown above them
+        // the opponents and their balloons above the stacks, names above the portraits (within the screen), the
+        // cards shown at the showdown above them
         for (int s = 1; s < n; s++) {
             sponsors[s].draw(g, 0, 0);
+            if (place[s] == 0) {
+                int x = getScaledPayout(dir(s), 6), y = getScaledPayout(dir(s), 7) - small.getLineHeight() - 3;
+                small.drawString(g, said[s] != 0 ? Strings.getString(said[s]) : name(s), x < 24 ? 24 : x > w - 24 ? w - 24 : x, y < 0 ? 0 : y, 1);
+            }
             if (shown && !folded[s] && place[s] == 0) {
                 hole(g, s);
             }
@@ -731,7 +749,7 @@ public final class Screen extends CareerData {
         small.drawString(g, line, 4, y + lh, 0);
         int by = h - SpriteManager.labels[1].getLineHeight() - 16;
         if (phase == TURN && actor == 0) {
-            int toCall = curBet - bet[0], bw = w >> 2;
+            int toCall = Math.min(curBet - bet[0], racers[0].points), bw = w >> 2;
             for (int i = 0; i < 4; i++) {
                 int id = i == 1 ? (toCall == 0 ? 501 : 502) : i == 2 ? (curBet == 0 ? 505 : 503) : i == 0 ? 500 : 504;
                 pic(g, 71, i * bw + (bw >> 1), by, 0, 3);

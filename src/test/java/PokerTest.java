@@ -73,12 +73,19 @@ public class PokerTest {
         assertEquals(25, t.bb);
         assertEquals(3, t.actor);
         t.act(2, 100);
+        t.buildPots();
+        assertEquals("one pot while bets are open", 1, t.pots);
+        assertEquals(137, t.potAmt[0]);
         t.act(1, 0);
         t.act(3, 0);
         assertEquals(300, t.curBet);
         assertEquals(2, t.actor);
         t.act(1, 0);
         t.act(2, 800);
+        t.buildPots();
+        assertEquals("a side pot over the all-in's 300", 2, t.pots);
+        assertEquals(1000, t.potAmt[0]);
+        assertEquals(500, t.potAmt[1]);
         t.act(0, 0);
         t.act(1, 0);
         assertEquals(Screen.COLLECT, t.phase);
@@ -137,43 +144,48 @@ public class PokerTest {
     @Test
     public void tournamentEndWritesTheResultForTheCity() {
         CareerData.autoShift = false;
-        CareerData.carWeight = 552;
-        CareerData.garageSlots = CareerData.sponsorSlots = 100;
         CareerData.hasSound = false;
         CareerData.pokerBalance = CareerData.pokerWinnings = CareerData.pokerGamesWon = CareerData.pokerGamesPlayed = 0;
         Screen t = new Screen();
+        // a regular venue (551) pays the pool's shares; the transport (552) pays the winner the buy-in and the vehicle
+        for (int venue = 551; venue <= 552; venue++) {
+            CareerData.carWeight = venue;
+            CareerData.garageSlots = CareerData.sponsorSlots = 100;
+            t.setup(5, 0, 100);
+            for (int s = 1; s < 5; s++) {
+                CareerData.racers[s].points = 0;
+                t.startChips[s] = 100 * s;
+            }
+            t.endHand();
+            assertArrayEquals(new int[] {1, 5, 4, 3, 2}, java.util.Arrays.copyOf(t.place, 5));
+            assertEquals(Screen.OVER, t.phase);
+            t.finish();
+            t.leave();
+            assertEquals(401, CareerData.maxEnergy);
+            assertEquals(venue == 551 ? 250 : 100, CareerData.garageSlots);
+            assertEquals(venue == 552, CareerData.hasSound);
+            assertEquals(150, CareerData.pokerBalance);
+            assertEquals(261, CareerData.loadSlot);
+            assertEquals(12, GameCanvas.pendingGameState);
+        }
+        assertEquals(350, CareerData.pokerWinnings);
+        assertEquals(2, CareerData.pokerGamesWon);
+
+        // a second place at the transport is no result: no prize, the buy-in lost
         t.setup(5, 0, 100);
-        for (int s = 1; s < 5; s++) {
+        for (int s = 0; s < 4; s++) {
             CareerData.racers[s].points = 0;
-            t.startChips[s] = 100 * s;
+            t.startChips[s] = s == 0 ? 50 : 10 * s;
         }
         t.endHand();
-        assertArrayEquals(new int[] {1, 5, 4, 3, 2}, java.util.Arrays.copyOf(t.place, 5));
-        assertEquals(Screen.OVER, t.phase);
-        t.finish();
-        t.leave();
-        assertEquals(401, CareerData.maxEnergy);
-        assertEquals(250, CareerData.garageSlots);
-        assertTrue(CareerData.hasSound);
-        assertEquals(150, CareerData.pokerBalance);
-        assertEquals(1, CareerData.pokerGamesWon);
-        assertEquals(261, CareerData.loadSlot);
-        assertEquals(12, GameCanvas.pendingGameState);
-
-        CareerData.garageSlots = 100;
-        t.setup(5, 0, 100);
-        CareerData.racers[0].points = CareerData.racers[1].points = 0;
-        t.startChips[0] = 50;
-        t.startChips[1] = 10;
-        t.endHand();
-        assertEquals(4, t.place[0]);
+        assertEquals(2, t.place[0]);
         t.finish();
         t.leave();
         assertEquals(406, CareerData.maxEnergy);
         assertEquals(0, CareerData.garageSlots);
         assertEquals(50, CareerData.pokerBalance);
-        assertEquals(250, CareerData.pokerWinnings);
-        assertEquals(2, CareerData.pokerGamesPlayed);
+        assertEquals(350, CareerData.pokerWinnings);
+        assertEquals(3, CareerData.pokerGamesPlayed);
         assertEquals(6, GameCanvas.pendingGameState);
     }
 
