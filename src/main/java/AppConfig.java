@@ -115,7 +115,7 @@ public final class AppConfig extends Strings {
             int i = 0;
             char[] hex = new char[4];
             do {
-                if (buf.charAt(i++) == '\\' && buf.charAt(i) == 'u') {
+                if (buf.charAt(i++) == '\\' && i + 4 < buf.length() && buf.charAt(i) == 'u') {
                     buf.getChars(i + 1, i + 5, hex, 0);
                     buf.setCharAt(i - 1, (char) Integer.parseInt(new String(hex), 16));
                     buf.delete(i, i + 5);

@@ -193,6 +193,9 @@ public class BoxALMidlet extends MIDlet {
         if (hasBoardTable) {
             for (int k = 0; k < boardTable.length; k++) {
                 String s2 = readConfigField(41, k + 1);
+                if (s2 == null) {
+                    s2 = "";
+                }
                 String s4 = readField(s2, 0, ':');
 
                 try {
@@ -259,10 +262,10 @@ public class BoxALMidlet extends MIDlet {
         }
 
         if (NLZUStype) {
-            if (presetIndexA < Strings.presets.length) {
+            if (presetIndexA >= 0 && presetIndexA < Strings.presets.length) {
                 Strings.presetA = Strings.presets[presetIndexA];
             }
-            if (NLZUStypeNoOnline < Strings.presets.length) {
+            if (NLZUStypeNoOnline >= 0 && NLZUStypeNoOnline < Strings.presets.length) {
                 Strings.presetB = Strings.presets[NLZUStypeNoOnline];
             }
         }
@@ -298,9 +301,9 @@ public class BoxALMidlet extends MIDlet {
                 int i = 0;
                 stringbuffer = new StringBuffer();
                 configTable = new Hashtable();
-                while ((i = inputstream.read()) != -1) {
+                while ((i = inputstream.read()) != -1 || stringbuffer.length() > 0) {
                     char c;
-                    if ((c = (char) i) == '\n') {
+                    if ((c = (char) i) == '\n' || i == -1) {
                         String s2;
                         int j;
                         if ((j = (s2 = stringbuffer.toString()).indexOf(',')) == -1)
@@ -319,6 +322,7 @@ public class BoxALMidlet extends MIDlet {
             }
             catch (Exception exception1) {
                 System.out.println(exception1.toString());
+                inputstream.close();
                 return false;
             }
         }
@@ -338,6 +342,8 @@ public class BoxALMidlet extends MIDlet {
         if (!loadConfig()) {
             System.out.println("Exit after readConfigData()");
             destroyApp(true);
+            notifyDestroyed();
+            return;
         }
         Engine2.readSettings();
         if (!CareerModeX6 || CareerMode5Courses != 1) {

@@ -265,6 +265,10 @@ public class CareerData {
     season = 1;
     wins = 0;
     rivalIndex = 0;
+    rivalScore = 0;
+    careerEnded = false;
+    hasTrophies = false;
+    focusPoints = 0;
     for (int i = 0; i < 13; i++) {
       stageLaps[i] = (i == 0) ? 30 : 10;
     }

@@ -313,7 +313,7 @@ public final class CityMapScreen extends CareerData {
             GlyphFont font = SpriteManager.labels[5];
 
             for (int node = 0; node < 13; ++node) {
-                nameTextA = font.encode(Strings.getString(CareerData.racerTable[node][0]).toUpperCase());
+                byte[] nodeName = font.encode(Strings.getString(CareerData.racerTable[node][0]).toUpperCase());
                 int[] coords = getNodeCoords();
                 int labelX = mapLeft + coords[node << 1] + nodeOffsetX;
                 int labelY = mapTop + coords[(node << 1) + 1];
@@ -329,7 +329,7 @@ public final class CityMapScreen extends CareerData {
                     labelX += nodeW;
                 }
 
-                SpriteManager.labels[5].drawEncoded(g, nameTextA, labelX, labelY, anchors[node], false);
+                SpriteManager.labels[5].drawEncoded(g, nodeName, labelX, labelY, anchors[node], false);
             }
         }
 
@@ -594,8 +594,10 @@ public final class CityMapScreen extends CareerData {
                     short firstSlot = CareerData.racerTable[CareerData.wins][3];
 
                     for (int slot = 0; slot < stationTotal; ++slot) {
+                        if (CareerData.unlockedFlags[firstSlot + slot]) {
+                            --CareerData.fuel;
+                        }
                         CareerData.unlockedFlags[firstSlot + slot] = false;
-                        --CareerData.fuel;
                     }
 
                     CareerData.stageStars[CareerData.wins] = 0;

@@ -287,7 +287,7 @@ public final class GlyphFont {
             this.pairChars[charIndex++] = (char) (((glyph1 & 255) << 8 | glyph2 & 255) & 65535);
         }
 
-        this.charWidths = new byte[255];
+        this.charWidths = new byte[256];
         for (int code = 32; code < 128 + this.extendedCount + this.pairTotal; code++) {
             this.charWidths[code] = (byte) (this.glyphWidth((byte) code) & 255);
         }
@@ -607,14 +607,17 @@ public final class GlyphFont {
     }
 
     /**
-     * Null-checks the buffer and hands it to layoutAndDraw.
+     * Null-checks the buffer and hands it to layoutAndDraw, then gives the caller its clip back.
      */
     private int drawBytesImpl(Graphics g, byte[] buf, int x, int y, int width, int maxHeight,
                               int shadowY, int anchor, boolean shake) {
         if (buf == null) {
             return 0;
         }
-        return this.layoutAndDraw(g, buf, x, y, width, maxHeight, shadowY, anchor, shake);
+        int savedX = g.getClipX(), savedY = g.getClipY(), savedWidth = g.getClipWidth(), savedHeight = g.getClipHeight();
+        int packed = this.layoutAndDraw(g, buf, x, y, width, maxHeight, shadowY, anchor, shake);
+        g.setClip(savedX, savedY, savedWidth, savedHeight);
+        return packed;
     }
 
     /**
@@ -730,7 +733,7 @@ public final class GlyphFont {
                                 if (glyph < this.pairCount) {
                                     this.drawGlyph(g, glyph,
                                             startX + (this.advances[this.pairCount + pairIndex] - this.advances[glyph] >> 1),
-                                            lineY);
+                                            lineY + jitterY);
                                 }
                             }
                         }
@@ -861,6 +864,8 @@ public final class GlyphFont {
             int ch;
             if ((ch = buf[i] & 255) == 32) {
                 drawX += this.advances[0] + (this.spacing + this.extraSpacing);
+            } else if (ch < 32) {
+                // no glyph (0) or a line break: nothing to draw on this single line
             } else if (ch < 128) {
                 drawX += this.drawGlyph(g, ch - 32, drawX, drawY + offsetY) + (this.spacing + this.extraSpacing);
             } else {

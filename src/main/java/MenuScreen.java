@@ -737,6 +737,7 @@ public final class MenuScreen extends CareerData {
         itemStep = itemHeight + item_padding;
         int count = itemTexts.size();
         itemLayout.clear();
+        itemCount = subItemCount = 0;
         int leftCol = 0;
         int rightCol = 0;
         for (int i = 0; i < count; i++) {
@@ -1107,7 +1108,7 @@ public final class MenuScreen extends CareerData {
             pauseTicks--;
             if(pauseTicks == 0) {
                 GameCanvas.keyEvents = 0;
-                if(selectedIndex > 0 && menuId < 10)
+                if(selectedIndex >= 0 && menuId < 10)
                     if(selectedIndex >= 0 && selectedIndex < 100)
                         savedSelections[menuId] = selectedIndex;
                 showMenu(pendingAction);
@@ -1627,8 +1628,8 @@ public final class MenuScreen extends CareerData {
     public static void paintDetail(Graphics g) {
         if (detailIndex >= 0) {
             SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.tierTable[detailIndex], 3);
-            SpriteManager.labels[0].drawEncoded(g, detailTitle, centerX, centerY + 2, 33, false);
-            SpriteManager.labels[0].drawEncoded(g, detailBody, centerX, centerY - 2, 1, false);
+            SpriteManager.labels[0].drawEncoded(g, detailTitle, centerX, centerY - 2, 33, false);
+            SpriteManager.labels[0].drawEncoded(g, detailBody, centerX, centerY + 2, 1, false);
         }
     }
 

@@ -210,6 +210,7 @@ public final class SpriteManager {
         } catch (final Throwable t) {
             new StringBuffer().append("LoadGFX(): ").append(t).toString();
             SpriteManager.frames[index] = null;
+            flags[index] &= 0xFFFFFFFD;
             return false;
         }
         flags[index] |= 1;

@@ -154,8 +154,9 @@ public class Strings {
     }
 
     static boolean writeRecord(int id, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("BoxAL", true);
+            store = RecordStore.openRecordStore("BoxAL", true);
             while (store.getNumRecords() <= id) {
                 store.addRecord(new byte[0], 0, 0);
             }
@@ -163,6 +164,10 @@ public class Strings {
             store.closeRecordStore();
             return true;
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception closing) {
+            }
             return false;
         }
     }

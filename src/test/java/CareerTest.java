@@ -70,6 +70,8 @@ public class CareerTest {
     public void newCareerFromNameEntryToTheStreet() {
         MenuScreen.firstRun = true;
         CareerData.hasSave = false;
+        CareerData.careerEnded = CareerData.hasTrophies = true;
+        CareerData.rivalScore = CareerData.focusPoints = 5;
         GameCanvas.setGameState(4);
         tick(2);
         GameCanvas.stateDeadline -= 20000;
@@ -93,6 +95,11 @@ public class CareerTest {
         assertEquals(7, CareerData.playerName.length());
         assertEquals(301, CareerData.playerLevel);
         assertTrue(CareerData.hasSave);
+        assertFalse("the last career's end and trophies", CareerData.careerEnded || CareerData.hasTrophies);
+        assertEquals(0, CareerData.rivalScore + CareerData.focusPoints);
+        int items = MenuScreen.itemCount;
+        MenuScreen.refreshMenu(true);
+        assertEquals(items, MenuScreen.itemCount);
         press(FIRE);
         for (int i = 0; i < 400 && GameCanvas.gameState != 7; i++) {
             tick(1);
@@ -148,6 +155,24 @@ public class CareerTest {
         assertTrue(MenuScreen.dialogOpen);
         assertTrue(CareerData.lastMessage.indexOf("350") >= 0);
         assertEquals(400, CareerData.maxEnergy);
+    }
+
+    @Test
+    public void hotelVisitGivesUpOnlyTheHousesOwned() throws Exception {
+        toCity();
+        CareerData.wins = 12; // the one city with a hotel; its stations start at 82
+        GameCanvas.setGameState(6);
+        for (int i = 0; i < 400 && GameCanvas.gameState != 7; i++) {
+            tick(1);
+        }
+        CareerData.unlockedFlags[83] = true;
+        CareerData.fuel = 2;
+        CareerData.maxEnergy = 406;
+        CareerData.carWeight = 550;
+        CareerData.carPower = (Integer) field(GameCanvas.mainMenu, "hotelIndex");
+        GameCanvas.mainMenu.visitStation();
+        assertFalse(CareerData.unlockedFlags[83]);
+        assertEquals("the home in the first city is still owned", 1, CareerData.fuel);
     }
 
     @Test

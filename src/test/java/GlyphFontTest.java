@@ -35,6 +35,8 @@ public class GlyphFontTest {
     @Test
     public void encodesAsciiAndDropsCharsWithoutGlyph() {
         assertArrayEquals(new byte[] {0, 0, 0, 0, 'H', 'i', 10, 0}, font.encode("Hi\n\u00e9"));
+        // a single line drawn as the menus and the HUD do: the break and the char without glyph draw nothing
+        font.drawWithOffsets(Image.createImage(60, 20).getGraphics(), font.encode("Hi\n\u00e9"), 0, 0, 0, null, 0, 0);
     }
 
     @Test
@@ -55,6 +57,7 @@ public class GlyphFontTest {
         int packed = font.drawWrapped(g, "abc abc abc abc", 0, 0, width, 20);
         assertEquals(2 * font.getLineHeight(), packed & 1023);
         assertTrue((packed >> 10 & 1023) <= width);
+        assertEquals("the caller's clip is given back", 240 * 100, g.getClipWidth() * g.getClipHeight());
         int[] px = new int[240 * 100];
         img.getRGB(px, 0, 240, 0, 0, 240, 100);
         int inked = 0;

@@ -15,6 +15,14 @@ public class PlatformTest {
         assertFalse(BoxALMidlet.StringsInvertOfferC);
         assertEquals(-999, BoxALMidlet.soundDetail);
         assertTrue(BoxALMidlet.CFG_D111_Flag);
+        // a board table (record 41) shorter than its 19 entries: the missing ones take the -999 default
+        BoxALMidlet.configTable = new java.util.Hashtable();
+        BoxALMidlet.configTable.put(new Integer(41), "41,1,2:3");
+        BoxALMidlet.configLine = -1;
+        BoxALMidlet.loadSettings();
+        assertArrayEquals(new int[] {2, 3}, BoxALMidlet.boardTable[1]);
+        assertArrayEquals(new int[] {-999, -999}, BoxALMidlet.boardTable[18]);
+        assertTrue(BoxALMidlet.readConfigData2());
     }
 
     @Test

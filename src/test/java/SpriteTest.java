@@ -36,6 +36,20 @@ public class SpriteTest {
     }
 
     @Test
+    public void aPictureThatFailsToLoadIsNotRetried() {
+        while (SpriteManager.loadFirstPending()) {
+        }
+        short id = SpriteManager.tileInfo[19 * 2];
+        SpriteManager.unloadSprite(19);
+        SpriteManager.tileInfo[19 * 2] = 0; // font data, not a picture
+        SpriteManager.requestTile(19);
+        assertTrue(SpriteManager.loadFirstPending());
+        SpriteManager.tileInfo[19 * 2] = id;
+        assertFalse("the failed tile stays requested", SpriteManager.loadFirstPending());
+        assertFalse(SpriteManager.isLoaded(19));
+    }
+
+    @Test
     public void anchorsApplyToTheTurnedFrame() {
         assertEquals(16, arrows.getFrameWidth(1));
         assertArrayEquals(new int[] {10, 20, 25, 51}, inked(10, 20, 0));
