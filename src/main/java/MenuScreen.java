@@ -1108,7 +1108,7 @@ public final class MenuScreen extends CareerData {
             pauseTicks--;
             if(pauseTicks == 0) {
                 GameCanvas.keyEvents = 0;
-                if(selectedIndex >= 0 && menuId < 10)
+                if(menuId < 10)
                     if(selectedIndex >= 0 && selectedIndex < 100)
                         savedSelections[menuId] = selectedIndex;
                 showMenu(pendingAction);
