@@ -13,7 +13,7 @@ import java.io.IOException;
  * and across the road at y 248 (entries below the player's y 144 are what make the player marker drawn).
  */
 public class CityMaps {
-    /** CareerData.racerTable[city][2]. */
+    /** CareerData.townData[city][2]. */
     static final int[] STATIONS = {5, 5, 6, 6, 7, 6, 7, 7, 7, 9, 9, 8, 11};
     static final int T = 32, ROWS = 10, START = 64, BLOCK = 128, SIDE = 64;
     static final int HOUSE_Y = 80, DOOR_Y = 96, DECO_Y = 112, FAR_Y = 248;

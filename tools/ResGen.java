@@ -161,19 +161,19 @@ public class ResGen {
         {123, 32, 32, 1, 0x909090},
         {124, 32, 32, 1, 0x909090},
         {125, 32, 32, 1, 0x909090},
-        {126, 30, 30, 1, 0x881C1C}, // poker opponent 0 (driverStats colour)
-        {127, 30, 30, 1, 0xA07C53}, // poker opponent 1 (driverStats colour)
-        {128, 30, 30, 1, 0x7A9EA4}, // poker opponent 2 (driverStats colour)
-        {129, 30, 30, 1, 0xA87A7C}, // poker opponent 3 (driverStats colour)
-        {130, 30, 30, 1, 0x84A8AD}, // poker opponent 4 (driverStats colour)
-        {131, 30, 30, 1, 0x303030}, // poker opponent 5 (driverStats colour)
-        {132, 30, 30, 1, 0x945A36}, // poker opponent 6 (driverStats colour)
-        {133, 30, 30, 1, 0x749DA3}, // poker opponent 7 (driverStats colour)
-        {134, 30, 30, 1, 0x8099B8}, // poker opponent 8 (driverStats colour)
-        {135, 30, 30, 1, 0x9080A7}, // poker opponent 9 (driverStats colour)
-        {136, 30, 30, 1, 0x306434}, // poker opponent 10 (driverStats colour)
-        {137, 30, 30, 1, 0x48784E}, // poker opponent 11 (driverStats colour)
-        {138, 30, 30, 1, 0xA0917C}, // poker opponent 12 (driverStats colour)
+        {126, 30, 30, 1, 0x881C1C}, // poker opponent 0 (opponentColors colour)
+        {127, 30, 30, 1, 0xA07C53}, // poker opponent 1 (opponentColors colour)
+        {128, 30, 30, 1, 0x7A9EA4}, // poker opponent 2 (opponentColors colour)
+        {129, 30, 30, 1, 0xA87A7C}, // poker opponent 3 (opponentColors colour)
+        {130, 30, 30, 1, 0x84A8AD}, // poker opponent 4 (opponentColors colour)
+        {131, 30, 30, 1, 0x303030}, // poker opponent 5 (opponentColors colour)
+        {132, 30, 30, 1, 0x945A36}, // poker opponent 6 (opponentColors colour)
+        {133, 30, 30, 1, 0x749DA3}, // poker opponent 7 (opponentColors colour)
+        {134, 30, 30, 1, 0x8099B8}, // poker opponent 8 (opponentColors colour)
+        {135, 30, 30, 1, 0x9080A7}, // poker opponent 9 (opponentColors colour)
+        {136, 30, 30, 1, 0x306434}, // poker opponent 10 (opponentColors colour)
+        {137, 30, 30, 1, 0x48784E}, // poker opponent 11 (opponentColors colour)
+        {138, 30, 30, 1, 0xA0917C}, // poker opponent 12 (opponentColors colour)
         {139, 32, 32, 1, 0x909090},
         {140, 32, 32, 1, 0x909090},
         {141, 32, 32, 1, 0x909090},

@@ -1,7 +1,7 @@
 // Career state, lookup tables and the save/load of the career record.
 public class CareerData {
 
-  public static short[][] racerTable = new short[][] {
+  public static short[][] townData = new short[][] {
   { 250, (short) 0, (short) 5, (short) 0, (short) 100, (short) 160, (short) 0, (short) 140, (short) 200, (short) 4, (short) 150, (short) 150,
       (short) 3, (short) 8, (short) 3, (short) 356, (short) 2, (short) 1, (short) 4, (short) 10, (short) 3, (short) 5, (short) 267,
       (short) 268, (short) 269, (short) 0, (short) 0, (short) 0, (short) 0, (short) 100, (short) 356, (short) 100, (short) 359, (short) 4296,
@@ -75,7 +75,7 @@ public class CareerData {
       16, 10, 17,
       18 };
 
-  public static int[] tierTable = new int[] {
+  public static int[] achievementFrames = new int[] {
       0, 0, 1,
       1, 2, 2,
       2, 1, 0,
@@ -85,27 +85,27 @@ public class CareerData {
       2, 1, 1,
       0, 0, 0 };
 
-  public static int[] bonusTable = new int[] {
+  public static int[] achievementTexts = new int[] {
       311, 91, 312, 91, 313, 91, 314, 91, 315, 91,
       316, 91, 92, 94, 92, 95, 92, 96, 92, 97,
       93, 98, 93, 99, 93, 100, 101, 98, 101, 99,
       102, 103, 104, 105, 104, 106, 104, 107, 104, 108,
       104, 109, 104, 110, 104, 111, 104, 112 };
 
-  public static int[] priceTable = new int[] {
+  public static int[] blindLevels = new int[] {
       1, 2, 4, 6, 8, 10, 15, 25, 50, 75, 100, 200, 300, 400, 600, 800, 1000, 1500, 2000, 3000, 4000,
       6000, 8000, 10000, 15000, 20000, 25000, 30000 };
 
   public static int[] trackX = new int[] { 10, 30, 142, -3, 277, 26, 0, 0, 290, 215, 147, 246, 2, 216, 0, 0, };
   public static int[] trackY = new int[] { 27, 17, 135, -9, 254, 17, 303, 116, 257, 225, 146, 246, 34, 226, -21, 120, };
 
-  public static int[] driverStats = new int[] {
+  public static int[] opponentColors = new int[] {
       4, 136, 28, 28, 7, 160, 124, 83, 5, 122, 158, 164, 3, 168, 122, 124,
       8, 132, 168, 173, 11, 48, 48, 48, 2, 148, 90, 54, 9, 116, 157, 163,
       12, 128, 153, 184, 1, 144, 128, 167, 10, 48, 100, 52, 6, 72, 120, 78,
       0, 160, 145, 124 };
 
-  public static int[] lapTimes = new int[] {
+  public static int[] feltRects = new int[] {
       44, 8, 188, 9,
       32, 17, 212, 12,
       23, 29, 231, 13,
@@ -117,14 +117,14 @@ public class CareerData {
       40, 178, 194, 7,
       51, 185, 172, 6 };
 
-  public static short[] courseIds = new short[] { 71, 72, 73, 74, 75, 76, 77, 79, 80, 162, 163, 164, 14, 18, 15, 9, 167 };
-  public static short[] bonusCourseIds = new short[] { 158, 159, 160, 161 };
+  public static short[] tableTiles = new short[] { 71, 72, 73, 74, 75, 76, 77, 79, 80, 162, 163, 164, 14, 18, 15, 9, 167 };
+  public static short[] seatHandTiles = new short[] { 158, 159, 160, 161 };
 
   public static int[] pitLaneTable = new int[] { 1, 3, 3, 3, 3, 3, 3, 3 };
   public static int[] gearTable = new int[] { 1, 3, 3, 0, 3, 0, 3, 0 };
   public static int[] weatherTable = new int[] { 2, 0, 1, 0, 0, 0, 0, 0 };
 
-  public static int[] payoutTable = new int[] {
+  public static int[] seatLayout = new int[] {
       60, 44, 74, 19, 78, 67, 36, 27,
       132, 26, 158, 17, 129, 64, 131, 9,
       215, 44, 244, 55, 189, 70, 234, 26,
@@ -134,9 +134,9 @@ public class CareerData {
       62, 157, 33, 151, 80, 130, 35, 168,
       38, 100, 19, 72, 65, 104, 10, 98 };
 
-  /** Scales an entry of payoutTable: even axes use the X factors, odd axes the Y factors. */
-  public static int getScaledPayout(int index, int axis) {
-    int value = payoutTable[(index << 3) + axis];
+  /** Scales an entry of seatLayout: even axes use the X factors, odd axes the Y factors. */
+  public static int getSeatCoord(int index, int axis) {
+    int value = seatLayout[(index << 3) + axis];
     return ((axis & 1) != 0)
         ? value * Screen.baseHeight / Screen.heightDivisor
         : value * Screen.baseWidth / Screen.widthDivisor;
@@ -145,76 +145,76 @@ public class CareerData {
   // ---- Player / career state serialized into the save record ----
   public static boolean hasSave;
   public static String playerName = "Player";
-  public static int playerLevel;
-  public static int wins;
-  public static int energy;
-  public static int season;
-  public static boolean[] unlockedFlags = new boolean[93];
-  public static boolean[] clearedFlags = new boolean[93];
+  public static int playerAvatar;
+  public static int currentTown;
+  public static int cash;
+  public static int day;
+  public static boolean[] houseOwned = new boolean[93];
+  public static boolean[] playedToday = new boolean[93];
   public static boolean[] trophyFlags = new boolean[13];
-  public static int rivalIndex;
+  public static int bigGamesPlayed;
   public static int rivalScore;
-  public static boolean tutorialDone;
-  public static boolean careerEnded;
+  public static boolean venuesClosed;
+  public static boolean dayEnded;
   /** -1 until set. */
   public static int[] raceResults = new int[24];
   public static int money;
-  public static int fame;
-  public static int sponsorLevel;
-  public static int carDamage;
-  public static int fuel;
+  public static int firstPlaces;
+  public static int secondPlaces;
+  public static int thirdPlaces;
+  public static int houseCount;
   public static int tireWear;
-  public static int pitStops;
+  public static int lastCash;
   public static int penalties;
-  public static int bestLap;
-  public static boolean[] seenEvents = new boolean[24];
-  public static int trainingPoints;
-  public static boolean hasLicense;
-  public static boolean hasSponsor;
-  public static boolean hasGarage;
-  public static boolean hasMusic;
-  public static boolean hasSound;
-  public static boolean hasHints;
-  public static boolean hasTrophies;
+  public static int transportType;
+  public static boolean[] achievementUnlocked = new boolean[24];
+  public static int transportsWon;
+  public static boolean flashNewCities;
+  public static boolean signHintPending;
+  public static boolean extraGameHintPending;
+  public static boolean specialHintPending;
+  public static boolean transportWon;
+  public static boolean transportLost;
+  public static boolean grandFinalWon;
   public static boolean hasRivals;
-  public static int skillPoints;
-  public static int speedPoints;
-  public static int gripPoints;
-  public static int staminaPoints;
+  public static int careerWinnings;
+  public static int dailyRent;
+  public static int netHousesBought;
+  public static int achievementsToday;
   public static int focusPoints;
-  public static int reputation;
-  public static int[] stageLaps = new int[13];
-  public static int[] stageStars = new int[13];
-  public static boolean[] stageDone = new boolean[13];
-  public static int carPower;
-  public static int carWeight;
-  public static int carGrip;
-  public static int carGear;
-  public static boolean autoShift;
-  public static int maxEnergy;
-  public static int garageSlots;
-  public static int sponsorSlots;
+  public static int achievementCount;
+  public static int[] townReputation = new int[13];
+  public static int[] townHouses = new int[13];
+  public static boolean[] townCompleted = new boolean[13];
+  public static int venueIndex;
+  public static int venueType;
+  public static int seatCount;
+  public static int quickGameSkill;
+  public static boolean quickGame;
+  public static int gameResult;
+  public static int stake;
+  public static int venueBuyIn;
 
   public static boolean saveReady;
   public static boolean loadReady;
-  public static int saveVersion;
+  public static int destinationTown;
 
   public int instanceId;
   public static String lastMessage;
-  public static int loadSlot;
-  public static boolean debugMode;
-  public static boolean[] eventDone = new boolean[18];
-  public static ScoreTracker stageSet;
-  public static Engine rivalSet;
-  public static Player2[] racers;
-  public static int racerCount;
-  public static Sponsor[] sponsors;
-  public static int sponsorCount;
+  public static int summaryType;
+  public static boolean hintsEnabled;
+  public static boolean[] tutorialPending = new boolean[18];
+  public static ScoreTracker handRecord;
+  public static Engine opponentEngine;
+  public static Player2[] players;
+  public static int playerCount;
+  public static Sponsor[] seatFigures;
+  public static int tableLooseness;
 
-  public static int pendingRaces;
-  public static int pendingWins;
-  public static int pendingFame;
-  public static int pendingMoney;
+  public static int tableActions;
+  public static int seatLooseness;
+  public static int seatActions;
+  public static int stackTimesSeats;
   public static int pendingEnergy;
   public static int pendingFuel;
   public static int pendingTires;
@@ -223,10 +223,10 @@ public class CareerData {
   public static int pokerWinnings;
   public static int pokerGamesWon;
   public static int pokerGamesPlayed;
-  public static int completedStages;
+  public static int townsCompleted;
 
-  public static String getLabelFor(int index) {
-    switch (index) {
+  public static String transportName(int transport) {
+    switch (transport) {
       case 503:
         return Strings.getString(264);
       case 504:
@@ -240,72 +240,72 @@ public class CareerData {
     }
   }
 
-  /** Sets the player's name and level and resets the career. */
-  public static void startNewCareer(String playerName, int playerLevel) {
+  /** Sets the player's name and avatar and resets the career. */
+  public static void startNewCareer(String playerName, int playerAvatar) {
     CareerData.playerName = playerName;
-    CareerData.playerLevel = playerLevel;
+    CareerData.playerAvatar = playerAvatar;
     resetCareer();
   }
 
   /** Resets all career progress to its defaults. */
   public static void resetCareer() {
-    wins = 0;
-    energy = 300;
-    season = 1;
+    currentTown = 0;
+    cash = 300;
+    day = 1;
     for (int i = 0; i < 93; i++) {
-      unlockedFlags[i] = false;
-      clearedFlags[i] = false;
+      houseOwned[i] = false;
+      playedToday[i] = false;
     }
     for (int i = 0; i < 13; i++) {
       trophyFlags[i] = false;
     }
-    unlockedFlags[0] = true;
-    tutorialDone = false;
-    energy = 300;
-    season = 1;
-    wins = 0;
-    rivalIndex = 0;
+    houseOwned[0] = true;
+    venuesClosed = false;
+    cash = 300;
+    day = 1;
+    currentTown = 0;
+    bigGamesPlayed = 0;
     rivalScore = 0;
-    careerEnded = false;
-    hasTrophies = false;
+    dayEnded = false;
+    grandFinalWon = false;
     focusPoints = 0;
     for (int i = 0; i < 13; i++) {
-      stageLaps[i] = (i == 0) ? 30 : 10;
+      townReputation[i] = (i == 0) ? 30 : 10;
     }
     for (int i = 0; i < 24; i++) {
       raceResults[i] = -1;
-      seenEvents[i] = false;
+      achievementUnlocked[i] = false;
     }
-    skillPoints = 0;
-    speedPoints = 0;
-    gripPoints = 0;
-    staminaPoints = 0;
-    pitStops = energy;
+    careerWinnings = 0;
+    dailyRent = 0;
+    netHousesBought = 0;
+    achievementsToday = 0;
+    lastCash = cash;
     tireWear = 0;
-    fame = 0;
-    sponsorLevel = 0;
-    carDamage = 0;
-    fuel = 1;
+    firstPlaces = 0;
+    secondPlaces = 0;
+    thirdPlaces = 0;
+    houseCount = 1;
     penalties = 0;
-    bestLap = 500;
-    hasGarage = true;
-    hasMusic = true;
-    hasSponsor = true;
-    hasHints = false;
-    hasSound = false;
+    transportType = 500;
+    extraGameHintPending = true;
+    specialHintPending = true;
+    signHintPending = true;
+    transportLost = false;
+    transportWon = false;
     money = 0;
-    reputation = 0;
-    trainingPoints = 0;
-    hasLicense = false;
-    maxEnergy = 400;
+    achievementCount = 0;
+    transportsWon = 0;
+    flashNewCities = false;
+    gameResult = 400;
     hasRivals = false;
     for (int i = 0; i < 13; i++) {
-      stageStars[i] = 0;
-      stageDone[i] = false;
+      townHouses[i] = 0;
+      townCompleted[i] = false;
     }
-    stageStars[0] = 1;
+    townHouses[0] = 1;
     for (int i = 0; i < 18; i++) {
-      eventDone[i] = true;
+      tutorialPending[i] = true;
     }
     hasSave = true;
   }
@@ -316,55 +316,55 @@ public class CareerData {
     s.writeBoolean(hasSave);
     if (hasSave) {
       s.writeString(playerName);
-      s.writeInt(playerLevel);
-      s.writeInt(wins);
-      s.writeInt(energy);
-      s.writeInt(season);
-      s.writeBooleans(unlockedFlags, 0, 93);
-      s.writeBooleans(clearedFlags, 0, 93);
+      s.writeInt(playerAvatar);
+      s.writeInt(currentTown);
+      s.writeInt(cash);
+      s.writeInt(day);
+      s.writeBooleans(houseOwned, 0, 93);
+      s.writeBooleans(playedToday, 0, 93);
       s.writeBooleans(trophyFlags, 0, 13);
-      s.writeInt(rivalIndex);
+      s.writeInt(bigGamesPlayed);
       s.writeInt(rivalScore);
-      s.writeBoolean(tutorialDone);
-      s.writeBoolean(careerEnded);
+      s.writeBoolean(venuesClosed);
+      s.writeBoolean(dayEnded);
       s.writeInts(raceResults, 0, 24);
       s.writeInt(money);
-      s.writeInt(fame);
-      s.writeInt(sponsorLevel);
-      s.writeInt(carDamage);
-      s.writeInt(fuel);
+      s.writeInt(firstPlaces);
+      s.writeInt(secondPlaces);
+      s.writeInt(thirdPlaces);
+      s.writeInt(houseCount);
       s.writeInt(tireWear);
-      s.writeInt(pitStops);
+      s.writeInt(lastCash);
       s.writeInt(penalties);
-      s.writeInt(bestLap);
-      s.writeBooleans(seenEvents, 0, 24);
-      s.writeInt(trainingPoints);
-      s.writeBoolean(hasLicense);
-      s.writeBoolean(hasSponsor);
-      s.writeBoolean(hasGarage);
-      s.writeBoolean(hasMusic);
-      s.writeBoolean(hasSound);
-      s.writeBoolean(hasHints);
-      s.writeBoolean(hasTrophies);
+      s.writeInt(transportType);
+      s.writeBooleans(achievementUnlocked, 0, 24);
+      s.writeInt(transportsWon);
+      s.writeBoolean(flashNewCities);
+      s.writeBoolean(signHintPending);
+      s.writeBoolean(extraGameHintPending);
+      s.writeBoolean(specialHintPending);
+      s.writeBoolean(transportWon);
+      s.writeBoolean(transportLost);
+      s.writeBoolean(grandFinalWon);
       s.writeBoolean(hasRivals);
-      s.writeInt(skillPoints);
-      s.writeInt(speedPoints);
-      s.writeInt(gripPoints);
-      s.writeInt(staminaPoints);
+      s.writeInt(careerWinnings);
+      s.writeInt(dailyRent);
+      s.writeInt(netHousesBought);
+      s.writeInt(achievementsToday);
       s.writeInt(focusPoints);
-      s.writeInt(reputation);
-      s.writeInts(stageLaps, 0, 13);
-      s.writeInts(stageStars, 0, 13);
-      s.writeBooleans(stageDone, 0, 13);
-      s.writeInt(carPower);
-      s.writeInt(carWeight);
-      s.writeInt(carGrip);
-      s.writeInt(carGear);
-      s.writeBoolean(autoShift);
-      s.writeInt(maxEnergy);
-      s.writeInt(garageSlots);
-      s.writeInt(sponsorSlots);
-      s.writeBooleans(eventDone, 0, 18);
+      s.writeInt(achievementCount);
+      s.writeInts(townReputation, 0, 13);
+      s.writeInts(townHouses, 0, 13);
+      s.writeBooleans(townCompleted, 0, 13);
+      s.writeInt(venueIndex);
+      s.writeInt(venueType);
+      s.writeInt(seatCount);
+      s.writeInt(quickGameSkill);
+      s.writeBoolean(quickGame);
+      s.writeInt(gameResult);
+      s.writeInt(stake);
+      s.writeInt(venueBuyIn);
+      s.writeBooleans(tutorialPending, 0, 18);
       s.writeInt(12112010);
     }
     s.save();
@@ -382,55 +382,55 @@ public class CareerData {
     hasSave = s.readBoolean();
     if (hasSave) {
       playerName = s.readString();
-      playerLevel = s.readInt();
-      wins = s.readInt();
-      energy = s.readInt();
-      season = s.readInt();
-      s.readBooleans(unlockedFlags, 0, 93);
-      s.readBooleans(clearedFlags, 0, 93);
+      playerAvatar = s.readInt();
+      currentTown = s.readInt();
+      cash = s.readInt();
+      day = s.readInt();
+      s.readBooleans(houseOwned, 0, 93);
+      s.readBooleans(playedToday, 0, 93);
       s.readBooleans(trophyFlags, 0, 13);
-      rivalIndex = s.readInt();
+      bigGamesPlayed = s.readInt();
       rivalScore = s.readInt();
-      tutorialDone = s.readBoolean();
-      careerEnded = s.readBoolean();
+      venuesClosed = s.readBoolean();
+      dayEnded = s.readBoolean();
       s.readInts(raceResults, 0, 24);
       money = s.readInt();
-      fame = s.readInt();
-      sponsorLevel = s.readInt();
-      carDamage = s.readInt();
-      fuel = s.readInt();
+      firstPlaces = s.readInt();
+      secondPlaces = s.readInt();
+      thirdPlaces = s.readInt();
+      houseCount = s.readInt();
       tireWear = s.readInt();
-      pitStops = s.readInt();
+      lastCash = s.readInt();
       penalties = s.readInt();
-      bestLap = s.readInt();
-      s.readBooleans(seenEvents, 0, 24);
-      trainingPoints = s.readInt();
-      hasLicense = s.readBoolean();
-      hasSponsor = s.readBoolean();
-      hasGarage = s.readBoolean();
-      hasMusic = s.readBoolean();
-      hasSound = s.readBoolean();
-      hasHints = s.readBoolean();
-      hasTrophies = s.readBoolean();
+      transportType = s.readInt();
+      s.readBooleans(achievementUnlocked, 0, 24);
+      transportsWon = s.readInt();
+      flashNewCities = s.readBoolean();
+      signHintPending = s.readBoolean();
+      extraGameHintPending = s.readBoolean();
+      specialHintPending = s.readBoolean();
+      transportWon = s.readBoolean();
+      transportLost = s.readBoolean();
+      grandFinalWon = s.readBoolean();
       hasRivals = s.readBoolean();
-      skillPoints = s.readInt();
-      speedPoints = s.readInt();
-      gripPoints = s.readInt();
-      staminaPoints = s.readInt();
+      careerWinnings = s.readInt();
+      dailyRent = s.readInt();
+      netHousesBought = s.readInt();
+      achievementsToday = s.readInt();
       focusPoints = s.readInt();
-      reputation = s.readInt();
-      s.readInts(stageLaps, 0, 13);
-      s.readInts(stageStars, 0, 13);
-      s.readBooleans(stageDone, 0, 13);
-      carPower = s.readInt();
-      carWeight = s.readInt();
-      carGrip = s.readInt();
-      carGear = s.readInt();
-      autoShift = s.readBoolean();
-      maxEnergy = s.readInt();
-      garageSlots = s.readInt();
-      sponsorSlots = s.readInt();
-      s.readBooleans(eventDone, 0, 18);
+      achievementCount = s.readInt();
+      s.readInts(townReputation, 0, 13);
+      s.readInts(townHouses, 0, 13);
+      s.readBooleans(townCompleted, 0, 13);
+      venueIndex = s.readInt();
+      venueType = s.readInt();
+      seatCount = s.readInt();
+      quickGameSkill = s.readInt();
+      quickGame = s.readBoolean();
+      gameResult = s.readInt();
+      stake = s.readInt();
+      venueBuyIn = s.readInt();
+      s.readBooleans(tutorialPending, 0, 18);
       s.readInt();
     }
   }

@@ -94,9 +94,9 @@ public final class CityMapScreen extends CareerData {
     public final void enter() {
         SpriteManager.clearRequests();
         SpriteManager.markTiles(menuIndices, 0);
-        SpriteManager.requestTile(44 + CareerData.wins);
-        SpriteManager.requestTile(57 + CareerData.wins);
-        marker = CareerData.playerLevel == 300 ? 42 : 43;
+        SpriteManager.requestTile(44 + CareerData.currentTown);
+        SpriteManager.requestTile(57 + CareerData.currentTown);
+        marker = CareerData.playerAvatar == 300 ? 42 : 43;
         SpriteManager.requestTile(marker);
         needsLoad = true;
     }
@@ -104,7 +104,7 @@ public final class CityMapScreen extends CareerData {
     public final void setActive(boolean activated) {
         active = activated;
         if (active) {
-            selectedIndex = CareerData.wins;
+            selectedIndex = CareerData.currentTown;
             GameCanvas.setButtonLabels(1, 31);
             frameCount = 0;
         } else {
@@ -138,8 +138,8 @@ public final class CityMapScreen extends CareerData {
     private void updateGame() {
         if (frameCount == 1) {
             toneId = 0;
-            if (CareerData.bestLap > 500) {
-                toneId = CareerData.bestLap - 500 + 23 - 1;
+            if (CareerData.transportType > 500) {
+                toneId = CareerData.transportType - 500 + 23 - 1;
                 SpriteManager.loadSprite(toneId);
             }
         }
@@ -147,11 +147,11 @@ public final class CityMapScreen extends CareerData {
         if (MenuScreen.dialogOpen) {
             MenuScreen.updateDialog();
         } else {
-            if (CareerData.hasLicense) {
+            if (CareerData.flashNewCities) {
                 SoundManager.playSfx(3);
                 timer = 10;
                 blinkTimer = 200;
-                CareerData.hasLicense = false;
+                CareerData.flashNewCities = false;
             }
 
             if (timer > 0) {
@@ -197,17 +197,17 @@ public final class CityMapScreen extends CareerData {
             }
 
             if ((GameCanvas.keyEvents & 131600) != 0) {
-                if (selectedIndex == CareerData.wins) {
+                if (selectedIndex == CareerData.currentTown) {
                     setActive(false);
                     return;
                 }
 
-                CareerData.saveVersion = selectedIndex;
-                short requiredLevel = CareerData.racerTable[CareerData.saveVersion][1];
-                if (CareerData.bestLap - 500 < requiredLevel && !GameCanvas.optionFlag) {
+                CareerData.destinationTown = selectedIndex;
+                short requiredLevel = CareerData.townData[CareerData.destinationTown][1];
+                if (CareerData.transportType - 500 < requiredLevel && !GameCanvas.optionFlag) {
                     MenuScreen.showTutorial(4);
                 } else {
-                    CareerData.wins = selectedIndex;
+                    CareerData.currentTown = selectedIndex;
                     GameCanvas.setGameState(6);
                 }
             }
@@ -313,7 +313,7 @@ public final class CityMapScreen extends CareerData {
             GlyphFont font = SpriteManager.labels[5];
 
             for (int node = 0; node < 13; ++node) {
-                byte[] nodeName = font.encode(Strings.getString(CareerData.racerTable[node][0]).toUpperCase());
+                byte[] nodeName = font.encode(Strings.getString(CareerData.townData[node][0]).toUpperCase());
                 int[] coords = getNodeCoords();
                 int labelX = mapLeft + coords[node << 1] + nodeOffsetX;
                 int labelY = mapTop + coords[(node << 1) + 1];
@@ -338,7 +338,7 @@ public final class CityMapScreen extends CareerData {
             SpriteManager.frames[toneId].drawFrame(g, 0 + margin, GameCanvas.screenHeight - SpriteManager.frames[74].getHeight(), 32);
         }
 
-        int shownLevel = CareerData.bestLap - 500;
+        int shownLevel = CareerData.transportType - 500;
         if ((timer & 1) != 0) {
             --shownLevel;
         }
@@ -349,11 +349,11 @@ public final class CityMapScreen extends CareerData {
             int nodeX = mapLeft + coords[node << 1] + nodeOffsetX;
             int nodeY = mapTop + coords[(node << 1) + 1];
             int nodeFrame = 6;
-            if (CareerData.stageDone[node]) {
+            if (CareerData.townCompleted[node]) {
                 nodeFrame = 0;
             } else {
                 short level;
-                if ((level = CareerData.racerTable[node][1]) <= shownLevel) {
+                if ((level = CareerData.townData[node][1]) <= shownLevel) {
                     nodeFrame = stateFrames[level];
                 }
             }
@@ -414,7 +414,7 @@ public final class CityMapScreen extends CareerData {
 
         byte[] mapBytes = null;
         byte[] rawData;
-        if ((rawData = Strings.loadBytes(14 + CareerData.wins)) != null) {
+        if ((rawData = Strings.loadBytes(14 + CareerData.currentTown)) != null) {
             int dataOffset = Strings.dataOffset;
             mapBytes = new byte[Strings.dataLength];
             for (int i = 0; i < mapBytes.length; i++) {
@@ -428,8 +428,8 @@ public final class CityMapScreen extends CareerData {
             reader.readByte();
             reader.readByte();
             byte mapNo;
-            if ((mapNo = reader.readByte()) != CareerData.wins) {
-                new StringBuffer().append("loadMapNew( ").append(CareerData.wins).append(" )").toString();
+            if ((mapNo = reader.readByte()) != CareerData.currentTown) {
+                new StringBuffer().append("loadMapNew( ").append(CareerData.currentTown).append(" )").toString();
                 new StringBuffer().append("<- Bad map no (").append(mapNo).append(") ->").toString();
                 return;
             }
@@ -529,7 +529,7 @@ public final class CityMapScreen extends CareerData {
         for (int i = 0; i < routeLength; i++) {
             if ((routeFlags[i] & 0x100) != 0) {
                 if (routeIndex[i] > 0) {
-                    if (routeIndex[i] != 1 || CareerData.wins != 0) {
+                    if (routeIndex[i] != 1 || CareerData.currentTown != 0) {
                         insertSorted(routeX[i], 256, i);
                     }
                 }
@@ -554,7 +554,7 @@ public final class CityMapScreen extends CareerData {
         cursorY = mapOriginY + (9 * tileSize >> 1);
         moving = false;
 
-        stationCount = CareerData.racerTable[CareerData.wins][2];
+        stationCount = CareerData.townData[CareerData.currentTown][2];
         visited = new boolean[stationCount];
         prices = new int[stationCount];
         homeIndex = -1;
@@ -562,7 +562,7 @@ public final class CityMapScreen extends CareerData {
         hotelIndex = -1;
         for (int i = 0; i < stationCount; i++) {
             short flags;
-            if (((flags = CareerData.racerTable[CareerData.wins][27 + (i << 1)]) & 4096) != 0) {
+            if (((flags = CareerData.townData[CareerData.currentTown][27 + (i << 1)]) & 4096) != 0) {
                 homeIndex = i;
             }
             if ((flags & 8192) != 0) {
@@ -578,106 +578,106 @@ public final class CityMapScreen extends CareerData {
 
     public final void visitStation() {
         /* Applies the result of the last visit, then decides which stations are open. */
-        if (CareerData.maxEnergy != 400) {
-            if (CareerData.carWeight == 550) {
-                CareerData.rivalIndex++;
+        if (CareerData.gameResult != 400) {
+            if (CareerData.venueType == 550) {
+                CareerData.bigGamesPlayed++;
             }
 
-            short base = CareerData.racerTable[CareerData.wins][3];
-            int idx = base + CareerData.carPower;
-            CareerData.clearedFlags[idx] = true;
-            if (CareerData.carPower == hotelIndex) {
-                if (CareerData.hasTrophies) {
+            short base = CareerData.townData[CareerData.currentTown][3];
+            int idx = base + CareerData.venueIndex;
+            CareerData.playedToday[idx] = true;
+            if (CareerData.venueIndex == hotelIndex) {
+                if (CareerData.grandFinalWon) {
                     returnHome = true;
                 } else {
-                    short stationTotal = CareerData.racerTable[CareerData.wins][2];
-                    short firstSlot = CareerData.racerTable[CareerData.wins][3];
+                    short stationTotal = CareerData.townData[CareerData.currentTown][2];
+                    short firstSlot = CareerData.townData[CareerData.currentTown][3];
 
                     for (int slot = 0; slot < stationTotal; ++slot) {
-                        if (CareerData.unlockedFlags[firstSlot + slot]) {
-                            --CareerData.fuel;
+                        if (CareerData.houseOwned[firstSlot + slot]) {
+                            --CareerData.houseCount;
                         }
-                        CareerData.unlockedFlags[firstSlot + slot] = false;
+                        CareerData.houseOwned[firstSlot + slot] = false;
                     }
 
-                    CareerData.stageStars[CareerData.wins] = 0;
-                    CareerData.stageDone[CareerData.wins] = false;
+                    CareerData.townHouses[CareerData.currentTown] = 0;
+                    CareerData.townCompleted[CareerData.currentTown] = false;
                     refreshCounts();
                 }
             }
 
-            if (CareerData.maxEnergy != 406) {
-                if (CareerData.carWeight != 552 && CareerData.carWeight != 553) {
-                    CareerData.skillPoints += CareerData.garageSlots - CareerData.sponsorSlots;
-                    CareerData.energy += CareerData.garageSlots;
+            if (CareerData.gameResult != 406) {
+                if (CareerData.venueType != 552 && CareerData.venueType != 553) {
+                    CareerData.careerWinnings += CareerData.stake - CareerData.venueBuyIn;
+                    CareerData.cash += CareerData.stake;
                 }
 
-                if (CareerData.carWeight == 552 || CareerData.carWeight == 553) {
-                    CareerData.hasMusic = false;
-                    CareerData.energy += CareerData.sponsorSlots;
+                if (CareerData.venueType == 552 || CareerData.venueType == 553) {
+                    CareerData.specialHintPending = false;
+                    CareerData.cash += CareerData.venueBuyIn;
                 }
 
-                if (CareerData.maxEnergy == 401 && CareerData.carWeight != 551) {
-                    CareerData.stageLaps[CareerData.wins] += 15;
-                    ++CareerData.fame;
+                if (CareerData.gameResult == 401 && CareerData.venueType != 551) {
+                    CareerData.townReputation[CareerData.currentTown] += 15;
+                    ++CareerData.firstPlaces;
                 }
 
-                if (CareerData.maxEnergy == 402 && CareerData.carWeight != 551) {
-                    CareerData.stageLaps[CareerData.wins] += 10;
-                    ++CareerData.sponsorLevel;
+                if (CareerData.gameResult == 402 && CareerData.venueType != 551) {
+                    CareerData.townReputation[CareerData.currentTown] += 10;
+                    ++CareerData.secondPlaces;
                 }
 
-                if (CareerData.maxEnergy == 403 && CareerData.carWeight != 551) {
-                    CareerData.stageLaps[CareerData.wins] += 5;
-                    ++CareerData.carDamage;
+                if (CareerData.gameResult == 403 && CareerData.venueType != 551) {
+                    CareerData.townReputation[CareerData.currentTown] += 5;
+                    ++CareerData.thirdPlaces;
                 }
 
-                if (CareerData.hasSound) {
-                    int nextLevel = 500 + CareerData.racerTable[CareerData.wins][1] + 1;
-                    if (CareerData.bestLap < nextLevel) {
-                        CareerData.bestLap = nextLevel;
-                        ++CareerData.trainingPoints;
-                        award(13, 9, 2, CareerData.bestLap - 500);
+                if (CareerData.transportWon) {
+                    int nextLevel = 500 + CareerData.townData[CareerData.currentTown][1] + 1;
+                    if (CareerData.transportType < nextLevel) {
+                        CareerData.transportType = nextLevel;
+                        ++CareerData.transportsWon;
+                        award(13, 9, 2, CareerData.transportType - 500);
                     }
                 }
-            } else if (CareerData.carWeight == 551) {
-                CareerData.skillPoints -= CareerData.sponsorSlots - CareerData.garageSlots;
-                CareerData.energy += CareerData.garageSlots;
+            } else if (CareerData.venueType == 551) {
+                CareerData.careerWinnings -= CareerData.venueBuyIn - CareerData.stake;
+                CareerData.cash += CareerData.stake;
             } else {
-                CareerData.skillPoints -= CareerData.sponsorSlots;
+                CareerData.careerWinnings -= CareerData.venueBuyIn;
             }
 
-            award(CareerData.maxEnergy == 406 ? 9 : 5 + CareerData.maxEnergy - 400, 6, 1, 1);
+            award(CareerData.gameResult == 406 ? 9 : 5 + CareerData.gameResult - 400, 6, 1, 1);
             buildMessage();
             MenuScreen.openDialog(2);
             MenuScreen.addDialogParagraph(CareerData.lastMessage);
             MenuScreen.showDialog(-1, -1);
-            CareerData.maxEnergy = 400;
+            CareerData.gameResult = 400;
         } else {
-            CareerData.hasHints = false;
+            CareerData.transportLost = false;
         }
 
-        if (CareerData.careerEnded) {
-            CareerData.careerEnded = false;
-            CareerData.tutorialDone = false;
+        if (CareerData.dayEnded) {
+            CareerData.dayEnded = false;
+            CareerData.venuesClosed = false;
 
             for (int i = 0; i < 93; ++i) {
-                CareerData.clearedFlags[i] = false;
+                CareerData.playedToday[i] = false;
             }
         }
 
         transportHint = false;
         hasBonus = false;
         allVisited = false;
-        if (CareerData.tutorialDone) {
+        if (CareerData.venuesClosed) {
             pendingIntro = true;
         } else {
             visited[homeIndex] = true;
             rollPrice(homeIndex);
-            if (CareerData.stageLaps[CareerData.wins] >= 40) {
+            if (CareerData.townReputation[CareerData.currentTown] >= 40) {
                 int bonus = -1;
                 int hotel = hotelIndex;
-                if (CareerData.wins == 0) {
+                if (CareerData.currentTown == 0) {
                     hotel = 0;
                 }
                 while (bonus == -1) {
@@ -692,16 +692,16 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        if (CareerData.wins == 0) {
+        if (CareerData.currentTown == 0) {
             visited[0] = false;
         }
 
-        short cityLevel = CareerData.racerTable[CareerData.wins][1];
-        if (CareerData.bestLap < 500 + cityLevel + 1) {
+        short cityLevel = CareerData.townData[CareerData.currentTown][1];
+        if (CareerData.transportType < 500 + cityLevel + 1) {
             transportHint = true;
             for (int i = 0; i < 13; i++) {
-                if (CareerData.racerTable[i][1] <= cityLevel) {
-                    if (!CareerData.stageDone[i]) {
+                if (CareerData.townData[i][1] <= cityLevel) {
+                    if (!CareerData.townCompleted[i]) {
                         transportHint = false;
                     }
                 }
@@ -713,24 +713,24 @@ public final class CityMapScreen extends CareerData {
             transportHint = false;
         }
 
-        if (transportHint && !CareerData.tutorialDone) {
+        if (transportHint && !CareerData.venuesClosed) {
             if (transportIndex >= 0) {
                 visited[transportIndex] = true;
                 rollPrice(transportIndex);
             }
         }
 
-        if (!CareerData.hasTrophies) {
+        if (!CareerData.grandFinalWon) {
             allVisited = true;
             for (int i = 0; i < 13; i++) {
-                if (!CareerData.stageDone[i]) {
+                if (!CareerData.townCompleted[i]) {
                     allVisited = false;
                 }
             }
         }
 
         if (allVisited) {
-            if (!CareerData.tutorialDone) {
+            if (!CareerData.venuesClosed) {
                 if (hotelIndex >= 0) {
                     visited[hotelIndex] = true;
                     rollPrice(hotelIndex);
@@ -738,9 +738,9 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        short base = CareerData.racerTable[CareerData.wins][3];
-        for (int slot = 0; slot < CareerData.racerTable[CareerData.wins][2]; ++slot) {
-            if (CareerData.clearedFlags[base + slot]) {
+        short base = CareerData.townData[CareerData.currentTown][3];
+        for (int slot = 0; slot < CareerData.townData[CareerData.currentTown][2]; ++slot) {
+            if (CareerData.playedToday[base + slot]) {
                 visited[slot] = false;
             }
         }
@@ -750,42 +750,42 @@ public final class CityMapScreen extends CareerData {
     }
 
     private static void refreshCounts() {
-        CareerData.completedStages = 0;
+        CareerData.townsCompleted = 0;
         for (int i = 0; i < 13; i++) {
-            if (CareerData.stageDone[i]) {
-                CareerData.completedStages++;
+            if (CareerData.townCompleted[i]) {
+                CareerData.townsCompleted++;
             }
         }
-        CareerData.pitStops = CareerData.energy;
+        CareerData.lastCash = CareerData.cash;
     }
 
     public final void accrueIncome() {
-        CareerData.season++;
+        CareerData.day++;
         int earned = 0;
         for (int i = 0; i < 24; i++) {
-            if (CareerData.seenEvents[i]) {
+            if (CareerData.achievementUnlocked[i]) {
                 earned++;
             }
         }
-        CareerData.staminaPoints = earned - CareerData.reputation;
-        CareerData.reputation = earned;
+        CareerData.achievementsToday = earned - CareerData.achievementCount;
+        CareerData.achievementCount = earned;
 
-        CareerData.speedPoints = 0;
+        CareerData.dailyRent = 0;
 
         for (int i = 0; i < 13; ++i) {
-            short base = CareerData.racerTable[i][3];
+            short base = CareerData.townData[i][3];
 
-            for (int slot = 0; slot < CareerData.racerTable[i][2]; ++slot) {
-                if (CareerData.unlockedFlags[base + slot]) {
-                    CareerData.speedPoints += computeValue(i, slot);
+            for (int slot = 0; slot < CareerData.townData[i][2]; ++slot) {
+                if (CareerData.houseOwned[base + slot]) {
+                    CareerData.dailyRent += computeValue(i, slot);
                 }
             }
         }
 
-        CareerData.energy += CareerData.speedPoints;
-        award(15, 11, 1, CareerData.season);
-        award(16, 12, 8, CareerData.energy);
-        CareerData.careerEnded = true;
+        CareerData.cash += CareerData.dailyRent;
+        award(15, 11, 1, CareerData.day);
+        award(16, 12, 8, CareerData.cash);
+        CareerData.dayEnded = true;
     }
 
     /* Achievement thresholds: houses, places, cities, transport, days, cash. */
@@ -795,49 +795,49 @@ public final class CityMapScreen extends CareerData {
     /* Unlocks achievements first.. first+count-1 whose limit value has reached, with the reward sound. */
     private static void award(int first, int limit, int count, int value) {
         for (int i = 0; i < count; i++) {
-            if (value >= awardLimits[limit + i] && !CareerData.seenEvents[first + i]) {
-                CareerData.seenEvents[first + i] = true;
+            if (value >= awardLimits[limit + i] && !CareerData.achievementUnlocked[first + i]) {
+                CareerData.achievementUnlocked[first + i] = true;
                 SoundManager.playSfx(4);
             }
         }
     }
 
     private static void setPendingScreen(int screenId) {
-        CareerData.loadSlot = screenId;
+        CareerData.summaryType = screenId;
         GameCanvas.setGameState(12);
     }
 
     private void buildMessage() {
-        if (CareerData.carWeight == 551) {
-            CareerData.garageSlots -= CareerData.sponsorSlots;
+        if (CareerData.venueType == 551) {
+            CareerData.stake -= CareerData.venueBuyIn;
         }
 
-        String balance = "" + Math.abs(CareerData.garageSlots);
-        String sponsorText = "" + CareerData.sponsorSlots;
-        if (CareerData.carPower == homeIndex) {
-            if (CareerData.maxEnergy != 406) {
+        String balance = "" + Math.abs(CareerData.stake);
+        String sponsorText = "" + CareerData.venueBuyIn;
+        if (CareerData.venueIndex == homeIndex) {
+            if (CareerData.gameResult != 406) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(200), "[balance]", balance);
             } else {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(201), "[balance]", sponsorText);
             }
 
             CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
-        } else if (CareerData.carPower == hotelIndex) {
-            if (CareerData.maxEnergy != 406) {
+        } else if (CareerData.venueIndex == hotelIndex) {
+            if (CareerData.gameResult != 406) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(207), "[playerName]", CareerData.playerName);
             } else {
                 CareerData.lastMessage = Strings.getString(208);
             }
-        } else if (CareerData.carPower == transportIndex) {
-            if (CareerData.maxEnergy != 406) {
-                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+        } else if (CareerData.venueIndex == transportIndex) {
+            if (CareerData.gameResult != 406) {
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.transportName(CareerData.transportType));
             } else {
                 CareerData.lastMessage = Strings.getString(203);
             }
         } else {
-            if (CareerData.garageSlots < 0) {
+            if (CareerData.stake < 0) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(198), "[balance]", balance);
-            } else if (CareerData.garageSlots > 0) {
+            } else if (CareerData.stake > 0) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(197), "[balance]", balance);
             } else {
                 CareerData.lastMessage = Strings.getString(197);
@@ -854,44 +854,44 @@ public final class CityMapScreen extends CareerData {
                 return;
             }
 
-            if (CareerData.hasSponsor) {
+            if (CareerData.signHintPending) {
                 if (visited[homeIndex]) {
-                    CareerData.hasSponsor = false;
+                    CareerData.signHintPending = false;
                     CareerData.lastMessage = Strings.getString(188);
                     return;
                 }
             }
 
-            if (CareerData.hasGarage) {
+            if (CareerData.extraGameHintPending) {
                 if (hasBonus) {
-                    CareerData.hasGarage = false;
+                    CareerData.extraGameHintPending = false;
                     CareerData.lastMessage = Strings.getString(189);
                     return;
                 }
             }
 
-            if (CareerData.hasMusic) {
+            if (CareerData.specialHintPending) {
                 if (transportHint) {
-                    CareerData.hasMusic = false;
+                    CareerData.specialHintPending = false;
                     CareerData.lastMessage = Strings.getString(190);
                     return;
                 }
             }
 
-            if (CareerData.hasSound) {
-                CareerData.hasHints = false;
-                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.getLabelFor(CareerData.bestLap));
+            if (CareerData.transportWon) {
+                CareerData.transportLost = false;
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(202), "[transporttype]", CareerData.transportName(CareerData.transportType));
                 return;
             }
 
-            if (CareerData.hasHints) {
-                CareerData.hasHints = false;
+            if (CareerData.transportLost) {
+                CareerData.transportLost = false;
                 CareerData.lastMessage = Strings.getString(203);
                 return;
             }
 
             String addressee;
-            if (CareerData.stageLaps[CareerData.wins] < 50) {
+            if (CareerData.townReputation[CareerData.currentTown] < 50) {
                 addressee = Strings.getString(113);
             } else {
                 addressee = CareerData.playerName;
@@ -900,21 +900,21 @@ public final class CityMapScreen extends CareerData {
             String greeting = Strings.getString(118 + GameCanvas.randomRange(7)) + " " + addressee + ",\n" + Strings.getString(153 + GameCanvas.randomRange(34));
             CareerData.lastMessage = greeting;
         } else {
-            String amount = "" + CareerData.garageSlots;
-            String stateLabel = CareerData.getLabelFor(CareerData.bestLap + 1);
+            String amount = "" + CareerData.stake;
+            String stateLabel = CareerData.transportName(CareerData.transportType + 1);
 
-            if (CareerData.carPower == homeIndex) {
+            if (CareerData.venueIndex == homeIndex) {
                 if (useCash) {
                     amount = "$" + prices[homeIndex];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(204), "[money]", amount);
                 } else {
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(194), "[buyIn]", amount);
                 }
-            } else if (CareerData.carPower == hotelIndex) {
+            } else if (CareerData.venueIndex == hotelIndex) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(209), "[playerName]", CareerData.playerName);
-            } else if (CareerData.carPower == transportIndex) {
+            } else if (CareerData.venueIndex == transportIndex) {
                 if (useCash) {
-                    amount = "$" + CareerData.racerTable[CareerData.wins][10];
+                    amount = "$" + CareerData.townData[CareerData.currentTown][10];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(206), "[money]", amount);
                 } else {
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(196), "[price]", amount);
@@ -922,7 +922,7 @@ public final class CityMapScreen extends CareerData {
                 CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[transporttype]", stateLabel);
             } else {
                 if (useCash) {
-                    amount = "$" + CareerData.racerTable[CareerData.wins][7];
+                    amount = "$" + CareerData.townData[CareerData.currentTown][7];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(205), "[money]", amount);
                 } else {
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(195), "[entryCash]", amount);
@@ -935,21 +935,21 @@ public final class CityMapScreen extends CareerData {
         short low;
         short high;
         if (slot == homeIndex) {
-            low = CareerData.racerTable[CareerData.wins][4];
-            high = CareerData.racerTable[CareerData.wins][5];
+            low = CareerData.townData[CareerData.currentTown][4];
+            high = CareerData.townData[CareerData.currentTown][5];
         } else if (slot == transportIndex) {
-            low = CareerData.racerTable[CareerData.wins][10];
-            high = CareerData.racerTable[CareerData.wins][11];
+            low = CareerData.townData[CareerData.currentTown][10];
+            high = CareerData.townData[CareerData.currentTown][11];
         } else {
-            low = CareerData.racerTable[CareerData.wins][7];
-            high = CareerData.racerTable[CareerData.wins][8];
+            low = CareerData.townData[CareerData.currentTown][7];
+            high = CareerData.townData[CareerData.currentTown][8];
         }
 
         int step = (high - low) / 10;
         int price = low;
         if (step > 0) {
             price += GameCanvas.randomRange(step) * 10;
-            if (price > CareerData.energy) {
+            if (price > CareerData.cash) {
                 price = low;
             }
         }
@@ -965,11 +965,11 @@ public final class CityMapScreen extends CareerData {
             font = SpriteManager.labels[3];
         }
 
-        nameTextA = font.encode(Strings.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase());
-        balanceText = font.encode("" + Strings.getString(75) + CareerData.season);
+        nameTextA = font.encode(Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase());
+        balanceText = font.encode("" + Strings.getString(75) + CareerData.day);
         balanceWidth = font.measureBytes(balanceText);
         incomeText = font.encode(Strings.getString(76));
-        cashText = font.encode("" + Strings.getString(77) + CareerData.energy);
+        cashText = font.encode("" + Strings.getString(77) + CareerData.cash);
         dayText = font.encode(Strings.getString(290));
         dayWidth = font.measureBytes(dayText);
     }
@@ -1021,64 +1021,64 @@ public final class CityMapScreen extends CareerData {
         if (MenuScreen.dialogOpen) {
             switch (MenuScreen.updateDialog()) {
             case 101:
-                CareerData.unlockedFlags[pendingSlot] = true;
+                CareerData.houseOwned[pendingSlot] = true;
                 SoundManager.playSfx(2);
-                CareerData.energy -= getCost(pendingStation);
-                ++CareerData.stageStars[CareerData.wins];
-                ++CareerData.fuel;
-                award(0, 0, 6, CareerData.fuel);
-                ++CareerData.gripPoints;
-                CareerData.stageLaps[CareerData.wins] += 10;
-                if (CareerData.eventDone[6] && CareerData.debugMode && inputReady && !CareerData.loadReady && !CareerData.careerEnded) {
+                CareerData.cash -= getCost(pendingStation);
+                ++CareerData.townHouses[CareerData.currentTown];
+                ++CareerData.houseCount;
+                award(0, 0, 6, CareerData.houseCount);
+                ++CareerData.netHousesBought;
+                CareerData.townReputation[CareerData.currentTown] += 10;
+                if (CareerData.tutorialPending[6] && CareerData.hintsEnabled && inputReady && !CareerData.loadReady && !CareerData.dayEnded) {
                     MenuScreen.showTutorial(6);
                 }
 
-                if (CareerData.stageStars[CareerData.wins] == CareerData.racerTable[CareerData.wins][2] && !CareerData.stageDone[CareerData.wins]) {
-                    CareerData.stageDone[CareerData.wins] = true;
+                if (CareerData.townHouses[CareerData.currentTown] == CareerData.townData[CareerData.currentTown][2] && !CareerData.townCompleted[CareerData.currentTown]) {
+                    CareerData.townCompleted[CareerData.currentTown] = true;
                     refreshCounts();
-                    award(10, 6, 3, CareerData.completedStages);
+                    award(10, 6, 3, CareerData.townsCompleted);
                     setPendingScreen(260);
                 }
 
                 loadTexts();
                 return;
             case 102:
-                CareerData.unlockedFlags[pendingSlot] = false;
+                CareerData.houseOwned[pendingSlot] = false;
                 SoundManager.playSfx(10);
-                CareerData.energy += getCost(pendingStation);
-                --CareerData.stageStars[CareerData.wins];
-                if (CareerData.stageStars[CareerData.wins] < 0) {
-                    CareerData.stageStars[CareerData.wins] = 0;
+                CareerData.cash += getCost(pendingStation);
+                --CareerData.townHouses[CareerData.currentTown];
+                if (CareerData.townHouses[CareerData.currentTown] < 0) {
+                    CareerData.townHouses[CareerData.currentTown] = 0;
                 } else {
-                    --CareerData.fuel;
+                    --CareerData.houseCount;
                 }
 
-                --CareerData.gripPoints;
-                CareerData.stageLaps[CareerData.wins] -= 10;
-                CareerData.stageDone[CareerData.wins] = false;
-                if (CareerData.hasTrophies) {
-                    CareerData.hasTrophies = false;
+                --CareerData.netHousesBought;
+                CareerData.townReputation[CareerData.currentTown] -= 10;
+                CareerData.townCompleted[CareerData.currentTown] = false;
+                if (CareerData.grandFinalWon) {
+                    CareerData.grandFinalWon = false;
                 }
 
                 refreshCounts();
                 loadTexts();
                 return;
             case 103: {
-                CareerData.energy -= CareerData.garageSlots;
-                if (CareerData.energy < 0) {
-                    CareerData.energy = 0;
+                CareerData.cash -= CareerData.stake;
+                if (CareerData.cash < 0) {
+                    CareerData.cash = 0;
                 }
 
-                int visitedSlot = CareerData.racerTable[CareerData.wins][3] + CareerData.carPower;
-                CareerData.clearedFlags[visitedSlot] = true;
-                if (CareerData.carPower == homeIndex) {
-                    CareerData.carWeight = 550;
-                } else if (CareerData.carPower == transportIndex) {
-                    CareerData.carWeight = 552;
-                } else if (CareerData.carPower == hotelIndex) {
-                    CareerData.carWeight = 553;
+                int visitedSlot = CareerData.townData[CareerData.currentTown][3] + CareerData.venueIndex;
+                CareerData.playedToday[visitedSlot] = true;
+                if (CareerData.venueIndex == homeIndex) {
+                    CareerData.venueType = 550;
+                } else if (CareerData.venueIndex == transportIndex) {
+                    CareerData.venueType = 552;
+                } else if (CareerData.venueIndex == hotelIndex) {
+                    CareerData.venueType = 553;
                 } else {
-                    CareerData.carWeight = 551;
+                    CareerData.venueType = 551;
                 }
 
                 CareerData.saveCareer();
@@ -1183,18 +1183,18 @@ public final class CityMapScreen extends CareerData {
                 targetX = hit >> 16;
                 moving = true;
                 if (targetIndex >= 0 && visited[targetIndex]) {
-                    CareerData.carPower = targetIndex;
-                    if (CareerData.carPower == homeIndex) {
-                        CareerData.carWeight = 550;
-                        CareerData.carGrip = 8;
+                    CareerData.venueIndex = targetIndex;
+                    if (CareerData.venueIndex == homeIndex) {
+                        CareerData.venueType = 550;
+                        CareerData.seatCount = 8;
                     } else {
-                        CareerData.carWeight = 551;
-                        CareerData.carGrip = 5;
+                        CareerData.venueType = 551;
+                        CareerData.seatCount = 5;
                     }
 
-                    CareerData.garageSlots = prices[CareerData.carPower];
-                    CareerData.sponsorSlots = CareerData.garageSlots;
-                    if (CareerData.garageSlots > CareerData.energy) {
+                    CareerData.stake = prices[CareerData.venueIndex];
+                    CareerData.venueBuyIn = CareerData.stake;
+                    if (CareerData.stake > CareerData.cash) {
                         useCash = true;
                     } else {
                         useCash = false;
@@ -1205,23 +1205,23 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        if (CareerData.tutorialDone) {
-            if (CareerData.eventDone[10] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+        if (CareerData.venuesClosed) {
+            if (CareerData.tutorialPending[10] && CareerData.hintsEnabled && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
                 MenuScreen.showTutorial(10);
                 return;
             }
-        } else if (CareerData.energy < CareerData.racerTable[CareerData.wins][4] && CareerData.fuel > 1 && !CareerData.careerEnded && !CareerData.loadReady
-                && CareerData.eventDone[7] && CareerData.debugMode && inputReady) {
+        } else if (CareerData.cash < CareerData.townData[CareerData.currentTown][4] && CareerData.houseCount > 1 && !CareerData.dayEnded && !CareerData.loadReady
+                && CareerData.tutorialPending[7] && CareerData.hintsEnabled && inputReady) {
             MenuScreen.showTutorial(7);
             return;
         }
 
-        if (CareerData.eventDone[1] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+        if (CareerData.tutorialPending[1] && CareerData.hintsEnabled && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
             MenuScreen.showTutorial(1);
             return;
         }
 
-        if (CareerData.fame > 0 && CareerData.eventDone[16] && CareerData.debugMode && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
+        if (CareerData.firstPlaces > 0 && CareerData.tutorialPending[16] && CareerData.hintsEnabled && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
             MenuScreen.showTutorial(16);
             return;
         }
@@ -1233,36 +1233,36 @@ public final class CityMapScreen extends CareerData {
         int ownedCount = 0;
 
         for (int slot = 1; slot < 93; ++slot) {
-            if (CareerData.unlockedFlags[slot]) {
+            if (CareerData.houseOwned[slot]) {
                 ++ownedCount;
             }
         }
 
-        if (ownedCount == 0 && CareerData.energy < 100) {
+        if (ownedCount == 0 && CareerData.cash < 100) {
             CareerData.resetCareer();
             CareerData.saveCareer();
             setPendingScreen(262);
             return;
         }
 
-        if (transportHint && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-            if (CareerData.wins == 0) {
-                if (CareerData.eventDone[0] && CareerData.debugMode) {
+        if (transportHint && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
+            if (CareerData.currentTown == 0) {
+                if (CareerData.tutorialPending[0] && CareerData.hintsEnabled) {
                     MenuScreen.showTutorial(0);
                 }
-            } else if (CareerData.eventDone[14] && CareerData.debugMode) {
+            } else if (CareerData.tutorialPending[14] && CareerData.hintsEnabled) {
                 MenuScreen.showTutorial(14);
             }
         }
 
-        if (hasBonus && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-            if (CareerData.eventDone[5] && CareerData.debugMode) {
+        if (hasBonus && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
+            if (CareerData.tutorialPending[5] && CareerData.hintsEnabled) {
                 MenuScreen.showTutorial(5);
             }
         }
 
-        if (allVisited && inputReady && !CareerData.careerEnded && !CareerData.loadReady) {
-            if (CareerData.eventDone[15] && CareerData.debugMode) {
+        if (allVisited && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
+            if (CareerData.tutorialPending[15] && CareerData.hintsEnabled) {
                 MenuScreen.showTutorial(15);
             }
         }
@@ -1304,16 +1304,16 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        if (CareerData.hasSound) {
-            CareerData.hasLicense = true;
-            CareerData.hasSound = false;
+        if (CareerData.transportWon) {
+            CareerData.flashNewCities = true;
+            CareerData.transportWon = false;
             setActive(true);
             return;
         }
 
         if (returnHome) {
             returnHome = false;
-            CareerData.carPower = 0;
+            CareerData.venueIndex = 0;
         }
 
         // ease the view towards the focused node
@@ -1343,12 +1343,12 @@ public final class CityMapScreen extends CareerData {
     }
 
     private int getCost(int slot) {
-        return getCostFor(CareerData.wins, slot);
+        return getCostFor(CareerData.currentTown, slot);
     }
 
     private static int getCostFor(int city, int slot) {
         short flags;
-        int cost = (flags = CareerData.racerTable[city][27 + (slot << 1)]) & 4095;
+        int cost = (flags = CareerData.townData[city][27 + (slot << 1)]) & 4095;
         if ((flags & 4096) != 0) {
             cost += 100;
         }
@@ -1361,7 +1361,7 @@ public final class CityMapScreen extends CareerData {
     }
 
     public final int getRevenue(int slot) {
-        return computeValue(CareerData.wins, slot);
+        return computeValue(CareerData.currentTown, slot);
     }
 
     private int computeValue(int city, int slot) {
@@ -1377,12 +1377,12 @@ public final class CityMapScreen extends CareerData {
     /* Shows the buy or sell dialog for a station slot. */
     private void showStationMenu(int slot) {
         pendingStation = slot;
-        short base = CareerData.racerTable[CareerData.wins][3];
+        short base = CareerData.townData[CareerData.currentTown][3];
 
         pendingSlot = base + pendingStation;
-        boolean owned = CareerData.unlockedFlags[pendingSlot];
+        boolean owned = CareerData.houseOwned[pendingSlot];
         int cost = getCost(pendingStation);
-        boolean affordable = CareerData.energy >= cost ? true : false;
+        boolean affordable = CareerData.cash >= cost ? true : false;
 
         if (owned) {
             MenuScreen.openDialog(1);
@@ -1395,7 +1395,7 @@ public final class CityMapScreen extends CareerData {
             MenuScreen.setDialogStyle(6, 0);
             MenuScreen.addDialogLineById(279);
             MenuScreen.setDialogStyle(5, 0);
-            MenuScreen.addDialogLineById(CareerData.racerTable[CareerData.wins][28 + (pendingStation << 1)]);
+            MenuScreen.addDialogLineById(CareerData.townData[CareerData.currentTown][28 + (pendingStation << 1)]);
         }
 
         MenuScreen.setDialogStyle(6, 0);
@@ -1453,8 +1453,8 @@ public final class CityMapScreen extends CareerData {
             drawCorners(g, left, top, right, bottom, 16776960);
         }
 
-        Sprite stationSprites = SpriteManager.frames[44 + CareerData.wins];
-        Sprite ownedSprites = SpriteManager.frames[57 + CareerData.wins];
+        Sprite stationSprites = SpriteManager.frames[44 + CareerData.currentTown];
+        Sprite ownedSprites = SpriteManager.frames[57 + CareerData.currentTown];
         boolean markerPending = true;
 
         for (int i = 0; i < routeLength; i++) {
@@ -1480,8 +1480,8 @@ public final class CityMapScreen extends CareerData {
 
                 int slot;
                 if ((slot = routeIndex[i] - 1) >= 0) {
-                    int flagIndex = CareerData.racerTable[CareerData.wins][3] + slot;
-                    if (CareerData.unlockedFlags[flagIndex]) {
+                    int flagIndex = CareerData.townData[CareerData.currentTown][3] + slot;
+                    if (CareerData.houseOwned[flagIndex]) {
                         ownedSprites.drawFrameRotated(g, itemX, itemY, frame, transform);
                     }
                 }
@@ -1511,7 +1511,7 @@ public final class CityMapScreen extends CareerData {
         SpriteManager.labels[fontIndex].drawWithOffsets(g, incomeText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
         SpriteManager.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
         int filled;
-        if ((filled = barWidth * CareerData.stageLaps[CareerData.wins] / 100) < barWidth) {
+        if ((filled = barWidth * CareerData.townReputation[CareerData.currentTown] / 100) < barWidth) {
             g.setColor(0, 0, 0);
             g.fillRect(hudX + barOffsetX + filled, secondRowY + barOffsetY, barWidth - filled, barHeight);
         }

@@ -157,8 +157,8 @@ public final class Engine {
 
     /** Seat s's decision at table t: 0 fold, 1 check or call, 2 raise to amount, 3 all-in. */
     public int decide(Screen t, int s) {
-        ScoreTracker st = CareerData.stageSet;
-        Player2 p = CareerData.racers[s];
+        ScoreTracker st = CareerData.handRecord;
+        Player2 p = CareerData.players[s];
         IntList own = st.encodePoint(s);
         IntList board = st.encodeModePoints();
         int nb = board.size();
@@ -176,11 +176,11 @@ public final class Engine {
         int toCall = t.curBet - t.bet[s];
         int call = toCall < p.points ? toCall : p.points;
         // the table's play: loose tables are called lighter by the skilled players
-        int loose = st.pickBestSlot(s) ? CareerData.sponsorCount : 40;
+        int loose = st.pickBestSlot(s) ? CareerData.tableLooseness : 40;
         // a stack above the average plays a little more boldly
         st.rounds = t.left;
         st.accumulate(p);
-        int raiseAt = fair * (CareerData.pendingMoney > t.totalChips ? 150 : 175) / 100;
+        int raiseAt = fair * (CareerData.stackTimesSeats > t.totalChips ? 150 : 175) / 100;
         if (eq >= raiseAt && p.points > call) {
             int by = (pot + call) * (2 + random.nextInt(3)) / 4;
             amount = t.curBet + (by > t.minRaise ? by : t.minRaise);

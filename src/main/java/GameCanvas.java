@@ -827,7 +827,7 @@ public final class GameCanvas extends Strings {
         SoundManager.setSoundEnabled(false);
         sfxEnabled = 0;
         extraOption = 1;
-        CareerData.debugMode = true;
+        CareerData.hintsEnabled = true;
         CareerData.hasSave = false;
     }
 
@@ -851,7 +851,7 @@ public final class GameCanvas extends Strings {
         musicVolume = record[1];
         sfxEnabled = record[2];
         extraOption = record[3];
-        CareerData.debugMode = extraOption != 0;
+        CareerData.hintsEnabled = extraOption != 0;
         return true;
     }
 

@@ -489,13 +489,13 @@ public final class MenuScreen extends CareerData {
 
         case 43: // '+'
             setTitle(28);
-            addLabelPair(78, "" + fame);
-            addLabelPair(79, "" + sponsorLevel);
-            addLabelPair(80, "" + carDamage);
-            addLabelPair(81, "" + completedStages);
-            addLabelPair(82, "" + season);
-            addLabelPair(83, "" + fuel);
-            addLabelPair(84, "$" + skillPoints);
+            addLabelPair(78, "" + firstPlaces);
+            addLabelPair(79, "" + secondPlaces);
+            addLabelPair(80, "" + thirdPlaces);
+            addLabelPair(81, "" + townsCompleted);
+            addLabelPair(82, "" + day);
+            addLabelPair(83, "" + houseCount);
+            addLabelPair(84, "$" + careerWinnings);
             setRightAction(31, 60);
             break;
 
@@ -588,22 +588,22 @@ public final class MenuScreen extends CareerData {
 
         case 100: // 'd'
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
-            CareerData.autoShift = false;
+            CareerData.quickGame = false;
             GameCanvas.setGameState(6);
             return;
 
         case 101: // 'e'
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
             int idx = optionValues[5];
-            short slot_min = CareerData.racerTable[idx][4];
-            int slot_range = (CareerData.racerTable[idx][5] - slot_min) / 10;
-            CareerData.garageSlots = slot_min + GameCanvas.randomRange(slot_range) * 10;
+            short slot_min = CareerData.townData[idx][4];
+            int slot_range = (CareerData.townData[idx][5] - slot_min) / 10;
+            CareerData.stake = slot_min + GameCanvas.randomRange(slot_range) * 10;
 
-            CareerData.carWeight = 550;
+            CareerData.venueType = 550;
             int v = optionValues[4];
-            CareerData.carGrip = savedQuarts[v];
-            CareerData.carGear = quartOffsets[v];
-            CareerData.autoShift = true;
+            CareerData.seatCount = savedQuarts[v];
+            CareerData.quickGameSkill = quartOffsets[v];
+            CareerData.quickGame = true;
             GameCanvas.setGameState(9);
             return;
 
@@ -702,7 +702,7 @@ public final class MenuScreen extends CareerData {
         case 3: // '\003'
             if (GameCanvas.extraOption != (byte)new_option) {
                 GameCanvas.extraOption = (byte)new_option;
-                CareerData.debugMode = enabled;
+                CareerData.hintsEnabled = enabled;
                 needambe_reset = true;
                 rebuild_list = true;
             }
@@ -936,11 +936,11 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 4: // '\004'
-            result = CareerData.carWeight == 551;
+            result = CareerData.venueType == 551;
             break;
 
         case 5: // '\005'
-            result = CareerData.autoShift;
+            result = CareerData.quickGame;
             break;
 
         case 6: // '\006'
@@ -1492,7 +1492,7 @@ public final class MenuScreen extends CareerData {
     private static void initMode() {
         titleHeight = SpriteManager.frames[5].getHeight();
         if (hasSave) {
-            avatarIndex = CareerData.playerLevel;
+            avatarIndex = CareerData.playerAvatar;
             return;
         }
         avatarIndex = 300;
@@ -1584,15 +1584,15 @@ public final class MenuScreen extends CareerData {
             }
             gridSelection = gridRow * cols + gridCol;
         }
-        if (picked >= 0 && CareerData.seenEvents[picked]) {
+        if (picked >= 0 && CareerData.achievementUnlocked[picked]) {
             showDetail(picked);
         }
     }
 
     public static void showDetail(int index) {
         detailIndex = index;
-        detailTitle = SpriteManager.labels[0].encode(Strings.getString(CareerData.bonusTable[detailIndex << 1]));
-        detailBody = SpriteManager.labels[0].encode(Strings.getString(CareerData.bonusTable[(detailIndex << 1) + 1]));
+        detailTitle = SpriteManager.labels[0].encode(Strings.getString(CareerData.achievementTexts[detailIndex << 1]));
+        detailBody = SpriteManager.labels[0].encode(Strings.getString(CareerData.achievementTexts[(detailIndex << 1) + 1]));
     }
 
     private static void paintGrid(Graphics g) {
@@ -1617,8 +1617,8 @@ public final class MenuScreen extends CareerData {
                 g.fillRect(x + 1, y + cell_h - 2, cell_w - 2, 2);
             }
             int frame = 0;
-            if (CareerData.seenEvents[i]) {
-                frame = CareerData.tierTable[i] + 1;
+            if (CareerData.achievementUnlocked[i]) {
+                frame = CareerData.achievementFrames[i] + 1;
             }
             icons.drawFrame(g, x, y, frame, 0);
         }
@@ -1627,7 +1627,7 @@ public final class MenuScreen extends CareerData {
 
     public static void paintDetail(Graphics g) {
         if (detailIndex >= 0) {
-            SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.tierTable[detailIndex], 3);
+            SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.achievementFrames[detailIndex], 3);
             SpriteManager.labels[0].drawEncoded(g, detailTitle, centerX, centerY - 2, 33, false);
             SpriteManager.labels[0].drawEncoded(g, detailBody, centerX, centerY + 2, 1, false);
         }
@@ -2133,25 +2133,25 @@ public final class MenuScreen extends CareerData {
         switch (index) {
         case 4:
             {
-                text = GameCanvas.replaceFirst(text, "[currentTown]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
-                text = GameCanvas.replaceFirst(text, "[destinationTown]", Strings.getString(CareerData.racerTable[CareerData.saveVersion][0]));
-                int transport = 500 + CareerData.racerTable[CareerData.saveVersion][1];
-                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
-                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.getLabelFor(transport));
+                text = GameCanvas.replaceFirst(text, "[currentTown]", Strings.getString(CareerData.townData[CareerData.currentTown][0]));
+                text = GameCanvas.replaceFirst(text, "[destinationTown]", Strings.getString(CareerData.townData[CareerData.destinationTown][0]));
+                int transport = 500 + CareerData.townData[CareerData.destinationTown][1];
+                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.transportName(transport));
+                text = GameCanvas.replaceFirst(text, "[transportNeeded]", CareerData.transportName(transport));
                 break;
             }
         case 6:
-            for (int town = 1; town < CareerData.racerTable[0][2]; town++) {
-                if (CareerData.unlockedFlags[town]) {
+            for (int town = 1; town < CareerData.townData[0][2]; town++) {
+                if (CareerData.houseOwned[town]) {
                     text = GameCanvas.replaceFirst(text, "[profit]", "" + 7 * GameCanvas.mainMenu.getRevenue(town));
                 }
             }
             break;
         case 7:
         case 8:
-            text = GameCanvas.replaceFirst(text, "[day]", "" + CareerData.season);
-            text = GameCanvas.replaceFirst(text, "[minimum]", "" + CareerData.racerTable[CareerData.wins][4]);
-            text = GameCanvas.replaceFirst(text, "[currentCash]", "" + CareerData.energy);
+            text = GameCanvas.replaceFirst(text, "[day]", "" + CareerData.day);
+            text = GameCanvas.replaceFirst(text, "[minimum]", "" + CareerData.townData[CareerData.currentTown][4]);
+            text = GameCanvas.replaceFirst(text, "[currentCash]", "" + CareerData.cash);
             break;
         case 9:
             text = GameCanvas.replaceFirst(text, "[pokerBalance]", "" + CareerData.pokerBalance);
@@ -2163,11 +2163,11 @@ public final class MenuScreen extends CareerData {
             break;
         case 14:
             {
-                int competitor = CareerData.racerTable[CareerData.wins][15] + CareerData.racerTable[CareerData.wins][16];
+                int competitor = CareerData.townData[CareerData.currentTown][15] + CareerData.townData[CareerData.currentTown][16];
                 text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
                 text = GameCanvas.replaceFirst(text, "[competitor]", Strings.getString(competitor));
-                text = GameCanvas.replaceFirst(text, "[transportType]", CareerData.getLabelFor(CareerData.bestLap + 1));
-                text = GameCanvas.replaceFirst(text, "[townName]", Strings.getString(CareerData.racerTable[CareerData.wins][0]));
+                text = GameCanvas.replaceFirst(text, "[transportType]", CareerData.transportName(CareerData.transportType + 1));
+                text = GameCanvas.replaceFirst(text, "[townName]", Strings.getString(CareerData.townData[CareerData.currentTown][0]));
                 break;
             }
         default:
@@ -2175,17 +2175,17 @@ public final class MenuScreen extends CareerData {
         }
         addDialogParagraph(text);
         showDialog(-1, -1);
-        CareerData.eventDone[index] = false;
+        CareerData.tutorialPending[index] = false;
     }
 
     public static void prepareSummary() {
         SpriteManager.clearRequests();
         SpriteManager.requestTile(1);
-        switch (CareerData.loadSlot) {
+        switch (CareerData.summaryType) {
         case 260:
             SpriteManager.requestTile(32);
             SpriteManager.requestTile(33);
-            if (CareerData.playerLevel == 300) {
+            if (CareerData.playerAvatar == 300) {
                 SpriteManager.requestTile(27);
                 break;
             }
@@ -2193,7 +2193,7 @@ public final class MenuScreen extends CareerData {
             break;
         case 261:
             SpriteManager.requestTile(31);
-            if (CareerData.playerLevel == 300) {
+            if (CareerData.playerAvatar == 300) {
                 SpriteManager.requestTile(5);
                 SpriteManager.requestTile(35);
                 break;
@@ -2203,7 +2203,7 @@ public final class MenuScreen extends CareerData {
             break;
         case 262:
             SpriteManager.requestTile(34);
-            if (CareerData.playerLevel == 300) {
+            if (CareerData.playerAvatar == 300) {
                 SpriteManager.requestTile(29);
                 break;
             }
@@ -2219,18 +2219,18 @@ public final class MenuScreen extends CareerData {
         if (summaryReady) {
             summaryTimer = 0;
             summaryReady = false;
-            if (CareerData.loadSlot == 260) {
+            if (CareerData.summaryType == 260) {
                 String town_name;
                 int space;
                 // a two-word town name is shown on two lines
-                if ((space = (town_name = Strings.getString(CareerData.racerTable[CareerData.wins][0]).toUpperCase()).indexOf(32)) > 0) {
+                if ((space = (town_name = Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase()).indexOf(32)) > 0) {
                     summaryLine1 = SpriteManager.labels[2].encode(town_name.substring(0, space));
                     summaryLine2 = SpriteManager.labels[2].encode(town_name.substring(space + 1));
                 } else {
                     summaryLine1 = SpriteManager.labels[2].encode(town_name);
                     summaryLine2 = null;
                 }
-            } else if (CareerData.loadSlot == 262) {
+            } else if (CareerData.summaryType == 262) {
                 summaryLine1 = SpriteManager.labels[0].encode(Strings.getString(345));
             }
         }
@@ -2249,7 +2249,7 @@ public final class MenuScreen extends CareerData {
             done = true;
         }
         if (done) {
-            if (CareerData.loadSlot == 262) {
+            if (CareerData.summaryType == 262) {
                 GameCanvas.setGameState(4);
                 return;
             }
@@ -2269,7 +2269,7 @@ public final class MenuScreen extends CareerData {
             height = screenHeight;
         }
         int base_y = (screenHeight - height >> 1) + height * 4 / 5;
-        switch (CareerData.loadSlot) {
+        switch (CareerData.summaryType) {
         case 260:
             {
                 SpriteManager.frames[33].draw(g, centerX, base_y, 3);
@@ -2283,7 +2283,7 @@ public final class MenuScreen extends CareerData {
                 } else {
                     SpriteManager.labels[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h, 1, false);
                 }
-                if (CareerData.playerLevel == 300) {
+                if (CareerData.playerAvatar == 300) {
                     SpriteManager.frames[27].draw(g, centerX - width / 6, base_y + (sign_h >> 5), 33);
                     return;
                 }
@@ -2291,7 +2291,7 @@ public final class MenuScreen extends CareerData {
                 return;
             }
         case 261:
-            if (CareerData.playerLevel == 300) {
+            if (CareerData.playerAvatar == 300) {
                 SpriteManager.frames[35].draw(g, centerX, base_y, 3);
                 SpriteManager.frames[31].draw(g, centerX - width / 12, base_y, 33);
                 SpriteManager.frames[5].draw(g, centerX + width / 5, base_y + (height >> 6), 33);
@@ -2304,7 +2304,7 @@ public final class MenuScreen extends CareerData {
         case 262:
             {
                 SpriteManager.frames[34].draw(g, centerX, base_y, 3);
-                if (CareerData.playerLevel == 300) {
+                if (CareerData.playerAvatar == 300) {
                     SpriteManager.frames[29].draw(g, centerX, base_y + (height >> 7), 33);
                 } else {
                     SpriteManager.frames[30].draw(g, centerX, base_y + (height >> 7), 33);

@@ -27,8 +27,8 @@ public final class ScoreTracker extends CareerData {
     public SlotStats[] slots = new SlotStats[10];
 
     public ScoreTracker() {
-        if (CareerData.rivalSet == null) {
-            CareerData.rivalSet = new Engine();
+        if (CareerData.opponentEngine == null) {
+            CareerData.opponentEngine = new Engine();
         }
         this.settings = new SettingsBlock();
         this.settings.rowCount = 2;
@@ -111,8 +111,8 @@ public final class ScoreTracker extends CareerData {
                 idx = 0;
                 wrapped = true;
             }
-            if (CareerData.racerCount > idx) {
-                final Player2 r = CareerData.racers[idx];
+            if (CareerData.playerCount > idx) {
+                final Player2 r = CareerData.players[idx];
                 boolean qualifies = false;
                 final Slot slot = r.slots[idx];
                 if (r.finished) {
@@ -124,9 +124,9 @@ public final class ScoreTracker extends CareerData {
                 }
                 if (qualifies) {
                     this.computeScore(idx, this.mode);
-                    if (CareerData.pendingFame >= 5) {
-                        sumPoints += CareerData.pendingWins;
-                        sumFame += CareerData.pendingFame;
+                    if (CareerData.seatActions >= 5) {
+                        sumPoints += CareerData.seatLooseness;
+                        sumFame += CareerData.seatActions;
                         ++count;
                     }
                 }
@@ -141,8 +141,8 @@ public final class ScoreTracker extends CareerData {
         if (count == 0) {
             return false;
         }
-        CareerData.sponsorCount = avgWins;
-        CareerData.pendingRaces = avgFame;
+        CareerData.tableLooseness = avgWins;
+        CareerData.tableActions = avgFame;
         return true;
     }
 
@@ -155,17 +155,17 @@ public final class ScoreTracker extends CareerData {
         if (count < 1) {
             count = 1;
         }
-        CareerData.pendingWins = total * 100 / count;
-        CareerData.pendingFame = count;
+        CareerData.seatLooseness = total * 100 / count;
+        CareerData.seatActions = count;
     }
 
     /** Accumulates {@code points} into {@link CareerData#pendingMoney} and {@code pendingEnergy} for {@code this.rounds}. */
     public final void accumulate(final Player2 player) {
-        CareerData.pendingMoney = 0;
+        CareerData.stackTimesSeats = 0;
         CareerData.pendingEnergy = 0;
         final int count = this.rounds;
         for (int i = 0; i < count; ++i) {
-            CareerData.pendingMoney += player.points;
+            CareerData.stackTimesSeats += player.points;
             CareerData.pendingEnergy += player.points;
         }
     }

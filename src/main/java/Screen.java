@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
-// The poker table (game states 9-11): a No-Limit Texas Hold'em sit-and-go for CareerData.carGrip seats with
+// The poker table (game states 9-11): a No-Limit Texas Hold'em sit-and-go for CareerData.seatCount seats with
 // the player in seat 0 at the bottom; the opponents decide through Engine; ScoreTracker keeps the hand's record.
 public final class Screen extends CareerData {
     static int baseWidth = 240, baseHeight = 320;
     static int widthDivisor = 272, heightDivisor = 300;
-    // payoutTable rows (seat directions) clockwise from the player: 8 seats, then 5 seats
+    // seatLayout rows (seat directions) clockwise from the player: 8 seats, then 5 seats
     private static final int[] DIRS = { 5, 6, 7, 0, 1, 2, 3, 4, 5, 7, 0, 2, 3 };
     private static final int HANDS_PER_LEVEL = 6;
     static final int NEXT = 0, TURN = 1, COLLECT = 2, SHOW = 3, OVER = 4, LEAVE = 5;
@@ -21,15 +21,15 @@ public final class Screen extends CareerData {
     private int[] deck = new int[52];
     private int[] cards = new int[7];
 
-    /** Requests the tiles the table draws and picks the opponents (tiles 126.., names 540.., colours driverStats). */
+    /** Requests the tiles the table draws and picks the opponents (tiles 126.., names 540.., colours opponentColors). */
     public void init() {
         baseWidth = GameCanvas.screenWidth;
         baseHeight = GameCanvas.screenHeight;
         SpriteManager.clearRequests();
-        SpriteManager.markTiles(courseIds, 0);
-        SpriteManager.markTiles(bonusCourseIds, 0);
+        SpriteManager.markTiles(tableTiles, 0);
+        SpriteManager.markTiles(seatHandTiles, 0);
         int first = Engine.random.nextInt(13), step = 1 + Engine.random.nextInt(12);
-        for (int s = 1; s < carGrip; s++) {
+        for (int s = 1; s < seatCount; s++) {
             cast[s] = (first + s * step) % 13;
             SpriteManager.requestTile(126 + cast[s]);
         }
@@ -37,12 +37,12 @@ public final class Screen extends CareerData {
 
     /** (Re)starts the tournament with the set-up of the career venue or the quick game. */
     public void start() {
-        setup(carGrip, autoShift ? carGear : racerTable[wins][6] * 2, garageSlots);
-        sponsors = new Sponsor[n];
+        setup(seatCount, quickGame ? quickGameSkill : townData[currentTown][6] * 2, stake);
+        seatFigures = new Sponsor[n];
         for (int s = 0; s < n; s++) {
-            Sponsor sp = sponsors[s] = new Sponsor();
+            Sponsor sp = seatFigures[s] = new Sponsor();
             int d = dir(s);
-            sp.setActiveAt(d, getScaledPayout(d, 2), getScaledPayout(d, 3));
+            sp.setActiveAt(d, getSeatCoord(d, 2), getSeatCoord(d, 3));
             sp.lastCarFrame = 126 + cast[s];
             sp.active = s > 0;
         }
@@ -52,34 +52,34 @@ public final class Screen extends CareerData {
     void setup(int seats, int skill, int buyIn) {
         n = seats;
         strength = skill;
-        sponsors = null;
-        stageSet = new ScoreTracker();
-        stageSet.slotCount = n;
-        stageSet.minLevel = 2;
-        racers = new Player2[n];
-        racerCount = n;
+        seatFigures = null;
+        handRecord = new ScoreTracker();
+        handRecord.slotCount = n;
+        handRecord.minLevel = 2;
+        players = new Player2[n];
+        playerCount = n;
         int chips = buyIn > 0 ? buyIn * 10 : 1000;
         for (int s = 0; s < n; s++) {
-            Player2 p = racers[s] = new Player2();
+            Player2 p = players[s] = new Player2();
             p.points = chips;
             p.slots[s] = new Slot();
             p.slots[s].active = true;
-            stageSet.clearSlot(s);
+            handRecord.clearSlot(s);
             place[s] = bet[s] = put[s] = said[s] = 0;
             folded[s] = false;
         }
-        stageSet.rounds = n;
-        stageSet.accumulate(racers[0]);
-        totalChips = pendingMoney;
+        handRecord.rounds = n;
+        handRecord.accumulate(players[0]);
+        totalChips = stackTimesSeats;
         left = n;
-        for (level = 0; level < priceTable.length - 1 && priceTable[level] * 40 < chips; level++) {
+        for (level = 0; level < blindLevels.length - 1 && blindLevels[level] * 40 < chips; level++) {
         }
-        bb = priceTable[level];
+        bb = blindLevels[level];
         int pool = buyIn * n;
         prizes[0] = pool / 2;
         prizes[1] = pool * 3 / 10;
         prizes[2] = pool - prizes[0] - prizes[1];
-        if (!autoShift && (carWeight == 552 || carWeight == 553)) {
+        if (!quickGame && (venueType == 552 || venueType == 553)) {
             // the transport and the Grand Final pay the winner the buy-in back (the vehicle or the town is the prize)
             prizes[0] = buyIn;
             prizes[1] = prizes[2] = 0;
@@ -103,7 +103,7 @@ public final class Screen extends CareerData {
     }
 
     private boolean canAct(int s) {
-        return !folded[s] && racers[s].points > 0;
+        return !folded[s] && players[s].points > 0;
     }
 
     int countIn() {
@@ -125,7 +125,7 @@ public final class Screen extends CareerData {
     }
 
     private void pay(int s, int amount) {
-        Player2 p = racers[s];
+        Player2 p = players[s];
         if (amount > p.points) {
             amount = p.points;
         }
@@ -136,16 +136,16 @@ public final class Screen extends CareerData {
 
     void startHand() {
         hands++;
-        if (hands > 1 && (hands - 1) % HANDS_PER_LEVEL == 0 && level < priceTable.length - 1) {
-            bb = priceTable[++level];
+        if (hands > 1 && (hands - 1) % HANDS_PER_LEVEL == 0 && level < blindLevels.length - 1) {
+            bb = blindLevels[++level];
         }
         for (int s = 0; s < n; s++) {
             bet[s] = put[s] = said[s] = 0;
             folded[s] = place[s] != 0;
             acted[s] = false;
-            startChips[s] = racers[s].points;
+            startChips[s] = players[s].points;
             if (place[s] == 0) {
-                racers[s].slots[s].progress++;
+                players[s].slots[s].progress++;
             }
         }
         dealer = next(dealer);
@@ -156,7 +156,7 @@ public final class Screen extends CareerData {
         curBet = bet[sb] > bet[big] ? bet[sb] : bet[big];
         minRaise = bb;
         Engine.shuffle(deck);
-        ScoreTracker st = stageSet;
+        ScoreTracker st = handRecord;
         int k = 0;
         for (int r = 0; r < st.settings.rowCount; r++) {
             for (int i = 0; i < n; i++) {
@@ -211,7 +211,7 @@ public final class Screen extends CareerData {
         } else {
             phase = TURN;
             choice = 1;
-            int max = bet[actor] + racers[actor].points;
+            int max = bet[actor] + players[actor].points;
             raiseTo = curBet + minRaise < max ? curBet + minRaise : max;
             timer = (folded[0] ? 200 : 500) + Engine.random.nextInt(600);
             anim(actor, 5);
@@ -221,10 +221,10 @@ public final class Screen extends CareerData {
     /** The actor's action: 0 fold, 1 check or call, 2 raise to amount, 3 all-in. */
     void act(int a, int amount) {
         int s = actor;
-        Player2 p = racers[s];
+        Player2 p = players[s];
         int toCall = curBet - bet[s];
         anim(s, 6);
-        SlotStats st = stageSet.slots[s];
+        SlotStats st = handRecord.slots[s];
         said[s] = 500 + a;
         if (a == 0) {
             folded[s] = true;
@@ -266,10 +266,10 @@ public final class Screen extends CareerData {
         acted[s] = true;
         // 0 fold, 1 check, 2 call, 3 bet or raise, 4 all-in: action codes 401.., balloons 346..
         int code = said[s] == 505 ? 3 : said[s] - 500;
-        stageSet.recordHit(s, 401 + code);
+        handRecord.recordHit(s, 401 + code);
         anim(s, code < 3 ? code : code - 1);
-        if (s > 0 && (code == 4 || Engine.random.nextInt(3) == 0) && sponsors != null) {
-            sponsors[s].setText(code);
+        if (s > 0 && (code == 4 || Engine.random.nextInt(3) == 0) && seatFigures != null) {
+            seatFigures[s].setText(code);
         }
         advance();
     }
@@ -287,14 +287,14 @@ public final class Screen extends CareerData {
         }
         if (countIn() == 1) {
             int pot = potTotal();
-            racers[last].points += pot;
+            players[last].points += pot;
             winners = 1 << last;
             msg = name(last) + " " + Strings.getString(511) + " " + pot;
             endShow();
         } else if (street == 3) {
             showdown();
         } else {
-            stageSet.mode = 301 + ++street;
+            handRecord.mode = 301 + ++street;
             curBet = 0;
             minRaise = bb;
             GameCanvas.playEffect(11);
@@ -318,7 +318,7 @@ public final class Screen extends CareerData {
         for (;;) {
             int lv = Integer.MAX_VALUE;
             for (int s = 0; s < n; s++) {
-                if (!folded[s] && put[s] > prev && put[s] < lv && (racers[s].points == 0 || put[s] == top)) {
+                if (!folded[s] && put[s] > prev && put[s] < lv && (players[s].points == 0 || put[s] == top)) {
                     lv = put[s];
                 }
             }
@@ -345,7 +345,7 @@ public final class Screen extends CareerData {
 
     /** Seat s's best hand from its cards and the board dealt so far. */
     int value(int s) {
-        IntList own = stageSet.encodePoint(s), board = stageSet.encodeModePoints();
+        IntList own = handRecord.encodePoint(s), board = handRecord.encodeModePoints();
         cards[0] = own.get(0);
         cards[1] = own.get(1);
         for (int i = 0; i < board.size(); i++) {
@@ -379,7 +379,7 @@ public final class Screen extends CareerData {
             for (int i = 1; i <= n; i++) {
                 int s = (dealer + i) % n;
                 if ((mask >> s & 1) != 0) {
-                    racers[s].points += share + odd;
+                    players[s].points += share + odd;
                     odd = 0;
                     if (k == 0) {
                         names += (names.length() > 0 ? ", " : "") + name(s);
@@ -413,7 +413,7 @@ public final class Screen extends CareerData {
         for (;;) {
             int out = -1;
             for (int s = 0; s < n; s++) {
-                if (place[s] == 0 && racers[s].points == 0 && (out < 0 || startChips[s] < startChips[out])) {
+                if (place[s] == 0 && players[s].points == 0 && (out < 0 || startChips[s] < startChips[out])) {
                     out = s;
                 }
             }
@@ -421,10 +421,10 @@ public final class Screen extends CareerData {
                 break;
             }
             place[out] = left--;
-            racers[out].finished = true;
-            racers[out].slots[out].active = false;
-            if (sponsors != null) {
-                sponsors[out].active = false;
+            players[out].finished = true;
+            players[out].slots[out].active = false;
+            if (seatFigures != null) {
+                seatFigures[out].active = false;
             }
             SoundManager.playMusic(5, false);
         }
@@ -449,27 +449,27 @@ public final class Screen extends CareerData {
         int pl = place[0];
         int prize = pl <= 3 ? prizes[pl - 1] : 0;
         phase = LEAVE;
-        if (autoShift) {
+        if (quickGame) {
             return;
         }
-        maxEnergy = prize > 0 ? 400 + pl : 406;
-        garageSlots = prize;
+        gameResult = prize > 0 ? 400 + pl : 406;
+        stake = prize;
         if (pl == 1) {
-            hasSound |= carWeight == 552;
-            hasTrophies |= carWeight == 553;
+            transportWon |= venueType == 552;
+            grandFinalWon |= venueType == 553;
             pokerGamesWon++;
         }
-        pokerBalance += prize - sponsorSlots;
+        pokerBalance += prize - venueBuyIn;
         pokerWinnings += prize;
         pokerGamesPlayed++;
         hint(9);
     }
 
     void leave() {
-        if (autoShift) {
+        if (quickGame) {
             GameCanvas.setGameState(5);
         } else if (place[0] == 1) {
-            loadSlot = 261;
+            summaryType = 261;
             GameCanvas.setGameState(12);
         } else {
             GameCanvas.setGameState(6);
@@ -477,7 +477,7 @@ public final class Screen extends CareerData {
     }
 
     private static boolean hint(int i) {
-        if (eventDone[i] && debugMode) {
+        if (tutorialPending[i] && hintsEnabled) {
             MenuScreen.showTutorial(i);
             return true;
         }
@@ -500,10 +500,10 @@ public final class Screen extends CareerData {
         boolean mine = phase == TURN && actor == 0;
         GameCanvas.setButtonLabels(mine || phase == OVER ? 509 : 0, 510);
         for (int s = 0; s < n; s++) {
-            Sponsor sp = sponsors[s];
+            Sponsor sp = seatFigures[s];
             sp.exec();
-            if (sp.jiggyNumber != racers[s].points) {
-                sp.setJiggyNumber(racers[s].points);
+            if (sp.jiggyNumber != players[s].points) {
+                sp.setJiggyNumber(players[s].points);
             }
             sp.question = s == actor && phase == TURN ? 250 : folded[s] ? 285 : 215;
         }
@@ -522,7 +522,7 @@ public final class Screen extends CareerData {
             if (mine) {
                 input(k);
             } else if (timer <= 0) {
-                act(rivalSet.decide(this, actor), rivalSet.amount);
+                act(opponentEngine.decide(this, actor), opponentEngine.amount);
             }
             break;
         case COLLECT:
@@ -546,7 +546,7 @@ public final class Screen extends CareerData {
     }
 
     private void input(int k) {
-        int chips = racers[0].points, toCall = curBet - bet[0];
+        int chips = players[0].points, toCall = curBet - bet[0];
         if ((k & 65537) != 0) {
             choice = (choice + 3) % 4;
         }
@@ -569,10 +569,10 @@ public final class Screen extends CareerData {
 
     /** Sponsor animations: 0 fold, 1 check, 2 bet, 3 all-in, 4 win, 5/6 thinking on/off. */
     private static void anim(int s, int kind) {
-        if (sponsors == null || !sponsors[s].active) {
+        if (seatFigures == null || !seatFigures[s].active) {
             return;
         }
-        Sponsor sp = sponsors[s];
+        Sponsor sp = seatFigures[s];
         switch (kind) {
         case 0:
             sp.done();
@@ -613,7 +613,7 @@ public final class Screen extends CareerData {
             }
             done[best] = true;
             pair(itemTexts, itemActions, name(best),
-                    place[best] != 0 ? Strings.getString(519 + place[best]) : "" + racers[best].points);
+                    place[best] != 0 ? Strings.getString(519 + place[best]) : "" + players[best].points);
         }
         pair(itemTexts, itemActions, Strings.getString(508), bb / 2 + "/" + bb);
         for (int i = 0; i < 3; i++) {
@@ -622,7 +622,7 @@ public final class Screen extends CareerData {
     }
 
     private int standing(int s) {
-        return place[s] == 0 ? (1 << 30) + racers[s].points : -place[s];
+        return place[s] == 0 ? (1 << 30) + players[s].points : -place[s];
     }
 
     private static void pair(ByteArrayList texts, IntList actions, String label, String value) {
@@ -633,10 +633,10 @@ public final class Screen extends CareerData {
     }
 
     static void release() {
-        sponsors = null;
-        racers = null;
-        racerCount = 0;
-        stageSet = null;
+        seatFigures = null;
+        players = null;
+        playerCount = 0;
+        handRecord = null;
     }
 
     private static int sx(int v) {
@@ -665,9 +665,9 @@ public final class Screen extends CareerData {
     }
 
     private void hole(Graphics g, int s) {
-        int d = dir(s), x = getScaledPayout(d, 0), y = getScaledPayout(d, 1);
+        int d = dir(s), x = getSeatCoord(d, 0), y = getSeatCoord(d, 1);
         if (s == 0 || shown) {
-            IntList own = stageSet.encodePoint(s);
+            IntList own = handRecord.encodePoint(s);
             card(g, own.get(0), x - 21, y - 14);
             card(g, own.get(1), x + 1, y - 14);
         } else {
@@ -682,15 +682,15 @@ public final class Screen extends CareerData {
         g.fillRect(0, 0, w, h);
         g.setColor(0x1F6E3C);
         for (int i = 0; i < 40; i += 4) {
-            int x = sx(lapTimes[i]), y = sy(lapTimes[i + 1]);
-            g.fillRect(x, y, sx(lapTimes[i] + lapTimes[i + 2]) - x, sy(lapTimes[i + 1] + lapTimes[i + 3]) - y);
+            int x = sx(feltRects[i]), y = sy(feltRects[i + 1]);
+            g.fillRect(x, y, sx(feltRects[i] + feltRects[i + 2]) - x, sy(feltRects[i + 1] + feltRects[i + 3]) - y);
         }
         if (!started) {
             return;
         }
         GlyphFont f = SpriteManager.labels[4], small = SpriteManager.labels[3];
         int lh = f.getLineHeight(), cx = w >> 1, cy = h / 3;
-        IntList board = stageSet.encodeModePoints();
+        IntList board = handRecord.encodeModePoints();
         for (int i = 0; i < board.size(); i++) {
             card(g, board.get(i), cx - 55 + i * 22, cy - 20);
         }
@@ -705,11 +705,11 @@ public final class Screen extends CareerData {
                 continue;
             }
             int d = dir(s);
-            Sponsor sp = sponsors[s];
+            Sponsor sp = seatFigures[s];
             if (!folded[s] && (s == 0 || !shown)) {
                 hole(g, s);
             }
-            int x = getScaledPayout(d, 4), y = getScaledPayout(d, 5);
+            int x = getSeatCoord(d, 4), y = getSeatCoord(d, 5);
             if (bet[s] > 0) {
                 pic(g, 73, x, y, 0, 3);
                 small.drawString(g, "" + bet[s], x + 7, y - (small.getLineHeight() >> 1), 0);
@@ -717,23 +717,23 @@ public final class Screen extends CareerData {
             if (s == dealer) {
                 pic(g, 77, x - 12, y, 0, 3);
             }
-            x = getScaledPayout(d, 6);
+            x = getSeatCoord(d, 6);
             x = x < 24 ? 24 : x > w - 24 ? w - 24 : x;
-            y = getScaledPayout(d, 7);
+            y = getSeatCoord(d, 7);
             int c = 4 * cast[s];
-            g.setColor(s == 0 ? 0xFFFFFF : driverStats[c + 1] << 16 | driverStats[c + 2] << 8 | driverStats[c + 3]);
+            g.setColor(s == 0 ? 0xFFFFFF : opponentColors[c + 1] << 16 | opponentColors[c + 2] << 8 | opponentColors[c + 3]);
             g.fillRect(x - 3, y - 3, 6, 3);
             if (s == 0 && said[0] != 0) {
                 small.drawString(g, Strings.getString(said[0]), x + 24, y, 0);
             }
-            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + racers[s].points) >> 1), y);
+            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + players[s].points) >> 1), y);
         }
         // the opponents and their balloons above the stacks, names above the portraits (within the screen), the
         // cards shown at the showdown above them
         for (int s = 1; s < n; s++) {
-            sponsors[s].draw(g, 0, 0);
+            seatFigures[s].draw(g, 0, 0);
             if (place[s] == 0) {
-                int x = getScaledPayout(dir(s), 6), y = getScaledPayout(dir(s), 7) - small.getLineHeight() - 3;
+                int x = getSeatCoord(dir(s), 6), y = getSeatCoord(dir(s), 7) - small.getLineHeight() - 3;
                 small.drawString(g, said[s] != 0 ? Strings.getString(said[s]) : name(s), x < 24 ? 24 : x > w - 24 ? w - 24 : x, y < 0 ? 0 : y, 1);
             }
             if (shown && !folded[s] && place[s] == 0) {
@@ -749,7 +749,7 @@ public final class Screen extends CareerData {
         small.drawString(g, line, 4, y + lh, 0);
         int by = h - SpriteManager.labels[1].getLineHeight() - 16;
         if (phase == TURN && actor == 0) {
-            int toCall = Math.min(curBet - bet[0], racers[0].points), bw = w >> 2;
+            int toCall = Math.min(curBet - bet[0], players[0].points), bw = w >> 2;
             for (int i = 0; i < 4; i++) {
                 int id = i == 1 ? (toCall == 0 ? 501 : 502) : i == 2 ? (curBet == 0 ? 505 : 503) : i == 0 ? 500 : 504;
                 pic(g, 71, i * bw + (bw >> 1), by, 0, 3);

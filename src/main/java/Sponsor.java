@@ -109,12 +109,12 @@ public final class Sponsor extends CareerData {
         y = k;
         angle = dirTable[dir];
         i <<= 3;
-        width = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = payoutTable[i++] * Screen.baseHeight / Screen.heightDivisor;
+        width = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
+        height = seatLayout[i++] * Screen.baseHeight / Screen.heightDivisor;
         i++;
         i++;
-        offsetX = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
-        offsetY = payoutTable[i] * Screen.baseHeight / Screen.heightDivisor;
+        offsetX = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
+        offsetY = seatLayout[i] * Screen.baseHeight / Screen.heightDivisor;
         if (!BoxALMidlet.flagSound) {
             int j2 = dir - 2 & 7;
             int l2 = dir + 2 & 7;
@@ -178,12 +178,12 @@ public final class Sponsor extends CareerData {
      */
     public final void updateScale() {
         int i = dir << 3;
-        width = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = payoutTable[i++] * Screen.baseHeight / Screen.heightDivisor;
+        width = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
+        height = seatLayout[i++] * Screen.baseHeight / Screen.heightDivisor;
         i++;
         i++;
-        offsetX = payoutTable[i++] * Screen.baseWidth / Screen.widthDivisor;
-        offsetY = payoutTable[i] * Screen.baseHeight / Screen.heightDivisor;
+        offsetX = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
+        offsetY = seatLayout[i] * Screen.baseHeight / Screen.heightDivisor;
         entryLock = false;
     }
 
@@ -484,11 +484,11 @@ public final class Sponsor extends CareerData {
         if (flag) {
             j = halfWidth;
             k = Screen.baseHeight / 3;
-            l = CareerData.getScaledPayout(dir, 6);
-            i1 = CareerData.getScaledPayout(dir, 7);
+            l = CareerData.getSeatCoord(dir, 6);
+            i1 = CareerData.getSeatCoord(dir, 7);
         } else {
-            j = CareerData.getScaledPayout(dir, 4);
-            k = CareerData.getScaledPayout(dir, 5);
+            j = CareerData.getSeatCoord(dir, 4);
+            k = CareerData.getSeatCoord(dir, 5);
             l = halfWidth;
             i1 = Screen.baseHeight / 3;
         }

@@ -19,7 +19,7 @@ public class CareerTest {
             tick(1);
         }
         AppConfig.demoMode = true;
-        CareerData.debugMode = false;
+        CareerData.hintsEnabled = false;
         MenuScreen.pauseTicks = 0;
         MenuScreen.dialogOpen = false;
     }
@@ -70,7 +70,7 @@ public class CareerTest {
     public void newCareerFromNameEntryToTheStreet() {
         MenuScreen.firstRun = true;
         CareerData.hasSave = false;
-        CareerData.careerEnded = CareerData.hasTrophies = true;
+        CareerData.dayEnded = CareerData.grandFinalWon = true;
         CareerData.rivalScore = CareerData.focusPoints = 5;
         GameCanvas.setGameState(4);
         tick(2);
@@ -93,9 +93,9 @@ public class CareerTest {
         soft(false);
         assertEquals(1, MenuScreen.menuId);
         assertEquals(7, CareerData.playerName.length());
-        assertEquals(301, CareerData.playerLevel);
+        assertEquals(301, CareerData.playerAvatar);
         assertTrue(CareerData.hasSave);
-        assertFalse("the last career's end and trophies", CareerData.careerEnded || CareerData.hasTrophies);
+        assertFalse("the last career's day end and Grand Final win", CareerData.dayEnded || CareerData.grandFinalWon);
         assertEquals(0, CareerData.rivalScore + CareerData.focusPoints);
         int items = MenuScreen.itemCount;
         MenuScreen.refreshMenu(true);
@@ -111,111 +111,111 @@ public class CareerTest {
     @Test
     public void houseBoughtSoldAndRefusedWithoutCash() throws Exception {
         toCity();
-        int cash = CareerData.energy;
+        int cash = CareerData.cash;
         station(1);
         press(FIRE);
-        assertTrue(CareerData.unlockedFlags[1]);
-        assertEquals(cash - 100, CareerData.energy);
-        assertEquals(2, CareerData.fuel);
-        assertTrue("achievement of the second house", CareerData.seenEvents[0]);
+        assertTrue(CareerData.houseOwned[1]);
+        assertEquals(cash - 100, CareerData.cash);
+        assertEquals(2, CareerData.houseCount);
+        assertTrue("achievement of the second house", CareerData.achievementUnlocked[0]);
         station(1);
         press(FIRE);
-        assertFalse(CareerData.unlockedFlags[1]);
-        assertEquals(cash, CareerData.energy);
-        CareerData.energy = 150;
+        assertFalse(CareerData.houseOwned[1]);
+        assertEquals(cash, CareerData.cash);
+        CareerData.cash = 150;
         station(3);
         press(FIRE);
-        assertFalse(CareerData.unlockedFlags[3]);
-        assertEquals(150, CareerData.energy);
+        assertFalse(CareerData.houseOwned[3]);
+        assertEquals(150, CareerData.cash);
     }
 
     @Test
     public void venueGameAndItsMessage() throws Exception {
         toCity();
-        CareerData.carPower = 3;
-        CareerData.garageSlots = CareerData.sponsorSlots = 100;
+        CareerData.venueIndex = 3;
+        CareerData.stake = CareerData.venueBuyIn = 100;
         MenuScreen.openDialog(2);
         MenuScreen.showDialog(103, 100);
-        int cash = CareerData.energy;
+        int cash = CareerData.cash;
         press(FIRE);
-        assertEquals(cash - 100, CareerData.energy);
-        assertEquals(550, CareerData.carWeight);
+        assertEquals(cash - 100, CareerData.cash);
+        assertEquals(550, CareerData.venueType);
         assertNotNull(GameCanvas.gameScene);
-        CareerData.maxEnergy = 401;
-        CareerData.garageSlots = 350;
+        CareerData.gameResult = 401;
+        CareerData.stake = 350;
         GameCanvas.setGameState(6);
         tick(1);
         for (int i = 0; i < 400 && GameCanvas.gameState != 7; i++) {
             tick(1);
         }
         tick(1);
-        assertEquals(cash + 250, CareerData.energy);
-        assertEquals(1, CareerData.fame);
-        assertTrue(CareerData.seenEvents[6]);
+        assertEquals(cash + 250, CareerData.cash);
+        assertEquals(1, CareerData.firstPlaces);
+        assertTrue(CareerData.achievementUnlocked[6]);
         assertTrue(MenuScreen.dialogOpen);
         assertTrue(CareerData.lastMessage.indexOf("350") >= 0);
-        assertEquals(400, CareerData.maxEnergy);
+        assertEquals(400, CareerData.gameResult);
     }
 
     @Test
     public void hotelVisitGivesUpOnlyTheHousesOwned() throws Exception {
         toCity();
-        CareerData.wins = 12; // the one city with a hotel; its stations start at 82
+        CareerData.currentTown = 12; // the one city with a hotel; its stations start at 82
         GameCanvas.setGameState(6);
         for (int i = 0; i < 400 && GameCanvas.gameState != 7; i++) {
             tick(1);
         }
-        CareerData.unlockedFlags[83] = true;
-        CareerData.fuel = 2;
-        CareerData.maxEnergy = 406;
-        CareerData.carWeight = 550;
-        CareerData.carPower = (Integer) field(GameCanvas.mainMenu, "hotelIndex");
+        CareerData.houseOwned[83] = true;
+        CareerData.houseCount = 2;
+        CareerData.gameResult = 406;
+        CareerData.venueType = 550;
+        CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "hotelIndex");
         GameCanvas.mainMenu.visitStation();
-        assertFalse(CareerData.unlockedFlags[83]);
-        assertEquals("the home in the first city is still owned", 1, CareerData.fuel);
+        assertFalse(CareerData.houseOwned[83]);
+        assertEquals("the home in the first city is still owned", 1, CareerData.houseCount);
     }
 
     @Test
     public void transportWinOpensTheMapAndALockedCityIsRefused() throws Exception {
         toCity();
-        CareerData.maxEnergy = 401;
-        CareerData.carWeight = 552;
-        CareerData.carPower = (Integer) field(GameCanvas.mainMenu, "transportIndex");
-        CareerData.hasSound = true;
+        CareerData.gameResult = 401;
+        CareerData.venueType = 552;
+        CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "transportIndex");
+        CareerData.transportWon = true;
         GameCanvas.mainMenu.visitStation();
-        assertEquals(501, CareerData.bestLap);
+        assertEquals(501, CareerData.transportType);
         press(FIRE);
         tick(2);
         assertTrue((Boolean) field(GameCanvas.mainMenu, "active"));
         press(0x8);
         press(0x8);
         int city = (Integer) field(GameCanvas.mainMenu, "selectedIndex");
-        assertTrue(CareerData.racerTable[city][1] > 1);
+        assertTrue(CareerData.townData[city][1] > 1);
         press(FIRE);
         assertTrue("tutorial 4 explains the transport", MenuScreen.dialogOpen);
-        assertEquals(0, CareerData.wins);
+        assertEquals(0, CareerData.currentTown);
         press(FIRE);
         press(UP);
         city = (Integer) field(GameCanvas.mainMenu, "selectedIndex");
-        assertEquals(1, CareerData.racerTable[city][1]);
+        assertEquals(1, CareerData.townData[city][1]);
         press(FIRE);
-        assertEquals(city, CareerData.wins);
+        assertEquals(city, CareerData.currentTown);
         assertTrue(GameCanvas.gameState == 6 || GameCanvas.gameState == 7);
     }
 
     @Test
     public void endOfDayPaysIncomeAndTheDemoEndsThere() {
         toCity();
-        CareerData.unlockedFlags[1] = true;
+        CareerData.houseOwned[1] = true;
         CareerData.pokerGamesPlayed = 2;
-        int cash = CareerData.energy;
+        int cash = CareerData.cash;
         soft(true);
         assertEquals(8, GameCanvas.gameState);
         MenuScreen.selectedIndex = 1;
         press(FIRE);
         assertEquals(25, MenuScreen.menuId);
-        assertEquals(2, CareerData.season);
-        assertEquals(cash + 4, CareerData.energy);
+        assertEquals(2, CareerData.day);
+        assertEquals(cash + 4, CareerData.cash);
         soft(false);
         assertEquals(18, MenuScreen.menuId);
         AppConfig.demoMode = false;
@@ -231,8 +231,8 @@ public class CareerTest {
     @Test
     public void achievementStatisticsAndBankruptcy() throws Exception {
         toCity();
-        CareerData.seenEvents[2] = true;
-        CareerData.fame = 3;
+        CareerData.achievementUnlocked[2] = true;
+        CareerData.firstPlaces = 3;
         GameCanvas.setGameState(8);
         tick(2);
         MenuScreen.selectedIndex = 3;
@@ -252,10 +252,10 @@ public class CareerTest {
         assertArrayEquals(SpriteManager.labels[4].encode("3"), value);
         soft(true);
         tick(3);
-        CareerData.energy = 50;
+        CareerData.cash = 50;
         tick(3);
-        assertEquals(262, CareerData.loadSlot);
-        assertEquals(300, CareerData.energy);
+        assertEquals(262, CareerData.summaryType);
+        assertEquals(300, CareerData.cash);
         assertEquals(12, GameCanvas.pendingGameState >= 0 ? GameCanvas.pendingGameState : GameCanvas.gameState);
     }
 
@@ -263,7 +263,7 @@ public class CareerTest {
     public void fullVersionResumesTheCareerAfterARestart() {
         AppConfig.demoMode = false;
         CareerData.startNewCareer("Bo", 300);
-        CareerData.energy = 777;
+        CareerData.cash = 777;
         CareerData.saveCareer();
         GameCanvas.writeSaveRecord();
         CareerData.playerName = "x";
@@ -271,7 +271,7 @@ public class CareerTest {
         GameCanvas.stepIndex = 10;
         tick(1);
         assertEquals("Bo", CareerData.playerName);
-        assertEquals(777, CareerData.energy);
+        assertEquals(777, CareerData.cash);
         AppConfig.demoMode = true;
         GameCanvas.stepIndex = 10;
         GameCanvas.gameState = 0;

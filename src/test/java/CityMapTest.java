@@ -20,14 +20,14 @@ public class CityMapTest {
     public void everyCityHasAHouseAndAVenueDoorPerStation() throws Exception {
         for (int city = 0; city < 13; city++) {
             CareerData.resetCareer();
-            CareerData.wins = city;
+            CareerData.currentTown = city;
             CityMapScreen screen = new CityMapScreen();
             screen.enter();
             for (int i = SpriteManager.countRequested(); i > 0; i--) {
                 SpriteManager.loadFirstPending();
             }
             screen.update();
-            int n = CareerData.racerTable[city][2];
+            int n = CareerData.townData[city][2];
             int[] x = (int[]) get(screen, "routeX"), y = (int[]) get(screen, "routeY");
             int[] flags = (int[]) get(screen, "routeFlags"), index = (int[]) get(screen, "routeIndex");
             int[] links = (int[]) get(screen, "linkCoords");

@@ -23,21 +23,21 @@ public class LanguageTest {
                 ids.add(i);
             }
         }
-        for (short[] city : CareerData.racerTable) {
+        for (short[] city : CareerData.townData) {
             ids.add((int) city[0]);
             ids.add(city[15] + city[16]);
             for (int slot = 0; slot < city[2]; slot++) {
                 ids.add((int) city[28 + 2 * slot]);
             }
         }
-        for (int id : CareerData.bonusTable) {
+        for (int id : CareerData.achievementTexts) {
             ids.add(id);
         }
         for (int id : ids) {
             assertFalse("string " + id, Strings.getString(id).trim().isEmpty());
         }
         for (int transport = 501; transport <= 504; transport++) {
-            assertFalse(CareerData.getLabelFor(transport).isEmpty());
+            assertFalse(CareerData.transportName(transport).isEmpty());
         }
         assertEquals("HUD prefix keeps its space", "Day 3", Strings.getString(75) + 3);
     }

@@ -29,21 +29,21 @@ public class PlatformTest {
     public void careerSurvivesSaveAndLoad() {
         Host.init();
         CareerData.startNewCareer("Ann", 301);
-        CareerData.energy = 1234;
-        CareerData.unlockedFlags[5] = true;
-        CareerData.seenEvents[3] = true;
-        CareerData.stageDone[2] = true;
+        CareerData.cash = 1234;
+        CareerData.houseOwned[5] = true;
+        CareerData.achievementUnlocked[3] = true;
+        CareerData.townCompleted[2] = true;
         CareerData.saveCareer();
         CareerData.resetCareer();
         CareerData.playerName = "x";
         CareerData.loadCareer();
         assertTrue(CareerData.hasSave);
         assertEquals("Ann", CareerData.playerName);
-        assertEquals(301, CareerData.playerLevel);
-        assertEquals(1234, CareerData.energy);
-        assertTrue(CareerData.unlockedFlags[5]);
-        assertTrue(CareerData.seenEvents[3]);
-        assertTrue(CareerData.stageDone[2]);
+        assertEquals(301, CareerData.playerAvatar);
+        assertEquals(1234, CareerData.cash);
+        assertTrue(CareerData.houseOwned[5]);
+        assertTrue(CareerData.achievementUnlocked[3]);
+        assertTrue(CareerData.townCompleted[2]);
         assertNotNull(Strings.readRecord(1));
     }
 

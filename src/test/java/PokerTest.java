@@ -10,7 +10,7 @@ public class PokerTest {
     @Before
     public void seed() {
         Engine.random.setSeed(7);
-        CareerData.debugMode = false;
+        CareerData.hintsEnabled = false;
     }
 
     static int card(String c) {
@@ -27,7 +27,7 @@ public class PokerTest {
     }
 
     static void hole(int seat, String a, String b) {
-        ScoreTracker st = CareerData.stageSet;
+        ScoreTracker st = CareerData.handRecord;
         st.xLow[seat] = (card(a) & 255) - 1;
         st.xHigh[seat] = card(a) >> 8;
         st.yLow[seat] = (card(b) & 255) - 1;
@@ -37,8 +37,8 @@ public class PokerTest {
     static void board(String cards) {
         String[] cs = cards.split(" ");
         for (int i = 0; i < 5; i++) {
-            CareerData.stageSet.tailLow[i] = (card(cs[i]) & 255) - 1;
-            CareerData.stageSet.tailHigh[i] = card(cs[i]) >> 8;
+            CareerData.handRecord.tailLow[i] = (card(cs[i]) & 255) - 1;
+            CareerData.handRecord.tailHigh[i] = card(cs[i]) >> 8;
         }
     }
 
@@ -67,7 +67,7 @@ public class PokerTest {
     public void raiseAndAllInBuildMainAndSidePots() {
         Screen t = new Screen();
         t.setup(4, 0, 100);
-        CareerData.racers[1].points = 300;
+        CareerData.players[1].points = 300;
         t.dealer = 3;
         t.startHand();
         assertEquals(25, t.bb);
@@ -106,10 +106,10 @@ public class PokerTest {
                 t.endStreet();
             }
         }
-        assertEquals(1000, CareerData.racers[1].points);
-        assertEquals(1200, CareerData.racers[2].points);
-        assertEquals(200, CareerData.racers[3].points);
-        assertEquals(900, CareerData.racers[0].points);
+        assertEquals(1000, CareerData.players[1].points);
+        assertEquals(1200, CareerData.players[2].points);
+        assertEquals(200, CareerData.players[3].points);
+        assertEquals(900, CareerData.players[0].points);
     }
 
     @Test
@@ -121,9 +121,9 @@ public class PokerTest {
         t.act(3, 0);
         assertEquals(1, t.actor);
         hole(1, "7c", "2d");
-        assertEquals(0, CareerData.rivalSet.decide(t, 1));
+        assertEquals(0, CareerData.opponentEngine.decide(t, 1));
         hole(1, "Ac", "Ad");
-        assertEquals(1, CareerData.rivalSet.decide(t, 1));
+        assertEquals(1, CareerData.opponentEngine.decide(t, 1));
 
         t.setup(2, 16, 100);
         t.dealer = 1;
@@ -138,22 +138,22 @@ public class PokerTest {
             }
         }
         assertEquals(1, t.actor);
-        assertTrue(CareerData.rivalSet.decide(t, 1) >= 2);
+        assertTrue(CareerData.opponentEngine.decide(t, 1) >= 2);
     }
 
     @Test
     public void tournamentEndWritesTheResultForTheCity() {
-        CareerData.autoShift = false;
-        CareerData.hasSound = false;
+        CareerData.quickGame = false;
+        CareerData.transportWon = false;
         CareerData.pokerBalance = CareerData.pokerWinnings = CareerData.pokerGamesWon = CareerData.pokerGamesPlayed = 0;
         Screen t = new Screen();
         // a regular venue (551) pays the pool's shares; the transport (552) pays the winner the buy-in and the vehicle
         for (int venue = 551; venue <= 552; venue++) {
-            CareerData.carWeight = venue;
-            CareerData.garageSlots = CareerData.sponsorSlots = 100;
+            CareerData.venueType = venue;
+            CareerData.stake = CareerData.venueBuyIn = 100;
             t.setup(5, 0, 100);
             for (int s = 1; s < 5; s++) {
-                CareerData.racers[s].points = 0;
+                CareerData.players[s].points = 0;
                 t.startChips[s] = 100 * s;
             }
             t.endHand();
@@ -161,11 +161,11 @@ public class PokerTest {
             assertEquals(Screen.OVER, t.phase);
             t.finish();
             t.leave();
-            assertEquals(401, CareerData.maxEnergy);
-            assertEquals(venue == 551 ? 250 : 100, CareerData.garageSlots);
-            assertEquals(venue == 552, CareerData.hasSound);
+            assertEquals(401, CareerData.gameResult);
+            assertEquals(venue == 551 ? 250 : 100, CareerData.stake);
+            assertEquals(venue == 552, CareerData.transportWon);
             assertEquals(150, CareerData.pokerBalance);
-            assertEquals(261, CareerData.loadSlot);
+            assertEquals(261, CareerData.summaryType);
             assertEquals(12, GameCanvas.pendingGameState);
         }
         assertEquals(350, CareerData.pokerWinnings);
@@ -174,15 +174,15 @@ public class PokerTest {
         // a second place at the transport is no result: no prize, the buy-in lost
         t.setup(5, 0, 100);
         for (int s = 0; s < 4; s++) {
-            CareerData.racers[s].points = 0;
+            CareerData.players[s].points = 0;
             t.startChips[s] = s == 0 ? 50 : 10 * s;
         }
         t.endHand();
         assertEquals(2, t.place[0]);
         t.finish();
         t.leave();
-        assertEquals(406, CareerData.maxEnergy);
-        assertEquals(0, CareerData.garageSlots);
+        assertEquals(406, CareerData.gameResult);
+        assertEquals(0, CareerData.stake);
         assertEquals(50, CareerData.pokerBalance);
         assertEquals(350, CareerData.pokerWinnings);
         assertEquals(3, CareerData.pokerGamesPlayed);
@@ -192,10 +192,10 @@ public class PokerTest {
     @Test
     public void quickGamePlaysAWholeTournament() {
         Host.boot();
-        CareerData.autoShift = true;
-        CareerData.carGrip = 8;
-        CareerData.carGear = 16;
-        CareerData.garageSlots = 100;
+        CareerData.quickGame = true;
+        CareerData.seatCount = 8;
+        CareerData.quickGameSkill = 16;
+        CareerData.stake = 100;
         Screen t = new Screen();
         GameCanvas.gameScene = t;
         t.init();
@@ -209,7 +209,7 @@ public class PokerTest {
             t.paint(g);
             int chips = t.potTotal();
             for (int s = 0; s < 8; s++) {
-                chips += CareerData.racers[s].points;
+                chips += CareerData.players[s].points;
             }
             assertTrue(t.phase != Screen.TURN || chips == 8000);
         }
