@@ -1,7 +1,7 @@
 import java.util.Random;
 
 // The opponents' play and the ranking of hands. A card is rank + 1 + (suit << 8), rank 0..12 = 2..A,
-// as ScoreTracker.encodePoint gives it.
+// as ScoreTracker.holeCards gives it.
 public final class Engine {
     static Random random = new Random();
     /** The raise-to total of the last decide() that returned 2. */
@@ -159,8 +159,8 @@ public final class Engine {
     public int decide(Screen t, int s) {
         ScoreTracker st = CareerData.handRecord;
         Player2 p = CareerData.players[s];
-        IntList own = st.encodePoint(s);
-        IntList board = st.encodeModePoints();
+        IntList own = st.holeCards(s);
+        IntList board = st.boardCards();
         int nb = board.size();
         hand[0] = own.get(0);
         hand[1] = own.get(1);
@@ -174,20 +174,20 @@ public final class Engine {
         int fair = 1000 / (opp + 1);
         int pot = t.potTotal();
         int toCall = t.curBet - t.bet[s];
-        int call = toCall < p.points ? toCall : p.points;
+        int call = toCall < p.chips ? toCall : p.chips;
         // the table's play: loose tables are called lighter by the skilled players
-        int loose = st.pickBestSlot(s) ? CareerData.tableLooseness : 40;
+        int loose = st.measureLooseness(s) ? CareerData.tableLooseness : 40;
         // a stack above the average plays a little more boldly
-        st.rounds = t.left;
-        st.accumulate(p);
+        st.seatsLeft = t.left;
+        st.measureStack(p);
         int raiseAt = fair * (CareerData.stackTimesSeats > t.totalChips ? 150 : 175) / 100;
-        if (eq >= raiseAt && p.points > call) {
+        if (eq >= raiseAt && p.chips > call) {
             int by = (pot + call) * (2 + random.nextInt(3)) / 4;
             amount = t.curBet + (by > t.minRaise ? by : t.minRaise);
-            return amount - t.bet[s] >= p.points * 2 / 3 || p.points < t.bb * 8 ? 3 : 2;
+            return amount - t.bet[s] >= p.chips * 2 / 3 || p.chips < t.bb * 8 ? 3 : 2;
         }
         if (call == 0) {
-            if (opp <= 2 && random.nextInt(100) < 4 + skill / 2 && p.points > t.bb * 4) {
+            if (opp <= 2 && random.nextInt(100) < 4 + skill / 2 && p.chips > t.bb * 4) {
                 amount = t.curBet + (pot / 2 > t.minRaise ? pot / 2 : t.minRaise);
                 return 2;
             }

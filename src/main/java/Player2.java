@@ -1,6 +1,6 @@
-// A seat at the poker table: its chips, whether it is out, and its record in ScoreTracker's slot ring.
+// A seat at the poker table: its chips, whether it is eliminated, and its Slot (seats[its own seat]).
 public final class Player2 {
-    public int points;
-    public boolean finished;
-    public Slot[] slots = new Slot[8];
+    public int chips;
+    public boolean eliminated;
+    public Slot[] seats = new Slot[8];
 }

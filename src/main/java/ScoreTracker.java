@@ -1,55 +1,55 @@
 /**
- * Tracks per-racer scoring state across one or more slots and computes
- * averaged scores for the current mode. Extends {@link CareerData} which
- * holds the shared static fields.
+ * The hand's record: each seat's hole cards, the board by betting round and
+ * each seat's action counts, from which the opponents read how loosely the
+ * table plays. Extends {@link CareerData} which holds the shared static fields.
  */
 public final class ScoreTracker extends CareerData {
-    /** Total number of slots this tracker may use. */
-    public int slotCount;
-    /** Minimum level required for a slot to be considered scoreable. */
-    public int minLevel;
-    /** Number of times {@link #accumulate(Player2)} adds the player's points. */
-    public int rounds;
+    /** Number of seats at the table. */
+    public int tableSize;
+    /** Hands a seat must have been dealt before its actions count for the table's looseness. */
+    public int minHands;
+    /** Seats still in: {@link #measureStack(Player2)} multiplies a stack by it. */
+    public int seatsLeft;
     public int unusedD;
-    /** Currently selected scoring mode. */
-    public int mode;
+    /** The betting round: 301 pre-flop, 302 flop, 303 turn, 304 river. */
+    public int bettingRound;
     public int speed;
     public int level;
-    public int[] xLow = new int[8];
-    public int[] xHigh = new int[8];
-    public int[] yLow = new int[8];
-    public int[] yHigh = new int[8];
-    public int[] tailLow = new int[5];
-    public int[] tailHigh = new int[5];
-    /** Global settings block. */
+    public int[] firstCardRank = new int[8];
+    public int[] firstCardSuit = new int[8];
+    public int[] secondCardRank = new int[8];
+    public int[] secondCardSuit = new int[8];
+    public int[] boardRank = new int[5];
+    public int[] boardSuit = new int[5];
+    /** The deal's shape: hole cards per seat. */
     public SettingsBlock settings;
-    /** Per-slot accumulated stats (up to 10 slots). */
-    public SlotStats[] slots = new SlotStats[10];
+    /** Each seat's action counts (up to 10 seats). */
+    public SlotStats[] seatStats = new SlotStats[10];
 
     public ScoreTracker() {
         if (CareerData.opponentEngine == null) {
             CareerData.opponentEngine = new Engine();
         }
         this.settings = new SettingsBlock();
-        this.settings.rowCount = 2;
+        this.settings.holeCardCount = 2;
         this.settings.colCount = 2;
         this.settings.maxFrames = 4;
         this.settings.maxSteps = 8;
         for (int i = 0; i < 10; ++i) {
-            this.slots[i] = new SlotStats();
+            this.seatStats[i] = new SlotStats();
         }
     }
 
-    public final IntList encodePoint(int slotIndex) {
+    public final IntList holeCards(int slotIndex) {
         IntList list = new IntList();
-        list.add(this.xLow[slotIndex] + 1 + (this.xHigh[slotIndex] << 8));
-        list.add(this.yLow[slotIndex] + 1 + (this.yHigh[slotIndex] << 8));
+        list.add(this.firstCardRank[slotIndex] + 1 + (this.firstCardSuit[slotIndex] << 8));
+        list.add(this.secondCardRank[slotIndex] + 1 + (this.secondCardSuit[slotIndex] << 8));
         return list;
     }
 
-    public final IntList encodeModePoints() {
+    public final IntList boardCards() {
         IntList list = new IntList();
-        int count = switch (this.mode) {
+        int count = switch (this.bettingRound) {
             case 301 -> 0;
             case 302 -> 3;
             case 303 -> 4;
@@ -57,7 +57,7 @@ public final class ScoreTracker extends CareerData {
             default -> 0;
         };
         for (int i = 0; i < count; ++i) {
-            list.add(this.tailLow[i] + 1 + (this.tailHigh[i] << 8));
+            list.add(this.boardRank[i] + 1 + (this.boardSuit[i] << 8));
         }
         return list;
     }
@@ -69,42 +69,44 @@ public final class ScoreTracker extends CareerData {
 
     public final void clearSlot(int slotIndex) {
         for (int i = 0; i < 10; ++i) {
-            this.slots[slotIndex].pointsA[i] = 0;
-            this.slots[slotIndex].pointsB[i] = 0;
-            this.slots[slotIndex].placements[i] = 0;
-            this.slots[slotIndex].counts[i] = 0;
+            this.seatStats[slotIndex].raises[i] = 0;
+            this.seatStats[slotIndex].calls[i] = 0;
+            this.seatStats[slotIndex].actionsByCode[i] = 0;
+            this.seatStats[slotIndex].actionsByRound[i] = 0;
         }
         for (int i = 0; i < 6; ++i) {
             for (int j = 0; j < 10; ++j) {
-                this.slots[slotIndex].table[i][j] = 0;
+                this.seatStats[slotIndex].actionsByRoundAndCode[i][j] = 0;
             }
         }
     }
 
-    public final void recordHit(int slotIndex, int code) {
-        ++this.slots[slotIndex].placements[code - 401];
-        ++this.slots[slotIndex].total;
-        int n = this.mode - 301;
-        ++this.slots[slotIndex].table[n][code - 401];
-        ++this.slots[slotIndex].counts[n];
+    public final void recordAction(int slotIndex, int code) {
+        ++this.seatStats[slotIndex].actionsByCode[code - 401];
+        ++this.seatStats[slotIndex].total;
+        int round = this.bettingRound - 301;
+        ++this.seatStats[slotIndex].actionsByRoundAndCode[round][code - 401];
+        ++this.seatStats[slotIndex].actionsByRound[round];
     }
 
     /**
-     * Walks the slot ring starting after {@code start}, accumulating scores
-     * for every slot that is finished or is active and has reached
-     * {@link #minLevel}, then stores the average win score and average fame into
-     * {@link CareerData#sponsorCount} and {@link CareerData#pendingRaces}.
+     * Walks the seat ring starting after {@code start}, measuring in the current
+     * betting round every seat that is eliminated, or in play and dealt at least
+     * {@link #minHands} hands; over those with 5 actions or more, stores the average
+     * per cent of actions that put chips in (raises and calls) into
+     * {@link CareerData#tableLooseness} and the average action count into
+     * {@link CareerData#tableActions}.
      *
-     * @return {@code true} if at least one slot qualified, {@code false} otherwise.
+     * @return {@code true} if at least one seat counted, {@code false} otherwise.
      */
-    public final boolean pickBestSlot(final int start) {
-        int sumPoints = 0;
+    public final boolean measureLooseness(final int start) {
+        int sumRates = 0;
         boolean wrapped = false;
-        int sumFame = 0;
+        int sumActions = 0;
         int count = 0;
         int idx = start + 1;
         while (idx != start) {
-            if (idx >= this.slotCount) {
+            if (idx >= this.tableSize) {
                 if (wrapped) {
                     break;
                 }
@@ -114,19 +116,19 @@ public final class ScoreTracker extends CareerData {
             if (CareerData.playerCount > idx) {
                 final Player2 r = CareerData.players[idx];
                 boolean qualifies = false;
-                final Slot slot = r.slots[idx];
-                if (r.finished) {
+                final Slot slot = r.seats[idx];
+                if (r.eliminated) {
                     qualifies = true;
-                } else if (!slot.active) {
+                } else if (!slot.inPlay) {
                     qualifies = false;
-                } else if (slot.progress >= this.minLevel) {
+                } else if (slot.handsDealt >= this.minHands) {
                     qualifies = true;
                 }
                 if (qualifies) {
-                    this.computeScore(idx, this.mode);
+                    this.measureSeat(idx, this.bettingRound);
                     if (CareerData.seatActions >= 5) {
-                        sumPoints += CareerData.seatLooseness;
-                        sumFame += CareerData.seatActions;
+                        sumRates += CareerData.seatLooseness;
+                        sumActions += CareerData.seatActions;
                         ++count;
                     }
                 }
@@ -136,22 +138,19 @@ public final class ScoreTracker extends CareerData {
         if (count == 0) {
             return false;
         }
-        final int avgWins = sumPoints / count;
-        final int avgFame = sumFame / count;
-        if (count == 0) {
-            return false;
-        }
-        CareerData.tableLooseness = avgWins;
-        CareerData.tableActions = avgFame;
+        final int avgRate = sumRates / count;
+        final int avgActions = sumActions / count;
+        CareerData.tableLooseness = avgRate;
+        CareerData.tableActions = avgActions;
         return true;
     }
 
-    private void computeScore(final int slotIndex, final int modeCode) {
-        final SlotStats stats = this.slots[slotIndex];
-        int count = stats.counts[modeCode - 301];
-        final int pointsA = stats.pointsA[modeCode - 301];
-        final int pointsB = stats.pointsB[modeCode - 301];
-        final int total = pointsA + pointsB;
+    private void measureSeat(final int slotIndex, final int roundCode) {
+        final SlotStats stats = this.seatStats[slotIndex];
+        int count = stats.actionsByRound[roundCode - 301];
+        final int raises = stats.raises[roundCode - 301];
+        final int calls = stats.calls[roundCode - 301];
+        final int total = raises + calls;
         if (count < 1) {
             count = 1;
         }
@@ -159,14 +158,13 @@ public final class ScoreTracker extends CareerData {
         CareerData.seatActions = count;
     }
 
-    /** Accumulates {@code points} into {@link CareerData#pendingMoney} and {@code pendingEnergy} for {@code this.rounds}. */
-    public final void accumulate(final Player2 player) {
+    /** Sets {@link CareerData#stackTimesSeats} and {@code pendingEnergy} to the player's chips times {@link #seatsLeft}. */
+    public final void measureStack(final Player2 player) {
         CareerData.stackTimesSeats = 0;
         CareerData.pendingEnergy = 0;
-        final int count = this.rounds;
-        for (int i = 0; i < count; ++i) {
-            CareerData.stackTimesSeats += player.points;
-            CareerData.pendingEnergy += player.points;
+        for (int i = 0; i < this.seatsLeft; ++i) {
+            CareerData.stackTimesSeats += player.chips;
+            CareerData.pendingEnergy += player.chips;
         }
     }
 

@@ -11,7 +11,7 @@ public final class Screen extends CareerData {
     static final int NEXT = 0, TURN = 1, COLLECT = 2, SHOW = 3, OVER = 4, LEAVE = 5;
 
     public int[] prizes = new int[3];
-    int n, strength, bb, level, hands, dealer, actor, curBet, minRaise, street, phase, timer, left, totalChips;
+    int tableSize, strength, bb, level, hands, dealer, actor, curBet, minRaise, street, phase, timer, left, totalChips;
     int choice, raiseTo, winners, pots;
     boolean started, shown, allIn;
     String msg = "";
@@ -38,8 +38,8 @@ public final class Screen extends CareerData {
     /** (Re)starts the tournament with the set-up of the career venue or the quick game. */
     public void start() {
         setup(seatCount, quickGame ? quickGameSkill : townData[currentTown][6] * 2, stake);
-        seatFigures = new Sponsor[n];
-        for (int s = 0; s < n; s++) {
+        seatFigures = new Sponsor[tableSize];
+        for (int s = 0; s < tableSize; s++) {
             Sponsor sp = seatFigures[s] = new Sponsor();
             int d = dir(s);
             sp.setActiveAt(d, getSeatCoord(d, 2), getSeatCoord(d, 3));
@@ -50,32 +50,32 @@ public final class Screen extends CareerData {
     }
 
     void setup(int seats, int skill, int buyIn) {
-        n = seats;
+        tableSize = seats;
         strength = skill;
         seatFigures = null;
         handRecord = new ScoreTracker();
-        handRecord.slotCount = n;
-        handRecord.minLevel = 2;
-        players = new Player2[n];
-        playerCount = n;
+        handRecord.tableSize = tableSize;
+        handRecord.minHands = 2;
+        players = new Player2[tableSize];
+        playerCount = tableSize;
         int chips = buyIn > 0 ? buyIn * 10 : 1000;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             Player2 p = players[s] = new Player2();
-            p.points = chips;
-            p.slots[s] = new Slot();
-            p.slots[s].active = true;
+            p.chips = chips;
+            p.seats[s] = new Slot();
+            p.seats[s].inPlay = true;
             handRecord.clearSlot(s);
             place[s] = bet[s] = put[s] = said[s] = 0;
             folded[s] = false;
         }
-        handRecord.rounds = n;
-        handRecord.accumulate(players[0]);
+        handRecord.seatsLeft = tableSize;
+        handRecord.measureStack(players[0]);
         totalChips = stackTimesSeats;
-        left = n;
+        left = tableSize;
         for (level = 0; level < blindLevels.length - 1 && blindLevels[level] * 40 < chips; level++) {
         }
         bb = blindLevels[level];
-        int pool = buyIn * n;
+        int pool = buyIn * tableSize;
         prizes[0] = pool / 2;
         prizes[1] = pool * 3 / 10;
         prizes[2] = pool - prizes[0] - prizes[1];
@@ -85,30 +85,30 @@ public final class Screen extends CareerData {
             prizes[1] = prizes[2] = 0;
         }
         hands = pots = curBet = timer = 0;
-        dealer = Engine.random.nextInt(n);
+        dealer = Engine.random.nextInt(tableSize);
         phase = NEXT;
         msg = "";
         shown = allIn = false;
     }
 
     private int dir(int s) {
-        return DIRS[(n == 5 ? 8 : 0) + s];
+        return DIRS[(tableSize == 5 ? 8 : 0) + s];
     }
 
     private int next(int s) {
         do {
-            s = (s + 1) % n;
+            s = (s + 1) % tableSize;
         } while (place[s] != 0);
         return s;
     }
 
     private boolean canAct(int s) {
-        return !folded[s] && players[s].points > 0;
+        return !folded[s] && players[s].chips > 0;
     }
 
     int countIn() {
         int c = 0;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             if (!folded[s]) {
                 c++;
             }
@@ -118,7 +118,7 @@ public final class Screen extends CareerData {
 
     int potTotal() {
         int t = 0;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             t += put[s];
         }
         return t;
@@ -126,10 +126,10 @@ public final class Screen extends CareerData {
 
     private void pay(int s, int amount) {
         Player2 p = players[s];
-        if (amount > p.points) {
-            amount = p.points;
+        if (amount > p.chips) {
+            amount = p.chips;
         }
-        p.points -= amount;
+        p.chips -= amount;
         bet[s] += amount;
         put[s] += amount;
     }
@@ -139,13 +139,13 @@ public final class Screen extends CareerData {
         if (hands > 1 && (hands - 1) % HANDS_PER_LEVEL == 0 && level < blindLevels.length - 1) {
             bb = blindLevels[++level];
         }
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             bet[s] = put[s] = said[s] = 0;
             folded[s] = place[s] != 0;
             acted[s] = false;
-            startChips[s] = players[s].points;
+            startChips[s] = players[s].chips;
             if (place[s] == 0) {
-                players[s].slots[s].progress++;
+                players[s].seats[s].handsDealt++;
             }
         }
         dealer = next(dealer);
@@ -158,27 +158,27 @@ public final class Screen extends CareerData {
         Engine.shuffle(deck);
         ScoreTracker st = handRecord;
         int k = 0;
-        for (int r = 0; r < st.settings.rowCount; r++) {
-            for (int i = 0; i < n; i++) {
-                int s = (sb + i) % n;
+        for (int r = 0; r < st.settings.holeCardCount; r++) {
+            for (int i = 0; i < tableSize; i++) {
+                int s = (sb + i) % tableSize;
                 if (place[s] == 0) {
                     int c = deck[k++];
                     if (r == 0) {
-                        st.xLow[s] = (c & 255) - 1;
-                        st.xHigh[s] = c >> 8;
+                        st.firstCardRank[s] = (c & 255) - 1;
+                        st.firstCardSuit[s] = c >> 8;
                     } else {
-                        st.yLow[s] = (c & 255) - 1;
-                        st.yHigh[s] = c >> 8;
+                        st.secondCardRank[s] = (c & 255) - 1;
+                        st.secondCardSuit[s] = c >> 8;
                     }
                 }
             }
         }
         for (int i = 0; i < 5; i++) {
-            st.tailLow[i] = (deck[k] & 255) - 1;
-            st.tailHigh[i] = deck[k++] >> 8;
+            st.boardRank[i] = (deck[k] & 255) - 1;
+            st.boardSuit[i] = deck[k++] >> 8;
         }
         street = 0;
-        st.mode = 301;
+        st.bettingRound = 301;
         shown = false;
         winners = 0;
         msg = "";
@@ -190,15 +190,15 @@ public final class Screen extends CareerData {
     /** Passes the turn on; when nobody is left to act, the betting round closes. */
     private void advance() {
         int live = countIn(), able = 0;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             if (canAct(s)) {
                 able++;
             }
         }
         int from = actor;
         actor = -1;
-        for (int i = 1; i <= n && live > 1; i++) {
-            int s = (from + i) % n;
+        for (int i = 1; i <= tableSize && live > 1; i++) {
+            int s = (from + i) % tableSize;
             if (canAct(s) && (bet[s] < curBet || !acted[s] && able > 1)) {
                 actor = s;
                 break;
@@ -211,7 +211,7 @@ public final class Screen extends CareerData {
         } else {
             phase = TURN;
             choice = 1;
-            int max = bet[actor] + players[actor].points;
+            int max = bet[actor] + players[actor].chips;
             raiseTo = curBet + minRaise < max ? curBet + minRaise : max;
             timer = (folded[0] ? 200 : 500) + Engine.random.nextInt(600);
             anim(actor, 5);
@@ -224,7 +224,7 @@ public final class Screen extends CareerData {
         Player2 p = players[s];
         int toCall = curBet - bet[s];
         anim(s, 6);
-        SlotStats st = handRecord.slots[s];
+        SlotStats st = handRecord.seatStats[s];
         said[s] = 500 + a;
         if (a == 0) {
             folded[s] = true;
@@ -237,7 +237,7 @@ public final class Screen extends CareerData {
                 amount = curBet;
                 said[s] = 502;
             } else if (a == 3) {
-                amount = bet[s] + p.points;
+                amount = bet[s] + p.chips;
             } else {
                 if (amount < curBet + minRaise) {
                     amount = curBet + minRaise;
@@ -246,7 +246,7 @@ public final class Screen extends CareerData {
             }
             pay(s, amount - bet[s]);
             GameCanvas.playEffect(13);
-            if (p.points == 0) {
+            if (p.chips == 0) {
                 said[s] = 504;
                 allIn = true;
             }
@@ -255,18 +255,18 @@ public final class Screen extends CareerData {
                     minRaise = bet[s] - curBet;
                 }
                 curBet = bet[s];
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < tableSize; i++) {
                     acted[i] = false;
                 }
-                st.pointsA[street]++;
+                st.raises[street]++;
             } else {
-                st.pointsB[street]++;
+                st.calls[street]++;
             }
         }
         acted[s] = true;
         // 0 fold, 1 check, 2 call, 3 bet or raise, 4 all-in: action codes 401.., balloons 346..
         int code = said[s] == 505 ? 3 : said[s] - 500;
-        handRecord.recordHit(s, 401 + code);
+        handRecord.recordAction(s, 401 + code);
         anim(s, code < 3 ? code : code - 1);
         if (s > 0 && (code == 4 || Engine.random.nextInt(3) == 0) && seatFigures != null) {
             seatFigures[s].setText(code);
@@ -277,7 +277,7 @@ public final class Screen extends CareerData {
     /** Closes a betting round: an uncontested pot, the showdown, or the next card. */
     void endStreet() {
         int last = 0;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             bet[s] = 0;
             acted[s] = false;
             if (!folded[s]) {
@@ -287,14 +287,14 @@ public final class Screen extends CareerData {
         }
         if (countIn() == 1) {
             int pot = potTotal();
-            players[last].points += pot;
+            players[last].chips += pot;
             winners = 1 << last;
             msg = name(last) + " " + Strings.getString(511) + " " + pot;
             endShow();
         } else if (street == 3) {
             showdown();
         } else {
-            handRecord.mode = 301 + ++street;
+            handRecord.bettingRound = 301 + ++street;
             curBet = 0;
             minRaise = bb;
             GameCanvas.playEffect(11);
@@ -310,15 +310,15 @@ public final class Screen extends CareerData {
     void buildPots() {
         pots = 0;
         int prev = 0, top = 0;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             if (!folded[s] && put[s] > top) {
                 top = put[s];
             }
         }
         for (;;) {
             int lv = Integer.MAX_VALUE;
-            for (int s = 0; s < n; s++) {
-                if (!folded[s] && put[s] > prev && put[s] < lv && (players[s].points == 0 || put[s] == top)) {
+            for (int s = 0; s < tableSize; s++) {
+                if (!folded[s] && put[s] > prev && put[s] < lv && (players[s].chips == 0 || put[s] == top)) {
                     lv = put[s];
                 }
             }
@@ -326,7 +326,7 @@ public final class Screen extends CareerData {
                 break;
             }
             int amt = 0, mask = 0;
-            for (int s = 0; s < n; s++) {
+            for (int s = 0; s < tableSize; s++) {
                 amt += (put[s] < lv ? put[s] : lv) - (put[s] < prev ? put[s] : prev);
                 if (!folded[s] && put[s] >= lv) {
                     mask |= 1 << s;
@@ -336,7 +336,7 @@ public final class Screen extends CareerData {
             potMask[pots++] = mask;
             prev = lv;
         }
-        for (int s = 0; s < n && pots > 0; s++) {
+        for (int s = 0; s < tableSize && pots > 0; s++) {
             if (put[s] > prev) {
                 potAmt[pots - 1] += put[s] - prev;
             }
@@ -345,7 +345,7 @@ public final class Screen extends CareerData {
 
     /** Seat s's best hand from its cards and the board dealt so far. */
     int value(int s) {
-        IntList own = handRecord.encodePoint(s), board = handRecord.encodeModePoints();
+        IntList own = handRecord.holeCards(s), board = handRecord.boardCards();
         cards[0] = own.get(0);
         cards[1] = own.get(1);
         for (int i = 0; i < board.size(); i++) {
@@ -361,7 +361,7 @@ public final class Screen extends CareerData {
         String names = "";
         for (int k = 0; k < pots; k++) {
             int best = -1, cnt = 0, mask = 0;
-            for (int s = 0; s < n; s++) {
+            for (int s = 0; s < tableSize; s++) {
                 if ((potMask[k] >> s & 1) != 0) {
                     int v = value(s);
                     if (v > best) {
@@ -376,10 +376,10 @@ public final class Screen extends CareerData {
             }
             // odd chips go to the first winner left of the dealer
             int share = potAmt[k] / cnt, odd = potAmt[k] - share * cnt;
-            for (int i = 1; i <= n; i++) {
-                int s = (dealer + i) % n;
+            for (int i = 1; i <= tableSize; i++) {
+                int s = (dealer + i) % tableSize;
                 if ((mask >> s & 1) != 0) {
-                    players[s].points += share + odd;
+                    players[s].chips += share + odd;
                     odd = 0;
                     if (k == 0) {
                         names += (names.length() > 0 ? ", " : "") + name(s);
@@ -398,7 +398,7 @@ public final class Screen extends CareerData {
     private void endShow() {
         phase = SHOW;
         timer = 3000;
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             if ((winners >> s & 1) != 0) {
                 anim(s, 4);
             }
@@ -412,8 +412,8 @@ public final class Screen extends CareerData {
     void endHand() {
         for (;;) {
             int out = -1;
-            for (int s = 0; s < n; s++) {
-                if (place[s] == 0 && players[s].points == 0 && (out < 0 || startChips[s] < startChips[out])) {
+            for (int s = 0; s < tableSize; s++) {
+                if (place[s] == 0 && players[s].chips == 0 && (out < 0 || startChips[s] < startChips[out])) {
                     out = s;
                 }
             }
@@ -421,14 +421,14 @@ public final class Screen extends CareerData {
                 break;
             }
             place[out] = left--;
-            players[out].finished = true;
-            players[out].slots[out].active = false;
+            players[out].eliminated = true;
+            players[out].seats[out].inPlay = false;
             if (seatFigures != null) {
                 seatFigures[out].active = false;
             }
             SoundManager.playMusic(5, false);
         }
-        for (int s = 0; s < n && left == 1; s++) {
+        for (int s = 0; s < tableSize && left == 1; s++) {
             if (place[s] == 0) {
                 place[s] = 1;
             }
@@ -499,11 +499,11 @@ public final class Screen extends CareerData {
         }
         boolean mine = phase == TURN && actor == 0;
         GameCanvas.setButtonLabels(mine || phase == OVER ? 509 : 0, 510);
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             Sponsor sp = seatFigures[s];
             sp.exec();
-            if (sp.jiggyNumber != players[s].points) {
-                sp.setJiggyNumber(players[s].points);
+            if (sp.jiggyNumber != players[s].chips) {
+                sp.setJiggyNumber(players[s].chips);
             }
             sp.question = s == actor && phase == TURN ? 250 : folded[s] ? 285 : 215;
         }
@@ -546,7 +546,7 @@ public final class Screen extends CareerData {
     }
 
     private void input(int k) {
-        int chips = players[0].points, toCall = curBet - bet[0];
+        int chips = players[0].chips, toCall = curBet - bet[0];
         if ((k & 65537) != 0) {
             choice = (choice + 3) % 4;
         }
@@ -603,17 +603,17 @@ public final class Screen extends CareerData {
     }
 
     public void listResults(ByteArrayList itemTexts, IntList itemActions) {
-        boolean[] done = new boolean[n];
-        for (int k = 0; k < n; k++) {
+        boolean[] done = new boolean[tableSize];
+        for (int k = 0; k < tableSize; k++) {
             int best = -1;
-            for (int s = 0; s < n; s++) {
+            for (int s = 0; s < tableSize; s++) {
                 if (!done[s] && (best < 0 || standing(s) > standing(best))) {
                     best = s;
                 }
             }
             done[best] = true;
             pair(itemTexts, itemActions, name(best),
-                    place[best] != 0 ? Strings.getString(519 + place[best]) : "" + players[best].points);
+                    place[best] != 0 ? Strings.getString(519 + place[best]) : "" + players[best].chips);
         }
         pair(itemTexts, itemActions, Strings.getString(508), bb / 2 + "/" + bb);
         for (int i = 0; i < 3; i++) {
@@ -622,7 +622,7 @@ public final class Screen extends CareerData {
     }
 
     private int standing(int s) {
-        return place[s] == 0 ? (1 << 30) + players[s].points : -place[s];
+        return place[s] == 0 ? (1 << 30) + players[s].chips : -place[s];
     }
 
     private static void pair(ByteArrayList texts, IntList actions, String label, String value) {
@@ -667,7 +667,7 @@ public final class Screen extends CareerData {
     private void hole(Graphics g, int s) {
         int d = dir(s), x = getSeatCoord(d, 0), y = getSeatCoord(d, 1);
         if (s == 0 || shown) {
-            IntList own = handRecord.encodePoint(s);
+            IntList own = handRecord.holeCards(s);
             card(g, own.get(0), x - 21, y - 14);
             card(g, own.get(1), x + 1, y - 14);
         } else {
@@ -690,7 +690,7 @@ public final class Screen extends CareerData {
         }
         GlyphFont f = SpriteManager.labels[4], small = SpriteManager.labels[3];
         int lh = f.getLineHeight(), cx = w >> 1, cy = h / 3;
-        IntList board = handRecord.encodeModePoints();
+        IntList board = handRecord.boardCards();
         for (int i = 0; i < board.size(); i++) {
             card(g, board.get(i), cx - 55 + i * 22, cy - 20);
         }
@@ -700,7 +700,7 @@ public final class Screen extends CareerData {
             pot += (k == 0 ? " " : " + ") + potAmt[k];
         }
         small.drawString(g, pot, cx, cy + 10, 1);
-        for (int s = 0; s < n; s++) {
+        for (int s = 0; s < tableSize; s++) {
             if (place[s] != 0) {
                 continue;
             }
@@ -726,11 +726,11 @@ public final class Screen extends CareerData {
             if (s == 0 && said[0] != 0) {
                 small.drawString(g, Strings.getString(said[0]), x + 24, y, 0);
             }
-            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + players[s].points) >> 1), y);
+            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + players[s].chips) >> 1), y);
         }
         // the opponents and their balloons above the stacks, names above the portraits (within the screen), the
         // cards shown at the showdown above them
-        for (int s = 1; s < n; s++) {
+        for (int s = 1; s < tableSize; s++) {
             seatFigures[s].draw(g, 0, 0);
             if (place[s] == 0) {
                 int x = getSeatCoord(dir(s), 6), y = getSeatCoord(dir(s), 7) - small.getLineHeight() - 3;
@@ -749,7 +749,7 @@ public final class Screen extends CareerData {
         small.drawString(g, line, 4, y + lh, 0);
         int by = h - SpriteManager.labels[1].getLineHeight() - 16;
         if (phase == TURN && actor == 0) {
-            int toCall = Math.min(curBet - bet[0], players[0].points), bw = w >> 2;
+            int toCall = Math.min(curBet - bet[0], players[0].chips), bw = w >> 2;
             for (int i = 0; i < 4; i++) {
                 int id = i == 1 ? (toCall == 0 ? 501 : 502) : i == 2 ? (curBet == 0 ? 505 : 503) : i == 0 ? 500 : 504;
                 pic(g, 71, i * bw + (bw >> 1), by, 0, 3);

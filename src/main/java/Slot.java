@@ -1,5 +1,5 @@
-// A seat's place in the slot ring: still in the tournament, and the hands it has been dealt.
+// A seat's place in the seat ring: still in the tournament, and the hands it has been dealt.
 public final class Slot {
-    public boolean active;
-    public int progress;
+    public boolean inPlay;
+    public int handsDealt;
 }

@@ -28,17 +28,17 @@ public class PokerTest {
 
     static void hole(int seat, String a, String b) {
         ScoreTracker st = CareerData.handRecord;
-        st.xLow[seat] = (card(a) & 255) - 1;
-        st.xHigh[seat] = card(a) >> 8;
-        st.yLow[seat] = (card(b) & 255) - 1;
-        st.yHigh[seat] = card(b) >> 8;
+        st.firstCardRank[seat] = (card(a) & 255) - 1;
+        st.firstCardSuit[seat] = card(a) >> 8;
+        st.secondCardRank[seat] = (card(b) & 255) - 1;
+        st.secondCardSuit[seat] = card(b) >> 8;
     }
 
     static void board(String cards) {
         String[] cs = cards.split(" ");
         for (int i = 0; i < 5; i++) {
-            CareerData.handRecord.tailLow[i] = (card(cs[i]) & 255) - 1;
-            CareerData.handRecord.tailHigh[i] = card(cs[i]) >> 8;
+            CareerData.handRecord.boardRank[i] = (card(cs[i]) & 255) - 1;
+            CareerData.handRecord.boardSuit[i] = card(cs[i]) >> 8;
         }
     }
 
@@ -67,7 +67,7 @@ public class PokerTest {
     public void raiseAndAllInBuildMainAndSidePots() {
         Screen t = new Screen();
         t.setup(4, 0, 100);
-        CareerData.players[1].points = 300;
+        CareerData.players[1].chips = 300;
         t.dealer = 3;
         t.startHand();
         assertEquals(25, t.bb);
@@ -106,10 +106,10 @@ public class PokerTest {
                 t.endStreet();
             }
         }
-        assertEquals(1000, CareerData.players[1].points);
-        assertEquals(1200, CareerData.players[2].points);
-        assertEquals(200, CareerData.players[3].points);
-        assertEquals(900, CareerData.players[0].points);
+        assertEquals(1000, CareerData.players[1].chips);
+        assertEquals(1200, CareerData.players[2].chips);
+        assertEquals(200, CareerData.players[3].chips);
+        assertEquals(900, CareerData.players[0].chips);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class PokerTest {
             CareerData.stake = CareerData.venueBuyIn = 100;
             t.setup(5, 0, 100);
             for (int s = 1; s < 5; s++) {
-                CareerData.players[s].points = 0;
+                CareerData.players[s].chips = 0;
                 t.startChips[s] = 100 * s;
             }
             t.endHand();
@@ -174,7 +174,7 @@ public class PokerTest {
         // a second place at the transport is no result: no prize, the buy-in lost
         t.setup(5, 0, 100);
         for (int s = 0; s < 4; s++) {
-            CareerData.players[s].points = 0;
+            CareerData.players[s].chips = 0;
             t.startChips[s] = s == 0 ? 50 : 10 * s;
         }
         t.endHand();
@@ -209,7 +209,7 @@ public class PokerTest {
             t.paint(g);
             int chips = t.potTotal();
             for (int s = 0; s < 8; s++) {
-                chips += CareerData.players[s].points;
+                chips += CareerData.players[s].chips;
             }
             assertTrue(t.phase != Screen.TURN || chips == 8000);
         }
