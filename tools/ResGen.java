@@ -216,7 +216,7 @@ public class ResGen {
         {11, 0, 0xFFFFFF, 0x000000, 0, 0}, // HUD
         {13, 1, 0xFFE040, 0x000000, 0, 0}, // body text, selected item
         {13, 1, 0xFFFFFF, 0x000000, 0, 0}, // unselected item, dialog values
-        {13, 1, 0x202020, -1, 0, 0},       // dialog labels on white, jiggy numbers
+        {13, 1, 0x202020, -1, 0, 0},       // dialog labels on white, seat chip counts
     };
 
     /** CityMapScreen.paintMap's label anchors of the 13 city nodes (but 12 above its node: clear of 9's). */

@@ -42,8 +42,8 @@ public final class Screen extends CareerData {
         for (int s = 0; s < tableSize; s++) {
             Sponsor sp = seatFigures[s] = new Sponsor();
             int d = dir(s);
-            sp.setActiveAt(d, getSeatCoord(d, 2), getSeatCoord(d, 3));
-            sp.lastCarFrame = 126 + cast[s];
+            sp.placeAt(d, getSeatCoord(d, 2), getSeatCoord(d, 3));
+            sp.portraitTile = 126 + cast[s];
             sp.active = s > 0;
         }
         started = true;
@@ -501,11 +501,11 @@ public final class Screen extends CareerData {
         GameCanvas.setButtonLabels(mine || phase == OVER ? 509 : 0, 510);
         for (int s = 0; s < tableSize; s++) {
             Sponsor sp = seatFigures[s];
-            sp.exec();
-            if (sp.jiggyNumber != players[s].chips) {
-                sp.setJiggyNumber(players[s].chips);
+            sp.update();
+            if (sp.chips != players[s].chips) {
+                sp.setChips(players[s].chips);
             }
-            sp.question = s == actor && phase == TURN ? 250 : folded[s] ? 285 : 215;
+            sp.boxStyle = s == actor && phase == TURN ? 250 : folded[s] ? 285 : 215;
         }
         if (hands == 0 && (hint(3) || hint(12)) || allIn && hint(11) || mine && hint(2)
                 || phase == SHOW && shown && hint(13) || phase == OVER && place[0] > 1 && hint(17)) {
@@ -575,22 +575,22 @@ public final class Screen extends CareerData {
         Sponsor sp = seatFigures[s];
         switch (kind) {
         case 0:
-            sp.done();
+            sp.playFold();
             break;
         case 1:
-            sp.start();
+            sp.playCheck();
             break;
         case 2:
-            sp.set();
+            sp.playBet();
             break;
         case 3:
-            sp.talkNoVoice();
+            sp.playAllIn();
             break;
         case 4:
-            sp.rpt();
+            sp.playWin();
             break;
         default:
-            sp.setActive(kind == 5);
+            sp.setThinking(kind == 5);
         }
     }
 
@@ -726,7 +726,7 @@ public final class Screen extends CareerData {
             if (s == 0 && said[0] != 0) {
                 small.drawString(g, Strings.getString(said[0]), x + 24, y, 0);
             }
-            sp.drawJiggyNumber(g, x - (SpriteManager.labels[6].measureString("" + players[s].chips) >> 1), y);
+            sp.drawChips(g, x - (SpriteManager.labels[6].measureString("" + players[s].chips) >> 1), y);
         }
         // the opponents and their balloons above the stacks, names above the portraits (within the screen), the
         // cards shown at the showdown above them

@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Sponsor entity with scripted animation and a speech balloon.
+ * A seat's portrait at the poker table (CareerData.seatFigures): two hands animated by scripts, a speech
+ * balloon and the chip count.
  */
 public final class Sponsor extends CareerData {
     public int baseX;
@@ -21,28 +22,28 @@ public final class Sponsor extends CareerData {
     public int pauseTimer;
     public int frameCount;
     public boolean paused;
-    public int carStat;
+    public int animation;
     public int bubbleSide;
     public int x;
     public int y;
-    public int width;
-    public int height;
+    public int cardsX;
+    public int cardsY;
     public int offsetX;
     public int offsetY;
-    private int shawoneX;
-    private int shawoneY;
-    private int shawthreeX;
-    private int shawthreeY;
-    private int spriteOne;
-    private int spriteTwo;
-    private int frameOne;
-    private int frameTwo;
+    private int firstHandX;
+    private int firstHandY;
+    private int secondHandX;
+    private int secondHandY;
+    private int firstHandSprite;
+    private int secondHandSprite;
+    private int firstHandFrame;
+    private int secondHandFrame;
     private short actionScript[];
     private int actionIndex;
     private int actionTimer;
     public boolean leaving;
     public boolean active;
-    public boolean speaking;
+    public boolean scriptRunning;
     public boolean finished;
     public boolean awaitingSound;
     public int sound;
@@ -54,21 +55,21 @@ public final class Sponsor extends CareerData {
     private byte[] balloonTop;
     private byte[] balloonBottom;
 
-    public int question;
+    public int boxStyle;
     public boolean[] displayFlag = new boolean[15];
     public int slotIndex;
     public int[][] slotData = new int[10][];
     public int slotTimer;
     public int slotCount;
     public int[] posState = new int[7];
-    public int lastCarFrame;
-    public int jiggyNumber;
-    private byte[] jiggyFlg;
-    private int jiggyY;
+    public int portraitTile;
+    public int chips;
+    private byte[] chipsLabel;
+    private int chipsWidth;
     public int[] posX = new int[7];
     public int[] posY = new int[7];
     public boolean textFloat;
-    public boolean entryLock;
+    public boolean chipsHidden;
     public boolean unzoom;
     public boolean holdBubble;
     public boolean wait;
@@ -78,22 +79,22 @@ public final class Sponsor extends CareerData {
     private static final int balloonTime = 4000;
 
     private int dirTable[] = { 2048, 4096, 4096, 6144, 6144, 0, 0, 2048 };
-    private int choordTable[] = new int[] { 14, 0, -14, -20, -14, 0, 14,
+    private int dirX[] = new int[] { 14, 0, -14, -20, -14, 0, 14,
             20 };
-    private int choord[] = new int[] { 14, 20, 14, 0, -14, -20, -14, 0 };
-    private int EmulatorPatchCarTable[] = { 46, 75, 31, 72, 24, 76, 16, 71 };
-    private short actionIdle[] = { 100, 101, 102, 2, 103, 104, 105, 106,
+    private int dirY[] = new int[] { 14, 20, 14, 0, -14, -20, -14, 0 };
+    private int handOffsets[] = { 46, 75, 31, 72, 24, 76, 16, 71 };
+    private short actionBet[] = { 100, 101, 102, 2, 103, 104, 105, 106,
             413, 0 };
-    private short actionToWait[] = { 301, 302, 416, 303, 304, 305, 306, 0 };
-    private short actionWinWaitPoint[] = { 307, 308, 309, 310, 311, 312,
+    private short actionCheck[] = { 301, 302, 416, 303, 304, 305, 306, 0 };
+    private short actionFold[] = { 307, 308, 309, 310, 311, 312,
             313, 412, 0 };
-    private short actionWinToPoint[] = { 114, 115, 116, 117, 118, 119,
+    private short actionThink[] = { 114, 115, 116, 117, 118, 119,
             120, 1 };
     private short actionTalk[] = { 207, 314, 208, 315, 209, 316, 210, 317,
             211, 318, 212, 319, 213, 320, 0 };
     private short actionWin[] = { 221, 321, 222, 322, 223, 323, 224, 324,
             225, 325, 226, 326, 227, 327, 0 };
-    private short actionNoVoice[] = { 128, 129, 2, 130, 131, 132, 133, 134,
+    private short actionAllIn[] = { 128, 129, 2, 130, 131, 132, 133, 134,
             0 };
 
     public Sponsor() {
@@ -101,68 +102,66 @@ public final class Sponsor extends CareerData {
     }
 
     /**
-     * Sets up direction, position, scaled sizes and shadow offsets.
+     * Sets up the seat's direction, the portrait's position, the hole cards' position and the hands'
+     * positions.
      */
-    public final void setActiveAt(int i, int j, int k) {
-        dir = i;
-        x = j;
-        y = k;
+    public final void placeAt(int seatDir, int seatX, int seatY) {
+        dir = seatDir;
+        x = seatX;
+        y = seatY;
         angle = dirTable[dir];
-        i <<= 3;
-        width = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = seatLayout[i++] * Screen.baseHeight / Screen.heightDivisor;
-        i++;
-        i++;
-        offsetX = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
-        offsetY = seatLayout[i] * Screen.baseHeight / Screen.heightDivisor;
+        seatDir <<= 3;
+        cardsX = seatLayout[seatDir++] * Screen.baseWidth / Screen.widthDivisor;
+        cardsY = seatLayout[seatDir++] * Screen.baseHeight / Screen.heightDivisor;
+        seatDir++;
+        seatDir++;
+        offsetX = seatLayout[seatDir++] * Screen.baseWidth / Screen.widthDivisor;
+        offsetY = seatLayout[seatDir] * Screen.baseHeight / Screen.heightDivisor;
         if (!BoxALMidlet.flagSound) {
-            int j2 = dir - 2 & 7;
-            int l2 = dir + 2 & 7;
-            int k3 = 0;
+            int firstHandDir = dir - 2 & 7;
+            int secondHandDir = dir + 2 & 7;
+            int offsetRow = 0;
             if ((dir & 1) == 0) {
-                spriteOne = 160;
-                spriteTwo = 161;
-                k3 = 4;
+                firstHandSprite = 160;
+                secondHandSprite = 161;
+                offsetRow = 4;
             } else {
-                spriteOne = 158;
-                spriteTwo = 159;
+                firstHandSprite = 158;
+                secondHandSprite = 159;
             }
-            int l3 = j2;
-            int i4 = l2;
-            int j4 = k3;
-            shawoneX = j + choordTable[l3];
-            shawoneY = k + choord[l3];
-            shawthreeX = j + choordTable[i4];
-            shawthreeY = k + choord[i4];
-            int k4 = SpriteManager.frames[spriteOne].getWidth();
-            int l4 = SpriteManager.frames[spriteOne].getHeight();
+            firstHandX = seatX + dirX[firstHandDir];
+            firstHandY = seatY + dirY[firstHandDir];
+            secondHandX = seatX + dirX[secondHandDir];
+            secondHandY = seatY + dirY[secondHandDir];
+            int handWidth = SpriteManager.frames[firstHandSprite].getWidth();
+            int handHeight = SpriteManager.frames[firstHandSprite].getHeight();
             switch (angle) {
             case 0:
-                shawoneX += -EmulatorPatchCarTable[j4 + 0];
-                shawoneY += -EmulatorPatchCarTable[j4 + 1];
-                shawthreeX += -EmulatorPatchCarTable[j4 + 2];
-                shawthreeY += -EmulatorPatchCarTable[j4 + 3];
+                firstHandX += -handOffsets[offsetRow + 0];
+                firstHandY += -handOffsets[offsetRow + 1];
+                secondHandX += -handOffsets[offsetRow + 2];
+                secondHandY += -handOffsets[offsetRow + 3];
                 break;
 
             case 6144:
-                shawoneX += -EmulatorPatchCarTable[j4 + 1];
-                shawoneY += -k4 + EmulatorPatchCarTable[j4 + 0];
-                shawthreeX += -EmulatorPatchCarTable[j4 + 3];
-                shawthreeY += -k4 + EmulatorPatchCarTable[j4 + 2];
+                firstHandX += -handOffsets[offsetRow + 1];
+                firstHandY += -handWidth + handOffsets[offsetRow + 0];
+                secondHandX += -handOffsets[offsetRow + 3];
+                secondHandY += -handWidth + handOffsets[offsetRow + 2];
                 break;
 
             case 4096:
-                shawoneX += -k4 + EmulatorPatchCarTable[j4 + 0];
-                shawoneY += -l4 + EmulatorPatchCarTable[j4 + 1];
-                shawthreeX += -k4 + EmulatorPatchCarTable[j4 + 2];
-                shawthreeY += -l4 + EmulatorPatchCarTable[j4 + 3];
+                firstHandX += -handWidth + handOffsets[offsetRow + 0];
+                firstHandY += -handHeight + handOffsets[offsetRow + 1];
+                secondHandX += -handWidth + handOffsets[offsetRow + 2];
+                secondHandY += -handHeight + handOffsets[offsetRow + 3];
                 break;
 
             case 2048:
-                shawoneX += -l4 + EmulatorPatchCarTable[j4 + 1];
-                shawoneY += -EmulatorPatchCarTable[j4 + 0];
-                shawthreeX += -l4 + EmulatorPatchCarTable[j4 + 3];
-                shawthreeY += -EmulatorPatchCarTable[j4 + 2];
+                firstHandX += -handHeight + handOffsets[offsetRow + 1];
+                firstHandY += -handOffsets[offsetRow + 0];
+                secondHandX += -handHeight + handOffsets[offsetRow + 3];
+                secondHandY += -handOffsets[offsetRow + 2];
                 break;
             }
         }
@@ -174,23 +173,23 @@ public final class Sponsor extends CareerData {
     }
 
     /**
-     * Recalculates base size and drawing offsets using the screen scale.
+     * Recalculates the hole cards' position and the offset using the screen scale.
      */
     public final void updateScale() {
         int i = dir << 3;
-        width = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
-        height = seatLayout[i++] * Screen.baseHeight / Screen.heightDivisor;
+        cardsX = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
+        cardsY = seatLayout[i++] * Screen.baseHeight / Screen.heightDivisor;
         i++;
         i++;
         offsetX = seatLayout[i++] * Screen.baseWidth / Screen.widthDivisor;
         offsetY = seatLayout[i] * Screen.baseHeight / Screen.heightDivisor;
-        entryLock = false;
+        chipsHidden = false;
     }
 
     /**
      * Advances script playback and expires speech balloon.
      */
-    public final void exec() {
+    public final void update() {
         executeScript();
         if (balloonActive) {
             balloonTimer += GameCanvas.frameDelta;
@@ -204,65 +203,65 @@ public final class Sponsor extends CareerData {
      * Resets script processor and returns to idle frames.
      */
     private void initScript() {
-        carStat = 0;
-        speaking = false;
-        frameOne = 7;
-        frameTwo = 0;
+        animation = 0;
+        scriptRunning = false;
+        firstHandFrame = 7;
+        secondHandFrame = 0;
     }
 
     /**
      * Starts script execution from provided opcode table.
      */
-    private void runScript(short ai[]) {
-        actionScript = ai;
+    private void runScript(short script[]) {
+        actionScript = script;
         actionIndex = 0;
         actionTimer = 999;
-        speaking = true;
+        scriptRunning = true;
         leaving = false;
         executeScript();
     }
 
     /**
      * Interprets script steps every 150 ms: 400+ plays a sound, 300+ sets the
-     * second frame, 200+ sets the first frame without waiting, 100+ sets the
-     * first frame, 2 marks leaving, 1 restarts and 0 ends the script.
+     * second hand's frame, 200+ sets the first hand's frame without waiting, 100+ sets the
+     * first hand's frame, 2 marks leaving, 1 restarts and 0 ends the script.
      */
     private void executeScript() {
-        if (speaking) {
+        if (scriptRunning) {
             actionTimer += GameCanvas.frameDelta;
             if (actionTimer >= 150) {
                 actionTimer = 0;
-                boolean flag = false;
-                while (!flag) {
-                    int i;
-                    if ((i = actionScript[actionIndex++]) >= 400) {
-                        SoundManager.playSfx(i - 400);
+                boolean stepDone = false;
+                while (!stepDone) {
+                    int op;
+                    if ((op = actionScript[actionIndex++]) >= 400) {
+                        SoundManager.playSfx(op - 400);
                     } else {
-                        if (i >= 300) {
-                            frameTwo = i - 300;
-                            flag = true;
+                        if (op >= 300) {
+                            secondHandFrame = op - 300;
+                            stepDone = true;
                             continue;
                         }
-                        if (i >= 200) {
-                            frameOne = i - 200;
+                        if (op >= 200) {
+                            firstHandFrame = op - 200;
                             continue;
                         }
-                        if (i >= 100) {
-                            frameOne = i - 100;
-                            flag = true;
+                        if (op >= 100) {
+                            firstHandFrame = op - 100;
+                            stepDone = true;
                             continue;
                         }
-                        if (i == 2) {
+                        if (op == 2) {
                             leaving = true;
                             continue;
                         }
-                        if (i == 1) {
+                        if (op == 1) {
                             actionIndex = 0;
                             continue;
                         }
                         initScript();
                         finished = true;
-                        flag = true;
+                        stepDone = true;
                     }
                 }
             }
@@ -272,136 +271,136 @@ public final class Sponsor extends CareerData {
     /**
      * Draws speech balloon outline using repeated tiles.
      */
-    private static void drawLozenge(Graphics g, int i, int j, int k) {
-        int l = SpriteManager.frames[167].getFrameWidth();
-        int i1 = SpriteManager.frames[167].getFrameHeight();
-        int j1 = l / 3;
-        if (k > l) {
-            g.setClip(i, j, j1, i1);
-            SpriteManager.frames[167].draw(g, i, j, 0);
-            g.setClip(i + j1, j, k - j1, i1);
-            SpriteManager.frames[167].draw(g, i + k, j, 8);
-            int k1 = i + j1;
-            for (int l1 = i + k - (j1 << 1); k1 < l1; l1 -= j1) {
-                g.setClip(k1, j, l1 - k1, i1);
-                SpriteManager.frames[167].draw(g, l1 + j1, j, 8);
+    private static void drawLozenge(Graphics g, int left, int top, int width) {
+        int tileWidth = SpriteManager.frames[167].getFrameWidth();
+        int tileHeight = SpriteManager.frames[167].getFrameHeight();
+        int partWidth = tileWidth / 3;
+        if (width > tileWidth) {
+            g.setClip(left, top, partWidth, tileHeight);
+            SpriteManager.frames[167].draw(g, left, top, 0);
+            g.setClip(left + partWidth, top, width - partWidth, tileHeight);
+            SpriteManager.frames[167].draw(g, left + width, top, 8);
+            int fillStart = left + partWidth;
+            for (int fillEnd = left + width - (partWidth << 1); fillStart < fillEnd; fillEnd -= partWidth) {
+                g.setClip(fillStart, top, fillEnd - fillStart, tileHeight);
+                SpriteManager.frames[167].draw(g, fillEnd + partWidth, top, 8);
             }
 
         } else {
-            g.setClip(i, j, k >> 1, i1);
-            SpriteManager.frames[167].draw(g, i, j, 0);
-            g.setClip(i + (k >> 1), j, k - (k >> 1), i1);
-            SpriteManager.frames[167].draw(g, i + k, j, 8);
+            g.setClip(left, top, width >> 1, tileHeight);
+            SpriteManager.frames[167].draw(g, left, top, 0);
+            g.setClip(left + (width >> 1), top, width - (width >> 1), tileHeight);
+            SpriteManager.frames[167].draw(g, left + width, top, 8);
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
-     * Draws shadows, sprite and the optional speech balloon.
+     * Draws the hands, the portrait and the optional speech balloon.
      */
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int originX, int originY) {
         if (!active) {
             return;
         }
         if (!BoxALMidlet.flagSound) {
-            SpriteManager.frames[spriteOne].draw(g, i + shawoneX, j + shawoneY,
-                    frameOne, angle);
-            SpriteManager.frames[spriteTwo].draw(g, i + shawthreeX, j
-                    + shawthreeY, frameTwo, angle);
+            SpriteManager.frames[firstHandSprite].draw(g, originX + firstHandX, originY + firstHandY,
+                    firstHandFrame, angle);
+            SpriteManager.frames[secondHandSprite].draw(g, originX + secondHandX, originY
+                    + secondHandY, secondHandFrame, angle);
         }
-        if (SpriteManager.isLoaded(lastCarFrame)) {
-            SpriteManager.frames[lastCarFrame].draw(g, i + x, j + y,
+        if (SpriteManager.isLoaded(portraitTile)) {
+            SpriteManager.frames[portraitTile].draw(g, originX + x, originY + y,
                     3 + angle);
         }
         if (balloonActive) {
-            int k = i + (x + width >> 1);
-            int l = j + (y + height >> 1);
-            int i1 = (SpriteManager.frames[167].getFrameWidth() * 15) / 32;
-            if (k < i1) {
-                k = i1;
+            int midX = originX + (x + cardsX >> 1);
+            int midY = originY + (y + cardsY >> 1);
+            int margin = (SpriteManager.frames[167].getFrameWidth() * 15) / 32;
+            if (midX < margin) {
+                midX = margin;
             }
-            if (k > GameCanvas.screenWidth - i1) {
-                k = GameCanvas.screenWidth - i1;
+            if (midX > GameCanvas.screenWidth - margin) {
+                midX = GameCanvas.screenWidth - margin;
             }
-            int j1 = SpriteManager.labels[0].measureBytes(balloonTop);
-            int k1 = j1;
-            if (balloonBottom != null && (k1 = SpriteManager.labels[0]
-                    .measureBytes(balloonBottom)) > j1) {
-                j1 = k1;
+            int balloonWidth = SpriteManager.labels[0].measureBytes(balloonTop);
+            int bottomWidth = balloonWidth;
+            if (balloonBottom != null && (bottomWidth = SpriteManager.labels[0]
+                    .measureBytes(balloonBottom)) > balloonWidth) {
+                balloonWidth = bottomWidth;
             }
-            j1 = (j1 * 6) / 5;
-            int l1 = SpriteManager.labels[0].getLineHeight() - 6;
-            int i2 = k - (j1 >> 1);
-            int j2 = k + (j1 >> 1);
-            int k2 = 0;
-            int l2 = 0;
-            if (i2 < 0) {
-                k2 = -i2;
-            } else if (j2 > GameCanvas.screenWidth) {
-                k2 = GameCanvas.screenWidth - j2;
+            balloonWidth = (balloonWidth * 6) / 5;
+            int lineStep = SpriteManager.labels[0].getLineHeight() - 6;
+            int left = midX - (balloonWidth >> 1);
+            int right = midX + (balloonWidth >> 1);
+            int shiftX = 0;
+            int shiftY = 0;
+            if (left < 0) {
+                shiftX = -left;
+            } else if (right > GameCanvas.screenWidth) {
+                shiftX = GameCanvas.screenWidth - right;
             }
-            if (SpriteManager.frames[76].getFrameHeight() > l - l1 - 1) {
-                l2 = (SpriteManager.frames[76].getFrameHeight() * 4) / 3;
+            if (SpriteManager.frames[76].getFrameHeight() > midY - lineStep - 1) {
+                shiftY = (SpriteManager.frames[76].getFrameHeight() * 4) / 3;
             }
-            drawLozenge(g, (k - (j1 >> 1)) + k2,
-                            (l - (SpriteManager.frames[167].getFrameHeight() >> 1)) + l2, j1);
+            drawLozenge(g, (midX - (balloonWidth >> 1)) + shiftX,
+                            (midY - (SpriteManager.frames[167].getFrameHeight() >> 1)) + shiftY, balloonWidth);
             if (balloonBottom != null) {
-                SpriteManager.labels[0].drawEncoded(g, balloonTop, k + k2, l - l1
-                        - 1 + l2, 1, false);
-                SpriteManager.labels[0].drawEncoded(g, balloonBottom, k + k2, (l - 1)
-                        + l2, 1, false);
+                SpriteManager.labels[0].drawEncoded(g, balloonTop, midX + shiftX, midY - lineStep
+                        - 1 + shiftY, 1, false);
+                SpriteManager.labels[0].drawEncoded(g, balloonBottom, midX + shiftX, (midY - 1)
+                        + shiftY, 1, false);
             } else {
-                SpriteManager.labels[0].drawEncoded(g, balloonTop, k + k2, (l - (l1 >> 1))
-                        - 1 + l2, 1, false);
+                SpriteManager.labels[0].drawEncoded(g, balloonTop, midX + shiftX, (midY - (lineStep >> 1))
+                        - 1 + shiftY, 1, false);
             }
         }
     }
 
     /**
-     * Starts the looping script when activated, resets it when deactivated.
+     * Starts the looping thinking script when on, stops it when off.
      */
-    public final void setActive(boolean flag) {
-        if (flag) {
-            if (carStat == 0) {
+    public final void setThinking(boolean on) {
+        if (on) {
+            if (animation == 0) {
                 finished = false;
-                carStat = 2;
-                runScript(actionWinToPoint);
+                animation = 2;
+                runScript(actionThink);
             }
-        } else if (carStat == 2) {
+        } else if (animation == 2) {
             initScript();
         }
     }
 
     /**
-     * Starts idle script if no other script is running.
+     * Starts the bet script if no other script is running.
      */
-    public final void set() {
-        if (carStat != 0) {
+    public final void playBet() {
+        if (animation != 0) {
             return;
         } else {
-            carStat = 3;
-            runScript(actionIdle);
+            animation = 3;
+            runScript(actionBet);
             return;
         }
     }
 
-    public final void done() {
-        if (carStat != 0) {
+    public final void playFold() {
+        if (animation != 0) {
             return;
         } else {
-            carStat = 5;
-            runScript(actionWinWaitPoint);
+            animation = 5;
+            runScript(actionFold);
             return;
         }
     }
 
-    public final void start() {
-        if (carStat != 0) {
+    public final void playCheck() {
+        if (animation != 0) {
             return;
         } else {
             finished = false;
-            carStat = 4;
-            runScript(actionToWait);
+            animation = 4;
+            runScript(actionCheck);
             return;
         }
     }
@@ -409,47 +408,47 @@ public final class Sponsor extends CareerData {
     /**
      * Plays the talking animation script.
      */
-    public final void jig() {
-        if (carStat != 0) {
+    public final void playTalk() {
+        if (animation != 0) {
             return;
         } else {
             finished = false;
-            carStat = 7;
+            animation = 7;
             runScript(actionTalk);
             return;
         }
     }
 
-    public final void rpt() {
-        if (carStat != 0) {
+    public final void playWin() {
+        if (animation != 0) {
             return;
         } else {
             finished = false;
-            carStat = 8;
+            animation = 8;
             runScript(actionWin);
             return;
         }
     }
 
-    public final void talkNoVoice() {
+    public final void playAllIn() {
         finished = false;
-        runScript(actionNoVoice);
+        runScript(actionAllIn);
     }
 
     /**
      * Shows a balloon with the given text, split into two lines at the first space.
      */
-    public final void setText(int i) {
+    public final void setText(int action) {
         balloonTimer = 0;
         balloonActive = true;
-        String s;
-        int j;
-        if ((j = (s = Strings.getString(346 + i)).indexOf(' ')) > 0) {
-            balloonTop = SpriteManager.labels[0].encode(s.substring(0, j));
-            balloonBottom = SpriteManager.labels[0].encode(s.substring(j + 1));
+        String text;
+        int space;
+        if ((space = (text = Strings.getString(346 + action)).indexOf(' ')) > 0) {
+            balloonTop = SpriteManager.labels[0].encode(text.substring(0, space));
+            balloonBottom = SpriteManager.labels[0].encode(text.substring(space + 1));
             return;
         } else {
-            balloonTop = SpriteManager.labels[0].encode(s);
+            balloonTop = SpriteManager.labels[0].encode(text);
             balloonBottom = null;
             return;
         }
@@ -463,56 +462,56 @@ public final class Sponsor extends CareerData {
     }
 
     /**
-     * Stores the number and its encoded label and width.
+     * Stores the chip count and its encoded label and width.
      */
-    public final void setJiggyNumber(int i) {
-        jiggyNumber = i;
-        String s = "" + i;
-        jiggyFlg = SpriteManager.labels[6].encode(s);
-        jiggyY = SpriteManager.labels[6].measureBytes(jiggyFlg);
+    public final void setChips(int amount) {
+        chips = amount;
+        chipsLabel = SpriteManager.labels[6].encode("" + amount);
+        chipsWidth = SpriteManager.labels[6].measureBytes(chipsLabel);
     }
 
     /**
-     * Interpolates the offset between the car corner and the screen centre by i/256.
+     * Interpolates the offset between the seat's bet spot (or stack) and the pot at the screen centre
+     * by progress/256.
      */
-    public final void interpolateOffset(int i, boolean flag) {
+    public final void interpolateOffset(int progress, boolean fromPot) {
         int halfWidth = Screen.baseWidth >> 1;
-        int j;
-        int k;
-        int l;
-        int i1;
-        if (flag) {
-            j = halfWidth;
-            k = Screen.baseHeight / 3;
-            l = CareerData.getSeatCoord(dir, 6);
-            i1 = CareerData.getSeatCoord(dir, 7);
+        int fromX;
+        int fromY;
+        int toX;
+        int toY;
+        if (fromPot) {
+            fromX = halfWidth;
+            fromY = Screen.baseHeight / 3;
+            toX = CareerData.getSeatCoord(dir, 6);
+            toY = CareerData.getSeatCoord(dir, 7);
         } else {
-            j = CareerData.getSeatCoord(dir, 4);
-            k = CareerData.getSeatCoord(dir, 5);
-            l = halfWidth;
-            i1 = Screen.baseHeight / 3;
+            fromX = CareerData.getSeatCoord(dir, 4);
+            fromY = CareerData.getSeatCoord(dir, 5);
+            toX = halfWidth;
+            toY = Screen.baseHeight / 3;
         }
-        offsetX = j + (((l - j) * i) >> 8);
-        offsetY = k + (((i1 - k) * i) >> 8);
+        offsetX = fromX + (((toX - fromX) * progress) >> 8);
+        offsetY = fromY + (((toY - fromY) * progress) >> 8);
     }
 
     /**
-     * Draws the number label in a colored framed box.
+     * Draws the chip count in a framed box coloured by boxStyle.
      */
-    public final void drawJiggyNumber(Graphics g, int i, int j) {
-        if (entryLock) {
+    public final void drawChips(Graphics g, int left, int top) {
+        if (chipsHidden) {
             return;
         }
-        if (jiggyNumber == 0) {
+        if (chips == 0) {
             return;
         }
-        int l3 = SpriteManager.tileOffsets[11];
-        int j1=l3;
-        if ((j1 = jiggyY + j1 / 4) < l3) {
-            j1 = l3;
+        int boxHeight = SpriteManager.tileOffsets[11];
+        int boxWidth = chipsWidth + boxHeight / 4;
+        if (boxWidth < boxHeight) {
+            boxWidth = boxHeight;
         }
-        int l1 = i + (jiggyY >> 1) - (j1 >> 1);
-        switch (question) {
+        int boxLeft = left + (chipsWidth >> 1) - (boxWidth >> 1);
+        switch (boxStyle) {
             case 215:
                 g.setColor(216, 208, 226);
                 break;
@@ -525,17 +524,17 @@ public final class Sponsor extends CareerData {
                 g.setColor(250, 155, 155);
                 break;
         }
-        g.fillRect(l1, j, j1, l3);
+        g.fillRect(boxLeft, top, boxWidth, boxHeight);
         g.setColor(0, 0, 0);
-        g.fillRect(l1, j - 1, j1, 1);
-        g.fillRect(l1, j + l3, j1, 1);
-        g.fillRect(l1 - 1, j, 1, l3);
-        g.fillRect(l1 + j1, j, 1, l3);
+        g.fillRect(boxLeft, top - 1, boxWidth, 1);
+        g.fillRect(boxLeft, top + boxHeight, boxWidth, 1);
+        g.fillRect(boxLeft - 1, top, 1, boxHeight);
+        g.fillRect(boxLeft + boxWidth, top, 1, boxHeight);
         g.setColor(128, 128, 128);
-        g.fillRect(l1, j, 1, 1);
-        g.fillRect(l1 + j1 - 1, j, 1, 1);
-        g.fillRect(l1, (j + l3) - 1, 1, 1);
-        g.fillRect(l1 + j1 - 1, (j + l3) - 1, 1, 1);
-        SpriteManager.labels[6].drawEncoded(g, jiggyFlg, i, j, 0, false);
+        g.fillRect(boxLeft, top, 1, 1);
+        g.fillRect(boxLeft + boxWidth - 1, top, 1, 1);
+        g.fillRect(boxLeft, (top + boxHeight) - 1, 1, 1);
+        g.fillRect(boxLeft + boxWidth - 1, (top + boxHeight) - 1, 1, 1);
+        SpriteManager.labels[6].drawEncoded(g, chipsLabel, left, top, 0, false);
     }
 }
