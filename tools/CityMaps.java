@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * City street maps, res.dat entries 14..26, in CityMapScreen.loadLevel's layout (big-endian):
  * byte 0, byte 0, byte city, byte mode 0, byte rows, byte cols, rows*cols tile frames of picture 37,
- * short n, n * (short y, short x, short flags, short routeIndex) in increasing y,
- * short links, links * (short left, short top, short right, short bottom), link k for station slot k-1.
+ * short n, n * (short y, short x, short flags, short house) in increasing y (house = slot + 1, 0 none),
+ * short rects, rects * (short left, short top, short right, short bottom), rect k for house slot k-1.
  * Tiles: 0/1/8/9 grass, 2 yard, 3 pavement, 4 kerb, 5 road, 6 road centre line, 10 far pavement,
  * 12 crossing, 13 junction, 7 side road up to the top edge, 15 side road down to the bottom edge.
- * Each station block is 128 px: house (48x64) at y 80, its venue door (32x48) at y 96, decorations at y 112
+ * Each slot's block is 128 px: house (48x64) at y 80, its venue door (32x48) at y 96, decorations at y 112
  * and across the road at y 248 (entries below the player's y 144 are what make the player marker drawn).
  */
 public class CityMaps {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CityMapScreen extends CareerData {
 
     /* Sprite ids requested whenever this screen is entered. */
-    public static short[] menuIndices = {
+    public static short[] cityTiles = {
         37, 38, 41, 39, 40,
         74, 75, 76, 72,
         79, 80,
@@ -34,7 +34,7 @@ public final class CityMapScreen extends CareerData {
     /** Node frame for each unlock level. */
     private static int[] stateFrames = {3, 5, 4, 2, 1};
 
-    private boolean active;
+    private boolean mapOpen;
     private int selectedIndex = 0;
     private boolean needsLoad;
 
@@ -47,53 +47,53 @@ public final class CityMapScreen extends CareerData {
     private int maxScrollX, targetScrollX, scrollStep;
     private boolean dragging;
 
-    private int[] routeX, routeY, routeFlags, routeIndex;
+    private int[] itemX, itemY, itemFlags, itemHouse;
     private int[] sortedHits;
     private int hitCount;
     private int hoverIndex, hoverX, hoverHit;
-    private int pendingStation, pendingSlot;
-    private int[] linkCoords;
+    private int pendingHouse, pendingSlot;
+    private int[] houseRects;
 
-    private int linkCount;
-    private int routeTotal, routeLength;
+    private int houseRectCount;
+    private int itemCapacity, itemCount;
 
     private int mapLeft, mapTop, panelWidth, panelHeight, nodeOffsetX;
     private int hudX, hudY, hudPad, bottomY, secondRowY;
     private int barOffsetX, barOffsetY, barWidth, barHeight;
 
-    private byte[] nameTextA, balanceText, incomeText, cashText;
-    private int balanceWidth;
-    private byte[] dayText;
+    private byte[] cityNameText, dayText, reputationText, cashText;
     private int dayWidth;
+    private byte[] menuText;
+    private int menuWidth;
 
     private boolean inputReady;
-    private boolean pendingIntro;
+    private boolean closedMessagePending;
 
     private boolean returnHome;
 
-    private int stationCount;
-    private boolean[] visited;
-    private int[] prices;
-    private int homeIndex, transportIndex, hotelIndex;
-    private boolean useCash, hasBonus, allVisited, transportHint;
+    private int slotCount;
+    private boolean[] venueOpen;
+    private int[] buyIns;
+    private int bigGameIndex, transportIndex, hotelIndex;
+    private boolean cannotAfford, hasBonus, allCompleted, transportGameOn;
 
     private boolean moving;
-    private int cursorX, cursorY;
+    private int playerX, playerY;
     private int marker;
     private int animTick;
     private int frameIndex;
     private int targetX;
     private int targetIndex;
-    private int timer;
+    private int blinksLeft;
     private int blinkTimer;
-    private int toneId;
+    private int transportSprite;
     private int frameCount;
 
     private static int[] getNodeCoords() { return nodeCoords; }
 
     public final void enter() {
         SpriteManager.clearRequests();
-        SpriteManager.markTiles(menuIndices, 0);
+        SpriteManager.markTiles(cityTiles, 0);
         SpriteManager.requestTile(44 + CareerData.currentTown);
         SpriteManager.requestTile(57 + CareerData.currentTown);
         marker = CareerData.playerAvatar == 300 ? 42 : 43;
@@ -101,46 +101,46 @@ public final class CityMapScreen extends CareerData {
         needsLoad = true;
     }
 
-    public final void setActive(boolean activated) {
-        active = activated;
-        if (active) {
+    public final void setMapOpen(boolean activated) {
+        mapOpen = activated;
+        if (mapOpen) {
             selectedIndex = CareerData.currentTown;
             GameCanvas.setButtonLabels(1, 31);
             frameCount = 0;
         } else {
             GameCanvas.setButtonLabels(0, 0);
         }
-        timer = 0;
+        blinksLeft = 0;
     }
 
-    /* Loads the level on the first update, then updates the active view. */
+    /* Loads the level on the first update, then updates the map or the street. */
     public final void update() {
         if (needsLoad) {
             loadLevel();
-            setActive(false);
+            setMapOpen(false);
             needsLoad = false;
         }
-        if (active) {
-            updateGame();
+        if (mapOpen) {
+            updateMap();
         } else {
             handleInput();
         }
     }
 
     public final void paint(Graphics g) {
-        if (active) {
+        if (mapOpen) {
             paintMap(g);
         } else {
             paintWorld(g);
         }
     }
 
-    private void updateGame() {
+    private void updateMap() {
         if (frameCount == 1) {
-            toneId = 0;
+            transportSprite = 0;
             if (CareerData.transportType > 500) {
-                toneId = CareerData.transportType - 500 + 23 - 1;
-                SpriteManager.loadSprite(toneId);
+                transportSprite = CareerData.transportType - 500 + 23 - 1;
+                SpriteManager.loadSprite(transportSprite);
             }
         }
 
@@ -149,16 +149,16 @@ public final class CityMapScreen extends CareerData {
         } else {
             if (CareerData.flashNewCities) {
                 SoundManager.playSfx(3);
-                timer = 10;
+                blinksLeft = 10;
                 blinkTimer = 200;
                 CareerData.flashNewCities = false;
             }
 
-            if (timer > 0) {
+            if (blinksLeft > 0) {
                 blinkTimer -= GameCanvas.frameDelta;
                 if (blinkTimer < 0) {
                     blinkTimer = 200;
-                    timer--;
+                    blinksLeft--;
                 }
             }
 
@@ -198,7 +198,7 @@ public final class CityMapScreen extends CareerData {
 
             if ((GameCanvas.keyEvents & 131600) != 0) {
                 if (selectedIndex == CareerData.currentTown) {
-                    setActive(false);
+                    setMapOpen(false);
                     return;
                 }
 
@@ -213,7 +213,7 @@ public final class CityMapScreen extends CareerData {
             }
 
             if ((GameCanvas.keyEvents & 1024) != 0) {
-                setActive(false);
+                setMapOpen(false);
                 return;
             }
 
@@ -333,13 +333,13 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        if (SpriteManager.isLoaded(toneId)) {
+        if (SpriteManager.isLoaded(transportSprite)) {
             int margin = GameCanvas.screenWidth >> 5;
-            SpriteManager.frames[toneId].drawFrame(g, 0 + margin, GameCanvas.screenHeight - SpriteManager.frames[74].getHeight(), 32);
+            SpriteManager.frames[transportSprite].drawFrame(g, margin, GameCanvas.screenHeight - SpriteManager.frames[74].getHeight(), 32);
         }
 
         int shownLevel = CareerData.transportType - 500;
-        if ((timer & 1) != 0) {
+        if ((blinksLeft & 1) != 0) {
             --shownLevel;
         }
 
@@ -367,14 +367,12 @@ public final class CityMapScreen extends CareerData {
         ++frameCount;
     }
 
-    /* Lays out the HUD, loads the current city's map data and sets up its stations. */
+    /* Lays out the HUD, loads the current city's map data and sets up its houses and venues. */
     private void loadLevel() {
         if (SpriteManager.isLoaded(19)) {
             panelWidth = SpriteManager.frames[19].getWidth();
             panelHeight = SpriteManager.frames[19].getHeight();
         } else {
-            panelWidth = 260;
-            panelHeight = 204;
             panelWidth = 240;
             panelHeight = 292;
         }
@@ -404,13 +402,13 @@ public final class CityMapScreen extends CareerData {
         tileSize = SpriteManager.tileOffsets[7];
         scaleTiles = tileSize != 32;
 
-        routeTotal = 100;
-        routeX = new int[routeTotal];
-        routeY = new int[routeTotal];
-        routeFlags = new int[routeTotal];
-        routeIndex = new int[routeTotal];
-        routeLength = 0;
-        linkCoords = new int[48];
+        itemCapacity = 100;
+        itemX = new int[itemCapacity];
+        itemY = new int[itemCapacity];
+        itemFlags = new int[itemCapacity];
+        itemHouse = new int[itemCapacity];
+        itemCount = 0;
+        houseRects = new int[48];
 
         byte[] mapBytes = null;
         byte[] rawData;
@@ -429,8 +427,6 @@ public final class CityMapScreen extends CareerData {
             reader.readByte();
             byte mapNo;
             if ((mapNo = reader.readByte()) != CareerData.currentTown) {
-                new StringBuffer().append("loadMapNew( ").append(CareerData.currentTown).append(" )").toString();
-                new StringBuffer().append("<- Bad map no (").append(mapNo).append(") ->").toString();
                 return;
             }
 
@@ -455,8 +451,7 @@ public final class CityMapScreen extends CareerData {
 
             for (int row = paddingRows; row < paddingRows + srcRows; ++row) {
                 for (int col = 0; col < srcCols; ++col) {
-                    byte tile = reader.readByte();
-                    tileGrid[row][col] = tile;
+                    tileGrid[row][col] = reader.readByte();
                 }
             }
 
@@ -478,70 +473,70 @@ public final class CityMapScreen extends CareerData {
                 }
             }
 
-            routeLength = reader.readShort();
-            routeTotal = routeLength;
-            routeX = new int[routeTotal];
-            routeY = new int[routeTotal];
-            routeFlags = new int[routeTotal];
-            routeIndex = new int[routeTotal];
+            itemCount = reader.readShort();
+            itemCapacity = itemCount;
+            itemX = new int[itemCapacity];
+            itemY = new int[itemCapacity];
+            itemFlags = new int[itemCapacity];
+            itemHouse = new int[itemCapacity];
 
-            for (int i = 0; i < routeLength; i++) {
-                int x = reader.readShort();
+            for (int i = 0; i < itemCount; i++) {
                 int y = reader.readShort();
+                int x = reader.readShort();
                 if (scaleTiles) {
-                    x = x * tileSize >> 5;
                     y = y * tileSize >> 5;
+                    x = x * tileSize >> 5;
                 }
-                routeY[i] = x + mapOriginY;
-                routeX[i] = y;
+                itemY[i] = y + mapOriginY;
+                itemX[i] = x;
 
-                routeFlags[i] = reader.readShort();
+                itemFlags[i] = reader.readShort();
                 if (mapMode == 1) {
-                    int flags = routeFlags[i];
+                    int flags = itemFlags[i];
                     int idx = flags & 0x3F;
                     if (flags < 64) {
-                        routeFlags[i] = 256 + idx;
+                        itemFlags[i] = 256 + idx;
                     } else if (flags < 128) {
-                        routeFlags[i] = 512 + idx;
+                        itemFlags[i] = 512 + idx;
                     } else {
-                        routeFlags[i] = 1024 + idx;
+                        itemFlags[i] = 1024 + idx;
                     }
                 }
-                routeIndex[i] = reader.readShort();
+                itemHouse[i] = reader.readShort();
             }
 
-            linkCount = reader.readShort();
-            for (int i = 0; i < linkCount << 2; i += 2) {
-                int y = reader.readShort();
+            houseRectCount = reader.readShort();
+            for (int i = 0; i < houseRectCount << 2; i += 2) {
                 int x = reader.readShort();
+                int y = reader.readShort();
                 if (scaleTiles) {
-                    x = x * tileSize >> 5;
                     y = y * tileSize >> 5;
+                    x = x * tileSize >> 5;
                 }
-                linkCoords[i] = y;
-                linkCoords[i + 1] = x + mapOriginY;
+                houseRects[i] = x;
+                houseRects[i + 1] = y + mapOriginY;
             }
         }
 
         sortedHits = new int[32];
         hitCount = 0;
 
-        for (int i = 0; i < routeLength; i++) {
-            if ((routeFlags[i] & 0x100) != 0) {
-                if (routeIndex[i] > 0) {
-                    if (routeIndex[i] != 1 || CareerData.currentTown != 0) {
-                        insertSorted(routeX[i], 256, i);
+        for (int i = 0; i < itemCount; i++) {
+            if ((itemFlags[i] & 0x100) != 0) {
+                if (itemHouse[i] > 0) {
+                    if (itemHouse[i] != 1 || CareerData.currentTown != 0) {
+                        insertSorted(itemX[i], 256, i);
                     }
                 }
-            } else if ((routeFlags[i] & 0x200) != 0) {
-                insertSorted(routeX[i], 512, i);
+            } else if ((itemFlags[i] & 0x200) != 0) {
+                insertSorted(itemX[i], 512, i);
             }
         }
 
         insertSorted(tileSize, 0, 0);
         insertSorted((mapCols - 1) * tileSize, 0, 1);
         hoverIndex = 0;
-        focusNode(hoverIndex);
+        focusHit(hoverIndex);
         maxScrollX = mapCols * tileSize - GameCanvas.screenWidth;
         if (maxScrollX < 0) {
             maxScrollX = 0;
@@ -549,21 +544,21 @@ public final class CityMapScreen extends CareerData {
         scrollX = 0;
         scrollY = mapRows * tileSize - GameCanvas.screenHeight >> 1;
 
-        cursorX = sortedHits[1] >> 16;
-        targetX = cursorX;
-        cursorY = mapOriginY + (9 * tileSize >> 1);
+        playerX = sortedHits[1] >> 16;
+        targetX = playerX;
+        playerY = mapOriginY + (9 * tileSize >> 1);
         moving = false;
 
-        stationCount = CareerData.townData[CareerData.currentTown][2];
-        visited = new boolean[stationCount];
-        prices = new int[stationCount];
-        homeIndex = -1;
+        slotCount = CareerData.townData[CareerData.currentTown][2];
+        venueOpen = new boolean[slotCount];
+        buyIns = new int[slotCount];
+        bigGameIndex = -1;
         transportIndex = -1;
         hotelIndex = -1;
-        for (int i = 0; i < stationCount; i++) {
+        for (int i = 0; i < slotCount; i++) {
             short flags;
             if (((flags = CareerData.townData[CareerData.currentTown][27 + (i << 1)]) & 4096) != 0) {
-                homeIndex = i;
+                bigGameIndex = i;
             }
             if ((flags & 8192) != 0) {
                 transportIndex = i;
@@ -573,19 +568,18 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        visitStation();
+        refreshVenues();
     }
 
-    public final void visitStation() {
-        /* Applies the result of the last visit, then decides which stations are open. */
+    public final void refreshVenues() {
+        /* Applies the result of the last visit, then decides which venues are open. */
         if (CareerData.gameResult != 400) {
             if (CareerData.venueType == 550) {
                 CareerData.bigGamesPlayed++;
             }
 
             short base = CareerData.townData[CareerData.currentTown][3];
-            int idx = base + CareerData.venueIndex;
-            CareerData.playedToday[idx] = true;
+            CareerData.playedToday[base + CareerData.venueIndex] = true;
             if (CareerData.venueIndex == hotelIndex) {
                 if (CareerData.grandFinalWon) {
                     returnHome = true;
@@ -666,14 +660,14 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        transportHint = false;
+        transportGameOn = false;
         hasBonus = false;
-        allVisited = false;
+        allCompleted = false;
         if (CareerData.venuesClosed) {
-            pendingIntro = true;
+            closedMessagePending = true;
         } else {
-            visited[homeIndex] = true;
-            rollPrice(homeIndex);
+            venueOpen[bigGameIndex] = true;
+            rollBuyIn(bigGameIndex);
             if (CareerData.townReputation[CareerData.currentTown] >= 40) {
                 int bonus = -1;
                 int hotel = hotelIndex;
@@ -681,59 +675,59 @@ public final class CityMapScreen extends CareerData {
                     hotel = 0;
                 }
                 while (bonus == -1) {
-                    bonus = GameCanvas.randomRange(stationCount);
-                    if (bonus == homeIndex || bonus == transportIndex || bonus == hotel) {
+                    bonus = GameCanvas.randomRange(slotCount);
+                    if (bonus == bigGameIndex || bonus == transportIndex || bonus == hotel) {
                         bonus = -1;
                     }
                 }
-                visited[bonus] = true;
-                rollPrice(bonus);
+                venueOpen[bonus] = true;
+                rollBuyIn(bonus);
                 hasBonus = true;
             }
         }
 
         if (CareerData.currentTown == 0) {
-            visited[0] = false;
+            venueOpen[0] = false;
         }
 
         short cityLevel = CareerData.townData[CareerData.currentTown][1];
         if (CareerData.transportType < 500 + cityLevel + 1) {
-            transportHint = true;
+            transportGameOn = true;
             for (int i = 0; i < 13; i++) {
                 if (CareerData.townData[i][1] <= cityLevel) {
                     if (!CareerData.townCompleted[i]) {
-                        transportHint = false;
+                        transportGameOn = false;
                     }
                 }
             }
             if (transportIndex < 0) {
-                transportHint = false;
+                transportGameOn = false;
             }
         } else {
-            transportHint = false;
+            transportGameOn = false;
         }
 
-        if (transportHint && !CareerData.venuesClosed) {
+        if (transportGameOn && !CareerData.venuesClosed) {
             if (transportIndex >= 0) {
-                visited[transportIndex] = true;
-                rollPrice(transportIndex);
+                venueOpen[transportIndex] = true;
+                rollBuyIn(transportIndex);
             }
         }
 
         if (!CareerData.grandFinalWon) {
-            allVisited = true;
+            allCompleted = true;
             for (int i = 0; i < 13; i++) {
                 if (!CareerData.townCompleted[i]) {
-                    allVisited = false;
+                    allCompleted = false;
                 }
             }
         }
 
-        if (allVisited) {
+        if (allCompleted) {
             if (!CareerData.venuesClosed) {
                 if (hotelIndex >= 0) {
-                    visited[hotelIndex] = true;
-                    rollPrice(hotelIndex);
+                    venueOpen[hotelIndex] = true;
+                    rollBuyIn(hotelIndex);
                 }
             }
         }
@@ -741,7 +735,7 @@ public final class CityMapScreen extends CareerData {
         short base = CareerData.townData[CareerData.currentTown][3];
         for (int slot = 0; slot < CareerData.townData[CareerData.currentTown][2]; ++slot) {
             if (CareerData.playedToday[base + slot]) {
-                visited[slot] = false;
+                venueOpen[slot] = false;
             }
         }
 
@@ -777,7 +771,7 @@ public final class CityMapScreen extends CareerData {
 
             for (int slot = 0; slot < CareerData.townData[i][2]; ++slot) {
                 if (CareerData.houseOwned[base + slot]) {
-                    CareerData.dailyRent += computeValue(i, slot);
+                    CareerData.dailyRent += getRevenueFor(i, slot);
                 }
             }
         }
@@ -793,9 +787,9 @@ public final class CityMapScreen extends CareerData {
                 100000, 50000, 25000, 10000, 5000, 2500, 1000, 500};
 
     /* Unlocks achievements first.. first+count-1 whose limit value has reached, with the reward sound. */
-    private static void award(int first, int limit, int count, int value) {
+    private static void award(int first, int firstLimit, int count, int value) {
         for (int i = 0; i < count; i++) {
-            if (value >= awardLimits[limit + i] && !CareerData.achievementUnlocked[first + i]) {
+            if (value >= awardLimits[firstLimit + i] && !CareerData.achievementUnlocked[first + i]) {
                 CareerData.achievementUnlocked[first + i] = true;
                 SoundManager.playSfx(4);
             }
@@ -813,12 +807,12 @@ public final class CityMapScreen extends CareerData {
         }
 
         String balance = "" + Math.abs(CareerData.stake);
-        String sponsorText = "" + CareerData.venueBuyIn;
-        if (CareerData.venueIndex == homeIndex) {
+        String buyInText = "" + CareerData.venueBuyIn;
+        if (CareerData.venueIndex == bigGameIndex) {
             if (CareerData.gameResult != 406) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(200), "[balance]", balance);
             } else {
-                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(201), "[balance]", sponsorText);
+                CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(201), "[balance]", buyInText);
             }
 
             CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[playerName]", CareerData.playerName);
@@ -846,16 +840,16 @@ public final class CityMapScreen extends CareerData {
         }
     }
 
-    private void buildDialogText(boolean success) {
-        if (!success) {
-            if (pendingIntro) {
+    private void buildDialogText(boolean canEnter) {
+        if (!canEnter) {
+            if (closedMessagePending) {
                 CareerData.lastMessage = Strings.getString(187);
-                pendingIntro = false;
+                closedMessagePending = false;
                 return;
             }
 
             if (CareerData.signHintPending) {
-                if (visited[homeIndex]) {
+                if (venueOpen[bigGameIndex]) {
                     CareerData.signHintPending = false;
                     CareerData.lastMessage = Strings.getString(188);
                     return;
@@ -871,7 +865,7 @@ public final class CityMapScreen extends CareerData {
             }
 
             if (CareerData.specialHintPending) {
-                if (transportHint) {
+                if (transportGameOn) {
                     CareerData.specialHintPending = false;
                     CareerData.lastMessage = Strings.getString(190);
                     return;
@@ -897,15 +891,14 @@ public final class CityMapScreen extends CareerData {
                 addressee = CareerData.playerName;
             }
 
-            String greeting = Strings.getString(118 + GameCanvas.randomRange(7)) + " " + addressee + ",\n" + Strings.getString(153 + GameCanvas.randomRange(34));
-            CareerData.lastMessage = greeting;
+            CareerData.lastMessage = Strings.getString(118 + GameCanvas.randomRange(7)) + " " + addressee + ",\n" + Strings.getString(153 + GameCanvas.randomRange(34));
         } else {
             String amount = "" + CareerData.stake;
-            String stateLabel = CareerData.transportName(CareerData.transportType + 1);
+            String transportLabel = CareerData.transportName(CareerData.transportType + 1);
 
-            if (CareerData.venueIndex == homeIndex) {
-                if (useCash) {
-                    amount = "$" + prices[homeIndex];
+            if (CareerData.venueIndex == bigGameIndex) {
+                if (cannotAfford) {
+                    amount = "$" + buyIns[bigGameIndex];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(204), "[money]", amount);
                 } else {
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(194), "[buyIn]", amount);
@@ -913,15 +906,15 @@ public final class CityMapScreen extends CareerData {
             } else if (CareerData.venueIndex == hotelIndex) {
                 CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(209), "[playerName]", CareerData.playerName);
             } else if (CareerData.venueIndex == transportIndex) {
-                if (useCash) {
+                if (cannotAfford) {
                     amount = "$" + CareerData.townData[CareerData.currentTown][10];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(206), "[money]", amount);
                 } else {
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(196), "[price]", amount);
                 }
-                CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[transporttype]", stateLabel);
+                CareerData.lastMessage = GameCanvas.replaceFirst(CareerData.lastMessage, "[transporttype]", transportLabel);
             } else {
-                if (useCash) {
+                if (cannotAfford) {
                     amount = "$" + CareerData.townData[CareerData.currentTown][7];
                     CareerData.lastMessage = GameCanvas.replaceFirst(Strings.getString(205), "[money]", amount);
                 } else {
@@ -931,10 +924,10 @@ public final class CityMapScreen extends CareerData {
         }
     }
 
-    private void rollPrice(int slot) {
+    private void rollBuyIn(int slot) {
         short low;
         short high;
-        if (slot == homeIndex) {
+        if (slot == bigGameIndex) {
             low = CareerData.townData[CareerData.currentTown][4];
             high = CareerData.townData[CareerData.currentTown][5];
         } else if (slot == transportIndex) {
@@ -954,7 +947,7 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        prices[slot] = price;
+        buyIns[slot] = price;
     }
 
     private void loadTexts() {
@@ -965,16 +958,16 @@ public final class CityMapScreen extends CareerData {
             font = SpriteManager.labels[3];
         }
 
-        nameTextA = font.encode(Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase());
-        balanceText = font.encode("" + Strings.getString(75) + CareerData.day);
-        balanceWidth = font.measureBytes(balanceText);
-        incomeText = font.encode(Strings.getString(76));
-        cashText = font.encode("" + Strings.getString(77) + CareerData.cash);
-        dayText = font.encode(Strings.getString(290));
+        cityNameText = font.encode(Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase());
+        dayText = font.encode(Strings.getString(75) + CareerData.day);
         dayWidth = font.measureBytes(dayText);
+        reputationText = font.encode(Strings.getString(76));
+        cashText = font.encode(Strings.getString(77) + CareerData.cash);
+        menuText = font.encode(Strings.getString(290));
+        menuWidth = font.measureBytes(menuText);
     }
 
-    /* Keeps sortedHits ordered; each entry packs x << 16 with the kind and route index. */
+    /* Keeps sortedHits ordered; each entry packs x << 16 with the kind and item index. */
     private void insertSorted(int x, int kind, int index) {
         int packed = x << 16 | kind | index;
 
@@ -993,7 +986,7 @@ public final class CityMapScreen extends CareerData {
         ++hitCount;
     }
 
-    private void focusNode(int index) {
+    private void focusHit(int index) {
         int packed = sortedHits[index];
         hoverX = packed >> 16;
         hoverHit = packed & 0xffff;
@@ -1023,7 +1016,7 @@ public final class CityMapScreen extends CareerData {
             case 101:
                 CareerData.houseOwned[pendingSlot] = true;
                 SoundManager.playSfx(2);
-                CareerData.cash -= getCost(pendingStation);
+                CareerData.cash -= getCost(pendingHouse);
                 ++CareerData.townHouses[CareerData.currentTown];
                 ++CareerData.houseCount;
                 award(0, 0, 6, CareerData.houseCount);
@@ -1045,7 +1038,7 @@ public final class CityMapScreen extends CareerData {
             case 102:
                 CareerData.houseOwned[pendingSlot] = false;
                 SoundManager.playSfx(10);
-                CareerData.cash += getCost(pendingStation);
+                CareerData.cash += getCost(pendingHouse);
                 --CareerData.townHouses[CareerData.currentTown];
                 if (CareerData.townHouses[CareerData.currentTown] < 0) {
                     CareerData.townHouses[CareerData.currentTown] = 0;
@@ -1071,7 +1064,7 @@ public final class CityMapScreen extends CareerData {
 
                 int visitedSlot = CareerData.townData[CareerData.currentTown][3] + CareerData.venueIndex;
                 CareerData.playedToday[visitedSlot] = true;
-                if (CareerData.venueIndex == homeIndex) {
+                if (CareerData.venueIndex == bigGameIndex) {
                     CareerData.venueType = 550;
                 } else if (CareerData.venueIndex == transportIndex) {
                     CareerData.venueType = 552;
@@ -1112,18 +1105,18 @@ public final class CityMapScreen extends CareerData {
                 for (int i = 0; i < hitCount; ++i) {
                     int hit;
                     if (((hit = sortedHits[i] & 0xffff) & 256) != 0) {
-                        int link;
-                        if ((link = routeIndex[hit & 255]) > 0) {
-                            int p = link - 1 << 2;
-                            if (GameCanvas.consumeTapInRect(linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY)) {
+                        int house;
+                        if ((house = itemHouse[hit & 255]) > 0) {
+                            int p = house - 1 << 2;
+                            if (GameCanvas.consumeTapInRect(houseRects[p++] - scrollX, houseRects[p++] - scrollY, houseRects[p++] - scrollX, houseRects[p] - scrollY)) {
                                 hitSlot = i;
                                 hoverHit = hit;
                             }
                         }
                     } else if ((hit & 512) != 0) {
-                        int nodeX = routeX[hit & 255] - scrollX;
-                        int nodeY = routeY[hit & 255] - scrollY;
-                        if (GameCanvas.consumeTapInRect(nodeX - 10, nodeY - 30, nodeX + 10, nodeY + 10)) {
+                        int doorX = itemX[hit & 255] - scrollX;
+                        int doorY = itemY[hit & 255] - scrollY;
+                        if (GameCanvas.consumeTapInRect(doorX - 10, doorY - 30, doorX + 10, doorY + 10)) {
                             hitSlot = i;
                             hoverHit = hit;
                         }
@@ -1163,11 +1156,11 @@ public final class CityMapScreen extends CareerData {
         }
 
         if ((GameCanvas.keyEvents & 65537) != 0 && hoverIndex > 0) {
-            focusNode(--hoverIndex);
+            focusHit(--hoverIndex);
         }
 
         if ((GameCanvas.keyEvents & 262146) != 0 && hoverIndex < hitCount - 1) {
-            focusNode(++hoverIndex);
+            focusHit(++hoverIndex);
         }
 
         if ((GameCanvas.keyEvents & 131600) != 0) {
@@ -1177,14 +1170,14 @@ public final class CityMapScreen extends CareerData {
         if (hitSlot >= 0) {
             int hit;
             if (((hit = sortedHits[hitSlot]) & 256) != 0) {
-                showStationMenu(routeIndex[hit & 255] - 1);
+                showHouseDialog(itemHouse[hit & 255] - 1);
             } else if ((hit & 512) != 0) {
-                targetIndex = routeIndex[hit & 255] - 1;
+                targetIndex = itemHouse[hit & 255] - 1;
                 targetX = hit >> 16;
                 moving = true;
-                if (targetIndex >= 0 && visited[targetIndex]) {
+                if (targetIndex >= 0 && venueOpen[targetIndex]) {
                     CareerData.venueIndex = targetIndex;
-                    if (CareerData.venueIndex == homeIndex) {
+                    if (CareerData.venueIndex == bigGameIndex) {
                         CareerData.venueType = 550;
                         CareerData.seatCount = 8;
                     } else {
@@ -1192,16 +1185,16 @@ public final class CityMapScreen extends CareerData {
                         CareerData.seatCount = 5;
                     }
 
-                    CareerData.stake = prices[CareerData.venueIndex];
+                    CareerData.stake = buyIns[CareerData.venueIndex];
                     CareerData.venueBuyIn = CareerData.stake;
                     if (CareerData.stake > CareerData.cash) {
-                        useCash = true;
+                        cannotAfford = true;
                     } else {
-                        useCash = false;
+                        cannotAfford = false;
                     }
                 }
             } else {
-                setActive(true);
+                setMapOpen(true);
             }
         }
 
@@ -1245,7 +1238,7 @@ public final class CityMapScreen extends CareerData {
             return;
         }
 
-        if (transportHint && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
+        if (transportGameOn && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
             if (CareerData.currentTown == 0) {
                 if (CareerData.tutorialPending[0] && CareerData.hintsEnabled) {
                     MenuScreen.showTutorial(0);
@@ -1261,7 +1254,7 @@ public final class CityMapScreen extends CareerData {
             }
         }
 
-        if (allVisited && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
+        if (allCompleted && inputReady && !CareerData.dayEnded && !CareerData.loadReady) {
             if (CareerData.tutorialPending[15] && CareerData.hintsEnabled) {
                 MenuScreen.showTutorial(15);
             }
@@ -1274,29 +1267,29 @@ public final class CityMapScreen extends CareerData {
             }
 
             int speed = 4 * steps;
-            if (cursorX < targetX) {
-                cursorX += speed;
-                if (cursorX > targetX) {
-                    cursorX = targetX;
+            if (playerX < targetX) {
+                playerX += speed;
+                if (playerX > targetX) {
+                    playerX = targetX;
                 }
 
                 frameIndex = animTick;
-            } else if (cursorX > targetX) {
-                cursorX -= speed;
-                if (cursorX < targetX) {
-                    cursorX = targetX;
+            } else if (playerX > targetX) {
+                playerX -= speed;
+                if (playerX < targetX) {
+                    playerX = targetX;
                 }
 
                 frameIndex = animTick + 12;
             } else {
                 frameIndex = 24;
                 moving = false;
-                boolean canEnter = targetIndex >= 0 && visited[targetIndex];
+                boolean canEnter = targetIndex >= 0 && venueOpen[targetIndex];
 
                 buildDialogText(canEnter);
                 MenuScreen.openDialog(2);
                 MenuScreen.addDialogParagraph(CareerData.lastMessage);
-                if (canEnter && !useCash) {
+                if (canEnter && !cannotAfford) {
                     MenuScreen.showDialog(103, 100);
                 } else {
                     MenuScreen.showDialog(-1, -1);
@@ -1307,7 +1300,7 @@ public final class CityMapScreen extends CareerData {
         if (CareerData.transportWon) {
             CareerData.flashNewCities = true;
             CareerData.transportWon = false;
-            setActive(true);
+            setMapOpen(true);
             return;
         }
 
@@ -1316,7 +1309,7 @@ public final class CityMapScreen extends CareerData {
             CareerData.venueIndex = 0;
         }
 
-        // ease the view towards the focused node
+        // ease the view towards the focused hit
         if (!AppConfig.touchEnabled) {
             for (int s = 0; s < steps; ++s) {
                 if (scrollX > targetScrollX) {
@@ -1361,28 +1354,27 @@ public final class CityMapScreen extends CareerData {
     }
 
     public final int getRevenue(int slot) {
-        return computeValue(CareerData.currentTown, slot);
+        return getRevenueFor(CareerData.currentTown, slot);
     }
 
-    private int computeValue(int city, int slot) {
+    private int getRevenueFor(int city, int slot) {
         int rate = 8;
         if (city == 0) {
             rate = 12;
         }
 
-        int value;
-        return (value = getCostFor(city, slot) * rate + 299) / 300;
+        return (getCostFor(city, slot) * rate + 299) / 300;
     }
 
-    /* Shows the buy or sell dialog for a station slot. */
-    private void showStationMenu(int slot) {
-        pendingStation = slot;
+    /* Shows the buy or sell dialog for a house slot. */
+    private void showHouseDialog(int slot) {
+        pendingHouse = slot;
         short base = CareerData.townData[CareerData.currentTown][3];
 
-        pendingSlot = base + pendingStation;
+        pendingSlot = base + pendingHouse;
         boolean owned = CareerData.houseOwned[pendingSlot];
-        int cost = getCost(pendingStation);
-        boolean affordable = CareerData.cash >= cost ? true : false;
+        int cost = getCost(pendingHouse);
+        boolean affordable = CareerData.cash >= cost;
 
         if (owned) {
             MenuScreen.openDialog(1);
@@ -1395,17 +1387,17 @@ public final class CityMapScreen extends CareerData {
             MenuScreen.setDialogStyle(6, 0);
             MenuScreen.addDialogLineById(279);
             MenuScreen.setDialogStyle(5, 0);
-            MenuScreen.addDialogLineById(CareerData.townData[CareerData.currentTown][28 + (pendingStation << 1)]);
+            MenuScreen.addDialogLineById(CareerData.townData[CareerData.currentTown][28 + (pendingHouse << 1)]);
         }
 
         MenuScreen.setDialogStyle(6, 0);
         MenuScreen.addDialogLineById(280);
         MenuScreen.setDialogStyle(5, 0);
-        MenuScreen.addDialogLine("$ " + getCost(pendingStation));
+        MenuScreen.addDialogLine("$ " + getCost(pendingHouse));
         MenuScreen.setDialogStyle(6, 0);
         MenuScreen.addDialogLineById(281);
         MenuScreen.setDialogStyle(5, 0);
-        MenuScreen.addDialogLine("$ " + getRevenue(pendingStation));
+        MenuScreen.addDialogLine("$ " + getRevenue(pendingHouse));
         MenuScreen.setDialogStyle(6, 0);
         if (owned) {
             MenuScreen.addDialogLineById(278);
@@ -1432,12 +1424,12 @@ public final class CityMapScreen extends CareerData {
         }
 
         if ((hoverHit & 256) != 0) {
-            int link;
-            if ((link = routeIndex[hoverHit & 255]) > 0) {
-                drawSelection(g, link - 1, 16776960);
+            int house;
+            if ((house = itemHouse[hoverHit & 255]) > 0) {
+                drawSelection(g, house - 1, 16776960);
             }
         } else if ((hoverHit & 512) != 0) {
-            drawNodeHighlight(g, hoverHit & 255, 16776960);
+            drawDoorHighlight(g, hoverHit & 255, 16776960);
         } else {
             int top = 4 * tileSize - scrollY + mapOriginY;
             int bottom = 5 * tileSize - scrollY + mapOriginY;
@@ -1453,20 +1445,20 @@ public final class CityMapScreen extends CareerData {
             drawCorners(g, left, top, right, bottom, 16776960);
         }
 
-        Sprite stationSprites = SpriteManager.frames[44 + CareerData.currentTown];
+        Sprite houseSprites = SpriteManager.frames[44 + CareerData.currentTown];
         Sprite ownedSprites = SpriteManager.frames[57 + CareerData.currentTown];
         boolean markerPending = true;
 
-        for (int i = 0; i < routeLength; i++) {
+        for (int i = 0; i < itemCount; i++) {
             // the player marker is drawn between the items above and below it
-            if (markerPending && routeY[i] > cursorY) {
-                SpriteManager.frames[marker].drawFrameRotated(g, cursorX - scrollX, cursorY - scrollY, frameIndex, 0);
+            if (markerPending && itemY[i] > playerY) {
+                SpriteManager.frames[marker].drawFrameRotated(g, playerX - scrollX, playerY - scrollY, frameIndex, 0);
                 markerPending = false;
             }
 
-            int flags = routeFlags[i];
-            int itemX = routeX[i] - scrollX;
-            int itemY = routeY[i] - scrollY;
+            int flags = itemFlags[i];
+            int screenX = itemX[i] - scrollX;
+            int screenY = itemY[i] - scrollY;
             int transform = 0;
             if ((flags & 4096) != 0) {
                 transform = 512;
@@ -1475,40 +1467,40 @@ public final class CityMapScreen extends CareerData {
             if ((flags & 256) != 0) {
                 int frame;
                 if ((frame = flags & 63) >= 0) {
-                    stationSprites.drawFrameRotated(g, itemX, itemY, frame, transform);
+                    houseSprites.drawFrameRotated(g, screenX, screenY, frame, transform);
                 }
 
                 int slot;
-                if ((slot = routeIndex[i] - 1) >= 0) {
+                if ((slot = itemHouse[i] - 1) >= 0) {
                     int flagIndex = CareerData.townData[CareerData.currentTown][3] + slot;
                     if (CareerData.houseOwned[flagIndex]) {
-                        ownedSprites.drawFrameRotated(g, itemX, itemY, frame, transform);
+                        ownedSprites.drawFrameRotated(g, screenX, screenY, frame, transform);
                     }
                 }
             } else if ((flags & 512) != 0) {
-                SpriteManager.frames[41].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+                SpriteManager.frames[41].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
                 int slot;
-                if ((slot = routeIndex[i] - 1) >= 0 && visited[slot]) {
-                    SpriteManager.frames[40].drawFrameRotated(g, itemX, itemY - SpriteManager.tileOffsets[8], GameCanvas.frameCount & 7, 33);
+                if ((slot = itemHouse[i] - 1) >= 0 && venueOpen[slot]) {
+                    SpriteManager.frames[40].drawFrameRotated(g, screenX, screenY - SpriteManager.tileOffsets[8], GameCanvas.frameCount & 7, 33);
                 }
             } else if ((flags & 1024) != 0) {
-                SpriteManager.frames[38].drawFrameRotated(g, itemX, itemY, flags & 63, transform);
+                SpriteManager.frames[38].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
             }
         }
 
         int arrowY = 4 * tileSize - scrollY + mapOriginY;
-        SpriteManager.frames[39].drawFrameRotated(g, 0 - scrollX, arrowY, 0, 0);
+        SpriteManager.frames[39].drawFrameRotated(g, -scrollX, arrowY, 0, 0);
         SpriteManager.frames[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
         SpriteManager.frames[74].drawFrame(g, hudX, hudY, 0);
         SpriteManager.frames[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
         int fontIndex = AppConfig.largeFontMode ? 2 : 3;
-        int dayFontIndex = AppConfig.largeFontMode ? 2 : 1;
+        int menuFontIndex = AppConfig.largeFontMode ? 2 : 1;
         short textOffset = SpriteManager.tileOffsets[12];
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, nameTextA, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, balanceText, GameCanvas.screenWidth - hudX - (hudPad << 1) - balanceWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, cityNameText, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, dayText, GameCanvas.screenWidth - hudX - (hudPad << 1) - dayWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
         SpriteManager.frames[74].drawFrame(g, hudX, secondRowY, 0);
         SpriteManager.frames[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, incomeText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.labels[fontIndex].drawWithOffsets(g, reputationText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
         SpriteManager.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
         int filled;
         if ((filled = barWidth * CareerData.townReputation[CareerData.currentTown] / 100) < barWidth) {
@@ -1523,7 +1515,7 @@ public final class CityMapScreen extends CareerData {
         SpriteManager.labels[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
         int iconWidth = SpriteManager.frames[72].getWidth();
         SpriteManager.frames[72].drawFrame(g, GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
-        SpriteManager.labels[dayFontIndex].drawWithOffsets(g, dayText, GameCanvas.screenWidth - hudX - hudPad - (iconWidth + dayWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.labels[menuFontIndex].drawWithOffsets(g, menuText, GameCanvas.screenWidth - hudX - hudPad - (iconWidth + menuWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
         if (AppConfig.touchEnabled) {
             int iconHeight = SpriteManager.frames[72].getHeight();
             if (GameCanvas.consumeTapInRect(GameCanvas.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
@@ -1532,15 +1524,15 @@ public final class CityMapScreen extends CareerData {
         }
     }
 
-    private void drawSelection(Graphics g, int link, int color) {
-        int p = link << 2;
-        drawCorners(g, linkCoords[p++] - scrollX, linkCoords[p++] - scrollY, linkCoords[p++] - scrollX, linkCoords[p] - scrollY, color);
+    private void drawSelection(Graphics g, int slot, int color) {
+        int p = slot << 2;
+        drawCorners(g, houseRects[p++] - scrollX, houseRects[p++] - scrollY, houseRects[p++] - scrollX, houseRects[p] - scrollY, color);
     }
 
-    private void drawNodeHighlight(Graphics g, int index, int color) {
-        int nodeX = routeX[index] - scrollX;
-        int nodeY = routeY[index] - scrollY;
-        drawCorners(g, nodeX - 10, nodeY - 10, nodeX + 10, nodeY + 10, color);
+    private void drawDoorHighlight(Graphics g, int index, int color) {
+        int doorX = itemX[index] - scrollX;
+        int doorY = itemY[index] - scrollY;
+        drawCorners(g, doorX - 10, doorY - 10, doorX + 10, doorY + 10, color);
     }
 
     private static void drawCorners(Graphics g, int left, int top, int right, int bottom, int color) {

@@ -512,7 +512,7 @@ public final class MenuScreen extends CareerData {
             return;
 
         case 51: // '3'
-            GameCanvas.mainMenu.setActive(true);
+            GameCanvas.mainMenu.setMapOpen(true);
             GameCanvas.setGameState(7);
             return;
 
@@ -521,7 +521,7 @@ public final class MenuScreen extends CareerData {
             pokerWinnings = 0;
             pokerGamesWon = 0;
             pokerGamesPlayed = 0;
-            GameCanvas.mainMenu.visitStation();
+            GameCanvas.mainMenu.refreshVenues();
             GameCanvas.setGameState(7);
             return;
 

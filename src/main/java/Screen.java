@@ -444,7 +444,7 @@ public final class Screen extends CareerData {
         }
     }
 
-    /** Writes the player's result where CityMapScreen.visitStation reads it. */
+    /** Writes the player's result where CityMapScreen.refreshVenues reads it. */
     void finish() {
         int pl = place[0];
         int prize = pl <= 3 ? prizes[pl - 1] : 0;

@@ -49,7 +49,7 @@ public class CareerTest {
     }
 
     static void station(int slot) throws Exception {
-        Method m = CityMapScreen.class.getDeclaredMethod("showStationMenu", int.class);
+        Method m = CityMapScreen.class.getDeclaredMethod("showHouseDialog", int.class);
         m.setAccessible(true);
         m.invoke(GameCanvas.mainMenu, slot);
     }
@@ -170,7 +170,7 @@ public class CareerTest {
         CareerData.gameResult = 406;
         CareerData.venueType = 550;
         CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "hotelIndex");
-        GameCanvas.mainMenu.visitStation();
+        GameCanvas.mainMenu.refreshVenues();
         assertFalse(CareerData.houseOwned[83]);
         assertEquals("the home in the first city is still owned", 1, CareerData.houseCount);
     }
@@ -182,11 +182,11 @@ public class CareerTest {
         CareerData.venueType = 552;
         CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "transportIndex");
         CareerData.transportWon = true;
-        GameCanvas.mainMenu.visitStation();
+        GameCanvas.mainMenu.refreshVenues();
         assertEquals(501, CareerData.transportType);
         press(FIRE);
         tick(2);
-        assertTrue((Boolean) field(GameCanvas.mainMenu, "active"));
+        assertTrue((Boolean) field(GameCanvas.mainMenu, "mapOpen"));
         press(0x8);
         press(0x8);
         int city = (Integer) field(GameCanvas.mainMenu, "selectedIndex");

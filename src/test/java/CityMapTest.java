@@ -28,13 +28,13 @@ public class CityMapTest {
             }
             screen.update();
             int n = CareerData.townData[city][2];
-            int[] x = (int[]) get(screen, "routeX"), y = (int[]) get(screen, "routeY");
-            int[] flags = (int[]) get(screen, "routeFlags"), index = (int[]) get(screen, "routeIndex");
-            int[] links = (int[]) get(screen, "linkCoords");
-            assertEquals("links of city " + city, n, get(screen, "linkCount"));
+            int[] x = (int[]) get(screen, "itemX"), y = (int[]) get(screen, "itemY");
+            int[] flags = (int[]) get(screen, "itemFlags"), index = (int[]) get(screen, "itemHouse");
+            int[] links = (int[]) get(screen, "houseRects");
+            assertEquals("links of city " + city, n, get(screen, "houseRectCount"));
             assertEquals("hits of city " + city, 2 * n + 2 - (city == 0 ? 1 : 0), get(screen, "hitCount"));
-            int last = (Integer) get(screen, "routeLength") - 1;
-            assertTrue("an entry below the player, or the marker is never drawn", y[last] > (Integer) get(screen, "cursorY"));
+            int last = (Integer) get(screen, "itemCount") - 1;
+            assertTrue("an entry below the player, or the marker is never drawn", y[last] > (Integer) get(screen, "playerY"));
             for (int slot = 0; slot < n; slot++) {
                 int house = -1, door = -1;
                 for (int i = 0; i <= last; i++) {
