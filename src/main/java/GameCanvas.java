@@ -811,8 +811,8 @@ public final class GameCanvas extends Strings {
     }
 
     private static void initLoadProgress() {
-        SpriteManager.markTiles(MenuScreen.allVisited, 4);
-        SpriteManager.markTiles(MenuScreen.transportHint, 0);
+        SpriteManager.markTiles(MenuScreen.keptTiles, 4);
+        SpriteManager.markTiles(MenuScreen.achievementTiles, 0);
         progressValue = 0;
         totalSteps = SpriteManager.countRequested();
     }

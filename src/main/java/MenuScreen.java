@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends CareerData {
-    private static final int savedQuarts [] = {
+    private static final int seatsByTable [] = {
         5, 8, 8, 8
     };
-    private static final int quartOffsets [] = {
+    private static final int skillByTable [] = {
         0, 0, 8, 16
     };
     private static byte optionCounts [] = {
@@ -22,52 +22,52 @@ public final class MenuScreen extends CareerData {
     static int arrowHeight;
     static int itemWidth;
     static int itemHeight;
-    static int selectedHeight;
+    static int lineHeight;
 
     static int listTop;
     static int listBottom;
     static int listOffset;
 
-    static int scrollY;
+    static int scrollBarTop;
     static int scrollBarLength;
     static int scrollThumbLength;
     static int scrollBarX;
-    static int scrollBarY;
+    static int scrollThumbY;
 
     static boolean dragging;
 
     static int bodyWidth;
-    static int bodyPad;
+    static int bodyTextWidth;
 
-    static boolean showImage;
+    static boolean showTitle;
     static boolean showBackground;
-    static boolean fromSubmenu;
-    static boolean showMessage;
+    static boolean inPauseMenu;
+    static boolean softKeysOnly;
 
-    static boolean hasPlayerSlot;
-    static boolean hasOtherSlot;
+    static boolean hasLeftButton;
+    static boolean hasRightButton;
 
-    static int playerSlotX;
-    static int otherSlotX;
-    static int slotY;
+    static int leftButtonX;
+    static int rightButtonX;
+    static int buttonRowY;
 
-    static byte playerSlotText [];
-    static byte otherSlotText [];
+    static byte leftButtonText [];
+    static byte rightButtonText [];
 
-    static int leftActionId;
-    static int rightActionId;
+    static int leftLabelId;
+    static int rightLabelId;
     static int leftActionCode;
     static int rightActionCode;
 
     static int repeatDelay;
 
-    static byte imageData [];
+    static byte titleText [];
     static ByteArrayList itemTexts;
     static IntList itemActions;
     static LayoutList itemLayout;
     static int optionValues [];
     static int optionBases [];
-    static byte optionImages [][];
+    static byte optionLabels [][];
 
     static int highlightedIndex;
     static int savedSelections [];
@@ -97,15 +97,15 @@ public final class MenuScreen extends CareerData {
     static int pendingAction;
     static int hitMargin = 0;
     static boolean lastPressed = false;
-    static int titleHeight;
+    static int panelHeight;
 
-    static int bodyTop;
+    static int panelTop;
 
-    // tiles the menus draw: kept loaded for good, and requested once at the title
-    static short allVisited [] = {
+    // tiles the menus draw: keptTiles stay loaded for good, achievementTiles are requested once at the title
+    static short keptTiles [] = {
         1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 18, 74
     };
-    static short transportHint [] = {
+    static short achievementTiles [] = {
         8, 9
     };
 
@@ -121,106 +121,106 @@ public final class MenuScreen extends CareerData {
         9, 41, 21, 18, 100, 21, 19, 4, 21, 20, 26, 24, 0, 45, 21, 21, 5, 21, 22, 7, 21, 23, 8, 25, 42, 
         19, 26, 43, 17, 21, 44, 15, 15, 1, 0, 2
     };
-    static short scriptCareer [] = {
+    static short scriptCityPause [] = {
         9, 17, 21, 26, 51, 21, 27, 25, 21, 28, 43, 21, 29, 42, 21, 21, 6, 21, 30, 12, 15, 1, 
         0, 16, 31, 60, 2
     };
-    static short scriptSponsor [] = {
+    static short scriptQuickGame [] = {
         9, 19, 22, 246, 4, 22, 250, 5, 21, 18, 101, 15, 1, 0, 16, 25, 1, 2
     };
-    private static short scriptRaceSetup [] = {
+    private static short scriptPokerPause [] = {
         9, 17, 12, 4, 21, 32, 14, 13, 4, 21, 32, 13, 21, 33, 44, 21, 34, 9, 21, 21, 
         6, 13, 5, 21, 30, 12, 15, 1, 0, 16, 31, 60, 2
     };
-    private static short scriptBack [] = {
+    private static short scriptMainOptions [] = {
         9, 21, 22, 49, 0, 13, 6, 22, 51, 3, 15, 1, 0, 16, 3, 1, 
         2
     };
-    private static short scriptExit [] = {
+    private static short scriptPauseOptions [] = {
         9, 21, 22, 49, 0, 13, 6, 22, 51, 3, 15, 1, 0, 16, 31, 60, 
         2
     };
-    private static short scriptOptions [] = {
+    private static short scriptHelpInfo [] = {
         9, 22, 21, 64, 30, 13, 6, 21, 66, 31, 21, 68, 32, 13, 6, 21, 73, 33, 
         15, 1, 0, 16, 3, 1, 2
     };
-    private static short scriptSoundOn [] = {
+    private static short scriptHowToPlay [] = {
         9, 64, 10, 65, 16, 3, 7, 2
     };
-    private static short scriptSoundOff [] = {
+    private static short scriptControls [] = {
         9, 66, 10, 67, 16, 3, 7, 2
     };
-    private static short scriptHelp [] = {
+    private static short scriptPokerTips [] = {
         9, 73, 10, 74, 16, 3, 7, 2
     };
-    private static short scriptTraining [] = {
+    private static short scriptAbout [] = {
         9, 23, 5, 10, 60, 10, 61, 10, 62, 16, 3, 1, 
         2
     };
-    private static short scriptStats [] = {
+    private static short scriptQuitGame [] = {
         9, 44, 10, 54, 15, 7, 57, 16, 6, 1, 4, 2
     };
-    private static short scriptQuit [] = {
+    private static short scriptSoundQuestion [] = {
         1, 10, 45, 15, 7, 65, 16, 6, 66, 4, 2
     };
-    private static short scriptCarA [] = {
+    private static short scriptBuyGame [] = {
         9, 43, 12, 3, 10, 58, 13, 3, 10, 59, 12, 3, 15, 5, 58, 16, 
         3, 1, 4, 2
     };
-    private static short scriptCarB [] = {
+    private static short scriptDemoEnd [] = {
         9, 16, 12, 3, 10, 58, 13, 3, 10, 59, 12, 3, 15, 5, 58, 16, 
         2, 57, 4, 2
     };
-    private static short scriptGarage [] = {
+    private static short scriptMoreGames [] = {
         9, 42, 10, 57, 15, 7, 58, 16, 6, 1, 4, 2
     };
-    private static short scriptCarC [] = {
+    private static short scriptLeaveGame [] = {
         1, 10, 56, 15, 7, 59, 16, 6, 1, 4, 2
     };
-    private static short scriptCarD [] = {
+    private static short scriptEmpty [] = {
         1, 16, 6, 1, 4, 2
     };
-    private static short scriptPoker [] = {
+    private static short scriptSaveQuit [] = {
         10, 339, 15, 24, 67, 16, 25, 60, 4, 2
     };
-    private static short scriptDetails [] = {
+    private static short scriptNewCareer [] = {
         10, 344, 15, 24, 40, 16, 25, 1, 4, 2
     };
-    private static short scriptShopA [] = {
+    private static short scriptRestartGame [] = {
         9, 32, 10, 340, 15, 24, 53, 16, 31, 60, 4, 2
     };
-    private static short scriptShopB [] = {
+    private static short scriptRestartTournament [] = {
         9, 32, 10, 341, 15, 24, 53, 16, 31, 60, 4, 2
     };
-    private static short scriptSkills [] = {
+    private static short scriptRules [] = {
         9, 34, 21, 35, 34, 21, 36, 35, 21, 37, 36, 21, 38, 37, 21, 39, 
         38, 21, 40, 39, 15, 1, 0, 16, 31, 60, 2
     };
-    private static short scriptTrainLeft [] = {
+    private static short scriptRulesHoldem [] = {
         9, 35, 10, 125, 10, 126, 10, 127, 10, 128, 10, 129, 10, 130, 10, 131, 
         10, 132, 10, 133, 10, 134, 10, 135, 16, 3, 9, 2
     };
-    private static short scriptTrainMid [] = {
+    private static short scriptRulesHands [] = {
         9, 36, 11, 136, 10, 137, 11, 138, 10, 139, 11, 140, 10, 141, 16, 3, 
         9, 2
     };
-    private static short scriptTrainA [] = {
+    private static short scriptRulesTournaments [] = {
         9, 37, 11, 142, 10, 143, 16, 3, 9, 2
     };
-    private static short scriptTrainB [] = {
+    private static short scriptRulesBetting [] = {
         9, 38, 11, 144, 10, 145, 16, 3, 9, 2
     };
-    private static short scriptTrainC [] = {
+    private static short scriptRulesCareer [] = {
         9, 39, 11, 146, 10, 147, 11, 148, 10, 149, 16, 3, 9, 2
     };
-    private static short scriptTrainD [] = {
+    private static short scriptRulesDays [] = {
         9, 40, 11, 150, 10, 151, 16, 3, 9, 2
     };
     private static short menuScripts [][] = {
-        null, scriptMainMenu, scriptCareer, scriptRaceSetup, scriptSponsor, scriptBack, scriptExit, scriptOptions, scriptTraining, scriptSkills, 
-        null, null, scriptPoker, scriptShopA, scriptShopB, scriptStats, scriptQuit, scriptCarA, scriptCarB, scriptGarage, 
-        scriptCarC, scriptCarD, null, null, null, null, scriptDetails, null, null, null, 
-        scriptSoundOn, scriptSoundOff, null, scriptHelp, scriptTrainLeft, scriptTrainMid, scriptTrainA, scriptTrainB, scriptTrainC, scriptTrainD
+        null, scriptMainMenu, scriptCityPause, scriptPokerPause, scriptQuickGame, scriptMainOptions, scriptPauseOptions, scriptHelpInfo, scriptAbout, scriptRules, 
+        null, null, scriptSaveQuit, scriptRestartGame, scriptRestartTournament, scriptQuitGame, scriptSoundQuestion, scriptBuyGame, scriptDemoEnd, scriptMoreGames, 
+        scriptLeaveGame, scriptEmpty, null, null, null, null, scriptNewCareer, null, null, null, 
+        scriptHowToPlay, scriptControls, null, scriptPokerTips, scriptRulesHoldem, scriptRulesHands, scriptRulesTournaments, scriptRulesBetting, scriptRulesCareer, scriptRulesDays
     };
     private static int pressedKeys;
     private static int heldKeys;
@@ -260,7 +260,7 @@ public final class MenuScreen extends CareerData {
     private static byte cancelLabel [];
     private static int labelFont;
     private static int pageCount;
-    private static IntList pageStarts;
+    private static IntList pageLineCounts;
     private static int dialogHeightPercent = 80;
     private static int linesOnPage;
     private static int currentPage = 0;
@@ -269,7 +269,7 @@ public final class MenuScreen extends CareerData {
     private static Sprite dialogSprites;
     private static int dialogBgColor;
     private static int textFontIndex;
-    private static int textColorIndex;
+    private static int textAlign;
     private static boolean summaryReady = false;
     private static int summaryTimer;
     private static byte summaryLine1 [];
@@ -285,17 +285,17 @@ public final class MenuScreen extends CareerData {
         centerY = screenHeight >> 1;
         itemHeight = SpriteManager.frames[6].getHeight();
         itemWidth = SpriteManager.frames[6].getWidth();
-        selectedHeight = SpriteManager.labels[4].getLineHeight();
+        lineHeight = SpriteManager.labels[4].getLineHeight();
         listTop = SpriteManager.menuY + SpriteManager.tileOffsets[2];
         listBottom = (SpriteManager.menuY + SpriteManager.menuHeight) - SpriteManager.tileOffsets[3];
         bodyWidth = SpriteManager.frames[2].getWidth();
-        bodyPad = bodyWidth * 7 >> 3;
+        bodyTextWidth = bodyWidth * 7 >> 3;
 
-        int x;
-        if((x = (bodyWidth - (itemWidth << 1 )) / 3) < 0)
-            x = 0;
-        playerSlotX = centerX - (itemWidth >> 1) - (x >> 1);
-        otherSlotX = centerX + (itemWidth >> 1) + (x >> 1);
+        int button_gap;
+        if((button_gap = (bodyWidth - (itemWidth << 1 )) / 3) < 0)
+            button_gap = 0;
+        leftButtonX = centerX - (itemWidth >> 1) - (button_gap >> 1);
+        rightButtonX = centerX + (itemWidth >> 1) + (button_gap >> 1);
         arrowWidth = SpriteManager.frames[7].getFrameWidth(0);
         arrowHeight = SpriteManager.frames[7].getFrameHeight(2);
     }
@@ -310,13 +310,13 @@ public final class MenuScreen extends CareerData {
             savedSelections = new int[10];
             optionValues = new int[6];
             optionBases = new int[6];
-            optionImages = new byte[6][];
+            optionLabels = new byte[6][];
             optionValues[0] = GameCanvas.musicVolume;
             optionValues[3] = GameCanvas.extraOption;
             firstRun = false;
         }
         entryMode = entry_mode;
-        fromSubmenu = false;
+        inPauseMenu = false;
         switch(entry_mode) {
         case 0: // '\0'
             if(GameCanvas.sessionStamp < 0) {
@@ -340,12 +340,12 @@ public final class MenuScreen extends CareerData {
 
         case 2: // '\002'
             showMenu(2);
-            fromSubmenu = true;
+            inPauseMenu = true;
             return;
 
         case 3: // '\003'
             showMenu(3);
-            fromSubmenu = true;
+            inPauseMenu = true;
             break;
         }
     }
@@ -356,10 +356,10 @@ public final class MenuScreen extends CareerData {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         SpriteManager.drawHeader(g);
-        if (showImage) {
+        if (showTitle) {
             SpriteManager.labels[0].drawEncoded(
                 g, 
-                imageData, 
+                titleText, 
                 centerX, 
                 SpriteManager.menuY + SpriteManager.tileOffsets[2] + SpriteManager.tileOffsets[10], 
                 33, 
@@ -369,7 +369,7 @@ public final class MenuScreen extends CareerData {
             paintNameEntry(g);
         }
         if (menuId == 41) {
-            paintMode(g);
+            paintAvatar(g);
         }
         if (menuId == 42) {
             paintGrid(g);
@@ -398,10 +398,10 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void showMenu(int next_id) {
-        int option_id = 0;
+        int selected_action = 0;
         GameCanvas.keyEvents = 0;
         if (selectedIndex >= 0 && selectedIndex < itemActions.size()) {
-            option_id = itemActions.get(selectedIndex);
+            selected_action = itemActions.get(selectedIndex);
         }
         clearState();
         menuId = next_id;
@@ -471,7 +471,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 41: // ')'
-            initMode();
+            initAvatar();
             setTitle(20);
             addMessage(343);
             setLeftAction(24, 68);
@@ -506,7 +506,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 50: // '2'
-            GameCanvas.sessionStamp = option_id;
+            GameCanvas.sessionStamp = selected_action;
             GameCanvas.setLanguage(GameCanvas.sessionStamp);
             showMenu(16);
             return;
@@ -594,15 +594,15 @@ public final class MenuScreen extends CareerData {
 
         case 101: // 'e'
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
-            int idx = optionValues[5];
-            short slot_min = CareerData.townData[idx][4];
-            int slot_range = (CareerData.townData[idx][5] - slot_min) / 10;
-            CareerData.stake = slot_min + GameCanvas.randomRange(slot_range) * 10;
+            int city = optionValues[5];
+            short min_buy_in = CareerData.townData[city][4];
+            int buy_in_steps = (CareerData.townData[city][5] - min_buy_in) / 10;
+            CareerData.stake = min_buy_in + GameCanvas.randomRange(buy_in_steps) * 10;
 
             CareerData.venueType = 550;
-            int v = optionValues[4];
-            CareerData.seatCount = savedQuarts[v];
-            CareerData.quickGameSkill = quartOffsets[v];
+            int table_type = optionValues[4];
+            CareerData.seatCount = seatsByTable[table_type];
+            CareerData.quickGameSkill = skillByTable[table_type];
             CareerData.quickGame = true;
             GameCanvas.setGameState(9);
             return;
@@ -627,9 +627,9 @@ public final class MenuScreen extends CareerData {
         }
 
         if (hasPendingLoad != 0) {
-            if(!fromSubmenu)
+            if(!inPauseMenu)
                 SpriteManager.clearRequests();
-            if(!fromSubmenu)
+            if(!inPauseMenu)
                 SpriteManager.unloadUnused();
             while (SpriteManager.loadFirstPending());
         }
@@ -654,14 +654,14 @@ public final class MenuScreen extends CareerData {
         GameCanvas.keyEvents = 0;
         if (AppConfig.touchEnabled) {
             GameCanvas.setButtonLabels(0, 0);
-            if (hasPlayerSlot) {
-                playerSlotText = SpriteManager.labels[4].encode(Strings.getString(leftActionId));
+            if (hasLeftButton) {
+                leftButtonText = SpriteManager.labels[4].encode(Strings.getString(leftLabelId));
             }
-            if (hasOtherSlot) {
-                otherSlotText = SpriteManager.labels[4].encode(Strings.getString(rightActionId));
+            if (hasRightButton) {
+                rightButtonText = SpriteManager.labels[4].encode(Strings.getString(rightLabelId));
             }
         } else {
-            GameCanvas.setButtonLabels(leftActionId, rightActionId);
+            GameCanvas.setButtonLabels(leftLabelId, rightLabelId);
         }
         return;
     }
@@ -669,41 +669,41 @@ public final class MenuScreen extends CareerData {
     private static void applyOption(int option_id, boolean update_list) {
         int new_option = optionValues[option_id];
         boolean enabled = new_option != 0;
-        boolean needambe_reset = false;
+        boolean save_settings = false;
         boolean rebuild_list = false;
         switch (option_id) {
         case 0: // '\0'
-            if (GameCanvas.musicVolume != (byte)new_option) {
-                GameCanvas.musicVolume = (byte)new_option;
+            if (GameCanvas.musicVolume != new_option) {
+                GameCanvas.musicVolume = new_option;
                 SoundManager.setSoundEnabled(enabled);
                 if (new_option > 0) {
-                    if (!fromSubmenu) {
+                    if (!inPauseMenu) {
                         SoundManager.playMusic(0, false);
                     }
                 } else {
                     SoundManager.stopMusic();
                 }
-                needambe_reset = true;
+                save_settings = true;
                 rebuild_list = true;
             }
             break;
 
         case 2: // '\002'
-            if (GameCanvas.sfxEnabled != (byte)new_option) {
-                GameCanvas.sfxEnabled = (byte)new_option;
+            if (GameCanvas.sfxEnabled != new_option) {
+                GameCanvas.sfxEnabled = new_option;
                 if (enabled) {
                     GameCanvas.playEffect(100);
                 }
-                needambe_reset = true;
+                save_settings = true;
                 rebuild_list = true;
             }
             break;
 
         case 3: // '\003'
-            if (GameCanvas.extraOption != (byte)new_option) {
-                GameCanvas.extraOption = (byte)new_option;
+            if (GameCanvas.extraOption != new_option) {
+                GameCanvas.extraOption = new_option;
                 CareerData.hintsEnabled = enabled;
-                needambe_reset = true;
+                save_settings = true;
                 rebuild_list = true;
             }
             break;
@@ -714,7 +714,7 @@ public final class MenuScreen extends CareerData {
             break;
         }
         if (update_list) {
-            if (needambe_reset) {
+            if (save_settings) {
                 GameCanvas.writeSaveRecord();
             }
             if (rebuild_list) {
@@ -726,66 +726,66 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void layoutItems() {
-        int available_height = listBottom - listTop - titleHeight;
-        if (hasPlayerSlot || hasOtherSlot) {
+        int available_height = listBottom - listTop - panelHeight;
+        if (hasLeftButton || hasRightButton) {
             available_height -= itemHeight;
-            slotY = listBottom - (itemHeight >> 1);
+            buttonRowY = listBottom - (itemHeight >> 1);
         }
         listOffset = listTop;
-        bodyTop = listTop + available_height;
+        panelTop = listTop + available_height;
         int item_padding = itemHeight * 3 >> 2;
         itemStep = itemHeight + item_padding;
         int count = itemTexts.size();
         itemLayout.clear();
         itemCount = subItemCount = 0;
-        int leftCol = 0;
-        int rightCol = 0;
+        int item_y = 0;
+        int line_y = 0;
         for (int i = 0; i < count; i++) {
             byte item_text[] = itemTexts.get(i);
             int item_data = itemActions.get(i);
             int item_height = itemHeight;
-            int item_padding_2 = item_padding;
+            int gap_after = item_padding;
             // 0x10000 marks a text line rather than a selectable item
             if ((item_data & 65536) != 0) {
-                item_height = selectedHeight;
-                item_padding_2 = 0;
+                item_height = lineHeight;
+                gap_after = 0;
                 subItemCount++;
             } else {
                 itemCount++;
             }
             int text_width = SpriteManager.labels[4].measureBytes(item_text);
             int col_margin, col_edge_pad;
-            col_margin = (screenWidth - bodyWidth >> 1) + (bodyPad >> 3);
+            col_margin = (screenWidth - bodyWidth >> 1) + (bodyTextWidth >> 3);
             col_edge_pad = col_margin >> 1;
-            int center_x;
+            int text_x;
             if ((item_data & 131072) != 0) {
-                center_x = col_margin;
+                text_x = col_margin;
             } else if ((item_data & 1048576) != 0) {
-                center_x = col_margin + col_edge_pad;
-                rightCol -= item_height;
+                text_x = col_margin + col_edge_pad;
+                line_y -= item_height;
                 subItemCount--;
             } else if ((item_data & 2097152) != 0) {
-                center_x = (screenWidth - col_margin - col_edge_pad) - text_width;
-                rightCol -= item_height;
+                text_x = (screenWidth - col_margin - col_edge_pad) - text_width;
+                line_y -= item_height;
                 subItemCount--;
             } else if ((item_data & 262144) != 0) {
-                rightCol -= item_height;
+                line_y -= item_height;
                 subItemCount--;
-                center_x = (screenWidth - col_margin) - text_width;
+                text_x = (screenWidth - col_margin) - text_width;
             } else {
-                center_x = centerX - (text_width >> 1);
+                text_x = centerX - (text_width >> 1);
             }
             int bounds[] = new int[4];
-            bounds[0] = center_x;
-            bounds[2] = center_x + text_width;
+            bounds[0] = text_x;
+            bounds[2] = text_x + text_width;
             if ((item_data & 65536) != 0) {
-                bounds[1] = rightCol;
-                bounds[3] = rightCol + item_height;
-                rightCol += item_height;
+                bounds[1] = line_y;
+                bounds[3] = line_y + item_height;
+                line_y += item_height;
             } else {
-                bounds[1] = leftCol;
-                bounds[3] = leftCol + item_height;
-                leftCol += item_height + item_padding_2;
+                bounds[1] = item_y;
+                bounds[3] = item_y + item_height;
+                item_y += item_height + gap_after;
             }
             itemLayout.add(bounds);
         }
@@ -814,24 +814,24 @@ public final class MenuScreen extends CareerData {
                 listStartY = listTop;
                 sub_y += (itemCount + 1) * (itemHeight + item_padding);
             }
-            int browsable = available_height / selectedHeight;
+            int browsable = available_height / lineHeight;
             if (subItemCount > browsable) {
                 subPaged = true;
                 subPageSize = browsable;
             } else {
                 subPageSize = subItemCount;
             }
-            subBlockHeight = subPageSize * selectedHeight;
+            subBlockHeight = subPageSize * lineHeight;
             if (itemCount > 0) {
                 subListY = sub_y;
             } else {
                 subListY = sub_y;
                 int top_gap = available_height - subBlockHeight;
                 if (top_gap > 0) {
-                    if (titleHeight > 0) {
+                    if (panelHeight > 0) {
                         int offset = top_gap / 3;
                         subListY += offset;
-                        bodyTop -= offset;
+                        panelTop -= offset;
                     } else {
                         subListY += top_gap >> 1;
                     }
@@ -839,11 +839,11 @@ public final class MenuScreen extends CareerData {
             }
         }
         if(subPaged) {
-            scrollY = subListY;
+            scrollBarTop = subListY;
             scrollBarLength = subBlockHeight;
             scrollThumbLength = scrollBarLength * subPageSize / subItemCount;
         } else if(paged) {
-            scrollY = listStartY;
+            scrollBarTop = listStartY;
             scrollBarLength = listBlockHeight;
             scrollThumbLength = scrollBarLength * pageSize / itemCount;
         }
@@ -851,7 +851,7 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void runScript(short script[]) {
-        boolean skip_next_lbl = false;
+        boolean skip_next = false;
         short command;
     
         short arg1 = 0;
@@ -862,8 +862,8 @@ public final class MenuScreen extends CareerData {
                 arg1 = script[ip++];
             if(command >= 15)
                 arg2 = script[ip++];
-            if(skip_next_lbl) {
-                skip_next_lbl = false;
+            if(skip_next) {
+                skip_next = false;
             } else {
                 switch (command) { 
                     case 5: 
@@ -874,7 +874,7 @@ public final class MenuScreen extends CareerData {
                             addMessageText(AppConfig.version + "\n\n");
                         break;
                     case 4: 
-                        showMessage = true;
+                        softKeysOnly = true;
                         break;
                     case 6: 
                         showBackground = true;
@@ -892,7 +892,7 @@ public final class MenuScreen extends CareerData {
                     case 25: 
                         if (AppConfig.demoMode || !AppConfig.buyMenuEnabled) {
                         } else {
-                            layoutDialog(AppConfig.buyMenuLabel, arg2);
+                            addOptionText(AppConfig.buyMenuLabel, arg2);
                         }                    
                         break;
 
@@ -904,7 +904,7 @@ public final class MenuScreen extends CareerData {
                         break;
                     case 26: 
                         if (AppConfig.demoMode && AppConfig.buyExitEnabled) {
-                            layoutDialog(AppConfig.buyMenuLabel, arg2);
+                            addOptionText(AppConfig.buyMenuLabel, arg2);
                         }
                         break;
                     case 21: 
@@ -914,10 +914,10 @@ public final class MenuScreen extends CareerData {
                         addCycleOption(arg1, arg2);
                         break;
                     case 12: 
-                        skip_next_lbl = !checkCondition(arg1);
+                        skip_next = !checkCondition(arg1);
                         break;
                     case 13: 
-                        skip_next_lbl = checkCondition(arg1);
+                        skip_next = checkCondition(arg1);
                         break;
                 };
             }
@@ -968,23 +968,23 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void clearState() {
-        showImage = showBackground = showMessage = false;
+        showTitle = showBackground = softKeysOnly = false;
         hasPendingLoad = 0;
-        leftActionId = leftActionCode = rightActionCode = rightActionId = 0;
-        imageData = null;
+        leftLabelId = leftActionCode = rightActionCode = rightLabelId = 0;
+        titleText = null;
         itemTexts.clear();
         itemActions.clear();
         paged = subPaged = false;
         itemCount = subItemCount = 0;
         selectedIndex = 0;
-        titleHeight = 0;
+        panelHeight = 0;
         pauseTicks = 0;
         pendingAction = 0;
-        hasPlayerSlot = hasOtherSlot = false;
+        hasLeftButton = hasRightButton = false;
     }
 
     private static void setTitle(int title_id) {
-        showImage = true;
+        showTitle = true;
         String title_text;
         if(title_id == 43 || title_id == 42)
             title_text = AppConfig.buyMenuLabel;
@@ -997,22 +997,22 @@ public final class MenuScreen extends CareerData {
                 title_text = title_text + CareerData.playerName;
             }
         }
-        imageData = SpriteManager.labels[0].encode(title_text);
+        titleText = SpriteManager.labels[0].encode(title_text);
     }
 
-    private static void setLeftAction(int action_code, int action_id) {
-        if (AppConfig.touchEnabled && action_code != 1) {
-            hasPlayerSlot = true;
+    private static void setLeftAction(int label_id, int action_id) {
+        if (AppConfig.touchEnabled && label_id != 1) {
+            hasLeftButton = true;
         }
-        leftActionId = action_code;
+        leftLabelId = label_id;
         leftActionCode = action_id;
     }
 
-    private static void setRightAction(int action_code, int action_id) {
+    private static void setRightAction(int label_id, int action_id) {
         if (AppConfig.touchEnabled) {
-            hasOtherSlot = true;
+            hasRightButton = true;
         }
-        rightActionId = action_code;
+        rightLabelId = label_id;
         rightActionCode = action_id;
     }
 
@@ -1020,7 +1020,7 @@ public final class MenuScreen extends CareerData {
         optionBases[option_id] = text_base;
         cycleOption(option_id, 0);
         applyOption(option_id, false);
-        itemTexts.add(optionImages[option_id]);
+        itemTexts.add(optionLabels[option_id]);
         itemActions.add(option_id | 524288);
     }
 
@@ -1037,18 +1037,17 @@ public final class MenuScreen extends CareerData {
         String value_text = Strings.getString(optionBases[option_id] + new_option);
         String formatted = "< " + value_text + " >";
         if (AppConfig.largeFontMode) {
-            optionImages[option_id] = SpriteManager.labels[2].encode(formatted);
+            optionLabels[option_id] = SpriteManager.labels[2].encode(formatted);
         } else {
-            optionImages[option_id] = SpriteManager.labels[1].encode(formatted);
+            optionLabels[option_id] = SpriteManager.labels[1].encode(formatted);
         }
     }
 
-    private static void addOption(int text_id, int option_id) {
-        String option_text;
-        layoutDialog(option_text = Strings.getString(text_id), option_id);
+    private static void addOption(int text_id, int action_id) {
+        addOptionText(Strings.getString(text_id), action_id);
     }
 
-    private static void layoutDialog(String text, int action_id) {
+    private static void addOptionText(String text, int action_id) {
         if (AppConfig.largeFontMode) {
             itemTexts.add(SpriteManager.labels[2].encode(text));
         } else {
@@ -1058,12 +1057,11 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void addMessage(int msg_id) {
-        String message_text = Strings.getString(msg_id);
-        addMessageText(message_text);
+        addMessageText(Strings.getString(msg_id));
     }
 
     private static void addMessageText(String text) {
-        wrapText(text, bodyPad, itemTexts, 4);
+        wrapText(text, bodyTextWidth, itemTexts, 4);
         for(int i = 0; i < wrappedCount; i++)
             itemActions.add(65536);
     }
@@ -1091,7 +1089,7 @@ public final class MenuScreen extends CareerData {
             handleInput();
             break;
         case 41:
-            updateMode();
+            updateAvatar();
             handleInput();
             break;
         case 42:
@@ -1159,7 +1157,7 @@ public final class MenuScreen extends CareerData {
                     dragging = false;
                 }
             } else {
-                if(GameCanvas.consumeTapInRect(scrollBarX - 10, scrollBarY, scrollBarX + 10, scrollBarY + scrollThumbLength))
+                if(GameCanvas.consumeTapInRect(scrollBarX - 10, scrollThumbY, scrollBarX + 10, scrollThumbY + scrollThumbLength))
                     dragging = true;
             }
             boolean press_toggled = false;
@@ -1211,7 +1209,7 @@ public final class MenuScreen extends CareerData {
             SoundManager.playSfx(8);
             return;
         }
-        int action_keys = showMessage ? 512 : 131600;
+        int action_keys = softKeysOnly ? 512 : 131600;
         if((GameCanvas.keyEvents & action_keys) != 0) {
             if(leftActionCode > 0) {
                 pauseTicks = 1;
@@ -1231,34 +1229,34 @@ public final class MenuScreen extends CareerData {
                 }
             }
         }
-        boolean fire_dn = (pressedKeys & 1048584) != 0;
-        boolean fire_up = (pressedKeys & 16388) != 0;
-        boolean held_dn = (heldKeys & 1048584) != 0;
-        boolean held_up = (heldKeys & 16388) != 0;
-        if (fire_dn) {
+        boolean down_pressed = (pressedKeys & 1048584) != 0;
+        boolean up_pressed = (pressedKeys & 16388) != 0;
+        boolean down_held = (heldKeys & 1048584) != 0;
+        boolean up_held = (heldKeys & 16388) != 0;
+        if (down_pressed) {
             repeatDelay = 500;
-        } else if (held_dn) {
+        } else if (down_held) {
             repeatDelay -= GameCanvas.frameDelta;
             if (repeatDelay <= 0) {
-                fire_dn = true;
+                down_pressed = true;
                 repeatDelay = 200;
             }
         }
-        if (fire_up) {
+        if (up_pressed) {
             repeatDelay = 500;
-        } else if (held_up) {
+        } else if (up_held) {
             repeatDelay -= GameCanvas.frameDelta;
             if (repeatDelay <= 0) {
-                fire_up = true;
+                up_pressed = true;
                 repeatDelay = 200;
             }
         }
-        int trial_index = selectedIndex;
+        int option_index = selectedIndex;
         if (itemCount == 1) {
-            trial_index = 0;
+            option_index = 0;
         }
-        int option_check;
-        if (itemActions != null && trial_index >= 0 && trial_index < itemActions.size() && ((option_check = itemActions.get(trial_index)) & 524288) != 0) {
+        int option_action;
+        if (itemActions != null && option_index >= 0 && option_index < itemActions.size() && ((option_action = itemActions.get(option_index)) & 524288) != 0) {
             int option_delta = 0;
             if ((pressedKeys & 262146) != 0) {
                 option_delta++;
@@ -1270,23 +1268,23 @@ public final class MenuScreen extends CareerData {
                 option_delta++;
             }
             if (option_delta != 0) {
-                cycleOption(option_check & 255, option_delta);
-                applyOption(option_check & 255, true);
+                cycleOption(option_action & 255, option_delta);
+                applyOption(option_action & 255, true);
                 SoundManager.playSfx(8);
             }
         }
 
         if (subPaged) {
-            if (fire_dn && subPageStart < subItemCount - subPageSize) {
+            if (down_pressed && subPageStart < subItemCount - subPageSize) {
                 subPageStart++;
             }
-            if (fire_up && subPageStart > 0) {
+            if (up_pressed && subPageStart > 0) {
                 subPageStart--;
                 return;
             }
         } else if (itemCount > 0) {
             int old_selection = selectedIndex;
-            if (fire_dn) {
+            if (down_pressed) {
                 if (selectedIndex < itemCount - 1) {
                     selectedIndex++;
                     if (selectedIndex > pageStart + pageSize - 1) {
@@ -1297,7 +1295,7 @@ public final class MenuScreen extends CareerData {
                     pageStart = 0;
                 }
             }
-            if (fire_up) {
+            if (up_pressed) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     if (selectedIndex < pageStart) {
@@ -1313,7 +1311,7 @@ public final class MenuScreen extends CareerData {
             if (selectedIndex != old_selection && menuId == 22) {
                 Strings.currentLanguage = (byte)itemActions.get(selectedIndex);
                 GameCanvas.setButtonLabels(0, 0);
-                GameCanvas.setButtonLabels(leftActionId, 0);
+                GameCanvas.setButtonLabels(leftLabelId, 0);
             }
         }
     }
@@ -1326,7 +1324,6 @@ public final class MenuScreen extends CareerData {
         } else {
             for (int index = pageStart; index < pageStart + pageSize && index < itemCount; index++) {
                 int bounds[] = itemLayout.get(index);
-                int item_data = itemActions.get(index);
                 int top = (bounds[1] - hitMargin) + origin_y;
                 int bot = (bounds[3] + hitMargin) + origin_y;
                 if (touch_y >= top && touch_y <= bot) {
@@ -1334,18 +1331,18 @@ public final class MenuScreen extends CareerData {
                 }
             }
         }
-        if (touch_y >= slotY - hitMargin && touch_y <= slotY + itemHeight + hitMargin) {
-            if (hasPlayerSlot) {
-                int slot_l = playerSlotX - (itemWidth >> 1) - hitMargin;
-                int slot_r = playerSlotX + (itemWidth >> 1) + hitMargin;
-                if (touch_x >= slot_l && touch_x <= slot_r) {
+        if (touch_y >= buttonRowY - hitMargin && touch_y <= buttonRowY + itemHeight + hitMargin) {
+            if (hasLeftButton) {
+                int button_l = leftButtonX - (itemWidth >> 1) - hitMargin;
+                int button_r = leftButtonX + (itemWidth >> 1) + hitMargin;
+                if (touch_x >= button_l && touch_x <= button_r) {
                     return 101;
                 }
             }
-            if (hasOtherSlot) {
-                int slot_l = otherSlotX - (itemWidth >> 1) - hitMargin;
-                int slot_r = otherSlotX + (itemWidth >> 1) + hitMargin;
-                if (touch_x >= slot_l && touch_x <= slot_r) {
+            if (hasRightButton) {
+                int button_l = rightButtonX - (itemWidth >> 1) - hitMargin;
+                int button_r = rightButtonX + (itemWidth >> 1) + hitMargin;
+                if (touch_x >= button_l && touch_x <= button_r) {
                     return 102;
                 }
             }
@@ -1357,16 +1354,14 @@ public final class MenuScreen extends CareerData {
         upperChars = upperAlphabet.toCharArray();
         lowerChars = lowerAlphabet.toCharArray();
         String name_value;
-        {
-            if (hasSave) {
-                name_value = playerName;
-                if (name_value.length() > 8) {
-                    name_value = name_value.substring(0, 8);
-                }
-            } else {
-                name_value = "Player";
+        if (hasSave) {
+            name_value = playerName;
+            if (name_value.length() > 8) {
+                name_value = name_value.substring(0, 8);
             }
-        };
+        } else {
+            name_value = "Player";
+        }
         nameLength = name_value.length();
         char[] name_chars = name_value.toCharArray();
         for (int j = 0; j < nameLength; j++) {
@@ -1377,7 +1372,7 @@ public final class MenuScreen extends CareerData {
         blinkOn = 1;
         repeatTimer = 200L;
         repeatInterval = 200;
-        titleHeight = SpriteManager.labels[0].getLineHeight() + (SpriteManager.frames[7].getCellHeight() << 1);
+        panelHeight = SpriteManager.labels[0].getLineHeight() + (SpriteManager.frames[7].getCellHeight() << 1);
     }
 
     private static void findCharIndex(int char_pos) {
@@ -1405,7 +1400,7 @@ public final class MenuScreen extends CareerData {
             blinkOn ^= 1;
         }
         int active_pos = nameLength - 1;
-        if(repeatTimer >= (long)repeatInterval) {
+        if(repeatTimer >= repeatInterval) {
             if((heldKeys & 1048584) != 0) {
                 char char_set[];
                 if (active_pos == 0) {
@@ -1465,7 +1460,7 @@ public final class MenuScreen extends CareerData {
     private static void paintNameEntry(Graphics g) {
         int char_spacing = (bodyWidth >> 1) / 8;
         int text_x = centerX - ((char_spacing * 7) >> 1);
-        int text_y = bodyTop + arrowHeight;
+        int text_y = panelTop + arrowHeight;
         GlyphFont font = SpriteManager.labels[0];
         for (int i = 0; i < 8; i++) {
             char shown_char;
@@ -1479,18 +1474,18 @@ public final class MenuScreen extends CareerData {
             }
             font.drawString(g, "" + shown_char, text_x, char_y, 1);
             if (i == nameLength - 1) {
-                paintArrow(g, 0, text_x - (arrowWidth >> 1), bodyTop, false);
-                paintArrow(g, 1, text_x - (arrowWidth >> 1), bodyTop + font.getLineHeight() + arrowHeight, false);
+                paintArrow(g, 0, text_x - (arrowWidth >> 1), panelTop, false);
+                paintArrow(g, 1, text_x - (arrowWidth >> 1), panelTop + font.getLineHeight() + arrowHeight, false);
             }
             text_x += char_spacing;
         }
         int arrow_offset = bodyWidth >> 2;
-        paintArrow(g, 2, centerX - arrow_offset - arrowWidth, bodyTop + arrowHeight, true);
-        paintArrow(g, 3, centerX + arrow_offset, bodyTop + arrowHeight, true);
+        paintArrow(g, 2, centerX - arrow_offset - arrowWidth, panelTop + arrowHeight, true);
+        paintArrow(g, 3, centerX + arrow_offset, panelTop + arrowHeight, true);
     }
 
-    private static void initMode() {
-        titleHeight = SpriteManager.frames[5].getHeight();
+    private static void initAvatar() {
+        panelHeight = SpriteManager.frames[5].getHeight();
         if (hasSave) {
             avatarIndex = CareerData.playerAvatar;
             return;
@@ -1498,21 +1493,21 @@ public final class MenuScreen extends CareerData {
         avatarIndex = 300;
     }
 
-    private static void updateMode() {
+    private static void updateAvatar() {
         // left or right toggles between 300 and 301
         if ((pressedKeys & 327683) != 0) {
             avatarIndex ^= 1;
         }
     }
 
-    private static void paintMode(Graphics g) {
+    private static void paintAvatar(Graphics g) {
         int frame_index = 5;
         if (avatarIndex == 301) {
             frame_index = 4;
         }
-        SpriteManager.frames[frame_index].draw(g, centerX, bodyTop + titleHeight + itemHeight, 33);
+        SpriteManager.frames[frame_index].draw(g, centerX, panelTop + panelHeight + itemHeight, 33);
         int arrow_offset = bodyWidth >> 2;
-        int arrow_y = bodyTop + (titleHeight >> 1);
+        int arrow_y = panelTop + (panelHeight >> 1);
         paintArrow(g, 2, centerX - arrow_offset - arrowWidth, arrow_y, true);
         paintArrow(g, 3, centerX + arrow_offset, arrow_y, true);
     }
@@ -1641,7 +1636,6 @@ public final class MenuScreen extends CareerData {
         for (int index = pageStart; index < pageStart + pageSize && index < itemCount; index++) {
             byte text[] = itemTexts.get(index);
             int bounds[] = itemLayout.get(index);
-            itemActions.get(index);
             boolean selected = false;
             if (index == selectedIndex || index == highlightedIndex) {
                 selected = true;
@@ -1663,33 +1657,33 @@ public final class MenuScreen extends CareerData {
                 SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0] + scroll, y + text_offset, 0, null, 0, 0);
             } else {
                 SpriteManager.frames[6].drawFrame(g, centerX, y, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0] + 0, y + text_offset, 0, null, 0, 0);
+                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0], y + text_offset, 0, null, 0, 0);
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         if (AppConfig.touchEnabled) {
-            if (hasPlayerSlot) {
+            if (hasLeftButton) {
                 int frame = 0;
                 int font = 5;
                 if (selectedIndex == 101) {
                     frame = 1;
                     font = 4;
                 }
-                SpriteManager.frames[6].drawFrame(g, playerSlotX, slotY, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, playerSlotText, playerSlotX, slotY + text_offset, 1, null, 0, 0);
+                SpriteManager.frames[6].drawFrame(g, leftButtonX, buttonRowY, frame, 1);
+                SpriteManager.labels[font].drawWithOffsets(g, leftButtonText, leftButtonX, buttonRowY + text_offset, 1, null, 0, 0);
             }
-            if (hasOtherSlot) {
+            if (hasRightButton) {
                 int frame = 0;
                 int font = 5;
                 if (selectedIndex == 102) {
                     frame = 1;
                     font = 4;
                 }
-                SpriteManager.frames[6].drawFrame(g, otherSlotX, slotY, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, otherSlotText, otherSlotX, slotY + text_offset, 1, null, 0, 0);
+                SpriteManager.frames[6].drawFrame(g, rightButtonX, buttonRowY, frame, 1);
+                SpriteManager.labels[font].drawWithOffsets(g, rightButtonText, rightButtonX, buttonRowY + text_offset, 1, null, 0, 0);
             }
         }
-        int sub_y = subListY - subPageStart * selectedHeight;
+        int sub_y = subListY - subPageStart * lineHeight;
         int shift_x = subPaged ? -(bodyWidth >> 5) : 0;
         int shown = 0;
         int line = 0;
@@ -1710,7 +1704,7 @@ public final class MenuScreen extends CareerData {
                         SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
                     }
                 } else {
-                    SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x + 0, bounds[1] + sub_y, 0, null, 0, 0);
+                    SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
@@ -1734,13 +1728,13 @@ public final class MenuScreen extends CareerData {
             }
             int bar_x = centerX + (bodyWidth >> 1) - (bodyWidth >> 4);
             g.setColor(0, 0, 0);
-            g.fillRect(bar_x, scrollY, 3, scrollBarLength);
+            g.fillRect(bar_x, scrollBarTop, 3, scrollBarLength);
             g.setColor(160, 64, 64);
-            g.drawRect(bar_x - 1, scrollY - 1, 5, scrollBarLength + 2);
+            g.drawRect(bar_x - 1, scrollBarTop - 1, 5, scrollBarLength + 2);
             g.setColor(200, 200, 200);
-            g.fillRect(bar_x, scrollY + thumb_pos, 3, thumb_len);
+            g.fillRect(bar_x, scrollBarTop + thumb_pos, 3, thumb_len);
             scrollBarX = bar_x;
-            scrollBarY = scrollY + thumb_pos;
+            scrollThumbY = scrollBarTop + thumb_pos;
         }
     }
 
@@ -1897,9 +1891,9 @@ public final class MenuScreen extends CareerData {
 
     public static void openDialog(int style) {
         textFontIndex = 4;
-        textColorIndex = 0;
+        textAlign = 0;
         labelFont = 5;
-        pageStarts = new IntList();
+        pageLineCounts = new IntList();
         pageCount = 1;
         linesOnPage = 0;
         currentPage = 0;
@@ -1942,19 +1936,18 @@ public final class MenuScreen extends CareerData {
 
     public static void setDialogStyle(int font, int align) {
         textFontIndex = font;
-        textColorIndex = align;
+        textAlign = align;
     }
 
     public static void addDialogLineById(int text_id) {
-        String text;
-        addDialogLine(text = Strings.getString(text_id));
+        addDialogLine(Strings.getString(text_id));
     }
 
     public static void addDialogLine(String text) {
         GlyphFont font;
         byte line[] = (font = SpriteManager.labels[textFontIndex]).encode(text);
         dialogText.add(line);
-        dialogLineStyles.add(textFontIndex + (textColorIndex << 16));
+        dialogLineStyles.add(textFontIndex + (textAlign << 16));
         int width;
         if ((width = font.measureBytes(line)) > dialogWidth) {
             dialogWidth = width;
@@ -1962,7 +1955,7 @@ public final class MenuScreen extends CareerData {
         // start a new page once the dialog would exceed its share of the screen
         if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
             dialogHeight = font.getLineHeight();
-            pageStarts.add(linesOnPage);
+            pageLineCounts.add(linesOnPage);
             linesOnPage = 1;
             pageCount++;
             return;
@@ -1975,10 +1968,10 @@ public final class MenuScreen extends CareerData {
         int wrap_width = screenWidth * 3 / 4;
         wrapText(text, wrap_width, dialogText, textFontIndex);
         for (int i = 0; i < wrappedCount; i++) {
-            dialogLineStyles.add(textFontIndex + (textColorIndex << 16));
+            dialogLineStyles.add(textFontIndex + (textAlign << 16));
             if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
                 dialogHeight = SpriteManager.labels[textFontIndex].getLineHeight();
-                pageStarts.add(linesOnPage);
+                pageLineCounts.add(linesOnPage);
                 linesOnPage = 1;
                 pageCount++;
             } else {
@@ -2075,14 +2068,14 @@ public final class MenuScreen extends CareerData {
         int total_lines = dialogText.size();
         if (pageCount > 1) {
             for (int i = 0; i < currentPage; i++) {
-                first_line += pageStarts.get(i);
+                first_line += pageLineCounts.get(i);
             }
         }
         int lines;
         if (currentPage == pageCount - 1) {
             lines = total_lines - first_line;
         } else {
-            lines = pageStarts.get(currentPage);
+            lines = pageLineCounts.get(currentPage);
         }
         for (int i = first_line; i < first_line + lines; i++) {
             byte text[] = dialogText.get(i);
