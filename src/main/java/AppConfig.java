@@ -16,7 +16,7 @@ public final class AppConfig extends Strings {
     public static boolean touchEnabled;
     public static boolean largeFontMode;
     public static boolean keyFlagsB;
-    static boolean extraFlag;
+    static boolean wideScreen;
     public static boolean keyFlagsC;
 
     static {
@@ -28,7 +28,7 @@ public final class AppConfig extends Strings {
         
         largeFontMode = false;
         keyFlagsB = false;
-        extraFlag = false;
+        wideScreen = false;
         keyFlagsC = false;
     }
 
@@ -37,7 +37,7 @@ public final class AppConfig extends Strings {
         appName = getAppProperty2("MIDlet-Name");
         String rawVersion = getAppProperty2("MIDlet-Version");
         version = new StringBuffer().append("v").append(rawVersion).toString();
-        GameCanvas.sessionStamp = Strings.sessionTime();
+        GameCanvas.chosenLanguage = Strings.startLanguage();
         String buySetup = getAppProperty2("C2M-BuySetup");
         String buySetupLower = buySetup.toLowerCase();
         if (buySetupLower.indexOf("menu") != -1) {

@@ -17,29 +17,29 @@ public class BoxALMidlet extends MIDlet {
     static boolean CFG_D3_Flag;
     static boolean CFG_D11_Flag;
     static int NetworkAPN;
-    static boolean BR_NoFullScreen;
-    static boolean NoRMS;
+    static boolean noSuspendInPauseApp;
+    static boolean pauseWithApp;
     static boolean NoSplash;
     static boolean LimitCareerPosition;
     static int CareerPositionLimitYears;
     static int CareerPositionLimitBottom;
-    static boolean CareerModeX6;
-    static int CareerMode5Courses;
+    static boolean skipGame;
+    static int skipGameType;
     static boolean CareerModeCustom;
     static boolean StaticStringsInvertOffer;
     static boolean CFG_D27_Flag;
     static boolean NoFullScreenShatzi;
-    static boolean flagSound;
+    static boolean hideHands;
     static boolean MemorySoundCache;
     static boolean hasBoardTable;
     public static int[][] boardTable = new int[19][2];
-    static boolean StringsInvertOfferC;
-    static int StringsReverseIndexC;
-    static boolean StringsInvertOfferD;
-    static int StringsInvertOfferE;
-    static boolean NLZUStype;
+    static boolean customMusicFormat;
+    static int musicFormat;
+    static boolean customSfxFormat;
+    static int sfxFormat;
+    static boolean usePresets;
     static int presetIndexA;
-    static int NLZUStypeNoOnline;
+    static int presetIndexB;
     static boolean CFG_D68_Flag;
     static int CFG_D68_Value1;
     static int CFG_D68_Value2;
@@ -72,21 +72,21 @@ public class BoxALMidlet extends MIDlet {
     static boolean stopSoundInPauseApp;
     static boolean CFG_D208_Flag;
     static boolean CFG_D221_Flag;
-    static boolean reservedFlag;
+    static boolean forceLargeFont;
     static boolean CFG_D206_Flag;
     static boolean CFG_D305_Flag;
     static boolean CFG_D309_Flag;
-    static boolean started = true;
+    static boolean destroyed = true;
 
     static String getSystemProperty(String info) {
-        String s;
-        if ((s = System.getProperty(info)) == null)
-            s = "NULL from " + info;
-        return s;
+        String value;
+        if ((value = System.getProperty(info)) == null)
+            value = "NULL from " + info;
+        return value;
     }
 
-    static boolean containsIgnoreCase(String s, String s1) {
-        if (s.toLowerCase().indexOf(s1.toLowerCase()) >= 0)
+    static boolean containsIgnoreCase(String text, String part) {
+        if (text.toLowerCase().indexOf(part.toLowerCase()) >= 0)
             return true;
         return false;
     }
@@ -106,66 +106,66 @@ public class BoxALMidlet extends MIDlet {
         Engine2.startEngine();
     }
 
-    static boolean readFlag(int i, int j) {
-        boolean flag = false;
+    static boolean readFlag(int line, int field) {
+        boolean fallback = false;
 
-        if (i == 111) {
-            flag = true;
+        if (line == 111) {
+            fallback = true;
         }
         if (configTable == null)
-            return flag;
-        String s;
-        if ((s = readConfigField(i, j)) != null) {
-            if (s.equals(""))
+            return fallback;
+        String value;
+        if ((value = readConfigField(line, field)) != null) {
+            if (value.equals(""))
                 return false;
             else
                 return true;
         } else {
-            return flag;
+            return fallback;
         }
     }
 
-    static int readIntConfig(int i, int j) {
+    static int readIntConfig(int line, int field) {
         if (configTable == null)
             return -999;
-        String s;
-        if ((s = readConfigField(i, j)) != null) {
-            if (s.equals(""))
+        String value;
+        if ((value = readConfigField(line, field)) != null) {
+            if (value.equals(""))
                 return -999;
             else
-                return Integer.valueOf(s).intValue();
+                return Integer.valueOf(value).intValue();
         } else {
             return -999;
         }
     }
 
-    static String readConfigField(int i, int j) {
+    static String readConfigField(int line, int field) {
         if (configTable == null)
             return null;
-        if (configLine != i)
-            if ((configRecord = (String) configTable.get(new Integer(i))) == null) {
+        if (configLine != line)
+            if ((configRecord = (String) configTable.get(new Integer(line))) == null) {
                 configLine = -1;
                 return null;
             } else {
-                configLine = i;
+                configLine = line;
             }
-        return readField(configRecord, j, ',');
+        return readField(configRecord, field, ',');
     }
 
-    static String readField(String s, int i, char c) {
-        int j = -1;
+    static String readField(String text, int index, char separator) {
+        int start = -1;
 
-        for (int k = 0; k < i; k++) {
-            if ((j = s.indexOf(c, j + 1)) == -1) {
+        for (int k = 0; k < index; k++) {
+            if ((start = text.indexOf(separator, start + 1)) == -1) {
                 return null;
             }
         }
 
-        int l;
-        if ((l = s.indexOf(c, j + 1)) == -1) {
-            return s.substring(j + 1).trim();
+        int end;
+        if ((end = text.indexOf(separator, start + 1)) == -1) {
+            return text.substring(start + 1).trim();
         } else {
-            return s.substring(j + 1, l).trim();
+            return text.substring(start + 1, end).trim();
         }
     }
 
@@ -176,15 +176,15 @@ public class BoxALMidlet extends MIDlet {
         CFG_D3_Flag = readFlag(3, 0);
         CFG_D11_Flag = readFlag(11, 0);
         NetworkAPN = readIntConfig(11, 1);
-        BR_NoFullScreen = readFlag(12, 0);
-        NoRMS = readFlag(13, 0);
+        noSuspendInPauseApp = readFlag(12, 0);
+        pauseWithApp = readFlag(13, 0);
         NoSplash = readFlag(14, 0);
         LimitCareerPosition = readFlag(21, 0);
         CareerPositionLimitYears = readIntConfig(21, 1);
         CareerPositionLimitBottom = readIntConfig(21, 2);
         readFlag(22, 0);
-        CareerModeX6 = readFlag(23, 0);
-        CareerMode5Courses = readIntConfig(23, 1);
+        skipGame = readFlag(23, 0);
+        skipGameType = readIntConfig(23, 1);
         CareerModeCustom = readFlag(25, 0);
         StaticStringsInvertOffer = readFlag(26, 0);
         CFG_D27_Flag = readFlag(27, 0);
@@ -192,23 +192,23 @@ public class BoxALMidlet extends MIDlet {
         hasBoardTable = readFlag(41, 0);
         if (hasBoardTable) {
             for (int k = 0; k < boardTable.length; k++) {
-                String s2 = readConfigField(41, k + 1);
-                if (s2 == null) {
-                    s2 = "";
+                String entry = readConfigField(41, k + 1);
+                if (entry == null) {
+                    entry = "";
                 }
-                String s4 = readField(s2, 0, ':');
+                String first = readField(entry, 0, ':');
 
                 try {
-                    boardTable[k][0] = Integer.parseInt(s4);
+                    boardTable[k][0] = Integer.parseInt(first);
                 }
-                catch (NumberFormatException _ex) {
+                catch (NumberFormatException e) {
                     boardTable[k][0] = -999;
                 }
-                String s5 = readField(s2, 1, ':');
+                String second = readField(entry, 1, ':');
                 try {
-                    boardTable[k][1] = Integer.parseInt(s5);
+                    boardTable[k][1] = Integer.parseInt(second);
                 }
-                catch (NumberFormatException _ex) {
+                catch (NumberFormatException e) {
                     boardTable[k][1] = -999;
                 }
             }
@@ -216,13 +216,13 @@ public class BoxALMidlet extends MIDlet {
         readFlag(42, 0);
         readFlag(43, 0);
         readFlag(60, 0);
-        StringsInvertOfferC = readFlag(61, 0);
-        StringsReverseIndexC = readIntConfig(61, 1);
-        StringsInvertOfferD = readFlag(63, 0);
-        StringsInvertOfferE = readIntConfig(63, 1);
-        NLZUStype = readFlag(65, 0);
+        customMusicFormat = readFlag(61, 0);
+        musicFormat = readIntConfig(61, 1);
+        customSfxFormat = readFlag(63, 0);
+        sfxFormat = readIntConfig(63, 1);
+        usePresets = readFlag(65, 0);
         presetIndexA = readIntConfig(65, 1);
-        NLZUStypeNoOnline = readIntConfig(65, 2);
+        presetIndexB = readIntConfig(65, 2);
         CFG_D68_Flag = readFlag(68, 0);
         CFG_D68_Value1 = readIntConfig(68, 1);
         CFG_D68_Value2 = readIntConfig(68, 2);
@@ -261,12 +261,12 @@ public class BoxALMidlet extends MIDlet {
             stopSoundInPauseApp = PauseAppParam.indexOf("STOP_SOUND_IN_PAUSEAPP") != -1;
         }
 
-        if (NLZUStype) {
+        if (usePresets) {
             if (presetIndexA >= 0 && presetIndexA < Strings.presets.length) {
                 Strings.presetA = Strings.presets[presetIndexA];
             }
-            if (NLZUStypeNoOnline >= 0 && NLZUStypeNoOnline < Strings.presets.length) {
-                Strings.presetB = Strings.presets[NLZUStypeNoOnline];
+            if (presetIndexB >= 0 && presetIndexB < Strings.presets.length) {
+                Strings.presetB = Strings.presets[presetIndexB];
             }
         }
 
@@ -281,64 +281,64 @@ public class BoxALMidlet extends MIDlet {
         readFlag(235, 0);
         readFlag(236, 0);
         CFG_D305_Flag = readFlag(305, 0);
-        flagSound = readFlag(281, 0);
+        hideHands = readFlag(281, 0);
         MemorySoundCache = readFlag(286, 0);
         if (readFlag(310, 0)) {
             readIntConfig(310, 1);
         }
     }
 
-    static boolean readConfigData2() {
-        StringBuffer stringbuffer = null;
-        String s = "/boxal.inf";
+    static boolean readConfigData() {
+        StringBuffer line = null;
+        String path = "/boxal.inf";
         try {
-            InputStream inputstream;
-            if ((inputstream = BoxALMidlet.class.getResourceAsStream(s)) == null) {
+            InputStream in;
+            if ((in = BoxALMidlet.class.getResourceAsStream(path)) == null) {
                 System.out.println("no stream");
                 return false;
             }
             try {
-                int i = 0;
-                stringbuffer = new StringBuffer();
+                int b = 0;
+                line = new StringBuffer();
                 configTable = new Hashtable();
-                while ((i = inputstream.read()) != -1 || stringbuffer.length() > 0) {
+                while ((b = in.read()) != -1 || line.length() > 0) {
                     char c;
-                    if ((c = (char) i) == '\n' || i == -1) {
-                        String s2;
-                        int j;
-                        if ((j = (s2 = stringbuffer.toString()).indexOf(',')) == -1)
-                            j = s2.length() - 1;
-                        configTable.put(new Integer(Integer.parseInt(s2.substring(0, j))), s2);
-                        stringbuffer.delete(0, stringbuffer.length());
+                    if ((c = (char) b) == '\n' || b == -1) {
+                        String entry;
+                        int comma;
+                        if ((comma = (entry = line.toString()).indexOf(',')) == -1)
+                            comma = entry.length() - 1;
+                        configTable.put(new Integer(Integer.parseInt(entry.substring(0, comma))), entry);
+                        line.delete(0, line.length());
                         continue;
                     }
-                    stringbuffer.append(c);
+                    line.append(c);
                 }
 
-                inputstream.close();
+                in.close();
                 loadSettings();
                 configTable = null;
                 return true;
             }
-            catch (Exception exception1) {
-                System.out.println(exception1.toString());
-                inputstream.close();
+            catch (Exception e) {
+                System.out.println(e.toString());
+                in.close();
                 return false;
             }
         }
-        catch (Exception exception) {
-            System.out.println(exception.toString());
+        catch (Exception e) {
+            System.out.println(e.toString());
             return false;
         }
     }
 
     static boolean loadConfig() {
-        return readConfigData2();
+        return readConfigData();
     }
 
     public BoxALMidlet() {
         instance = this;
-        started = false;
+        destroyed = false;
         if (!loadConfig()) {
             System.out.println("Exit after readConfigData()");
             destroyApp(true);
@@ -346,7 +346,7 @@ public class BoxALMidlet extends MIDlet {
             return;
         }
         Engine2.readSettings();
-        if (!CareerModeX6 || CareerMode5Courses != 1) {
+        if (!skipGame || skipGameType != 1) {
             if (Engine2.useApp) {
                 System.out.println("makeBoxALApplication in BoxALMidlet()");
                 makeBoxALApplication();
@@ -362,7 +362,7 @@ public class BoxALMidlet extends MIDlet {
     }
 
     public final void startApp() throws MIDletStateChangeException {
-        if (NoRMS && !started && Engine2.controller != null) {
+        if (pauseWithApp && !destroyed && Engine2.controller != null) {
             if (!CFG_D11_Flag) {
                 Engine2.controller.setPaused(true);
             }
@@ -370,8 +370,8 @@ public class BoxALMidlet extends MIDlet {
     }
 
     public final void pauseApp() {
-        if (NoRMS && !BR_NoFullScreen) {
-            if (!started && Engine2.controller != null && !CFG_D11_Flag) {
+        if (pauseWithApp && !noSuspendInPauseApp) {
+            if (!destroyed && Engine2.controller != null && !CFG_D11_Flag) {
                 Engine2.controller.pause();
             }
         }
@@ -380,8 +380,8 @@ public class BoxALMidlet extends MIDlet {
         }
     }
 
-    public final void destroyApp(boolean flag) {
-        started = true;
+    public final void destroyApp(boolean unconditional) {
+        destroyed = true;
 
         if (NoMenu && WaitGameEnd == 2 && Engine2.url != null) {
             try {

@@ -164,10 +164,10 @@ public final class CityMapScreen extends CareerData {
 
             GameCanvas.setButtonLabels(1, 31);
 
-            if (AppConfig.touchEnabled && GameCanvas.pointerX >= 0) {
+            if (AppConfig.touchEnabled && GameCanvas.tapX >= 0) {
                 int hitRadius = SpriteManager.frames[21].getWidth() * 3 / 4;
-                int localX = GameCanvas.pointerX - mapLeft;
-                int localY = GameCanvas.pointerY - mapTop;
+                int localX = GameCanvas.tapX - mapLeft;
+                int localY = GameCanvas.tapY - mapTop;
                 int nearest = -1;
                 int nearestDist = 9999999;
                 int[] coords = getNodeCoords();
@@ -204,7 +204,7 @@ public final class CityMapScreen extends CareerData {
 
                 CareerData.destinationTown = selectedIndex;
                 short requiredLevel = CareerData.townData[CareerData.destinationTown][1];
-                if (CareerData.transportType - 500 < requiredLevel && !GameCanvas.optionFlag) {
+                if (CareerData.transportType - 500 < requiredLevel && !GameCanvas.unlockAllCities) {
                     MenuScreen.showTutorial(4);
                 } else {
                     CareerData.currentTown = selectedIndex;
@@ -1148,7 +1148,7 @@ public final class CityMapScreen extends CareerData {
 
         int keys = GameCanvas.keyEvents;
         if (AppConfig.touchEnabled) {
-            keys |= GameCanvas.reservedA;
+            keys |= GameCanvas.touchPressedKeys;
         }
 
         if ((keys & 1024) != 0) {
@@ -1519,7 +1519,7 @@ public final class CityMapScreen extends CareerData {
         if (AppConfig.touchEnabled) {
             int iconHeight = SpriteManager.frames[72].getHeight();
             if (GameCanvas.consumeTapInRect(GameCanvas.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
-                GameCanvas.reservedA = 1024;
+                GameCanvas.touchPressedKeys = 1024;
             }
         }
     }

@@ -77,7 +77,7 @@ public final class Engine2 extends Canvas implements Runnable {
         if (keyCode == -6 || keyCode == -7) {
             app.queuePress(keyCode == -7);
         } else {
-            app.keyPressed2(keyCode);
+            app.keyPressed(keyCode);
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Strings {
 
-    public static CityMapScreen mainMenu;
+    public static CityMapScreen cityMap;
     public static Screen gameScene;
 
     static int screenHeight, screenWidth;
@@ -30,7 +30,7 @@ public final class GameCanvas extends Strings {
     static byte[] buttonBData = null;
     static int buttonALabelId = -1, buttonBLabelId = -1;
     static int buttonAWidth, buttonBWidth;
-    static int lastKeyCode;
+    static int lastPressedKeys;
     private long randomSeed;
     static long lastFrameTime = 1L;
     static long suspendTime;
@@ -39,32 +39,32 @@ public final class GameCanvas extends Strings {
     private static boolean firstPaint = true;
     private static boolean painting = false;
     private static boolean needsRepaint = true;
-    static int musicVolume;
+    static int musicEnabled;
     static int sfxEnabled;
-    static int extraOption;
-    static boolean optionFlag = false;
+    static int hintsEnabled;
+    static boolean unlockAllCities = false;
     static long introDelay = 3000L;
     static long stateDeadline;
     static int progressValue = 0;
     static int totalSteps;
     static int pendingGameState = -1;
     static int savedButtonALabel, savedButtonBLabel;
-    static int sessionStamp = 0;
+    static int chosenLanguage = 0;
     public static int[] digitKeyBuffer = new int[16];
     public static int digitKeyCount;
-    static int pointerX, pointerY;
+    static int tapX, tapY;
     static int prevPointerX, prevPointerY;
     static int dragDeltaX, dragDeltaY;
     static long dragStartTime;
     static int dragFrames;
-    static int reservedA, reservedB;
+    static int touchPressedKeys, touchHeldKeys;
     static boolean pointerDragging = false;
     private static Random random;
 
     private void resetSession() {
         keyEvents = 0;
-        pointerX = -1;
-        pointerY = -1;
+        tapX = -1;
+        tapY = -1;
         Strings.pointerY = Strings.pointerX = -1;
         
         pauseOffset = 0L;
@@ -79,7 +79,7 @@ public final class GameCanvas extends Strings {
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         
-        AppConfig.extraFlag = screenWidth * 8 >= screenHeight * 9;
+        AppConfig.wideScreen = screenWidth * 8 >= screenHeight * 9;
 
 
         Sprite.setSize(screenWidth, screenHeight);
@@ -105,17 +105,17 @@ public final class GameCanvas extends Strings {
             }
             readInput();
             if (suspendState > 0) {
-                int keyFlag = 0;
+                int resume = 0;
                 if (AppConfig.touchEnabled) {
                     if (consumeTapInRect(0, 0, screenWidth, screenHeight)) {
-                        keyFlag = 1;
+                        resume = 1;
                     }
                 }
                 if (keyEvents != 0) {
-                    keyFlag = 1;
+                    resume = 1;
                     keyEvents = 0;
                 }
-                if (keyFlag != 0) {
+                if (resume != 0) {
                     pauseOffset += Strings.nowMillis() - suspendTime;
                     suspendState = 0;
                     setButtonLabels(savedButtonALabel, savedButtonBLabel);
@@ -206,8 +206,6 @@ public final class GameCanvas extends Strings {
                     }
                     default:
                     {
-                        
-                        Strings.nowMillis();
                         boolean flag = true;
                         while (flag) {
                             SpriteManager.loadFirstPending();
@@ -223,7 +221,6 @@ public final class GameCanvas extends Strings {
                                 SpriteManager.refreshOverlays();
                             }
                             stepIndex = stepIndex + 1;
-                            Strings.nowMillis();
                             flag = false;
                         }
                         break;
@@ -231,8 +228,8 @@ public final class GameCanvas extends Strings {
                 }
                 break;
             case 7: // '\007'
-                if (mainMenu != null) {
-                    mainMenu.update();
+                if (cityMap != null) {
+                    cityMap.update();
                 }
                 break;
             case 10: // '\n'
@@ -251,7 +248,7 @@ public final class GameCanvas extends Strings {
 
     private void runLoadingSteps() {
         
-        AppConfig.largeFontMode |= BoxALMidlet.reservedFlag;
+        AppConfig.largeFontMode |= BoxALMidlet.forceLargeFont;
         
         AppConfig.keyFlagsC |= BoxALMidlet.CFG_D309_Flag;
         AppConfig.keyFlagsB |= BoxALMidlet.CFG_D309_Flag;
@@ -320,7 +317,7 @@ public final class GameCanvas extends Strings {
                 return;
 
             case 10: // '\n'
-                initMusicDefaults();
+                initDefaultSettings();
                 loadOrCreateSave();
                 stepIndex = stepIndex + 1;
                 return;
@@ -346,7 +343,6 @@ public final class GameCanvas extends Strings {
             try {
                 paintGameState(graphics);
             } catch (Throwable e) {
-                (new StringBuffer()).append("Paint() : ").append(e).toString();
             }
             painting = false;
             needsRepaint = false;
@@ -357,7 +353,7 @@ public final class GameCanvas extends Strings {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (suspendState > 0) {
             if (suspendState == 1) {
-                drawHelpOverlay(graphics);
+                drawPauseOverlay(graphics);
             }
             painting = false;
             needsRepaint = true;
@@ -391,7 +387,7 @@ public final class GameCanvas extends Strings {
                 SpriteManager.drawFrame(graphics, progressValue);
                 break;
             case 7: // '\007'
-                mainMenu.paint(graphics);
+                cityMap.paint(graphics);
                 MenuScreen.paintDialog(graphics);
                 break;
             case 8: // '\b'
@@ -399,7 +395,7 @@ public final class GameCanvas extends Strings {
                     graphics.setColor(0, 0, 64);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                 } else {
-                    mainMenu.paint(graphics);
+                    cityMap.paint(graphics);
                 }
                 MenuScreen.paintMenu(graphics);
                 break;
@@ -462,7 +458,7 @@ public final class GameCanvas extends Strings {
         return 1;
     }
 
-    private static void drawHelpOverlay(Graphics graphics) {
+    private static void drawPauseOverlay(Graphics graphics) {
         SpriteManager.clearScreen(graphics, 0);
         String text = new StringBuffer().append(Strings.getString(12)).append("\n").toString();
         if (AppConfig.touchEnabled) {
@@ -474,13 +470,11 @@ public final class GameCanvas extends Strings {
     }
 
     static void setGameState(int nextState) {
-        new StringBuffer().append("setGameState: ").append(nextState).toString();
         pendingGameState = nextState;
     }
 
     private static void applyPendingState() {
         if (pendingGameState >= 0) {
-            new StringBuffer().append("UpdateGameState: ").append(pendingGameState).toString();
             leaveState(gameState);
             enterState(pendingGameState);
             pendingGameState = -1;
@@ -521,20 +515,20 @@ public final class GameCanvas extends Strings {
                 break;
             case 5: // '\005'
                 releaseGameScene();
-                releaseMainMenu();
+                releaseCityMap();
                 MenuScreen.openMenu(1);
                 break;
             case 6: // '\006'
                 releaseGameScene();
-                mainMenu = new CityMapScreen();
-                mainMenu.enter();
+                cityMap = new CityMapScreen();
+                cityMap.enter();
                 progressValue = 0;
                 break;
             case 8: // '\b'
                 MenuScreen.openMenu(2);
                 break;
             case 9: // '\t'
-                releaseMainMenu();
+                releaseCityMap();
                 gameScene = new Screen();
                 gameScene.init();
                 progressValue = 0;
@@ -549,9 +543,9 @@ public final class GameCanvas extends Strings {
         }
     }
 
-    private static void releaseMainMenu() {
-        if (mainMenu != null) {
-            mainMenu = null;
+    private static void releaseCityMap() {
+        if (cityMap != null) {
+            cityMap = null;
         }
     }
 
@@ -570,7 +564,7 @@ public final class GameCanvas extends Strings {
 
     private static void readInput() {
         currentKeys = keyMask;
-        int pressedKeys = keyMask & (previousKeys ^ 0xffffffff);
+        int pressedKeys = keyMask & ~previousKeys;
         keyEvents = pressedKeys;
         previousKeys = keyMask;
         // soft buttons tapped on the touch screen
@@ -584,15 +578,15 @@ public final class GameCanvas extends Strings {
         rightPressPending = false;
         if (pressedKeys != 0) {
             int repeatLimit = BoxALMidlet.CFG_D101_Value != -999 ? BoxALMidlet.CFG_D101_Value : 400;
-            if (pressedKeys == lastKeyCode && Strings.nowMillis() - lastKeyTime < repeatLimit) {
+            if (pressedKeys == lastPressedKeys && Strings.nowMillis() - lastKeyTime < repeatLimit) {
                 keyEvents |= KEY_REPEAT_UP;
                 keyRepeating = true;
             } else {
-                lastKeyCode = pressedKeys;
+                lastPressedKeys = pressedKeys;
             }
             lastKeyTime = Strings.nowMillis();
         }
-        if (keyRepeating && currentKeys == lastKeyCode) {
+        if (keyRepeating && currentKeys == lastPressedKeys) {
             currentKeys |= KEY_REPEAT_UP;
         } else {
             keyRepeating = false;
@@ -604,8 +598,7 @@ public final class GameCanvas extends Strings {
         
     }
 
-    protected final void keyPressed2(int keyCode) {
-        new StringBuffer().append("keyPressed(): keyCode = ").append(keyCode).toString();
+    protected final void keyPressed(int keyCode) {
         if (keyCode >= 48 && keyCode <= 57) {
             keyMask = keyMask | KEY_NUM0 << keyCode - 48;
             recordDigitKey(keyCode - 48);
@@ -646,7 +639,7 @@ public final class GameCanvas extends Strings {
 
     protected final void keyReleased(int keyCode) {
         if (keyCode >= 48 && keyCode <= 57) {
-            keyMask = keyMask & (KEY_NUM0 << keyCode - 48 ^ 0xffffffff);
+            keyMask = keyMask & ~(KEY_NUM0 << keyCode - 48);
             return;
         }
         switch (Strings.keyAction(keyCode)) {
@@ -679,8 +672,8 @@ public final class GameCanvas extends Strings {
         }
     }
 
-    final void queuePress(boolean flag) {
-        if (flag) {
+    final void queuePress(boolean right) {
+        if (right) {
             rightPressPending = true;
         } else {
             leftPressPending = true;
@@ -717,8 +710,8 @@ public final class GameCanvas extends Strings {
 
     final void beginDrag() {
         pointerDragging = true;
-        prevPointerX = pointerX = Strings.pointerX;
-        prevPointerY = pointerY = Strings.pointerY;
+        prevPointerX = tapX = Strings.pointerX;
+        prevPointerY = tapY = Strings.pointerY;
         dragDeltaX = 0;
         dragDeltaY = 0;
         dragStartTime = Strings.nowMillis();
@@ -727,7 +720,6 @@ public final class GameCanvas extends Strings {
 
     final void endDrag() {
         pointerDragging = false;
-        Strings.nowMillis();
         dragDeltaX = 0;
         dragDeltaY = 0;
     }
@@ -736,8 +728,8 @@ public final class GameCanvas extends Strings {
         if (dragFrames > 0) {
             dragFrames--;
             if (dragFrames == 0) {
-                pointerY = -1;
-                pointerX = -1;
+                tapY = -1;
+                tapX = -1;
             }
         }
         if (pointerDragging) {
@@ -749,23 +741,23 @@ public final class GameCanvas extends Strings {
     }
 
     static boolean consumeTapInRect(int leftX, int topY, int rightX, int bottomY) {
-        if (pointerX < 0 || pointerY < 0) {
+        if (tapX < 0 || tapY < 0) {
             return false;
         }
-        if (pointerX < leftX) {
+        if (tapX < leftX) {
             return false;
         }
-        if (pointerX >= rightX) {
+        if (tapX >= rightX) {
             return false;
         }
-        if (pointerY < topY) {
+        if (tapY < topY) {
             return false;
         }
-        if (pointerY >= bottomY) {
+        if (tapY >= bottomY) {
             return false;
         }
-        pointerY = -1;
-        pointerX = -1;
+        tapY = -1;
+        tapX = -1;
         return true;
     }
 
@@ -789,7 +781,6 @@ public final class GameCanvas extends Strings {
     }
 
     protected final void suspendGame() {
-        new StringBuffer().append("applicationSuspend(): suspended = ").append(suspendState).toString();
         if (suspendState == 0 && gameState >= 5) {
             Strings.stopLoading();
             
@@ -817,16 +808,16 @@ public final class GameCanvas extends Strings {
         totalSteps = SpriteManager.countRequested();
     }
 
-    private static void drawButton(Graphics graphics, byte[] data, int centerX, int centerY, int fontIndex, int anchor) {
-        SpriteManager.labels[fontIndex].drawEncoded(graphics, data, centerX, centerY, anchor, false);
+    private static void drawButton(Graphics graphics, byte[] data, int x, int y, int fontIndex, int anchor) {
+        SpriteManager.labels[fontIndex].drawEncoded(graphics, data, x, y, anchor, false);
     }
 
-    private static void initMusicDefaults() {
+    private static void initDefaultSettings() {
         Strings.setMode(3);
-        musicVolume = 0;
+        musicEnabled = 0;
         SoundManager.setSoundEnabled(false);
         sfxEnabled = 0;
-        extraOption = 1;
+        hintsEnabled = 1;
         CareerData.hintsEnabled = true;
         CareerData.hasSave = false;
     }
@@ -848,19 +839,19 @@ public final class GameCanvas extends Strings {
         if (record[0] != 12) {
             return false;
         }
-        musicVolume = record[1];
+        musicEnabled = record[1];
         sfxEnabled = record[2];
-        extraOption = record[3];
-        CareerData.hintsEnabled = extraOption != 0;
+        hintsEnabled = record[3];
+        CareerData.hintsEnabled = hintsEnabled != 0;
         return true;
     }
 
     static void writeSaveRecord() {
         byte[] record = new byte[37];
         record[0] = 12;
-        record[1] = (byte) musicVolume;
+        record[1] = (byte) musicEnabled;
         record[2] = (byte) sfxEnabled;
-        record[3] = (byte) extraOption;
+        record[3] = (byte) hintsEnabled;
         record[5] = 0;
         Strings.writeRecord(0, record);
     }

@@ -311,19 +311,19 @@ public final class MenuScreen extends CareerData {
             optionValues = new int[6];
             optionBases = new int[6];
             optionLabels = new byte[6][];
-            optionValues[0] = GameCanvas.musicVolume;
-            optionValues[3] = GameCanvas.extraOption;
+            optionValues[0] = GameCanvas.musicEnabled;
+            optionValues[3] = GameCanvas.hintsEnabled;
             firstRun = false;
         }
         entryMode = entry_mode;
         inPauseMenu = false;
         switch(entry_mode) {
         case 0: // '\0'
-            if(GameCanvas.sessionStamp < 0) {
+            if(GameCanvas.chosenLanguage < 0) {
                 showMenu(22);
                 return;
             } else {
-                GameCanvas.setLanguage(GameCanvas.sessionStamp);
+                GameCanvas.setLanguage(GameCanvas.chosenLanguage);
                 showMenu(16);
                 return;
             }
@@ -434,7 +434,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 25: // '\031'
-            GameCanvas.mainMenu.accrueIncome();
+            GameCanvas.cityMap.accrueIncome();
             setTitle(86);
             showBackground = true;
             addLabelPair(87, "$" + pokerBalance);
@@ -506,13 +506,13 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 50: // '2'
-            GameCanvas.sessionStamp = selected_action;
-            GameCanvas.setLanguage(GameCanvas.sessionStamp);
+            GameCanvas.chosenLanguage = selected_action;
+            GameCanvas.setLanguage(GameCanvas.chosenLanguage);
             showMenu(16);
             return;
 
         case 51: // '3'
-            GameCanvas.mainMenu.setMapOpen(true);
+            GameCanvas.cityMap.setMapOpen(true);
             GameCanvas.setGameState(7);
             return;
 
@@ -521,7 +521,7 @@ public final class MenuScreen extends CareerData {
             pokerWinnings = 0;
             pokerGamesWon = 0;
             pokerGamesPlayed = 0;
-            GameCanvas.mainMenu.refreshVenues();
+            GameCanvas.cityMap.refreshVenues();
             GameCanvas.setGameState(7);
             return;
 
@@ -554,9 +554,9 @@ public final class MenuScreen extends CareerData {
             }
 
         case 65: // 'A'
-            if (GameCanvas.musicVolume == 0) {
-                GameCanvas.musicVolume = 1;
-                optionValues[0] = GameCanvas.musicVolume;
+            if (GameCanvas.musicEnabled == 0) {
+                GameCanvas.musicEnabled = 1;
+                optionValues[0] = GameCanvas.musicEnabled;
             }
             SoundManager.setSoundEnabled(true);
             SoundManager.playMusic(0, false);
@@ -564,7 +564,7 @@ public final class MenuScreen extends CareerData {
             return;
 
         case 66: // 'B'
-            GameCanvas.musicVolume = 0;
+            GameCanvas.musicEnabled = 0;
             optionValues[0] = 0;
             SoundManager.setSoundEnabled(false);
             showMenu(1);
@@ -649,7 +649,7 @@ public final class MenuScreen extends CareerData {
 
         subPageStart = itemCount;
         if (AppConfig.touchEnabled) {
-            GameCanvas.reservedB = 0;
+            GameCanvas.touchHeldKeys = 0;
         }
         GameCanvas.keyEvents = 0;
         if (AppConfig.touchEnabled) {
@@ -673,8 +673,8 @@ public final class MenuScreen extends CareerData {
         boolean rebuild_list = false;
         switch (option_id) {
         case 0: // '\0'
-            if (GameCanvas.musicVolume != new_option) {
-                GameCanvas.musicVolume = new_option;
+            if (GameCanvas.musicEnabled != new_option) {
+                GameCanvas.musicEnabled = new_option;
                 SoundManager.setSoundEnabled(enabled);
                 if (new_option > 0) {
                     if (!inPauseMenu) {
@@ -700,8 +700,8 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 3: // '\003'
-            if (GameCanvas.extraOption != new_option) {
-                GameCanvas.extraOption = new_option;
+            if (GameCanvas.hintsEnabled != new_option) {
+                GameCanvas.hintsEnabled = new_option;
                 CareerData.hintsEnabled = enabled;
                 save_settings = true;
                 rebuild_list = true;
@@ -956,7 +956,7 @@ public final class MenuScreen extends CareerData {
             break;
 
         case 2: // '\002'
-            if (!BoxALMidlet.StringsInvertOfferD || BoxALMidlet.CFG_D68_Flag) {
+            if (!BoxALMidlet.customSfxFormat || BoxALMidlet.CFG_D68_Flag) {
                 result = true;
             }
             break;
@@ -1078,10 +1078,10 @@ public final class MenuScreen extends CareerData {
         pressedKeys = GameCanvas.keyEvents;
         heldKeys = GameCanvas.currentKeys;
         if (AppConfig.touchEnabled) {
-            pressedKeys |= GameCanvas.reservedA;
-            GameCanvas.reservedA = 0;
-            heldKeys |= GameCanvas.reservedB;
-            GameCanvas.reservedB = 0;
+            pressedKeys |= GameCanvas.touchPressedKeys;
+            GameCanvas.touchPressedKeys = 0;
+            heldKeys |= GameCanvas.touchHeldKeys;
+            GameCanvas.touchHeldKeys = 0;
         }
         switch(menuId) {
         case 40:
@@ -1525,7 +1525,7 @@ public final class MenuScreen extends CareerData {
     private static void updateGrid() {
         int cols;
         int rows;
-        if (AppConfig.extraFlag) {
+        if (AppConfig.wideScreen) {
             cols = 6;
             rows = 4;
         } else {
@@ -1553,8 +1553,8 @@ public final class MenuScreen extends CareerData {
             Sprite icons;
             int cell_w = (icons = SpriteManager.frames[8]).getFrameWidth(0);
             int cell_h = icons.getFrameHeight(0);
-            int dx = GameCanvas.pointerX - (centerX - cell_w * cols / 2);
-            int dy = GameCanvas.pointerY - listOffset;
+            int dx = GameCanvas.tapX - (centerX - cell_w * cols / 2);
+            int dy = GameCanvas.tapY - listOffset;
             if (dx >= 0 && dy >= 0) {
                 int col = dx / cell_w;
                 int row = dy / cell_h;
@@ -1597,7 +1597,7 @@ public final class MenuScreen extends CareerData {
         for (int i = 0; i < 24; i++) {
             int x;
             int y;
-            if (!AppConfig.extraFlag) {
+            if (!AppConfig.wideScreen) {
                 x = centerX + ((i & 3) - 2) * cell_w;
                 y = listOffset + (i >> 2) * cell_h;
             } else {
@@ -1744,16 +1744,16 @@ public final class MenuScreen extends CareerData {
                 if (GameCanvas.consumeTapInRect(x - hitMargin, y - hitMargin, x + arrowWidth + hitMargin, y + arrowHeight + hitMargin)) {
                     switch (arrow) {
                     case 0:
-                        GameCanvas.reservedA |= 4;
+                        GameCanvas.touchPressedKeys |= 4;
                         break;
                     case 1:
-                        GameCanvas.reservedA |= 8;
+                        GameCanvas.touchPressedKeys |= 8;
                         break;
                     case 2:
-                        GameCanvas.reservedA |= 1;
+                        GameCanvas.touchPressedKeys |= 1;
                         break;
                     case 3:
-                        GameCanvas.reservedA |= 2;
+                        GameCanvas.touchPressedKeys |= 2;
                         break;
                     default:
                         break;
@@ -1762,16 +1762,16 @@ public final class MenuScreen extends CareerData {
             } else if (GameCanvas.isPointerInRect(x - hitMargin, y - hitMargin, x + arrowWidth + hitMargin, y + arrowHeight + hitMargin)) {
                 switch (arrow) {
                 case 0:
-                    GameCanvas.reservedB |= 4;
+                    GameCanvas.touchHeldKeys |= 4;
                     break;
                 case 1:
-                    GameCanvas.reservedB |= 8;
+                    GameCanvas.touchHeldKeys |= 8;
                     break;
                 case 2:
-                    GameCanvas.reservedB |= 1;
+                    GameCanvas.touchHeldKeys |= 1;
                     break;
                 case 3:
-                    GameCanvas.reservedB |= 2;
+                    GameCanvas.touchHeldKeys |= 2;
                     break;
                 default:
                     break;
@@ -2016,8 +2016,8 @@ public final class MenuScreen extends CareerData {
         }
         pressedKeys = GameCanvas.keyEvents;
         if (AppConfig.touchEnabled) {
-            pressedKeys |= GameCanvas.reservedA;
-            GameCanvas.reservedA = 0;
+            pressedKeys |= GameCanvas.touchPressedKeys;
+            GameCanvas.touchPressedKeys = 0;
         }
         if (pressedKeys != 0 && currentPage < pageCount - 1) {
             currentPage++;
@@ -2096,10 +2096,10 @@ public final class MenuScreen extends CareerData {
             SpriteManager.frames[18].drawFrame(g, dialogX + dialogWidth - buttonInset, line_y, buttonStyle, 8);
             if (AppConfig.touchEnabled) {
                 if (GameCanvas.consumeTapInRect(dialogX + buttonInset - hitMargin, line_y - hitMargin, dialogX + buttonInset + buttonWidth + hitMargin, line_y + buttonHeight + hitMargin)) {
-                    GameCanvas.reservedA = 512;
+                    GameCanvas.touchPressedKeys = 512;
                 }
                 if (GameCanvas.consumeTapInRect(dialogX + dialogWidth - buttonInset - buttonWidth - hitMargin, line_y - hitMargin, dialogX + dialogWidth - buttonInset + hitMargin, line_y + buttonHeight + hitMargin)) {
-                    GameCanvas.reservedA = 1024;
+                    GameCanvas.touchPressedKeys = 1024;
                 }
             }
             int label_y = line_y + (SpriteManager.frames[18].getHeight() >> 1);
@@ -2112,7 +2112,7 @@ public final class MenuScreen extends CareerData {
                 currentPage++;
                 return;
             }
-            GameCanvas.reservedA = 1024;
+            GameCanvas.touchPressedKeys = 1024;
         }
     }
 
@@ -2136,7 +2136,7 @@ public final class MenuScreen extends CareerData {
         case 6:
             for (int town = 1; town < CareerData.townData[0][2]; town++) {
                 if (CareerData.houseOwned[town]) {
-                    text = GameCanvas.replaceFirst(text, "[profit]", "" + 7 * GameCanvas.mainMenu.getRevenue(town));
+                    text = GameCanvas.replaceFirst(text, "[profit]", "" + 7 * GameCanvas.cityMap.getRevenue(town));
                 }
             }
             break;
@@ -2232,7 +2232,7 @@ public final class MenuScreen extends CareerData {
             return;
         }
         boolean done = false;
-        if (AppConfig.touchEnabled && GameCanvas.pointerX >= 0) {
+        if (AppConfig.touchEnabled && GameCanvas.tapX >= 0) {
             done = true;
         }
         if (GameCanvas.keyEvents != 0) {

@@ -173,8 +173,7 @@ public final class RecordStream extends Strings {
      * Zero = false; any non-zero = true.
      */
     final boolean readBoolean() {
-        int b;
-        if ((b = this.readUnsignedByte()) != 0) {
+        if (this.readUnsignedByte() != 0) {
             return true;
         } else {
             return false;
@@ -244,7 +243,7 @@ public final class RecordStream extends Strings {
 
     /** Writes the low byte of val. */
     private void writeRawByte(int val) {
-        this.writeByte((byte) ((int) (val)));
+        this.writeByte((byte) val);
     }
 
     /**

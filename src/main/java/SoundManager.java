@@ -80,11 +80,11 @@ public final class SoundManager {
     public static void loadSounds() {
         int sfxFormat = -1;
         int musicFormat = -1;
-        if (BoxALMidlet.StringsInvertOfferC) {
-            musicFormat = BoxALMidlet.StringsReverseIndexC;
+        if (BoxALMidlet.customMusicFormat) {
+            musicFormat = BoxALMidlet.musicFormat;
         }
-        if (BoxALMidlet.StringsInvertOfferD) {
-            sfxFormat = BoxALMidlet.StringsInvertOfferE;
+        if (BoxALMidlet.customSfxFormat) {
+            sfxFormat = BoxALMidlet.sfxFormat;
         }
         selectSoundFormats(sfxFormat, musicFormat);
         Strings.loadSoundFiles(soundFileNames);
@@ -99,7 +99,6 @@ public final class SoundManager {
                 Strings.playSample(sfxIndex);
                 Strings.setVolume(sfxIndex, sfxVolume);
             } catch (Throwable e) {
-                (new StringBuffer()).append("PlaySFX() : ").append(e).toString();
             }
         }
     }
@@ -112,12 +111,11 @@ public final class SoundManager {
         repeatDelay = -1;
         musicStartTime = Strings.nowMillis();
         Strings.stopAudio();
-        if (GameCanvas.musicVolume > 0) {
+        if (GameCanvas.musicEnabled > 0) {
             try {
                 Strings.playTrack(id, loop);
                 Strings.setVolume(id, musicVolume);
             } catch (Throwable e) {
-                (new StringBuffer()).append("PlayMusic() : ").append(e).toString();
             }
         }
     }
@@ -129,7 +127,7 @@ public final class SoundManager {
 
     static void resumeMusic() {
         if (musicPaused) {
-            if (GameCanvas.musicVolume > 0) {
+            if (GameCanvas.musicEnabled > 0) {
                 Strings.resumeAudio();
             }
             musicPaused = false;
@@ -144,9 +142,8 @@ public final class SoundManager {
             Strings.setVolume(musicId, musicVolume);
             musicPending = false;
         }
-        long now;
         if (musicLoop && musicId >= 0 && repeatDelay > 0 && !musicPaused
-                && (now = Strings.nowMillis()) - musicStartTime > repeatDelay) {
+                && Strings.nowMillis() - musicStartTime > repeatDelay) {
             musicPending = true;
         }
     }

@@ -117,7 +117,7 @@ public final class Sponsor extends CareerData {
         seatDir++;
         offsetX = seatLayout[seatDir++] * Screen.baseWidth / Screen.widthDivisor;
         offsetY = seatLayout[seatDir] * Screen.baseHeight / Screen.heightDivisor;
-        if (!BoxALMidlet.flagSound) {
+        if (!BoxALMidlet.hideHands) {
             int firstHandDir = dir - 2 & 7;
             int secondHandDir = dir + 2 & 7;
             int offsetRow = 0;
@@ -302,7 +302,7 @@ public final class Sponsor extends CareerData {
         if (!active) {
             return;
         }
-        if (!BoxALMidlet.flagSound) {
+        if (!BoxALMidlet.hideHands) {
             SpriteManager.frames[firstHandSprite].draw(g, originX + firstHandX, originY + firstHandY,
                     firstHandFrame, angle);
             SpriteManager.frames[secondHandSprite].draw(g, originX + secondHandX, originY

@@ -95,7 +95,7 @@ public final class SpriteManager {
         switch (type) {
             case 2:
             case 3:
-                if (AppConfig.extraFlag) {
+                if (AppConfig.wideScreen) {
                     tileInfo = tileTableB;
                     tileOffsets = offsetsLarge;
                 } else {

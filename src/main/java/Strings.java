@@ -40,7 +40,7 @@ public class Strings {
     // ---- hooks the controller calls; GameCanvas overrides them ----
     public void updateGame() {}
     void paintScreen(Graphics graphics) {}
-    protected void keyPressed2(int keyCode) {}
+    protected void keyPressed(int keyCode) {}
     protected void keyReleased(int keyCode) {}
     protected void suspendGame() {}
     protected void resumeGame() {}
@@ -82,7 +82,6 @@ public class Strings {
                 texts[Integer.parseInt(line.substring(0, tab).trim())] = text.toString();
             }
         } catch (Exception e) {
-            (new StringBuffer()).append("loadBundle() : ").append(e).toString();
         }
     }
 
@@ -302,7 +301,7 @@ public class Strings {
     }
 
     /** The language to start with, or -1 to ask (first run: no settings record yet). */
-    static int sessionTime() {
+    static int startLanguage() {
         if (readRecord(0) == null) {
             return -1;
         }

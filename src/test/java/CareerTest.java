@@ -51,7 +51,7 @@ public class CareerTest {
     static void station(int slot) throws Exception {
         Method m = CityMapScreen.class.getDeclaredMethod("showHouseDialog", int.class);
         m.setAccessible(true);
-        m.invoke(GameCanvas.mainMenu, slot);
+        m.invoke(GameCanvas.cityMap, slot);
     }
 
     /** A fresh career in the street of city 0 (state 7). */
@@ -105,7 +105,7 @@ public class CareerTest {
             tick(1);
         }
         assertEquals(7, GameCanvas.gameState);
-        assertNotNull(GameCanvas.mainMenu);
+        assertNotNull(GameCanvas.cityMap);
     }
 
     @Test
@@ -169,8 +169,8 @@ public class CareerTest {
         CareerData.houseCount = 2;
         CareerData.gameResult = 406;
         CareerData.venueType = 550;
-        CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "hotelIndex");
-        GameCanvas.mainMenu.refreshVenues();
+        CareerData.venueIndex = (Integer) field(GameCanvas.cityMap, "hotelIndex");
+        GameCanvas.cityMap.refreshVenues();
         assertFalse(CareerData.houseOwned[83]);
         assertEquals("the home in the first city is still owned", 1, CareerData.houseCount);
     }
@@ -180,23 +180,23 @@ public class CareerTest {
         toCity();
         CareerData.gameResult = 401;
         CareerData.venueType = 552;
-        CareerData.venueIndex = (Integer) field(GameCanvas.mainMenu, "transportIndex");
+        CareerData.venueIndex = (Integer) field(GameCanvas.cityMap, "transportIndex");
         CareerData.transportWon = true;
-        GameCanvas.mainMenu.refreshVenues();
+        GameCanvas.cityMap.refreshVenues();
         assertEquals(501, CareerData.transportType);
         press(FIRE);
         tick(2);
-        assertTrue((Boolean) field(GameCanvas.mainMenu, "mapOpen"));
+        assertTrue((Boolean) field(GameCanvas.cityMap, "mapOpen"));
         press(0x8);
         press(0x8);
-        int city = (Integer) field(GameCanvas.mainMenu, "selectedIndex");
+        int city = (Integer) field(GameCanvas.cityMap, "selectedIndex");
         assertTrue(CareerData.townData[city][1] > 1);
         press(FIRE);
         assertTrue("tutorial 4 explains the transport", MenuScreen.dialogOpen);
         assertEquals(0, CareerData.currentTown);
         press(FIRE);
         press(UP);
-        city = (Integer) field(GameCanvas.mainMenu, "selectedIndex");
+        city = (Integer) field(GameCanvas.cityMap, "selectedIndex");
         assertEquals(1, CareerData.townData[city][1]);
         press(FIRE);
         assertEquals(city, CareerData.currentTown);

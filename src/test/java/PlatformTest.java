@@ -8,11 +8,11 @@ public class PlatformTest {
     @Test
     public void configFileSetsFlagsAndValues() {
         Host.init();
-        assertTrue(BoxALMidlet.readConfigData2());
+        assertTrue(BoxALMidlet.readConfigData());
         assertTrue(BoxALMidlet.soundEnabled);
         assertEquals(400, BoxALMidlet.CFG_D101_Value);
-        assertFalse(BoxALMidlet.NoRMS);
-        assertFalse(BoxALMidlet.StringsInvertOfferC);
+        assertFalse(BoxALMidlet.pauseWithApp);
+        assertFalse(BoxALMidlet.customMusicFormat);
         assertEquals(-999, BoxALMidlet.soundDetail);
         assertTrue(BoxALMidlet.CFG_D111_Flag);
         // a board table (record 41) shorter than its 19 entries: the missing ones take the -999 default
@@ -22,7 +22,7 @@ public class PlatformTest {
         BoxALMidlet.loadSettings();
         assertArrayEquals(new int[] {2, 3}, BoxALMidlet.boardTable[1]);
         assertArrayEquals(new int[] {-999, -999}, BoxALMidlet.boardTable[18]);
-        assertTrue(BoxALMidlet.readConfigData2());
+        assertTrue(BoxALMidlet.readConfigData());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PlatformTest {
     @Test
     public void keysBecomeKeyEventsWithRepeat() {
         Host.init();
-        BoxALMidlet.readConfigData2();
+        BoxALMidlet.readConfigData();
         GameCanvas game = new GameCanvas();
         Engine2.app = game;
         Engine2.controller = new Engine2();
