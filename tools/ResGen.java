@@ -23,14 +23,14 @@ import javax.imageio.ImageIO;
 /**
  * Writes res.dat: big-endian int N, N * (int offset, int length), then the entries. Font data at 0,2,..12
  * (GlyphFont.readFontData's layout), glyph sheets at 1,3,..13, city maps at 14..26 (CityMaps), and the
- * placeholder pictures of SpriteManager.tileTableA/B. A picture entry is short frame width, short frame
+ * placeholder pictures of SpriteManager.tileTableNormal/Wide. A picture entry is short frame width, short frame
  * height, short frame count, then a PNG with the frames side by side (read by Sprite.load).
  */
 public class ResGen {
     static final String RES = "src/main/resources/";
 
     /**
-     * Placeholder pictures by SpriteManager frame index (res.dat id = tileTableA/B[2 * index]; 78 has none):
+     * Placeholder pictures by SpriteManager sprite index (res.dat id = tileTableNormal/Wide[2 * index]; 78 has none):
      * index, width, height, frames, colour. Each frame is a flat fill with a darker outline and its number
      * (top-left on the text-carrying 6, 9, 18);
      * drawn differently (see picture()): 2 header parts, 7 arrows, 12-14 dialog borders, 21 and 57-69 rings.
@@ -232,7 +232,7 @@ public class ResGen {
 
     public static void main(String[] args) throws IOException {
         String manager = Files.readString(Path.of("src/main/java/SpriteManager.java"));
-        int[] idsA = table(manager, "tileTableA"), idsB = table(manager, "tileTableB");
+        int[] idsA = table(manager, "tileTableNormal"), idsB = table(manager, "tileTableWide");
         lang = Files.readString(Path.of(RES + "language"));
         nodes = table(Files.readString(Path.of("src/main/java/CityMapScreen.java")), "nodeCoords");
         byte[][] entries = new byte[197][];

@@ -165,7 +165,7 @@ public final class CityMapScreen extends CareerData {
             GameCanvas.setButtonLabels(1, 31);
 
             if (AppConfig.touchEnabled && GameCanvas.tapX >= 0) {
-                int hitRadius = SpriteManager.frames[21].getWidth() * 3 / 4;
+                int hitRadius = SpriteManager.sprites[21].getWidth() * 3 / 4;
                 int localX = GameCanvas.tapX - mapLeft;
                 int localY = GameCanvas.tapY - mapTop;
                 int nearest = -1;
@@ -267,7 +267,7 @@ public final class CityMapScreen extends CareerData {
     private void paintMap(Graphics g) {
         if (SpriteManager.isLoaded(19)) {
             if ((mapLeft > 0 || mapTop > 0 || mapTop + panelHeight < GameCanvas.screenHeight) && SpriteManager.isLoaded(20)) {
-                Sprite background = SpriteManager.frames[20];
+                Sprite background = SpriteManager.sprites[20];
                 int tileW = background.getWidth();
                 int tileH = background.getHeight();
 
@@ -278,7 +278,7 @@ public final class CityMapScreen extends CareerData {
                 }
             }
 
-            SpriteManager.frames[19].drawFrame(g, mapLeft, mapTop, 0);
+            SpriteManager.sprites[19].drawFrame(g, mapLeft, mapTop, 0);
         } else {
             g.setColor(191, 96, 0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -308,9 +308,9 @@ public final class CityMapScreen extends CareerData {
             }
 
             int[] anchors = {2, 2, 2, 1 | 32, 2, 1 | 32, 1, 2 | 8, 2 | 8, 1 | 32, 8 | 32, 8 | 32, 2};
-            int nodeW = SpriteManager.frames[22].getWidth();
-            int nodeH = SpriteManager.frames[22].getHeight();
-            GlyphFont font = SpriteManager.labels[5];
+            int nodeW = SpriteManager.sprites[22].getWidth();
+            int nodeH = SpriteManager.sprites[22].getHeight();
+            GlyphFont font = SpriteManager.fonts[5];
 
             for (int node = 0; node < 13; ++node) {
                 byte[] nodeName = font.encode(Strings.getString(CareerData.townData[node][0]).toUpperCase());
@@ -329,13 +329,13 @@ public final class CityMapScreen extends CareerData {
                     labelX += nodeW;
                 }
 
-                SpriteManager.labels[5].drawEncoded(g, nodeName, labelX, labelY, anchors[node], false);
+                SpriteManager.fonts[5].drawEncoded(g, nodeName, labelX, labelY, anchors[node], false);
             }
         }
 
         if (SpriteManager.isLoaded(transportSprite)) {
             int margin = GameCanvas.screenWidth >> 5;
-            SpriteManager.frames[transportSprite].drawFrame(g, margin, GameCanvas.screenHeight - SpriteManager.frames[74].getHeight(), 32);
+            SpriteManager.sprites[transportSprite].drawFrame(g, margin, GameCanvas.screenHeight - SpriteManager.sprites[74].getHeight(), 32);
         }
 
         int shownLevel = CareerData.transportType - 500;
@@ -358,9 +358,9 @@ public final class CityMapScreen extends CareerData {
                 }
             }
 
-            SpriteManager.frames[22].drawFrameRotated(g, nodeX, nodeY, nodeFrame, 0);
+            SpriteManager.sprites[22].drawFrameRotated(g, nodeX, nodeY, nodeFrame, 0);
             if (node == selectedIndex) {
-                SpriteManager.frames[21].drawFrame(g, nodeX, nodeY, 3);
+                SpriteManager.sprites[21].drawFrame(g, nodeX, nodeY, 3);
             }
         }
 
@@ -370,14 +370,14 @@ public final class CityMapScreen extends CareerData {
     /* Lays out the HUD, loads the current city's map data and sets up its houses and venues. */
     private void loadLevel() {
         if (SpriteManager.isLoaded(19)) {
-            panelWidth = SpriteManager.frames[19].getWidth();
-            panelHeight = SpriteManager.frames[19].getHeight();
+            panelWidth = SpriteManager.sprites[19].getWidth();
+            panelHeight = SpriteManager.sprites[19].getHeight();
         } else {
             panelWidth = 240;
             panelHeight = 292;
         }
 
-        int footerH = SpriteManager.frames[74].getHeight() - 8;
+        int footerH = SpriteManager.sprites[74].getHeight() - 8;
         mapLeft = GameCanvas.screenWidth - panelWidth >> 1;
         if (panelHeight > GameCanvas.screenHeight) {
             mapTop = GameCanvas.screenHeight - panelHeight - (footerH >> 1);
@@ -386,20 +386,20 @@ public final class CityMapScreen extends CareerData {
         }
 
         nodeOffsetX = 0;
-        int hudW = SpriteManager.frames[74].getWidth();
-        int hudH = SpriteManager.frames[74].getHeight();
+        int hudW = SpriteManager.sprites[74].getWidth();
+        int hudH = SpriteManager.sprites[74].getHeight();
         hudX = GameCanvas.screenWidth - hudW >> 1;
         hudY = 1;
-        hudPad = hudH - SpriteManager.frames[75].getHeight() >> 1;
+        hudPad = hudH - SpriteManager.sprites[75].getHeight() >> 1;
         bottomY = GameCanvas.screenHeight - hudH;
         secondRowY = bottomY - hudH;
-        barWidth = SpriteManager.frames[79].getWidth();
-        barHeight = SpriteManager.frames[79].getHeight();
+        barWidth = SpriteManager.sprites[79].getWidth();
+        barHeight = SpriteManager.sprites[79].getHeight();
         barOffsetY = hudH - barHeight >> 1;
         barOffsetX = hudW - barWidth - barOffsetY;
         loadTexts();
 
-        tileSize = SpriteManager.tileOffsets[7];
+        tileSize = SpriteManager.layout[7];
         scaleTiles = tileSize != 32;
 
         itemCapacity = 100;
@@ -953,9 +953,9 @@ public final class CityMapScreen extends CareerData {
     private void loadTexts() {
         GlyphFont font;
         if (AppConfig.largeFontMode) {
-            font = SpriteManager.labels[2];
+            font = SpriteManager.fonts[2];
         } else {
-            font = SpriteManager.labels[3];
+            font = SpriteManager.fonts[3];
         }
 
         cityNameText = font.encode(Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase());
@@ -1419,7 +1419,7 @@ public final class CityMapScreen extends CareerData {
         for (int y = 0; y - scrollY < GameCanvas.screenHeight & row < mapRows; y += tileSize, row++) {
             int col = 0;
             for (int x = 0; x - scrollX < GameCanvas.screenWidth & col < mapCols; x += tileSize, col++) {
-                SpriteManager.frames[37].drawFrameRotated(g, x - scrollX, y - scrollY, tileGrid[row][col], 0);
+                SpriteManager.sprites[37].drawFrameRotated(g, x - scrollX, y - scrollY, tileGrid[row][col], 0);
             }
         }
 
@@ -1445,14 +1445,14 @@ public final class CityMapScreen extends CareerData {
             drawCorners(g, left, top, right, bottom, 16776960);
         }
 
-        Sprite houseSprites = SpriteManager.frames[44 + CareerData.currentTown];
-        Sprite ownedSprites = SpriteManager.frames[57 + CareerData.currentTown];
+        Sprite houseSprites = SpriteManager.sprites[44 + CareerData.currentTown];
+        Sprite ownedSprites = SpriteManager.sprites[57 + CareerData.currentTown];
         boolean markerPending = true;
 
         for (int i = 0; i < itemCount; i++) {
             // the player marker is drawn between the items above and below it
             if (markerPending && itemY[i] > playerY) {
-                SpriteManager.frames[marker].drawFrameRotated(g, playerX - scrollX, playerY - scrollY, frameIndex, 0);
+                SpriteManager.sprites[marker].drawFrameRotated(g, playerX - scrollX, playerY - scrollY, frameIndex, 0);
                 markerPending = false;
             }
 
@@ -1478,46 +1478,46 @@ public final class CityMapScreen extends CareerData {
                     }
                 }
             } else if ((flags & 512) != 0) {
-                SpriteManager.frames[41].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
+                SpriteManager.sprites[41].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
                 int slot;
                 if ((slot = itemHouse[i] - 1) >= 0 && venueOpen[slot]) {
-                    SpriteManager.frames[40].drawFrameRotated(g, screenX, screenY - SpriteManager.tileOffsets[8], GameCanvas.frameCount & 7, 33);
+                    SpriteManager.sprites[40].drawFrameRotated(g, screenX, screenY - SpriteManager.layout[8], GameCanvas.frameCount & 7, 33);
                 }
             } else if ((flags & 1024) != 0) {
-                SpriteManager.frames[38].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
+                SpriteManager.sprites[38].drawFrameRotated(g, screenX, screenY, flags & 63, transform);
             }
         }
 
         int arrowY = 4 * tileSize - scrollY + mapOriginY;
-        SpriteManager.frames[39].drawFrameRotated(g, -scrollX, arrowY, 0, 0);
-        SpriteManager.frames[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
-        SpriteManager.frames[74].drawFrame(g, hudX, hudY, 0);
-        SpriteManager.frames[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
+        SpriteManager.sprites[39].drawFrameRotated(g, -scrollX, arrowY, 0, 0);
+        SpriteManager.sprites[39].drawFrameRotated(g, mapCols * tileSize - scrollX, arrowY, 1, 8);
+        SpriteManager.sprites[74].drawFrame(g, hudX, hudY, 0);
+        SpriteManager.sprites[75].drawFrame(g, hudX + hudPad, hudY + hudPad, 0);
         int fontIndex = AppConfig.largeFontMode ? 2 : 3;
         int menuFontIndex = AppConfig.largeFontMode ? 2 : 1;
-        short textOffset = SpriteManager.tileOffsets[12];
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, cityNameText, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, dayText, GameCanvas.screenWidth - hudX - (hudPad << 1) - dayWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
-        SpriteManager.frames[74].drawFrame(g, hudX, secondRowY, 0);
-        SpriteManager.frames[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, reputationText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
-        SpriteManager.frames[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
+        short textOffset = SpriteManager.layout[12];
+        SpriteManager.fonts[fontIndex].drawWithOffsets(g, cityNameText, hudX + (hudPad << 1), hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.fonts[fontIndex].drawWithOffsets(g, dayText, GameCanvas.screenWidth - hudX - (hudPad << 1) - dayWidth, hudY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.sprites[74].drawFrame(g, hudX, secondRowY, 0);
+        SpriteManager.sprites[76].drawFrame(g, hudX + hudPad, secondRowY + hudPad, 0);
+        SpriteManager.fonts[fontIndex].drawWithOffsets(g, reputationText, hudX + (hudPad << 1), secondRowY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.sprites[79].drawFrame(g, hudX + barOffsetX, secondRowY + barOffsetY, 0);
         int filled;
         if ((filled = barWidth * CareerData.townReputation[CareerData.currentTown] / 100) < barWidth) {
             g.setColor(0, 0, 0);
             g.fillRect(hudX + barOffsetX + filled, secondRowY + barOffsetY, barWidth - filled, barHeight);
         }
 
-        SpriteManager.frames[80].drawFrameRotated(g, hudX + barOffsetX, secondRowY + barOffsetY, 0, 0);
-        SpriteManager.frames[80].drawFrameRotated(g, hudX + barOffsetX + barWidth, secondRowY + barOffsetY, 1, 8);
-        SpriteManager.frames[74].drawFrame(g, hudX, bottomY, 0);
-        SpriteManager.frames[76].drawFrame(g, hudX + hudPad, bottomY + hudPad, 0);
-        SpriteManager.labels[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
-        int iconWidth = SpriteManager.frames[72].getWidth();
-        SpriteManager.frames[72].drawFrame(g, GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
-        SpriteManager.labels[menuFontIndex].drawWithOffsets(g, menuText, GameCanvas.screenWidth - hudX - hudPad - (iconWidth + menuWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        SpriteManager.sprites[80].drawFrameRotated(g, hudX + barOffsetX, secondRowY + barOffsetY, 0, 0);
+        SpriteManager.sprites[80].drawFrameRotated(g, hudX + barOffsetX + barWidth, secondRowY + barOffsetY, 1, 8);
+        SpriteManager.sprites[74].drawFrame(g, hudX, bottomY, 0);
+        SpriteManager.sprites[76].drawFrame(g, hudX + hudPad, bottomY + hudPad, 0);
+        SpriteManager.fonts[fontIndex].drawWithOffsets(g, cashText, hudX + (hudPad << 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
+        int iconWidth = SpriteManager.sprites[72].getWidth();
+        SpriteManager.sprites[72].drawFrame(g, GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1), 8);
+        SpriteManager.fonts[menuFontIndex].drawWithOffsets(g, menuText, GameCanvas.screenWidth - hudX - hudPad - (iconWidth + menuWidth >> 1), bottomY + hudPad + textOffset, 0, null, 0, 0);
         if (AppConfig.touchEnabled) {
-            int iconHeight = SpriteManager.frames[72].getHeight();
+            int iconHeight = SpriteManager.sprites[72].getHeight();
             if (GameCanvas.consumeTapInRect(GameCanvas.screenWidth - hudX - hudPad - iconWidth, bottomY + (hudPad >> 1), GameCanvas.screenWidth - hudX - hudPad, bottomY + (hudPad >> 1) + iconHeight)) {
                 GameCanvas.touchPressedKeys = 1024;
             }

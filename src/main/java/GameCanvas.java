@@ -365,7 +365,7 @@ public final class GameCanvas extends Strings {
             {
                 long elapsed = Strings.nowMillis() - stateDeadline;
                 if (elapsed >= 8000L && loadStage >= 2) {
-                    SpriteManager.drawFrame(graphics, progressValue);
+                    SpriteManager.drawLoadingScreen(graphics, progressValue);
                 } else if (elapsed >= 4000L && loadStage >= 1) {
                     SpriteManager.drawTitle(graphics);
                 } else {
@@ -384,7 +384,7 @@ public final class GameCanvas extends Strings {
             case 6: // '\006'
             case 9: // '\t'
             case 12: // '\f'
-                SpriteManager.drawFrame(graphics, progressValue);
+                SpriteManager.drawLoadingScreen(graphics, progressValue);
                 break;
             case 7: // '\007'
                 cityMap.paint(graphics);
@@ -421,16 +421,16 @@ public final class GameCanvas extends Strings {
             return;
         }
         int fontIndex = getFontIndex();
-        int lineHeight = SpriteManager.labels[fontIndex].getLineHeight();
+        int lineHeight = SpriteManager.fonts[fontIndex].getLineHeight();
         buttonRowY = screenHeight - lineHeight;
-        int buttonY = buttonRowY + SpriteManager.tileOffsets[13];
+        int buttonY = buttonRowY + SpriteManager.layout[13];
         int buttonAX = 6;
         int buttonBX = screenWidth - 6 - buttonBWidth;
         if (buttonALabelId != 0 || buttonBLabelId != 0) {
-            int iconWidth = SpriteManager.frames[74].getWidth();
-            short offsetY = SpriteManager.tileOffsets[0];
+            int iconWidth = SpriteManager.sprites[74].getWidth();
+            short offsetY = SpriteManager.layout[0];
             int iconX = screenWidth - iconWidth >> 1;
-            SpriteManager.frames[74].draw(graphics, iconX, screenHeight - offsetY, 0);
+            SpriteManager.sprites[74].draw(graphics, iconX, screenHeight - offsetY, 0);
             buttonAX += iconX;
             buttonBX -= iconX;
         }
@@ -466,7 +466,7 @@ public final class GameCanvas extends Strings {
         } else {
             text = new StringBuffer().append(text).append(Strings.getString(13)).toString();
         }
-        SpriteManager.labels[4].drawWrapped(graphics, text, halfWidth, halfHeight, screenWidth * 5 / 8, 1);
+        SpriteManager.fonts[4].drawWrapped(graphics, text, halfWidth, halfHeight, screenWidth * 5 / 8, 1);
     }
 
     static void setGameState(int nextState) {
@@ -681,7 +681,7 @@ public final class GameCanvas extends Strings {
     }
 
     static void setButtonLabels(int idA, int idB) {
-        GlyphFont font = SpriteManager.labels[getFontIndex()];
+        GlyphFont font = SpriteManager.fonts[getFontIndex()];
         if (idA != buttonALabelId) {
             buttonALabelId = idA;
             if (idA > 0) {
@@ -809,7 +809,7 @@ public final class GameCanvas extends Strings {
     }
 
     private static void drawButton(Graphics graphics, byte[] data, int x, int y, int fontIndex, int anchor) {
-        SpriteManager.labels[fontIndex].drawEncoded(graphics, data, x, y, anchor, false);
+        SpriteManager.fonts[fontIndex].drawEncoded(graphics, data, x, y, anchor, false);
     }
 
     private static void initDefaultSettings() {

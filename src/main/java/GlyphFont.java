@@ -24,11 +24,11 @@ public final class GlyphFont {
     private int extendedCount;
 
     /** Total number of renderable glyph slots (asciiCount + extendedCount). */
-    private int pairCount;
+    private int glyphCount;
 
     /**
-     * Combined advance-width table. Indices [0, pairCount) are per-glyph
-     * advances; indices [pairCount, pairCount+pairTotal) are 2-byte compound
+     * Combined advance-width table. Indices [0, glyphCount) are per-glyph
+     * advances; indices [glyphCount, glyphCount+pairTotal) are 2-byte compound
      * advances.
      */
     private byte[] advances;
@@ -90,10 +90,10 @@ public final class GlyphFont {
     /**
      * Tints with the same colour as both endpoints.
      *
-     * @param whiteTint colour
+     * @param tint colour
      */
-    private void applyMono(int whiteTint) {
-        applyTintAlpha(whiteTint, whiteTint, 255);
+    private void applyMono(int tint) {
+        applyTintAlpha(tint, tint, 255);
     }
 
     /**
@@ -118,10 +118,7 @@ public final class GlyphFont {
             int red = color >> 16 & 255;
             int green = color >> 8 & 255;
             int blue = color & 255;
-            int tmp1 = blue;
-            int tmp2 = blue;
-            int packed = blue + (green << 8);
-            return packed + (red << 16);
+            return blue + (green << 8) + (red << 16);
         }
         return color;
     }
@@ -138,28 +135,28 @@ public final class GlyphFont {
     private void applyTintAlpha(int tintA, int tintB, int weight) {
         int aTint = normalizeColor(tintA);
         int bTint = normalizeColor(tintB);
-        int aValue5Ac = aTint >> 16 & 255;
-        int aValue6Ac = aTint >> 8 & 255;
-        int aValue7AcByteC = aTint & 255;
+        int aRed = aTint >> 16 & 255;
+        int aGreen = aTint >> 8 & 255;
+        int aBlue = aTint & 255;
         int bright = (aTint & 16777216) > 0 ? 1 : 0;
 
-        int dNorm = bTint >> 16 & 255;
-        int bValue6Ad = bTint >> 8 & 255;
-        int bValue7AdByteCD = bTint & 255;
+        int bRed = bTint >> 16 & 255;
+        int bGreen = bTint >> 8 & 255;
+        int bBlue = bTint & 255;
 
         if (mode == 1) {
-            aValue5Ac++;
-            aValue6Ac++;
-            aValue7AcByteC++;
-            int redA = aValue5Ac >> 3;
-            int greenA = aValue6Ac >> 3;
-            int blueA = aValue7AcByteC >> 3;
-            dNorm++;
-            bValue6Ad++;
-            bValue7AdByteCD++;
-            int redB = dNorm >> 3;
-            int greenB = bValue6Ad >> 3;
-            int blueB = bValue7AdByteCD >> 3;
+            aRed++;
+            aGreen++;
+            aBlue++;
+            int redA = aRed >> 3;
+            int greenA = aGreen >> 3;
+            int blueA = aBlue >> 3;
+            bRed++;
+            bGreen++;
+            bBlue++;
+            int redB = bRed >> 3;
+            int greenB = bGreen >> 3;
+            int blueB = bBlue >> 3;
             int brightBit = 0;
             if (bright != 0) {
                 brightBit = 16777216;
@@ -182,29 +179,29 @@ public final class GlyphFont {
      * @param spriteId       sprite id for the glyph bitmap layer
      */
     public GlyphFont(int fontResourceId, int spriteId) {
-        this.initDefaults(fontResourceId, spriteId, -1, 32, (GlyphFont) null);
+        this.initDefaults(fontResourceId, spriteId, -1, 32, null);
     }
 
     /**
      * Forwards to the 6-arg initLayout using the same colour for both tints.
      */
     private void initDefaults(
-            int fontResourceId, int spriteId, int paletteComp, int alpha,
+            int fontResourceId, int spriteId, int tint, int alpha,
             GlyphFont parent) {
         this.initLayout(
-                fontResourceId, spriteId, paletteComp, paletteComp, alpha, parent);
+                fontResourceId, spriteId, tint, tint, alpha, parent);
     }
 
     /**
      * Loads the font metrics, then the glyph sprite layer.
      */
     private void initLayout(
-            int fontResId, int spriteId, int varOne, int varTwo, int varThree,
+            int fontResId, int spriteId, int tintA, int tintB, int alpha,
             GlyphFont source) {
         loadFontResource(fontResId);
-        loadFont(spriteId, varOne, varTwo, varThree, source);
+        loadFont(spriteId, tintA, tintB, alpha, source);
         if (this.mode == 4) {
-            this.applyMono(varOne);
+            this.applyMono(tintA);
         }
     }
 
@@ -213,17 +210,17 @@ public final class GlyphFont {
      * Supports inheriting a parent font's layer palette.
      */
     private void loadFont(
-            int spriteId, int varOne, int varTwo, int varThree,
+            int spriteId, int tintA, int tintB, int alpha,
             GlyphFont parent) {
-        boolean noTint = varThree == -1;
+        boolean noTint = alpha == -1;
         if (BoxALMidlet.CFG_D113_Flag) {
             noTint = true;
         }
 
         if (noTint) {
             this.glyphLayer = null;
-            if (varOne != -1) {
-                this.applyTint(varOne, varTwo);
+            if (tintA != -1) {
+                this.applyTint(tintA, tintB);
             }
             this.glyphLayer = Sprite.load(spriteId, 80);
         } else {
@@ -233,10 +230,10 @@ public final class GlyphFont {
                 // Inherit palette from parent font layer
                 this.glyphLayer.copyPalette(parent.glyphLayer);
             } else {
-                this.glyphLayer.setAlpha(varThree);
+                this.glyphLayer.setAlpha(alpha);
             }
-            if (varOne != -1) {
-                this.applyTint(varOne, varTwo);
+            if (tintA != -1) {
+                this.applyTint(tintA, tintB);
             }
         }
 
@@ -259,27 +256,27 @@ public final class GlyphFont {
 
         this.asciiCount = stream.read();
         this.extendedCount = stream.read();
-        this.pairCount = this.asciiCount + this.extendedCount;
+        this.glyphCount = this.asciiCount + this.extendedCount;
         this.pairTotal = stream.read();
 
         this.pairChars = new char[this.pairTotal << 1];
 
-        byte[] compoundAdvances = new byte[this.pairTotal << 2];
-        stream.read(compoundAdvances);
+        byte[] pairData = new byte[this.pairTotal << 2];
+        stream.read(pairData);
 
-        this.advances = new byte[this.pairCount + this.pairTotal];
-        stream.read(this.advances, 0, this.pairCount);
+        this.advances = new byte[this.glyphCount + this.pairTotal];
+        stream.read(this.advances, 0, this.glyphCount);
 
-        this.yOffsets = new byte[this.pairCount];
-        stream.read(this.yOffsets, 0, this.pairCount);
+        this.yOffsets = new byte[this.glyphCount];
+        stream.read(this.yOffsets, 0, this.glyphCount);
 
         int charIndex = 0;
-        int advIdx = this.pairCount;
+        int advIdx = this.glyphCount;
         int byteIdx = 0;
         while (charIndex < this.pairTotal << 1) {
-            char charCode = (char) (((compoundAdvances[byteIdx++] & 255) << 8 | compoundAdvances[byteIdx++] & 255) & 65535);
-            byte glyph1 = compoundAdvances[byteIdx++];
-            byte glyph2 = compoundAdvances[byteIdx++];
+            char charCode = (char) (((pairData[byteIdx++] & 255) << 8 | pairData[byteIdx++] & 255) & 65535);
+            byte glyph1 = pairData[byteIdx++];
+            byte glyph2 = pairData[byteIdx++];
 
             this.advances[advIdx++] = (byte) (Math.max(this.glyphWidth(glyph1), this.glyphWidth(glyph2)) - this.spacing & 255);
 
@@ -346,20 +343,20 @@ public final class GlyphFont {
     /**
      * Returns the advance width (including spacing) for an encoded glyph byte.
      *
-     * @param glyphinit encoded glyph byte
+     * @param code encoded glyph byte
      * @return advance width in pixels
      */
-    private int glyphWidth(byte glyphinit) {
-        if (0 <= glyphinit && glyphinit < 32) {
+    private int glyphWidth(byte code) {
+        if (0 <= code && code < 32) {
             return 0;
         }
-        if ((glyphinit & ~0x7f) == 0) {
-            if (glyphinit - 32 >= this.asciiCount) {
+        if ((code & ~0x7f) == 0) {
+            if (code - 32 >= this.asciiCount) {
                 return 0;
             }
-            return this.advances[glyphinit - 32] + this.spacing;
+            return this.advances[code - 32] + this.spacing;
         }
-        return this.advances[(glyphinit ^ 0xffffff80) + this.asciiCount] + this.spacing;
+        return this.advances[(code ^ 0xffffff80) + this.asciiCount] + this.spacing;
     }
 
     /**
@@ -412,7 +409,7 @@ public final class GlyphFont {
      * @param buf encoded text buffer
      * @return total height in pixels
      */
-    private int countLines(byte[] buf) {
+    private int measureHeight(byte[] buf) {
         int k = 4;
         int result = this.lineHeight + this.lineGap;
         int length = buf.length;
@@ -424,7 +421,7 @@ public final class GlyphFont {
                 result += this.lineHeight + this.lineGap;
             }
         }
-        return result - (0 + this.lineGap);
+        return result - this.lineGap;
     }
 
     /**
@@ -461,15 +458,15 @@ public final class GlyphFont {
         if (byteBuf != null && byteBuf.length > 4) {
             int lineCount = 0;
             int pos = 4;
-            int currentTruncatedLimitByte = 0;
+            int lineStart = 0;
             int breakPos = 0;
             int length = byteBuf.length;
-            int fontMetricHeader;
-            if ((fontMetricHeader = ((byteBuf[0] & 127) << 8) + (byteBuf[1] & 255)) == availableSpace) {
+            int cachedWidth;
+            if ((cachedWidth = ((byteBuf[0] & 127) << 8) + (byteBuf[1] & 255)) == availableSpace) {
                 return byteBuf[2] & 255;
             }
             // Previously wrapped to another width: turn old breaks back into spaces
-            if (fontMetricHeader != 0) {
+            if (cachedWidth != 0) {
                 do {
                     if (byteBuf[pos] == 13) {
                         byteBuf[pos] = 32;
@@ -500,7 +497,7 @@ public final class GlyphFont {
                     pos++;
                 }
                 if (lineWidth >= availableSpace) {
-                    if (breakPos > currentTruncatedLimitByte) {
+                    if (breakPos > lineStart) {
                         byteBuf[breakPos] = 13;
                         pos = breakPos;
                     } else {
@@ -511,7 +508,7 @@ public final class GlyphFont {
                         }
                     }
                 }
-                currentTruncatedLimitByte = pos;
+                lineStart = pos;
                 lineCount++;
             }
             byteBuf[0] = (byte) (availableSpace >> 8 & 255);
@@ -610,12 +607,12 @@ public final class GlyphFont {
      * Null-checks the buffer and hands it to layoutAndDraw, then gives the caller its clip back.
      */
     private int drawBytesImpl(Graphics g, byte[] buf, int x, int y, int width, int maxHeight,
-                              int shadowY, int anchor, boolean shake) {
+                              int scrollOffset, int anchor, boolean shake) {
         if (buf == null) {
             return 0;
         }
         int savedX = g.getClipX(), savedY = g.getClipY(), savedWidth = g.getClipWidth(), savedHeight = g.getClipHeight();
-        int packed = this.layoutAndDraw(g, buf, x, y, width, maxHeight, shadowY, anchor, shake);
+        int packed = this.layoutAndDraw(g, buf, x, y, width, maxHeight, scrollOffset, anchor, shake);
         g.setClip(savedX, savedY, savedWidth, savedHeight);
         return packed;
     }
@@ -645,9 +642,9 @@ public final class GlyphFont {
 
         // Vertical anchor adjust
         if ((anchor & 96) != 0) {
-            initY -= this.countLines(buf);
+            initY -= this.measureHeight(buf);
         } else if ((anchor & 2) != 0) {
-            initY -= this.countLines(buf) >> 1;
+            initY -= this.measureHeight(buf) >> 1;
         }
 
         int top = initY;
@@ -715,11 +712,11 @@ public final class GlyphFont {
                 if (ch == 32) {
                     startX += this.advances[0] + (this.spacing + this.extraSpacing);
                 } else if (ch < 128) {
-                    startX += this.drawGlyph(g, ch - 32, startX + 0, lineY + jitterY) + (this.spacing + this.extraSpacing);
+                    startX += this.drawGlyph(g, ch - 32, startX, lineY + jitterY) + (this.spacing + this.extraSpacing);
                 } else {
                     ch -= 128;
                     if (ch < this.extendedCount) {
-                        startX += this.drawGlyph(g, ch + this.asciiCount, startX + 0, lineY + jitterY) + (this.spacing + this.extraSpacing);
+                        startX += this.drawGlyph(g, ch + this.asciiCount, startX, lineY + jitterY) + (this.spacing + this.extraSpacing);
                     } else {
                         int pairIndex = ch - this.extendedCount;
                         for (int shift = 8; shift >= 0; shift -= 8) {
@@ -730,14 +727,14 @@ public final class GlyphFont {
                                 } else {
                                     glyph -= 128 - this.asciiCount;
                                 }
-                                if (glyph < this.pairCount) {
+                                if (glyph < this.glyphCount) {
                                     this.drawGlyph(g, glyph,
-                                            startX + (this.advances[this.pairCount + pairIndex] - this.advances[glyph] >> 1),
+                                            startX + (this.advances[this.glyphCount + pairIndex] - this.advances[glyph] >> 1),
                                             lineY + jitterY);
                                 }
                             }
                         }
-                        startX += this.advances[this.pairCount + pairIndex] + (this.spacing + this.extraSpacing);
+                        startX += this.advances[this.glyphCount + pairIndex] + (this.spacing + this.extraSpacing);
                     }
                 }
             } else if (needAlign || ch == 10 || ch == 13) {
@@ -800,12 +797,12 @@ public final class GlyphFont {
      * @param x            x anchor
      * @param y            y anchor
      * @param anchor       anchor flags
-     * @param yOffsets     per-character y-offset array, may be null
-     * @param offTableBase starting index into yOffsets
+     * @param charOffsets  per-character y-offset array, may be null
+     * @param offTableBase starting index into charOffsets
      * @param cycleCount   index at which the offset table wraps back to 0
      */
     public final void drawWithOffsets(Graphics g, byte[] buf, int x, int y, int anchor,
-                                      int[] yOffsets, int offTableBase, int cycleCount) {
+                                      int[] charOffsets, int offTableBase, int cycleCount) {
         int i = 4;
         int length = buf.length;
         int drawX = x;
@@ -821,9 +818,9 @@ public final class GlyphFont {
         }
 
         if ((anchorFlags & 96) != 0) {
-            drawY -= this.countLines(buf);
+            drawY -= this.measureHeight(buf);
         } else if ((anchorFlags & 2) != 0) {
-            drawY -= this.countLines(buf) >> 1;
+            drawY -= this.measureHeight(buf) >> 1;
         }
 
         this.captureClip(g);
@@ -854,8 +851,8 @@ public final class GlyphFont {
         int offsetY = 0;
         int offsetIndex = offTableBase;
         for (; i < length; i++) {
-            if (yOffsets != null) {
-                offsetY = yOffsets[offsetIndex++];
+            if (charOffsets != null) {
+                offsetY = charOffsets[offsetIndex++];
                 if (offsetIndex >= cycleCount) {
                     offsetIndex = 0;
                 }
@@ -882,14 +879,14 @@ public final class GlyphFont {
                             } else {
                                 glyph -= 128 - this.asciiCount;
                             }
-                            if (glyph < this.pairCount) {
+                            if (glyph < this.glyphCount) {
                                 this.drawGlyph(g, glyph,
-                                        drawX + (this.advances[this.pairCount + pairIndex] - this.advances[glyph] >> 1),
+                                        drawX + (this.advances[this.glyphCount + pairIndex] - this.advances[glyph] >> 1),
                                         drawY + offsetY);
                             }
                         }
                     }
-                    drawX += this.advances[this.pairCount + pairIndex] + (this.spacing + this.extraSpacing);
+                    drawX += this.advances[this.glyphCount + pairIndex] + (this.spacing + this.extraSpacing);
                 }
             }
         }

@@ -283,12 +283,12 @@ public final class MenuScreen extends CareerData {
         screenHeight = GameCanvas.screenHeight;
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        itemHeight = SpriteManager.frames[6].getHeight();
-        itemWidth = SpriteManager.frames[6].getWidth();
-        lineHeight = SpriteManager.labels[4].getLineHeight();
-        listTop = SpriteManager.menuY + SpriteManager.tileOffsets[2];
-        listBottom = (SpriteManager.menuY + SpriteManager.menuHeight) - SpriteManager.tileOffsets[3];
-        bodyWidth = SpriteManager.frames[2].getWidth();
+        itemHeight = SpriteManager.sprites[6].getHeight();
+        itemWidth = SpriteManager.sprites[6].getWidth();
+        lineHeight = SpriteManager.fonts[4].getLineHeight();
+        listTop = SpriteManager.menuY + SpriteManager.layout[2];
+        listBottom = (SpriteManager.menuY + SpriteManager.menuHeight) - SpriteManager.layout[3];
+        bodyWidth = SpriteManager.sprites[2].getWidth();
         bodyTextWidth = bodyWidth * 7 >> 3;
 
         int button_gap;
@@ -296,8 +296,8 @@ public final class MenuScreen extends CareerData {
             button_gap = 0;
         leftButtonX = centerX - (itemWidth >> 1) - (button_gap >> 1);
         rightButtonX = centerX + (itemWidth >> 1) + (button_gap >> 1);
-        arrowWidth = SpriteManager.frames[7].getFrameWidth(0);
-        arrowHeight = SpriteManager.frames[7].getFrameHeight(2);
+        arrowWidth = SpriteManager.sprites[7].getFrameWidth(0);
+        arrowHeight = SpriteManager.sprites[7].getFrameHeight(2);
     }
 
     public static void openMenu(int entry_mode) {
@@ -357,11 +357,11 @@ public final class MenuScreen extends CareerData {
         }
         SpriteManager.drawHeader(g);
         if (showTitle) {
-            SpriteManager.labels[0].drawEncoded(
+            SpriteManager.fonts[0].drawEncoded(
                 g, 
                 titleText, 
                 centerX, 
-                SpriteManager.menuY + SpriteManager.tileOffsets[2] + SpriteManager.tileOffsets[10], 
+                SpriteManager.menuY + SpriteManager.layout[2] + SpriteManager.layout[10], 
                 33, 
                 false);
         }
@@ -655,10 +655,10 @@ public final class MenuScreen extends CareerData {
         if (AppConfig.touchEnabled) {
             GameCanvas.setButtonLabels(0, 0);
             if (hasLeftButton) {
-                leftButtonText = SpriteManager.labels[4].encode(Strings.getString(leftLabelId));
+                leftButtonText = SpriteManager.fonts[4].encode(Strings.getString(leftLabelId));
             }
             if (hasRightButton) {
-                rightButtonText = SpriteManager.labels[4].encode(Strings.getString(rightLabelId));
+                rightButtonText = SpriteManager.fonts[4].encode(Strings.getString(rightLabelId));
             }
         } else {
             GameCanvas.setButtonLabels(leftLabelId, rightLabelId);
@@ -753,7 +753,7 @@ public final class MenuScreen extends CareerData {
             } else {
                 itemCount++;
             }
-            int text_width = SpriteManager.labels[4].measureBytes(item_text);
+            int text_width = SpriteManager.fonts[4].measureBytes(item_text);
             int col_margin, col_edge_pad;
             col_margin = (screenWidth - bodyWidth >> 1) + (bodyTextWidth >> 3);
             col_edge_pad = col_margin >> 1;
@@ -997,7 +997,7 @@ public final class MenuScreen extends CareerData {
                 title_text = title_text + CareerData.playerName;
             }
         }
-        titleText = SpriteManager.labels[0].encode(title_text);
+        titleText = SpriteManager.fonts[0].encode(title_text);
     }
 
     private static void setLeftAction(int label_id, int action_id) {
@@ -1037,9 +1037,9 @@ public final class MenuScreen extends CareerData {
         String value_text = Strings.getString(optionBases[option_id] + new_option);
         String formatted = "< " + value_text + " >";
         if (AppConfig.largeFontMode) {
-            optionLabels[option_id] = SpriteManager.labels[2].encode(formatted);
+            optionLabels[option_id] = SpriteManager.fonts[2].encode(formatted);
         } else {
-            optionLabels[option_id] = SpriteManager.labels[1].encode(formatted);
+            optionLabels[option_id] = SpriteManager.fonts[1].encode(formatted);
         }
     }
 
@@ -1049,9 +1049,9 @@ public final class MenuScreen extends CareerData {
 
     private static void addOptionText(String text, int action_id) {
         if (AppConfig.largeFontMode) {
-            itemTexts.add(SpriteManager.labels[2].encode(text));
+            itemTexts.add(SpriteManager.fonts[2].encode(text));
         } else {
-            itemTexts.add(SpriteManager.labels[1].encode(text));
+            itemTexts.add(SpriteManager.fonts[1].encode(text));
         }
         itemActions.add(action_id);
     }
@@ -1067,9 +1067,9 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void addLabelPair(int label_id, String value) {
-        itemTexts.add(SpriteManager.labels[4].encode(Strings.getString(label_id)));
+        itemTexts.add(SpriteManager.fonts[4].encode(Strings.getString(label_id)));
         itemActions.add(196608);
-        itemTexts.add(SpriteManager.labels[4].encode(value));
+        itemTexts.add(SpriteManager.fonts[4].encode(value));
         itemActions.add(327680);
         wrappedCount++;
     }
@@ -1372,7 +1372,7 @@ public final class MenuScreen extends CareerData {
         blinkOn = 1;
         repeatTimer = 200L;
         repeatInterval = 200;
-        panelHeight = SpriteManager.labels[0].getLineHeight() + (SpriteManager.frames[7].getCellHeight() << 1);
+        panelHeight = SpriteManager.fonts[0].getLineHeight() + (SpriteManager.sprites[7].getCellHeight() << 1);
     }
 
     private static void findCharIndex(int char_pos) {
@@ -1461,7 +1461,7 @@ public final class MenuScreen extends CareerData {
         int char_spacing = (bodyWidth >> 1) / 8;
         int text_x = centerX - ((char_spacing * 7) >> 1);
         int text_y = panelTop + arrowHeight;
-        GlyphFont font = SpriteManager.labels[0];
+        GlyphFont font = SpriteManager.fonts[0];
         for (int i = 0; i < 8; i++) {
             char shown_char;
             int char_y;
@@ -1485,7 +1485,7 @@ public final class MenuScreen extends CareerData {
     }
 
     private static void initAvatar() {
-        panelHeight = SpriteManager.frames[5].getHeight();
+        panelHeight = SpriteManager.sprites[5].getHeight();
         if (hasSave) {
             avatarIndex = CareerData.playerAvatar;
             return;
@@ -1505,7 +1505,7 @@ public final class MenuScreen extends CareerData {
         if (avatarIndex == 301) {
             frame_index = 4;
         }
-        SpriteManager.frames[frame_index].draw(g, centerX, panelTop + panelHeight + itemHeight, 33);
+        SpriteManager.sprites[frame_index].draw(g, centerX, panelTop + panelHeight + itemHeight, 33);
         int arrow_offset = bodyWidth >> 2;
         int arrow_y = panelTop + (panelHeight >> 1);
         paintArrow(g, 2, centerX - arrow_offset - arrowWidth, arrow_y, true);
@@ -1551,7 +1551,7 @@ public final class MenuScreen extends CareerData {
         int picked = -1;
         if (AppConfig.touchEnabled) {
             Sprite icons;
-            int cell_w = (icons = SpriteManager.frames[8]).getFrameWidth(0);
+            int cell_w = (icons = SpriteManager.sprites[8]).getFrameWidth(0);
             int cell_h = icons.getFrameHeight(0);
             int dx = GameCanvas.tapX - (centerX - cell_w * cols / 2);
             int dy = GameCanvas.tapY - listOffset;
@@ -1586,13 +1586,13 @@ public final class MenuScreen extends CareerData {
 
     public static void showDetail(int index) {
         detailIndex = index;
-        detailTitle = SpriteManager.labels[0].encode(Strings.getString(CareerData.achievementTexts[detailIndex << 1]));
-        detailBody = SpriteManager.labels[0].encode(Strings.getString(CareerData.achievementTexts[(detailIndex << 1) + 1]));
+        detailTitle = SpriteManager.fonts[0].encode(Strings.getString(CareerData.achievementTexts[detailIndex << 1]));
+        detailBody = SpriteManager.fonts[0].encode(Strings.getString(CareerData.achievementTexts[(detailIndex << 1) + 1]));
     }
 
     private static void paintGrid(Graphics g) {
         Sprite icons;
-        int cell_w = (icons = SpriteManager.frames[8]).getFrameWidth(0);
+        int cell_w = (icons = SpriteManager.sprites[8]).getFrameWidth(0);
         int cell_h = icons.getFrameHeight(0);
         for (int i = 0; i < 24; i++) {
             int x;
@@ -1622,17 +1622,17 @@ public final class MenuScreen extends CareerData {
 
     public static void paintDetail(Graphics g) {
         if (detailIndex >= 0) {
-            SpriteManager.frames[9].drawFrame(g, centerX, centerY, CareerData.achievementFrames[detailIndex], 3);
-            SpriteManager.labels[0].drawEncoded(g, detailTitle, centerX, centerY - 2, 33, false);
-            SpriteManager.labels[0].drawEncoded(g, detailBody, centerX, centerY + 2, 1, false);
+            SpriteManager.sprites[9].drawFrame(g, centerX, centerY, CareerData.achievementFrames[detailIndex], 3);
+            SpriteManager.fonts[0].drawEncoded(g, detailTitle, centerX, centerY - 2, 33, false);
+            SpriteManager.fonts[0].drawEncoded(g, detailBody, centerX, centerY + 2, 1, false);
         }
     }
 
     private static void paintList(Graphics g) {
         int origin_y = listStartY - pageStart * itemStep;
         int count = itemTexts.size();
-        short text_offset = SpriteManager.tileOffsets[6];
-        int button_height = SpriteManager.frames[6].getHeight();
+        short text_offset = SpriteManager.layout[6];
+        int button_height = SpriteManager.sprites[6].getHeight();
         for (int index = pageStart; index < pageStart + pageSize && index < itemCount; index++) {
             byte text[] = itemTexts.get(index);
             int bounds[] = itemLayout.get(index);
@@ -1647,17 +1647,17 @@ public final class MenuScreen extends CareerData {
                 frame = 1;
                 font = 4;
             }
-            int text_width = SpriteManager.labels[font].measureBytes(text);
-            if (text_width > SpriteManager.frames[6].getWidth() * 8 / 9) {
+            int text_width = SpriteManager.fonts[font].measureBytes(text);
+            if (text_width > SpriteManager.sprites[6].getWidth() * 8 / 9) {
                 // too wide for the button: scroll the text inside a clip
-                int clip_width = SpriteManager.frames[6].getWidth() * 5 / 6;
+                int clip_width = SpriteManager.sprites[6].getWidth() * 5 / 6;
                 int scroll = SpriteManager.computeScroll(text_width, clip_width, 5000);
-                SpriteManager.frames[6].drawFrame(g, centerX, y, frame, 1);
+                SpriteManager.sprites[6].drawFrame(g, centerX, y, frame, 1);
                 g.setClip(centerX - (clip_width >> 1), y, clip_width, button_height);
-                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0] + scroll, y + text_offset, 0, null, 0, 0);
+                SpriteManager.fonts[font].drawWithOffsets(g, text, bounds[0] + scroll, y + text_offset, 0, null, 0, 0);
             } else {
-                SpriteManager.frames[6].drawFrame(g, centerX, y, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, text, bounds[0], y + text_offset, 0, null, 0, 0);
+                SpriteManager.sprites[6].drawFrame(g, centerX, y, frame, 1);
+                SpriteManager.fonts[font].drawWithOffsets(g, text, bounds[0], y + text_offset, 0, null, 0, 0);
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
@@ -1669,8 +1669,8 @@ public final class MenuScreen extends CareerData {
                     frame = 1;
                     font = 4;
                 }
-                SpriteManager.frames[6].drawFrame(g, leftButtonX, buttonRowY, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, leftButtonText, leftButtonX, buttonRowY + text_offset, 1, null, 0, 0);
+                SpriteManager.sprites[6].drawFrame(g, leftButtonX, buttonRowY, frame, 1);
+                SpriteManager.fonts[font].drawWithOffsets(g, leftButtonText, leftButtonX, buttonRowY + text_offset, 1, null, 0, 0);
             }
             if (hasRightButton) {
                 int frame = 0;
@@ -1679,8 +1679,8 @@ public final class MenuScreen extends CareerData {
                     frame = 1;
                     font = 4;
                 }
-                SpriteManager.frames[6].drawFrame(g, rightButtonX, buttonRowY, frame, 1);
-                SpriteManager.labels[font].drawWithOffsets(g, rightButtonText, rightButtonX, buttonRowY + text_offset, 1, null, 0, 0);
+                SpriteManager.sprites[6].drawFrame(g, rightButtonX, buttonRowY, frame, 1);
+                SpriteManager.fonts[font].drawWithOffsets(g, rightButtonText, rightButtonX, buttonRowY + text_offset, 1, null, 0, 0);
             }
         }
         int sub_y = subListY - subPageStart * lineHeight;
@@ -1695,16 +1695,16 @@ public final class MenuScreen extends CareerData {
                 if (index + 1 < count) {
                     int next_bounds[] = itemLayout.get(index + 1);
                     int gap = next_bounds[0] - bounds[0];
-                    int text_width = SpriteManager.labels[4].measureBytes(text);
+                    int text_width = SpriteManager.fonts[4].measureBytes(text);
                     if (gap < text_width && bounds[1] == next_bounds[1]) {
                         int scroll = SpriteManager.computeScroll(text_width, gap, 5000);
-                        g.setClip(bounds[0], bounds[1] + sub_y, gap, SpriteManager.labels[4].getLineHeight());
-                        SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x + scroll - (text_width - gap >> 1), bounds[1] + sub_y, 0, null, 0, 0);
+                        g.setClip(bounds[0], bounds[1] + sub_y, gap, SpriteManager.fonts[4].getLineHeight());
+                        SpriteManager.fonts[4].drawWithOffsets(g, text, bounds[0] + shift_x + scroll - (text_width - gap >> 1), bounds[1] + sub_y, 0, null, 0, 0);
                     } else {
-                        SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
+                        SpriteManager.fonts[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
                     }
                 } else {
-                    SpriteManager.labels[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
+                    SpriteManager.fonts[4].drawWithOffsets(g, text, bounds[0] + shift_x, bounds[1] + sub_y, 0, null, 0, 0);
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
@@ -1811,7 +1811,7 @@ public final class MenuScreen extends CareerData {
         if (lit) {
             arrow += 4;
         }
-        SpriteManager.frames[7].drawFrame(g, x, y, arrow, 0);
+        SpriteManager.sprites[7].drawFrame(g, x, y, arrow, 0);
     }
 
     // Splits text into lines no wider than max_width; '|' and control characters force a line break.
@@ -1880,12 +1880,12 @@ public final class MenuScreen extends CareerData {
     }
 
     private static int textWidth(int font, String text, int start, int end) {
-        return SpriteManager.labels[font].measureString(GlyphFont.substring(text, start, end));
+        return SpriteManager.fonts[font].measureString(GlyphFont.substring(text, start, end));
     }
 
     private static void addLine(String text, int start, int end) {
         String line = GlyphFont.substring(text, start, end);
-        wrapList.add(SpriteManager.labels[wrapFont].encode(line.trim()));
+        wrapList.add(SpriteManager.fonts[wrapFont].encode(line.trim()));
         wrappedCount++;
     }
 
@@ -1899,24 +1899,24 @@ public final class MenuScreen extends CareerData {
         currentPage = 0;
         switch (style) {
         case 0:
-            dialogSprites = SpriteManager.frames[13];
+            dialogSprites = SpriteManager.sprites[13];
             dialogBgColor = 10706979;
             buttonStyle = 0;
             break;
         case 1:
-            dialogSprites = SpriteManager.frames[14];
+            dialogSprites = SpriteManager.sprites[14];
             dialogBgColor = 35557;
             buttonStyle = 1;
             break;
         case 2:
-            dialogSprites = SpriteManager.frames[12];
+            dialogSprites = SpriteManager.sprites[12];
             dialogBgColor = 16777215;
             buttonStyle = 2;
             textFontIndex = 6;
             labelFont = 4;
             break;
         case 3:
-            dialogSprites = SpriteManager.frames[14];
+            dialogSprites = SpriteManager.sprites[14];
             dialogBgColor = 35557;
             buttonStyle = 1;
             break;
@@ -1945,7 +1945,7 @@ public final class MenuScreen extends CareerData {
 
     public static void addDialogLine(String text) {
         GlyphFont font;
-        byte line[] = (font = SpriteManager.labels[textFontIndex]).encode(text);
+        byte line[] = (font = SpriteManager.fonts[textFontIndex]).encode(text);
         dialogText.add(line);
         dialogLineStyles.add(textFontIndex + (textAlign << 16));
         int width;
@@ -1953,7 +1953,7 @@ public final class MenuScreen extends CareerData {
             dialogWidth = width;
         }
         // start a new page once the dialog would exceed its share of the screen
-        if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
+        if (dialogHeight + SpriteManager.fonts[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
             dialogHeight = font.getLineHeight();
             pageLineCounts.add(linesOnPage);
             linesOnPage = 1;
@@ -1969,13 +1969,13 @@ public final class MenuScreen extends CareerData {
         wrapText(text, wrap_width, dialogText, textFontIndex);
         for (int i = 0; i < wrappedCount; i++) {
             dialogLineStyles.add(textFontIndex + (textAlign << 16));
-            if (dialogHeight + SpriteManager.labels[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
-                dialogHeight = SpriteManager.labels[textFontIndex].getLineHeight();
+            if (dialogHeight + SpriteManager.fonts[textFontIndex].getLineHeight() > dialogHeightPercent * GameCanvas.screenHeight / 100) {
+                dialogHeight = SpriteManager.fonts[textFontIndex].getLineHeight();
                 pageLineCounts.add(linesOnPage);
                 linesOnPage = 1;
                 pageCount++;
             } else {
-                dialogHeight += SpriteManager.labels[textFontIndex].getLineHeight();
+                dialogHeight += SpriteManager.fonts[textFontIndex].getLineHeight();
                 linesOnPage++;
             }
         }
@@ -1988,8 +1988,8 @@ public final class MenuScreen extends CareerData {
         okAction = ok_action;
         cancelAction = cancel_action;
         if (okAction >= 0) {
-            int button_w = SpriteManager.frames[18].getCellWidth();
-            int button_h = SpriteManager.frames[18].getCellHeight();
+            int button_w = SpriteManager.sprites[18].getCellWidth();
+            int button_h = SpriteManager.sprites[18].getCellHeight();
             dialogHeight += button_h;
             if (dialogWidth < (button_w + 2) * 2) {
                 dialogWidth = (button_w + 2) * 2;
@@ -1997,8 +1997,8 @@ public final class MenuScreen extends CareerData {
             buttonInset = dialogWidth - (button_w << 1) >> 2;
             buttonWidth = button_w;
             buttonHeight = button_h;
-            okLabel = SpriteManager.labels[5].encode(Strings.getString(7));
-            cancelLabel = SpriteManager.labels[5].encode(Strings.getString(6));
+            okLabel = SpriteManager.fonts[5].encode(Strings.getString(7));
+            cancelLabel = SpriteManager.fonts[5].encode(Strings.getString(6));
         }
         SoundManager.playSfx(9);
         dialogOpen = true;
@@ -2088,12 +2088,12 @@ public final class MenuScreen extends CareerData {
             } else if (anchor == 1) {
                 x += dialogWidth >> 1;
             }
-            SpriteManager.labels[font].drawWithOffsets(g, text, x, line_y, anchor, null, 0, 0);
-            line_y += SpriteManager.labels[font].getLineHeight();
+            SpriteManager.fonts[font].drawWithOffsets(g, text, x, line_y, anchor, null, 0, 0);
+            line_y += SpriteManager.fonts[font].getLineHeight();
         }
         if (okAction >= 0) {
-            SpriteManager.frames[18].drawFrame(g, dialogX + buttonInset, line_y, buttonStyle, 0);
-            SpriteManager.frames[18].drawFrame(g, dialogX + dialogWidth - buttonInset, line_y, buttonStyle, 8);
+            SpriteManager.sprites[18].drawFrame(g, dialogX + buttonInset, line_y, buttonStyle, 0);
+            SpriteManager.sprites[18].drawFrame(g, dialogX + dialogWidth - buttonInset, line_y, buttonStyle, 8);
             if (AppConfig.touchEnabled) {
                 if (GameCanvas.consumeTapInRect(dialogX + buttonInset - hitMargin, line_y - hitMargin, dialogX + buttonInset + buttonWidth + hitMargin, line_y + buttonHeight + hitMargin)) {
                     GameCanvas.touchPressedKeys = 512;
@@ -2102,9 +2102,9 @@ public final class MenuScreen extends CareerData {
                     GameCanvas.touchPressedKeys = 1024;
                 }
             }
-            int label_y = line_y + (SpriteManager.frames[18].getHeight() >> 1);
-            SpriteManager.labels[labelFont].drawWithOffsets(g, okLabel, dialogX + buttonInset + (buttonWidth >> 1), label_y, 3, null, 0, 0);
-            SpriteManager.labels[labelFont].drawWithOffsets(g, cancelLabel, dialogX + dialogWidth - buttonInset - (buttonWidth >> 1), label_y, 3, null, 0, 0);
+            int label_y = line_y + (SpriteManager.sprites[18].getHeight() >> 1);
+            SpriteManager.fonts[labelFont].drawWithOffsets(g, okLabel, dialogX + buttonInset + (buttonWidth >> 1), label_y, 3, null, 0, 0);
+            SpriteManager.fonts[labelFont].drawWithOffsets(g, cancelLabel, dialogX + dialogWidth - buttonInset - (buttonWidth >> 1), label_y, 3, null, 0, 0);
             return;
         }
         if (AppConfig.touchEnabled && GameCanvas.consumeTapInRect(dialogX - tile_w, dialogY - tile_h, dialogX + dialogWidth + tile_w, dialogY + dialogHeight + tile_h)) {
@@ -2217,14 +2217,14 @@ public final class MenuScreen extends CareerData {
                 int space;
                 // a two-word town name is shown on two lines
                 if ((space = (town_name = Strings.getString(CareerData.townData[CareerData.currentTown][0]).toUpperCase()).indexOf(32)) > 0) {
-                    summaryLine1 = SpriteManager.labels[2].encode(town_name.substring(0, space));
-                    summaryLine2 = SpriteManager.labels[2].encode(town_name.substring(space + 1));
+                    summaryLine1 = SpriteManager.fonts[2].encode(town_name.substring(0, space));
+                    summaryLine2 = SpriteManager.fonts[2].encode(town_name.substring(space + 1));
                 } else {
-                    summaryLine1 = SpriteManager.labels[2].encode(town_name);
+                    summaryLine1 = SpriteManager.fonts[2].encode(town_name);
                     summaryLine2 = null;
                 }
             } else if (CareerData.summaryType == 262) {
-                summaryLine1 = SpriteManager.labels[0].encode(Strings.getString(345));
+                summaryLine1 = SpriteManager.fonts[0].encode(Strings.getString(345));
             }
         }
         summaryTimer += GameCanvas.frameDelta;
@@ -2254,9 +2254,9 @@ public final class MenuScreen extends CareerData {
         SpriteManager.drawBackground(g);
         int width;
         int height;
-        if (SpriteManager.frames[1] != null) {
-            width = SpriteManager.frames[1].getWidth();
-            height = SpriteManager.frames[1].getHeight();
+        if (SpriteManager.sprites[1] != null) {
+            width = SpriteManager.sprites[1].getWidth();
+            height = SpriteManager.sprites[1].getHeight();
         } else {
             width = screenWidth;
             height = screenHeight;
@@ -2265,44 +2265,44 @@ public final class MenuScreen extends CareerData {
         switch (CareerData.summaryType) {
         case 260:
             {
-                SpriteManager.frames[33].draw(g, centerX, base_y, 3);
+                SpriteManager.sprites[33].draw(g, centerX, base_y, 3);
                 int sign_x = centerX + (width >> 3);
-                SpriteManager.frames[32].draw(g, sign_x, base_y, 33);
-                int sign_h = SpriteManager.frames[32].getHeight() * 4 / 5;
+                SpriteManager.sprites[32].draw(g, sign_x, base_y, 33);
+                int sign_h = SpriteManager.sprites[32].getHeight() * 4 / 5;
                 if (summaryLine2 != null) {
-                    int half_line = SpriteManager.labels[2].getLineHeight() >> 1;
-                    SpriteManager.labels[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h - half_line, 1, false);
-                    SpriteManager.labels[2].drawEncoded(g, summaryLine2, sign_x, base_y - sign_h + half_line, 1, false);
+                    int half_line = SpriteManager.fonts[2].getLineHeight() >> 1;
+                    SpriteManager.fonts[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h - half_line, 1, false);
+                    SpriteManager.fonts[2].drawEncoded(g, summaryLine2, sign_x, base_y - sign_h + half_line, 1, false);
                 } else {
-                    SpriteManager.labels[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h, 1, false);
+                    SpriteManager.fonts[2].drawEncoded(g, summaryLine1, sign_x, base_y - sign_h, 1, false);
                 }
                 if (CareerData.playerAvatar == 300) {
-                    SpriteManager.frames[27].draw(g, centerX - width / 6, base_y + (sign_h >> 5), 33);
+                    SpriteManager.sprites[27].draw(g, centerX - width / 6, base_y + (sign_h >> 5), 33);
                     return;
                 }
-                SpriteManager.frames[28].draw(g, centerX - width / 5, base_y + (sign_h >> 4), 33);
+                SpriteManager.sprites[28].draw(g, centerX - width / 5, base_y + (sign_h >> 4), 33);
                 return;
             }
         case 261:
             if (CareerData.playerAvatar == 300) {
-                SpriteManager.frames[35].draw(g, centerX, base_y, 3);
-                SpriteManager.frames[31].draw(g, centerX - width / 12, base_y, 33);
-                SpriteManager.frames[5].draw(g, centerX + width / 5, base_y + (height >> 6), 33);
+                SpriteManager.sprites[35].draw(g, centerX, base_y, 3);
+                SpriteManager.sprites[31].draw(g, centerX - width / 12, base_y, 33);
+                SpriteManager.sprites[5].draw(g, centerX + width / 5, base_y + (height >> 6), 33);
                 return;
             }
-            SpriteManager.frames[36].draw(g, centerX, base_y, 3);
-            SpriteManager.frames[31].draw(g, centerX + width / 12, base_y, 33);
-            SpriteManager.frames[4].draw(g, centerX - width / 4, base_y + (height >> 5), 33);
+            SpriteManager.sprites[36].draw(g, centerX, base_y, 3);
+            SpriteManager.sprites[31].draw(g, centerX + width / 12, base_y, 33);
+            SpriteManager.sprites[4].draw(g, centerX - width / 4, base_y + (height >> 5), 33);
             return;
         case 262:
             {
-                SpriteManager.frames[34].draw(g, centerX, base_y, 3);
+                SpriteManager.sprites[34].draw(g, centerX, base_y, 3);
                 if (CareerData.playerAvatar == 300) {
-                    SpriteManager.frames[29].draw(g, centerX, base_y + (height >> 7), 33);
+                    SpriteManager.sprites[29].draw(g, centerX, base_y + (height >> 7), 33);
                 } else {
-                    SpriteManager.frames[30].draw(g, centerX, base_y + (height >> 7), 33);
+                    SpriteManager.sprites[30].draw(g, centerX, base_y + (height >> 7), 33);
                 }
-                SpriteManager.labels[0].drawEncoded(g, summaryLine1, centerX, centerY - (height >> 2), 1, false);
+                SpriteManager.fonts[0].drawEncoded(g, summaryLine1, centerX, centerY - (height >> 2), 1, false);
                 break;
             }
         default:

@@ -626,9 +626,9 @@ public final class Screen extends CareerData {
     }
 
     private static void pair(ByteArrayList texts, IntList actions, String label, String value) {
-        texts.add(SpriteManager.labels[4].encode(label));
+        texts.add(SpriteManager.fonts[4].encode(label));
         actions.add(196608);
-        texts.add(SpriteManager.labels[4].encode(value));
+        texts.add(SpriteManager.fonts[4].encode(value));
         actions.add(327680);
     }
 
@@ -649,7 +649,7 @@ public final class Screen extends CareerData {
 
     private static void pic(Graphics g, int i, int x, int y, int frame, int anchor) {
         if (SpriteManager.isLoaded(i)) {
-            SpriteManager.frames[i].draw(g, x, y, frame, anchor);
+            SpriteManager.sprites[i].draw(g, x, y, frame, anchor);
         }
     }
 
@@ -657,7 +657,7 @@ public final class Screen extends CareerData {
     private static void card(Graphics g, int c, int x, int y) {
         pic(g, 162, x, y, 0, 0);
         int r = (c & 255) - 1, suit = c >> 8;
-        GlyphFont f = SpriteManager.labels[6];
+        GlyphFont f = SpriteManager.fonts[6];
         f.drawString(g, r == 8 ? "10" : "23456789TJQKA".substring(r, r + 1), x + 10, y + 1, 1);
         f.drawString(g, "shdc".substring(suit, suit + 1), x + 10, y + 12, 1);
         g.setColor(suit == 1 || suit == 2 ? 0xD02020 : 0x202020);
@@ -688,7 +688,7 @@ public final class Screen extends CareerData {
         if (!started) {
             return;
         }
-        GlyphFont f = SpriteManager.labels[4], small = SpriteManager.labels[3];
+        GlyphFont f = SpriteManager.fonts[4], small = SpriteManager.fonts[3];
         int lh = f.getLineHeight(), cx = w >> 1, cy = h / 3;
         IntList board = handRecord.boardCards();
         for (int i = 0; i < board.size(); i++) {
@@ -726,7 +726,7 @@ public final class Screen extends CareerData {
             if (s == 0 && said[0] != 0) {
                 small.drawString(g, Strings.getString(said[0]), x + 24, y, 0);
             }
-            sp.drawChips(g, x - (SpriteManager.labels[6].measureString("" + players[s].chips) >> 1), y);
+            sp.drawChips(g, x - (SpriteManager.fonts[6].measureString("" + players[s].chips) >> 1), y);
         }
         // the opponents and their balloons above the stacks, names above the portraits (within the screen), the
         // cards shown at the showdown above them
@@ -747,7 +747,7 @@ public final class Screen extends CareerData {
             line = handName(value(0));
         }
         small.drawString(g, line, 4, y + lh, 0);
-        int by = h - SpriteManager.labels[1].getLineHeight() - 16;
+        int by = h - SpriteManager.fonts[1].getLineHeight() - 16;
         if (phase == TURN && actor == 0) {
             int toCall = Math.min(curBet - bet[0], players[0].chips), bw = w >> 2;
             for (int i = 0; i < 4; i++) {

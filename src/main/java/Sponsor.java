@@ -133,8 +133,8 @@ public final class Sponsor extends CareerData {
             firstHandY = seatY + dirY[firstHandDir];
             secondHandX = seatX + dirX[secondHandDir];
             secondHandY = seatY + dirY[secondHandDir];
-            int handWidth = SpriteManager.frames[firstHandSprite].getWidth();
-            int handHeight = SpriteManager.frames[firstHandSprite].getHeight();
+            int handWidth = SpriteManager.sprites[firstHandSprite].getWidth();
+            int handHeight = SpriteManager.sprites[firstHandSprite].getHeight();
             switch (angle) {
             case 0:
                 firstHandX += -handOffsets[offsetRow + 0];
@@ -272,25 +272,25 @@ public final class Sponsor extends CareerData {
      * Draws speech balloon outline using repeated tiles.
      */
     private static void drawLozenge(Graphics g, int left, int top, int width) {
-        int tileWidth = SpriteManager.frames[167].getFrameWidth();
-        int tileHeight = SpriteManager.frames[167].getFrameHeight();
+        int tileWidth = SpriteManager.sprites[167].getFrameWidth();
+        int tileHeight = SpriteManager.sprites[167].getFrameHeight();
         int partWidth = tileWidth / 3;
         if (width > tileWidth) {
             g.setClip(left, top, partWidth, tileHeight);
-            SpriteManager.frames[167].draw(g, left, top, 0);
+            SpriteManager.sprites[167].draw(g, left, top, 0);
             g.setClip(left + partWidth, top, width - partWidth, tileHeight);
-            SpriteManager.frames[167].draw(g, left + width, top, 8);
+            SpriteManager.sprites[167].draw(g, left + width, top, 8);
             int fillStart = left + partWidth;
             for (int fillEnd = left + width - (partWidth << 1); fillStart < fillEnd; fillEnd -= partWidth) {
                 g.setClip(fillStart, top, fillEnd - fillStart, tileHeight);
-                SpriteManager.frames[167].draw(g, fillEnd + partWidth, top, 8);
+                SpriteManager.sprites[167].draw(g, fillEnd + partWidth, top, 8);
             }
 
         } else {
             g.setClip(left, top, width >> 1, tileHeight);
-            SpriteManager.frames[167].draw(g, left, top, 0);
+            SpriteManager.sprites[167].draw(g, left, top, 0);
             g.setClip(left + (width >> 1), top, width - (width >> 1), tileHeight);
-            SpriteManager.frames[167].draw(g, left + width, top, 8);
+            SpriteManager.sprites[167].draw(g, left + width, top, 8);
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -303,33 +303,33 @@ public final class Sponsor extends CareerData {
             return;
         }
         if (!BoxALMidlet.hideHands) {
-            SpriteManager.frames[firstHandSprite].draw(g, originX + firstHandX, originY + firstHandY,
+            SpriteManager.sprites[firstHandSprite].draw(g, originX + firstHandX, originY + firstHandY,
                     firstHandFrame, angle);
-            SpriteManager.frames[secondHandSprite].draw(g, originX + secondHandX, originY
+            SpriteManager.sprites[secondHandSprite].draw(g, originX + secondHandX, originY
                     + secondHandY, secondHandFrame, angle);
         }
         if (SpriteManager.isLoaded(portraitTile)) {
-            SpriteManager.frames[portraitTile].draw(g, originX + x, originY + y,
+            SpriteManager.sprites[portraitTile].draw(g, originX + x, originY + y,
                     3 + angle);
         }
         if (balloonActive) {
             int midX = originX + (x + cardsX >> 1);
             int midY = originY + (y + cardsY >> 1);
-            int margin = (SpriteManager.frames[167].getFrameWidth() * 15) / 32;
+            int margin = (SpriteManager.sprites[167].getFrameWidth() * 15) / 32;
             if (midX < margin) {
                 midX = margin;
             }
             if (midX > GameCanvas.screenWidth - margin) {
                 midX = GameCanvas.screenWidth - margin;
             }
-            int balloonWidth = SpriteManager.labels[0].measureBytes(balloonTop);
+            int balloonWidth = SpriteManager.fonts[0].measureBytes(balloonTop);
             int bottomWidth = balloonWidth;
-            if (balloonBottom != null && (bottomWidth = SpriteManager.labels[0]
+            if (balloonBottom != null && (bottomWidth = SpriteManager.fonts[0]
                     .measureBytes(balloonBottom)) > balloonWidth) {
                 balloonWidth = bottomWidth;
             }
             balloonWidth = (balloonWidth * 6) / 5;
-            int lineStep = SpriteManager.labels[0].getLineHeight() - 6;
+            int lineStep = SpriteManager.fonts[0].getLineHeight() - 6;
             int left = midX - (balloonWidth >> 1);
             int right = midX + (balloonWidth >> 1);
             int shiftX = 0;
@@ -339,18 +339,18 @@ public final class Sponsor extends CareerData {
             } else if (right > GameCanvas.screenWidth) {
                 shiftX = GameCanvas.screenWidth - right;
             }
-            if (SpriteManager.frames[76].getFrameHeight() > midY - lineStep - 1) {
-                shiftY = (SpriteManager.frames[76].getFrameHeight() * 4) / 3;
+            if (SpriteManager.sprites[76].getFrameHeight() > midY - lineStep - 1) {
+                shiftY = (SpriteManager.sprites[76].getFrameHeight() * 4) / 3;
             }
             drawLozenge(g, (midX - (balloonWidth >> 1)) + shiftX,
-                            (midY - (SpriteManager.frames[167].getFrameHeight() >> 1)) + shiftY, balloonWidth);
+                            (midY - (SpriteManager.sprites[167].getFrameHeight() >> 1)) + shiftY, balloonWidth);
             if (balloonBottom != null) {
-                SpriteManager.labels[0].drawEncoded(g, balloonTop, midX + shiftX, midY - lineStep
+                SpriteManager.fonts[0].drawEncoded(g, balloonTop, midX + shiftX, midY - lineStep
                         - 1 + shiftY, 1, false);
-                SpriteManager.labels[0].drawEncoded(g, balloonBottom, midX + shiftX, (midY - 1)
+                SpriteManager.fonts[0].drawEncoded(g, balloonBottom, midX + shiftX, (midY - 1)
                         + shiftY, 1, false);
             } else {
-                SpriteManager.labels[0].drawEncoded(g, balloonTop, midX + shiftX, (midY - (lineStep >> 1))
+                SpriteManager.fonts[0].drawEncoded(g, balloonTop, midX + shiftX, (midY - (lineStep >> 1))
                         - 1 + shiftY, 1, false);
             }
         }
@@ -444,11 +444,11 @@ public final class Sponsor extends CareerData {
         String text;
         int space;
         if ((space = (text = Strings.getString(346 + action)).indexOf(' ')) > 0) {
-            balloonTop = SpriteManager.labels[0].encode(text.substring(0, space));
-            balloonBottom = SpriteManager.labels[0].encode(text.substring(space + 1));
+            balloonTop = SpriteManager.fonts[0].encode(text.substring(0, space));
+            balloonBottom = SpriteManager.fonts[0].encode(text.substring(space + 1));
             return;
         } else {
-            balloonTop = SpriteManager.labels[0].encode(text);
+            balloonTop = SpriteManager.fonts[0].encode(text);
             balloonBottom = null;
             return;
         }
@@ -466,8 +466,8 @@ public final class Sponsor extends CareerData {
      */
     public final void setChips(int amount) {
         chips = amount;
-        chipsLabel = SpriteManager.labels[6].encode("" + amount);
-        chipsWidth = SpriteManager.labels[6].measureBytes(chipsLabel);
+        chipsLabel = SpriteManager.fonts[6].encode("" + amount);
+        chipsWidth = SpriteManager.fonts[6].measureBytes(chipsLabel);
     }
 
     /**
@@ -505,7 +505,7 @@ public final class Sponsor extends CareerData {
         if (chips == 0) {
             return;
         }
-        int boxHeight = SpriteManager.tileOffsets[11];
+        int boxHeight = SpriteManager.layout[11];
         int boxWidth = chipsWidth + boxHeight / 4;
         if (boxWidth < boxHeight) {
             boxWidth = boxHeight;
@@ -535,6 +535,6 @@ public final class Sponsor extends CareerData {
         g.fillRect(boxLeft + boxWidth - 1, top, 1, 1);
         g.fillRect(boxLeft, (top + boxHeight) - 1, 1, 1);
         g.fillRect(boxLeft + boxWidth - 1, (top + boxHeight) - 1, 1, 1);
-        SpriteManager.labels[6].drawEncoded(g, chipsLabel, left, top, 0, false);
+        SpriteManager.fonts[6].drawEncoded(g, chipsLabel, left, top, 0, false);
     }
 }

@@ -13,7 +13,7 @@ public final class Sprite {
     private static final int[] transforms = {0, 5, 3, 6, 2, 7, 1, 4};
 
     private static Image[] cache;
-    private static int pendingA, pendingB, pendingWeight;
+    private static int pendingDark, pendingLight, pendingWeight;
 
     private Image base;
     private Image image;
@@ -23,7 +23,7 @@ public final class Sprite {
     /** Colour multipliers (256 = unchanged) for blue, green, red and alpha. */
     private int[] scale = {256, 256, 256, 256};
     /** Colours (5 bits a channel) the brightness is mapped between, and its weight 0-255. */
-    private int rampA, rampB, rampWeight;
+    private int rampDark, rampLight, rampWeight;
 
     static void setSize(int w, int h) {
         reset();
@@ -59,7 +59,7 @@ public final class Sprite {
         }
         s.base = s.image = cache[id];
         if (pendingWeight > 0) {
-            s.applyTint(pendingA, pendingB, 0, pendingWeight, 16);
+            s.applyTint(pendingDark, pendingLight, 0, pendingWeight, 16);
             pendingWeight = 0;
         }
         return s;
@@ -70,9 +70,9 @@ public final class Sprite {
     }
 
     /** Tint for the next picture loaded (GlyphFont sets it before its glyph layer exists). */
-    static void setPendingTint(int a, int b, int c, int weight) {
-        pendingA = a;
-        pendingB = b;
+    static void setPendingTint(int dark, int light, int c, int weight) {
+        pendingDark = dark;
+        pendingLight = light;
         pendingWeight = weight;
     }
 
@@ -93,7 +93,7 @@ public final class Sprite {
             for (int shift = 0; shift < 32; shift += 8) {
                 int v = c >>> shift & 255;
                 if (shift < 24 && rampWeight > 0) {
-                    int ramp = ((rampA >> shift & 31) * (255 - lum) + (rampB >> shift & 31) * lum) * 8 / 255;
+                    int ramp = ((rampDark >> shift & 31) * (255 - lum) + (rampLight >> shift & 31) * lum) * 8 / 255;
                     v += (ramp - v) * rampWeight / 255;
                 }
                 v = v * scale[shift >> 3] >> 8;
@@ -120,10 +120,10 @@ public final class Sprite {
         scale[3] = a << 3;
     }
 
-    /** Maps each pixel's brightness between colours a and b (5 bits a channel), blended by weight 0-255. */
-    void applyTint(int a, int b, int c, int weight, int bits) {
-        rampA = a;
-        rampB = b;
+    /** Maps each pixel's brightness between colours dark and light (5 bits a channel), blended by weight 0-255. */
+    void applyTint(int dark, int light, int c, int weight, int bits) {
+        rampDark = dark;
+        rampLight = light;
         rampWeight = weight;
     }
 
@@ -133,8 +133,8 @@ public final class Sprite {
     }
 
     void copyPalette(Sprite s) {
-        rampA = s.rampA;
-        rampB = s.rampB;
+        rampDark = s.rampDark;
+        rampLight = s.rampLight;
         rampWeight = s.rampWeight;
         System.arraycopy(s.scale, 0, scale, 0, 4);
     }

@@ -16,10 +16,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteManager {
 
-    static  Sprite[] frames;
-    static int[] flags;
+    static  Sprite[] sprites;
+    static int[] tileStates;
 
-    static  GlyphFont[] labels;
+    static  GlyphFont[] fonts;
     private static int[] entries;
     public  static int entryCount;
     public  static int entryIndex;
@@ -36,16 +36,16 @@ public final class SpriteManager {
         1, 0, 0, 16777215, -2, -4, 3, 2, 0, 16777215, -2, 0, 5, 4, 0, 16777215, 
         -2, 0, 7, 6, 0, 16777215, 0, 0, 9, 8, 0, 16777215, 0, 0, 11, 10, 
         0, 16777215, 0, 0, 13, 12, 0, 16777215, 0, 0};
-    static short[] offsetsNormal = {18, 4, 52, 20, 200, 
+    static short[] layoutNormal = {18, 4, 52, 20, 200, 
         8, 3, 32, 32, 19, 6, 10, 3, 0, 370, 320, 275, 198, 24};
-    static short[] offsetsLarge = {18, 4, 52, 20, 128, 8, 3, 
+    static short[] layoutWide = {18, 4, 52, 20, 128, 8, 3, 
         32, 32, 19, 6, 10, 3, 0, 370, 320, 275, 198, 24};
 
     static short[] tileInfo;
-    static short[] tileOffsets;
-    static int count;
+    static short[] layout;
+    static int tileCount;
 
-    static short[] tileTableA = {
+    static short[] tileTableNormal = {
         28, 0, 29, 0, 30, 0, 31, 0, 32, 0, 33, 0, 34, 0, 35, 0, 43, 0, 44, 257, 
         45, 0, 46, 0, 36, 0, 37, 0, 38, 0, 39, 0, 40, 0, 41, 0, 42, 0, 57, 0, 
         58, 0, 59, 0, 60, 0, 61, 0, 62, 0, 63, 0, 64, 0, 47, 0, 48, 0, 49, 0, 
@@ -66,7 +66,7 @@ public final class SpriteManager {
         168, 1536, 169, 1536, 170, 1536, 171, 1536, 172, 1536, 173, 1536, 174, 1536, 175, 1536, 
         176, 1800, 177, 1800, 178, 1800, 179, 1800, 180, 0, 181, 0, 182, 0, 183, 0, 
         184, 0, 185, 0};
-    static short[] tileTableB = {
+    static short[] tileTableWide = {
         28, 0, 29, 0, 30, 0, 31, 0, 32, 0, 33, 0, 34, 0, 35, 0, 43, 0, 44, 257, 
         45, 0, 46, 0, 36, 0, 37, 0, 38, 0, 39, 0, 40, 0, 41, 0, 42, 0, 57, 0, 
         58, 0, 59, 0, 60, 0, 61, 0, 62, 0, 63, 0, 64, 0, 47, 0, 48, 0, 49, 0, 
@@ -96,17 +96,17 @@ public final class SpriteManager {
             case 2:
             case 3:
                 if (AppConfig.wideScreen) {
-                    tileInfo = tileTableB;
-                    tileOffsets = offsetsLarge;
+                    tileInfo = tileTableWide;
+                    layout = layoutWide;
                 } else {
-                    tileInfo = tileTableA;
-                    tileOffsets = offsetsNormal;
+                    tileInfo = tileTableNormal;
+                    layout = layoutNormal;
                 }
                 break;
         }
-        count = tileInfo.length / 2;
-        frames = new Sprite[count];
-        flags = new int[count];
+        tileCount = tileInfo.length / 2;
+        sprites = new Sprite[tileCount];
+        tileStates = new int[tileCount];
     }
 
     /** Selects the font-entry table by {@code type} (2). Resets the init cursor. */
@@ -116,7 +116,7 @@ public final class SpriteManager {
                 entries = entryTable;
                 break;
         }
-        labels = new GlyphFont[entryCount = entries.length / 6];
+        fonts = new GlyphFont[entryCount = entries.length / 6];
         entryIndex = 0;
     }
 
@@ -126,14 +126,14 @@ public final class SpriteManager {
             return true;
         }
         final int base = entryIndex * 6;
-        final int id = entries[base];
-        final int width = entries[base + 1];
-        final int offA = entries[base + 4];
-        final int offB = entries[base + 5];
-        if (width >= 0 && (!AppConfig.largeFontMode || (entryIndex != 1 && entryIndex != 3))) {
-            labels[entryIndex] = new GlyphFont(width, id);
-            labels[entryIndex].setExtraSpacing(offB);
-            labels[entryIndex].setLineGap(offA);
+        final int sheetId = entries[base];
+        final int dataId = entries[base + 1];
+        final int lineGap = entries[base + 4];
+        final int extraSpacing = entries[base + 5];
+        if (dataId >= 0 && (!AppConfig.largeFontMode || (entryIndex != 1 && entryIndex != 3))) {
+            fonts[entryIndex] = new GlyphFont(dataId, sheetId);
+            fonts[entryIndex].setExtraSpacing(extraSpacing);
+            fonts[entryIndex].setLineGap(lineGap);
         }
         ++entryIndex;
         return false;
@@ -141,26 +141,26 @@ public final class SpriteManager {
 
     static void markTiles(final short[] tiles, final int extraFlags) {
         for (int i = 0; i < tiles.length; ++i) {
-            flags[tiles[i]] |= extraFlags | 0x2;
+            tileStates[tiles[i]] |= extraFlags | 0x2;
         }
     }
 
     static void requestTile(final int index) {
-        flags[index] |= 2;
+        tileStates[index] |= 2;
     }
 
     static void clearRequests() {
-        for (int i = 0; i < flags.length; ++i) {
-            if ((flags[i] & 0x4) == 0x0) {
-                flags[i] &= 0xFFFFFFFD;
+        for (int i = 0; i < tileStates.length; ++i) {
+            if ((tileStates[i] & 0x4) == 0x0) {
+                tileStates[i] &= 0xFFFFFFFD;
             }
         }
     }
 
     static int countRequested() {
         int n = 0;
-        for (int i = 0; i < flags.length; ++i) {
-            if ((flags[i] & 0x3) == 0x2) {
+        for (int i = 0; i < tileStates.length; ++i) {
+            if ((tileStates[i] & 0x3) == 0x2) {
                 ++n;
             }
         }
@@ -169,8 +169,8 @@ public final class SpriteManager {
 
     /** Loads the next pending sprite tile, one per call. Returns {@code true} if a load was attempted. */
     static boolean loadFirstPending() {
-        for (int i = 0; i < flags.length; ++i) {
-            if ((flags[i] & 0x2) != 0x0 && (flags[i] & 0x1) == 0x0) {
+        for (int i = 0; i < tileStates.length; ++i) {
+            if ((tileStates[i] & 0x2) != 0x0 && (tileStates[i] & 0x1) == 0x0) {
                 loadSprite(i);
                 return true;
             }
@@ -183,52 +183,51 @@ public final class SpriteManager {
         final short spriteId = tileInfo[pos];
         final short spriteFlags = tileInfo[pos + 1];
         if (spriteId == -1) {
-            flags[index] &= 0xFFFFFFFD;
+            tileStates[index] &= 0xFFFFFFFD;
             return false;
         }
         if (Strings.getResourceStatus(spriteId) != 1) {
-            flags[index] &= 0xFFFFFFFD;
+            tileStates[index] &= 0xFFFFFFFD;
             return false;
         }
-        int i = 0;
+        int loadFlags = 0;
         if ((spriteFlags & 0x200) != 0x0) {
-            i = 8192;
+            loadFlags = 8192;
         }
         if ((spriteFlags & 0x400) != 0x0) {
-            i |= 16384;
+            loadFlags |= 16384;
         }
         if ((spriteFlags & 0x100) != 0x0) {
-            i |= 4;
+            loadFlags |= 4;
         }
-        final boolean bool = (spriteFlags & 0x800) != 0x0;
+        final boolean translucent = (spriteFlags & 0x800) != 0x0;
         try {
-            SpriteManager.frames[index] = Sprite.load(spriteId, i);
-            if (bool) {
-                SpriteManager.frames[index].tint(256, 256, 256, 128);
+            SpriteManager.sprites[index] = Sprite.load(spriteId, loadFlags);
+            if (translucent) {
+                SpriteManager.sprites[index].tint(256, 256, 256, 128);
             }
-            SpriteManager.frames[index].prepare();
+            SpriteManager.sprites[index].prepare();
         } catch (final Throwable t) {
-            new StringBuffer().append("LoadGFX(): ").append(t).toString();
-            SpriteManager.frames[index] = null;
-            flags[index] &= 0xFFFFFFFD;
+            SpriteManager.sprites[index] = null;
+            tileStates[index] &= 0xFFFFFFFD;
             return false;
         }
-        flags[index] |= 1;
+        tileStates[index] |= 1;
         return true;
     }
 
     /** Unloads every tile that is neither requested nor kept. */
     static void unloadUnused() {
-        for (int i = 0; i < flags.length; ++i) {
-            if ((flags[i] & 0x6) == 0x0) {
+        for (int i = 0; i < tileStates.length; ++i) {
+            if ((tileStates[i] & 0x6) == 0x0) {
                 unloadSprite(i);
             }
         }
     }
 
     static void unloadSprite(final int index) {
-        flags[index] &= 0xFFFFFFFE;
-        frames[index] = null;
+        tileStates[index] &= 0xFFFFFFFE;
+        sprites[index] = null;
         short spriteId;
         if ((spriteId = tileInfo[index << 1]) != -1) {
             Sprite.release(spriteId);
@@ -236,11 +235,11 @@ public final class SpriteManager {
     }
 
     static void refreshOverlays() {
-        for (int i = 0; i < SpriteManager.count; ++i) {
-            if ((flags[i] & 0x1) != 0x0) {
+        for (int i = 0; i < SpriteManager.tileCount; ++i) {
+            if ((tileStates[i] & 0x1) != 0x0) {
                 short tileFlags;
                 if (((tileFlags = tileInfo[(i << 1) + 1]) & 0x100) != 0x0) {
-                    SpriteManager.frames[i].setOverlay(tileFlags & 0xFF);
+                    SpriteManager.sprites[i].setOverlay(tileFlags & 0xFF);
                 }
             }
         }
@@ -248,17 +247,17 @@ public final class SpriteManager {
 
     /** Returns {@code true} if the sprite at {@code index} is loaded into memory. */
     public static boolean isLoaded(final int index) {
-        return index < SpriteManager.count && (flags[index] & 0x1) != 0x0;
+        return index < SpriteManager.tileCount && (tileStates[index] & 0x1) != 0x0;
     }
 
     static void drawTitle(final Graphics graphics) {
         clearScreen(graphics, 0xFFFFFF);
         if (isLoaded(0)) {
-            SpriteManager.frames[0].draw(graphics, GameCanvas.halfWidth, GameCanvas.halfHeight, 3);
+            SpriteManager.sprites[0].draw(graphics, GameCanvas.halfWidth, GameCanvas.halfHeight, 3);
         }
     }
 
-    static void drawLogo(final Graphics graphics, final boolean bool) {
+    static void drawLogo(final Graphics graphics, final boolean exiting) {
         clearScreen(graphics, 0xFFFFFF);
         if (SpriteManager.logo != null) {
             graphics.drawImage(SpriteManager.logo, (GameCanvas.screenWidth - SpriteManager.logoWidth) >> 1, (GameCanvas.screenHeight - SpriteManager.logoHeight) >> 1, 0);
@@ -285,20 +284,20 @@ public final class SpriteManager {
 
     static void layoutMenu() {
         if (isLoaded(2)) {
-            menuWidth = frames[2].getWidth();
-            menuHeight = tileOffsets[2] + tileOffsets[4] + tileOffsets[3];
+            menuWidth = sprites[2].getWidth();
+            menuHeight = layout[2] + layout[4] + layout[3];
             menuX = (GameCanvas.screenWidth - menuWidth) >> 1;
-            menuY = (GameCanvas.screenHeight - tileOffsets[0] - menuHeight) >> 1;
+            menuY = (GameCanvas.screenHeight - layout[0] - menuHeight) >> 1;
         }
     }
 
-    static void drawFrame(final Graphics graphics, final int progress) {
+    static void drawLoadingScreen(final Graphics graphics, final int progress) {
         drawBackground(graphics);
         drawHeader(graphics);
         if (isLoaded(3)) {
-            frames[3].draw(graphics, GameCanvas.halfWidth, menuY + tileOffsets[2], 1);
+            sprites[3].draw(graphics, GameCanvas.halfWidth, menuY + layout[2], 1);
         } else if (GameCanvas.gameState > 0) {
-            labels[0].drawString(graphics, Strings.getString(11), GameCanvas.halfWidth, GameCanvas.halfHeight, 0x21);
+            fonts[0].drawString(graphics, Strings.getString(11), GameCanvas.halfWidth, GameCanvas.halfHeight, 0x21);
         }
         drawFooter(graphics);
         drawProgressBar(graphics, progress);
@@ -306,8 +305,8 @@ public final class SpriteManager {
 
     static void drawBackground(final Graphics graphics) {
         if (isLoaded(1)) {
-            final int tileW = frames[1].getWidth();
-            final int tileH = frames[1].getHeight();
+            final int tileW = sprites[1].getWidth();
+            final int tileH = sprites[1].getHeight();
             final int top;
             if ((top = (GameCanvas.screenHeight - tileH) >> 1) > 0) {
                 graphics.setColor(182, 182, 178);
@@ -318,36 +317,36 @@ public final class SpriteManager {
                 graphics.fillRect(0, top + tileH, GameCanvas.screenWidth, GameCanvas.screenHeight - top - tileH);
             }
             for (int x = 0; x < GameCanvas.screenWidth; x += tileW) {
-                frames[1].draw(graphics, x, top, 0);
+                sprites[1].draw(graphics, x, top, 0);
             }
         }
     }
 
     static void drawHeader(final Graphics graphics) {
         if (isLoaded(2)) {
-            final short topH = tileOffsets[2];
-            final short midH = tileOffsets[4];
-            final short stepH = tileOffsets[5];
-            SpriteManager.frames[2].drawPart(graphics, GameCanvas.halfWidth, menuY, 0, 1);
+            final short topH = layout[2];
+            final short midH = layout[4];
+            final short stepH = layout[5];
+            SpriteManager.sprites[2].drawPart(graphics, GameCanvas.halfWidth, menuY, 0, 1);
             for (int y = 0; y < midH; y += stepH) {
-                SpriteManager.frames[2].drawPart(graphics, GameCanvas.halfWidth, menuY + topH + y, 1, 1);
+                SpriteManager.sprites[2].drawPart(graphics, GameCanvas.halfWidth, menuY + topH + y, 1, 1);
             }
-            SpriteManager.frames[2].drawPart(graphics, GameCanvas.halfWidth, menuY + topH + midH, 2, 1);
+            SpriteManager.sprites[2].drawPart(graphics, GameCanvas.halfWidth, menuY + topH + midH, 2, 1);
         }
     }
 
     private static void drawFooter(final Graphics graphics) {
         if (isLoaded(4)) {
-            frames[4].draw(graphics, menuX, GameCanvas.screenHeight, 0x21);
+            sprites[4].draw(graphics, menuX, GameCanvas.screenHeight, 0x21);
         }
         if (isLoaded(5)) {
-            frames[5].draw(graphics, menuX + menuWidth, GameCanvas.screenHeight, 0x21);
+            sprites[5].draw(graphics, menuX + menuWidth, GameCanvas.screenHeight, 0x21);
         }
     }
 
     private static void drawProgressBar(final Graphics graphics, int progress) {
-        final short barH = SpriteManager.tileOffsets[1];
-        final int barY = menuY + menuHeight - tileOffsets[3];
+        final short barH = SpriteManager.layout[1];
+        final int barY = menuY + menuHeight - layout[3];
         if (progress > 256) {
             progress = 256;
         }
@@ -369,18 +368,14 @@ public final class SpriteManager {
      * Returns 0 when {@code value < limit}.
      */
     public static int computeScroll(final int value, final int limit, final int period) {
-        int result = 0;
         if (value >= limit) {
             final int max = value + limit / 5;
-            final long lastFrame = GameCanvas.lastFrameTime;
-            final int span = period;
             final int half = period >> 1;
             long phase;
-            if ((phase = lastFrame % span) > half) {
+            if ((phase = GameCanvas.lastFrameTime % period) > half) {
                 phase = half - phase % half;
             }
-            final long offset;
-            return (int)((offset = phase - (half >> 1)) * (max - limit) / half);
+            return (int) ((phase - (half >> 1)) * (max - limit) / half);
         }
         return 0;
     }
@@ -392,8 +387,8 @@ public final class SpriteManager {
      */
     public static void drawText(final Graphics graphics, final int fontIndex, final byte[] text, int x, int y, final int maxW, final int align) {
         int textW;
-        if ((textW = labels[fontIndex].measureBytes(text)) <= maxW) {
-            labels[fontIndex].drawEncoded(graphics, text, x, y, align, false);
+        if ((textW = fonts[fontIndex].measureBytes(text)) <= maxW) {
+            fonts[fontIndex].drawEncoded(graphics, text, x, y, align, false);
             return;
         }
         textW = textW * 10 / 9;
@@ -404,14 +399,14 @@ public final class SpriteManager {
             x -= maxW;
         }
         if ((align & 0x2) != 0x0) {
-            y -= SpriteManager.labels[fontIndex].getLineHeight() >> 1;
+            y -= SpriteManager.fonts[fontIndex].getLineHeight() >> 1;
         }
         else if ((align & 0x20) != 0x0) {
-            y -= SpriteManager.labels[fontIndex].getLineHeight();
+            y -= SpriteManager.fonts[fontIndex].getLineHeight();
         }
         graphics.setClip(x, 0, maxW, GameCanvas.screenHeight);
         final int offset = computeScroll(textW, maxW, 5000);
-        labels[fontIndex].drawEncoded(graphics, text, x + offset - (textW - maxW >> 1), y, 0, false);
+        fonts[fontIndex].drawEncoded(graphics, text, x + offset - (textW - maxW >> 1), y, 0, false);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 

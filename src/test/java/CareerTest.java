@@ -249,7 +249,7 @@ public class CareerTest {
         press(FIRE);
         assertEquals(43, MenuScreen.menuId);
         byte[] value = MenuScreen.itemTexts.get(1);
-        assertArrayEquals(SpriteManager.labels[4].encode("3"), value);
+        assertArrayEquals(SpriteManager.fonts[4].encode("3"), value);
         soft(true);
         tick(3);
         CareerData.cash = 50;

@@ -12,7 +12,7 @@ public class GlyphFontTest {
     @BeforeClass
     public static void boot() {
         Host.boot();
-        font = SpriteManager.labels[4];
+        font = SpriteManager.fonts[4];
     }
 
     private static Graphics white(Image img) {
@@ -24,7 +24,7 @@ public class GlyphFontTest {
 
     @Test
     public void everyFontCoversPrintableAscii() {
-        for (GlyphFont f : SpriteManager.labels) {
+        for (GlyphFont f : SpriteManager.fonts) {
             assertTrue(f.getLineHeight() >= 10 && f.getLineHeight() <= 18);
             for (char c = 33; c < 127; c++) {
                 assertTrue("width of " + c, f.measureString(String.valueOf(c)) > 0);
@@ -45,7 +45,7 @@ public class GlyphFontTest {
         assertEquals(font.measureString("a") + font.measureString("b"), ab);
         assertEquals(ab, font.measureString("ab\ncdef"));
         // titles: spacing 4 in the data against extra spacing -4 in SpriteManager.entryTable
-        GlyphFont title = SpriteManager.labels[0];
+        GlyphFont title = SpriteManager.fonts[0];
         assertEquals(title.measureString("a") + title.measureString("b"), title.measureString("ab"));
     }
 
