@@ -130,19 +130,19 @@ public final class GameCanvas extends Strings {
         lastFrameTime = Strings.nowMillis() - pauseOffset;
         frameDelta = (int) (lastFrameTime - prevFrameTime);
         switch (gameState) {
-            case 0: // '\0'
+            case 0:
                 runLoadingSteps();
                 break;
-            case 1: // '\001'
+            case 1:
             default:
                 break;
-            case 2: // '\002'
+            case 2:
             {
                 Strings.openUrl(AppConfig.buyMenuUrl);
                 exitGame();
                 break;
             }
-            case 3: // '\003'
+            case 3:
             {
                 if (Strings.nowMillis() >= stateDeadline) {
                     exitGame();
@@ -159,14 +159,14 @@ public final class GameCanvas extends Strings {
                 }
                 break;
             }
-            case 4: // '\004'
+            case 4:
             {
                 switch (stepIndex) {
-                    case 0: // '\0'
+                    case 0:
                         initLoadProgress();
                         stepIndex = stepIndex + 1;
                         break;
-                    case 1: // '\001'
+                    case 1:
                     {
                         if (!SpriteManager.loadFirstPending()) {
                             stepIndex = stepIndex + 1;
@@ -174,7 +174,7 @@ public final class GameCanvas extends Strings {
                         progressValue = progressValue + 1;
                         break;
                     }
-                    case 2: // '\002'
+                    case 2:
                     {
                         long elapsed = Strings.nowMillis() - stateDeadline;
                         if (elapsed >= 8000L + introDelay && progressValue >= 256) {
@@ -186,16 +186,16 @@ public final class GameCanvas extends Strings {
                 }
                 break;
             }
-            case 5: // '\005'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 5:
+            case 8:
+            case 11:
                 MenuScreen.updateTick();
                 break;
-            case 6: // '\006'
-            case 12: // '\f'
-            case 9: // '\t'
+            case 6:
+            case 12:
+            case 9:
                 switch (stepIndex) {
-                    case 0: // '\0'
+                    case 0:
                     {
                         SoundManager.stopMusic();
                         SpriteManager.unloadUnused();
@@ -227,17 +227,17 @@ public final class GameCanvas extends Strings {
                     }
                 }
                 break;
-            case 7: // '\007'
+            case 7:
                 if (cityMap != null) {
                     cityMap.update();
                 }
                 break;
-            case 10: // '\n'
+            case 10:
                 if (gameScene != null) {
                     gameScene.update();
                 }
                 break;
-            case 13: // '\r'
+            case 13:
                 MenuScreen.updateSummary();
                 break;
         }
@@ -254,7 +254,7 @@ public final class GameCanvas extends Strings {
         AppConfig.keyFlagsB |= BoxALMidlet.CFG_D309_Flag;
         
         switch (stepIndex) {
-            case 0: // '\0'
+            case 0:
                 suspendState = -1;
                 loadStage = 0;
                 resetSession();
@@ -263,71 +263,71 @@ public final class GameCanvas extends Strings {
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 AppConfig.readAppDescriptor();
                 Sprite.loadResource("/res.dat");
                 SpriteManager.initSpriteTables(2);
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 SpriteManager.loadSprite(0);
                 loadStage = 1;
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 3: // '\003'
+            case 3:
                 SpriteManager.loadSprite(1);
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 4: // '\004'
+            case 4:
                 SpriteManager.loadSprite(2);
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 5: // '\005'
+            case 5:
                 SpriteManager.loadSprite(3);
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 6: // '\006'
+            case 6:
                 SpriteManager.loadSprite(4);
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 7: // '\007'
+            case 7:
                 SpriteManager.loadSprite(5);
                 SpriteManager.layoutMenu();
                 loadStage = 2;
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 8: // '\b'
+            case 8:
                 SpriteManager.initEntries(2);
                 progressValue = 0;
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 9: // '\t'
+            case 9:
                 if (SpriteManager.loadNextEntry()) {
                     stepIndex = stepIndex + 1;
                 }
                 progressValue = SpriteManager.entryIndex * 255 / SpriteManager.entryCount;
                 return;
 
-            case 10: // '\n'
+            case 10:
                 initDefaultSettings();
                 loadOrCreateSave();
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 11: // '\013'
+            case 11:
                 SoundManager.loadSounds();
                 stepIndex = stepIndex + 1;
                 return;
 
-            case 12: // '\f'
+            case 12:
                 setGameState(4);
                 break;
         }
@@ -360,8 +360,8 @@ public final class GameCanvas extends Strings {
             return;
         }
         switch (gameState) {
-            case 0: // '\0'
-            case 4: // '\004'
+            case 0:
+            case 4:
             {
                 long elapsed = Strings.nowMillis() - stateDeadline;
                 if (elapsed >= 8000L && loadStage >= 2) {
@@ -373,24 +373,24 @@ public final class GameCanvas extends Strings {
                 }
                 break;
             }
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 SpriteManager.drawLogo(graphics, true);
                 break;
-            case 5: // '\005'
+            case 5:
                 SpriteManager.drawBackground(graphics);
                 MenuScreen.paintMenu(graphics);
                 break;
-            case 6: // '\006'
-            case 9: // '\t'
-            case 12: // '\f'
+            case 6:
+            case 9:
+            case 12:
                 SpriteManager.drawLoadingScreen(graphics, progressValue);
                 break;
-            case 7: // '\007'
+            case 7:
                 cityMap.paint(graphics);
                 MenuScreen.paintDialog(graphics);
                 break;
-            case 8: // '\b'
+            case 8:
                 if (BoxALMidlet.CFG_D305_Flag) {
                     graphics.setColor(0, 0, 64);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -399,11 +399,11 @@ public final class GameCanvas extends Strings {
                 }
                 MenuScreen.paintMenu(graphics);
                 break;
-            case 10: // '\n'
+            case 10:
                 gameScene.paint(graphics);
                 MenuScreen.paintDialog(graphics);
                 break;
-            case 11: // '\013'
+            case 11:
                 if (BoxALMidlet.CFG_D305_Flag) {
                     graphics.setColor(0, 0, 64);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -412,7 +412,7 @@ public final class GameCanvas extends Strings {
                 }
                 MenuScreen.paintMenu(graphics);
                 break;
-            case 13: // '\r'
+            case 13:
                 MenuScreen.paintSummary(graphics);
                 break;
         }
@@ -483,10 +483,10 @@ public final class GameCanvas extends Strings {
 
     private static void leaveState(int state) {
         switch (state) {
-            case 5: // '\005'
+            case 5:
                 MenuScreen.resetMenu();
                 break;
-            case 0: // '\0'
+            case 0:
                 break;
         }
     }
@@ -496,10 +496,10 @@ public final class GameCanvas extends Strings {
         stepIndex = 0;
         setButtonLabels(0, 0);
         switch (state) {
-            case 2: // '\002'
+            case 2:
                 setButtonLabels(0, 0);
                 break;
-            case 3: // '\003'
+            case 3:
                 SpriteManager.loadLogo();
                 if (AppConfig.buyExitEnabled) {
                     if (AppConfig.demoMode) {
@@ -513,30 +513,30 @@ public final class GameCanvas extends Strings {
                     stateDeadline = Strings.nowMillis() + 2000L;
                 }
                 break;
-            case 5: // '\005'
+            case 5:
                 releaseGameScene();
                 releaseCityMap();
                 MenuScreen.openMenu(1);
                 break;
-            case 6: // '\006'
+            case 6:
                 releaseGameScene();
                 cityMap = new CityMapScreen();
                 cityMap.enter();
                 progressValue = 0;
                 break;
-            case 8: // '\b'
+            case 8:
                 MenuScreen.openMenu(2);
                 break;
-            case 9: // '\t'
+            case 9:
                 releaseCityMap();
                 gameScene = new Screen();
                 gameScene.init();
                 progressValue = 0;
                 break;
-            case 11: // '\013'
+            case 11:
                 MenuScreen.openMenu(3);
                 break;
-            case 12: // '\f'
+            case 12:
                 MenuScreen.prepareSummary();
                 progressValue = 0;
                 break;
@@ -605,27 +605,27 @@ public final class GameCanvas extends Strings {
             return;
         }
         switch (Strings.keyAction(keyCode)) {
-            case 1: // '\001'
+            case 1:
                 keyMask &= -9;
                 keyMask |= 4;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 keyMask &= -3;
                 keyMask |= 1;
                 return;
 
-            case 5: // '\005'
+            case 5:
                 keyMask &= -2;
                 keyMask |= 2;
                 return;
 
-            case 6: // '\006'
+            case 6:
                 keyMask &= -5;
                 keyMask |= 8;
                 return;
 
-            case 8: // '\b'
+            case 8:
                 keyMask |= 0x10;
                 return;
             case 11: 
@@ -643,23 +643,23 @@ public final class GameCanvas extends Strings {
             return;
         }
         switch (Strings.keyAction(keyCode)) {
-            case 1: // '\001'
+            case 1:
                 keyMask &= -5;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 keyMask &= -2;
                 return;
 
-            case 5: // '\005'
+            case 5:
                 keyMask &= -3;
                 return;
 
-            case 6: // '\006'
+            case 6:
                 keyMask &= -9;
                 return;
 
-            case 8: // '\b'
+            case 8:
                 keyMask &= -17;
                 return;
                 

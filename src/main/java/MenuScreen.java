@@ -318,7 +318,7 @@ public final class MenuScreen extends CareerData {
         entryMode = entry_mode;
         inPauseMenu = false;
         switch(entry_mode) {
-        case 0: // '\0'
+        case 0:
             if(GameCanvas.chosenLanguage < 0) {
                 showMenu(22);
                 return;
@@ -328,7 +328,7 @@ public final class MenuScreen extends CareerData {
                 return;
             }
 
-        case 1: // '\001'
+        case 1:
             if(AppConfig.demoMode) {
                 showMenu(18);
                 return;
@@ -338,12 +338,12 @@ public final class MenuScreen extends CareerData {
                 return;
             }
 
-        case 2: // '\002'
+        case 2:
             showMenu(2);
             inPauseMenu = true;
             return;
 
-        case 3: // '\003'
+        case 3:
             showMenu(3);
             inPauseMenu = true;
             break;
@@ -407,7 +407,7 @@ public final class MenuScreen extends CareerData {
         menuId = next_id;
         boolean[] flags;
         switch (menuId) {
-        case 1: // '\001'
+        case 1:
             if (!hasSave) {
                 showMenu(40);
                 return;
@@ -420,7 +420,7 @@ public final class MenuScreen extends CareerData {
             runScript(menuScripts[menuId]);
             break;
 
-        case 22: // '\026'
+        case 22:
             flags = Strings.availableLanguages;
             for (int j = 0; j < flags.length; j++) {
                 if (flags[j]) {
@@ -433,7 +433,7 @@ public final class MenuScreen extends CareerData {
             setLeftAction(1, 50);
             break;
 
-        case 25: // '\031'
+        case 25:
             GameCanvas.cityMap.accrueIncome();
             setTitle(86);
             showBackground = true;
@@ -448,7 +448,7 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 32: // ' '
+        case 32:
             setTitle(68);
             addMessage(69);
             if (AppConfig.demoMode) {
@@ -460,7 +460,7 @@ public final class MenuScreen extends CareerData {
             setRightAction(3, 7);
             break;
 
-        case 40: // '('
+        case 40:
             initNameEntry();
             setTitle(20);
             addMessage(342);
@@ -470,7 +470,7 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 41: // ')'
+        case 41:
             initAvatar();
             setTitle(20);
             addMessage(343);
@@ -480,14 +480,14 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 42: // '*'
+        case 42:
             initGrid();
             setTitle(29);
             setLeftAction(1, 0);
             setRightAction(31, 60);
             break;
 
-        case 43: // '+'
+        case 43:
             setTitle(28);
             addLabelPair(78, "" + firstPlaces);
             addLabelPair(79, "" + secondPlaces);
@@ -499,24 +499,24 @@ public final class MenuScreen extends CareerData {
             setRightAction(31, 60);
             break;
 
-        case 44: // ','
+        case 44:
             setTitle(33);
             GameCanvas.gameScene.listResults(itemTexts, itemActions);
             setRightAction(31, 60);
             break;
 
-        case 50: // '2'
+        case 50:
             GameCanvas.chosenLanguage = selected_action;
             GameCanvas.setLanguage(GameCanvas.chosenLanguage);
             showMenu(16);
             return;
 
-        case 51: // '3'
+        case 51:
             GameCanvas.cityMap.setMapOpen(true);
             GameCanvas.setGameState(7);
             return;
 
-        case 52: // '4'
+        case 52:
             pokerBalance = 0;
             pokerWinnings = 0;
             pokerGamesWon = 0;
@@ -525,26 +525,26 @@ public final class MenuScreen extends CareerData {
             GameCanvas.setGameState(7);
             return;
 
-        case 53: // '5'
+        case 53:
             GameCanvas.gameScene.start();
             GameCanvas.setGameState(10);
             return;
 
-        case 56: // '8'
+        case 56:
             GameCanvas.writeSaveRecord();
             break;
 
-        case 57: // '9'
+        case 57:
             GameCanvas.setGameState(3);
             SoundManager.stopMusic();
             return;
 
-        case 58: // ':'
+        case 58:
             GameCanvas.setGameState(2);
             SoundManager.stopMusic();
             return;
 
-        case 60: // '<'
+        case 60:
             if (entryMode == 2) {
                 GameCanvas.setGameState(7);
                 return;
@@ -553,7 +553,7 @@ public final class MenuScreen extends CareerData {
                 return;
             }
 
-        case 65: // 'A'
+        case 65:
             if (GameCanvas.musicEnabled == 0) {
                 GameCanvas.musicEnabled = 1;
                 optionValues[0] = GameCanvas.musicEnabled;
@@ -563,19 +563,19 @@ public final class MenuScreen extends CareerData {
             showMenu(1);
             return;
 
-        case 66: // 'B'
+        case 66:
             GameCanvas.musicEnabled = 0;
             optionValues[0] = 0;
             SoundManager.setSoundEnabled(false);
             showMenu(1);
             return;
 
-        case 67: // 'C'
+        case 67:
             CareerData.saveCareer();
             GameCanvas.setGameState(4);
             return;
 
-        case 68: // 'D'
+        case 68:
             String entered_name = "";
             for (int l = 0; l < nameLength; l++) {
                 entered_name = entered_name + nameChars[l];
@@ -586,13 +586,13 @@ public final class MenuScreen extends CareerData {
             showMenu(1);
             return;
 
-        case 100: // 'd'
+        case 100:
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
             CareerData.quickGame = false;
             GameCanvas.setGameState(6);
             return;
 
-        case 101: // 'e'
+        case 101:
             GameCanvas.setRandomSeed((int)Strings.timeSeed());
             int city = optionValues[5];
             short min_buy_in = CareerData.townData[city][4];
@@ -672,7 +672,7 @@ public final class MenuScreen extends CareerData {
         boolean save_settings = false;
         boolean rebuild_list = false;
         switch (option_id) {
-        case 0: // '\0'
+        case 0:
             if (GameCanvas.musicEnabled != new_option) {
                 GameCanvas.musicEnabled = new_option;
                 SoundManager.setSoundEnabled(enabled);
@@ -688,7 +688,7 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if (GameCanvas.sfxEnabled != new_option) {
                 GameCanvas.sfxEnabled = new_option;
                 if (enabled) {
@@ -699,7 +699,7 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if (GameCanvas.hintsEnabled != new_option) {
                 GameCanvas.hintsEnabled = new_option;
                 CareerData.hintsEnabled = enabled;
@@ -708,8 +708,8 @@ public final class MenuScreen extends CareerData {
             }
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
+        case 4:
+        case 5:
             rebuild_list = true;
             break;
         }
@@ -927,35 +927,35 @@ public final class MenuScreen extends CareerData {
     private static boolean checkCondition(int condition_id) {
         boolean result = false;
         switch (condition_id) {
-        case 1: // '\001'
+        case 1:
             result = AppConfig.buySetupMenu;
             break;
 
-        case 3: // '\003'
+        case 3:
             result = AppConfig.unusedFlag;
             break;
 
-        case 4: // '\004'
+        case 4:
             result = CareerData.venueType == 551;
             break;
 
-        case 5: // '\005'
+        case 5:
             result = CareerData.quickGame;
             break;
 
-        case 6: // '\006'
+        case 6:
             result = false;
             break;
 
-        case 7: // '\007'
+        case 7:
             result = true;
             break;
 
-        case 8: // '\b'
+        case 8:
             result = AppConfig.debugBuild;
             break;
 
-        case 2: // '\002'
+        case 2:
             if (!BoxALMidlet.customSfxFormat || BoxALMidlet.CFG_D68_Flag) {
                 result = true;
             }

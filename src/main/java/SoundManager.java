@@ -23,36 +23,36 @@ public final class SoundManager {
         String musicExt = ".mid";
         String sfxExt = ".mid";
         switch (sfxFormat) {
-            case 1: // '\001'
+            case 1:
                 sfxExt = ".mid";
                 break;
-            case 2: // '\002'
+            case 2:
                 sfxExt = ".wav";
                 break;
-            case 3: // '\003'
+            case 3:
                 sfxExt = ".amr";
                 break;
-            case 4: // '\004'
+            case 4:
                 sfxExt = ".ogg";
                 break;
-            case 0: // '\0'
+            case 0:
             default:
                 break;
         }
         switch (musicFormat) {
-            case 1: // '\001'
+            case 1:
                 musicExt = ".mid";
                 break;
-            case 2: // '\002'
+            case 2:
                 musicExt = ".wav";
                 break;
-            case 3: // '\003'
+            case 3:
                 musicExt = ".amr";
                 break;
-            case 4: // '\004'
+            case 4:
                 musicExt = ".ogg";
                 break;
-            case 0: // '\0'
+            case 0:
             default:
                 break;
         }
